@@ -1,0 +1,13 @@
+package app.game;
+
+import app.base.ArrayFactory;
+
+/**
+ * Creates GameScene arrays, so the result can be cast to GameScene[].
+ */
+public class GameSceneArrayFactory implements ArrayFactory {
+	@Override
+	public Object[] newArray(int size) {
+		return new GameScene[size];
+	}
+}

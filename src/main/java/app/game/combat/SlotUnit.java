@@ -1,0 +1,22 @@
+package app.game.combat;
+
+import app.graphics.ContentHolder;
+import app.scene3.SceneNode;
+
+public abstract class SlotUnit extends UnitBase implements ContentHolder {
+    public SlotUnit(BattleLevel battleLevel, int typeId, int iconRes) {
+        super(battleLevel, typeId, iconRes);
+        // Runs after super so it overrides whatever the base constructor left for flag 1.
+        this.setFlag(1, false);
+    }
+
+    @Override
+    public final SceneNode getContent() {
+        // attachTarget inserts at index 0, so the most recently attached node becomes the content.
+        return this.getChildAt(0);
+    }
+
+    public void attachTarget(SceneNode sceneNode) {
+        this.insertChild(0, sceneNode);
+    }
+}

@@ -1,0 +1,17 @@
+package app.geom;
+
+public class PooledMatrixStack extends Entity
+{
+	public PooledMatrixStack(final int capacity)
+	{
+		// A capacity of zero or below skips allocation entirely.
+		if (capacity > 0)
+			allocate(capacity);
+	}
+
+	@Override
+	protected Transform createElement()
+	{
+		return new Matrix4();
+	}
+}

@@ -1,0 +1,14 @@
+package app.scene;
+
+import ui.scene.FrameView;
+
+/**
+ * Adds no behaviour to FrameView; it only forwards the constructor.
+ */
+public class SceneContext extends FrameView {
+
+	public SceneContext(SceneManager manager, int sceneId) {
+		super(manager, sceneId);
+	}
+
+}

@@ -1,0 +1,23 @@
+package app.scene4;
+
+import app.game.ActionCheckBase;
+import app.game.ActionContext;
+import app.ui2.GameApp;
+import game.GameManager;
+
+public class StubCheckerA extends ActionCheckBase {
+    @Override
+    public boolean canInteract(ActionContext ctx) {
+        // The context must be a GameApp.
+        GameManager gm = ((GameApp) ctx).getGameManager();
+        gm.getNoop();
+        throw null;
+    }
+
+    @Override
+    public boolean canRender(ActionContext ctx) {
+        GameManager gm = ((GameApp) ctx).getGameManager();
+        gm.getNoop();
+        throw null;
+    }
+}

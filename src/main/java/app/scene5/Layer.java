@@ -1,0 +1,12 @@
+package app.scene5;
+
+import action.BaseAction;
+
+/**
+ * Carries the single flag given at construction.
+ */
+public class Layer extends BaseAction {
+    public Layer(int n) {
+        this.addFlag(n);
+    }
+}

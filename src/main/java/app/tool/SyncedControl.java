@@ -1,0 +1,44 @@
+package app.tool;
+
+import app.scene.HomeScene;
+import app.scene.OverlayScene;
+
+public abstract class SyncedControl extends OverlayScene{
+
+	/**
+	 * -2 means nothing is cached, and refresh pushes no state until a value is set.
+	 */
+	private int cachedIndex = -2;
+	private final AbstractSceneTool owner;
+
+	public SyncedControl(
+		HomeScene parent,
+		int custom0, int custom1,
+		AttributeData inputAttrs
+	){
+		super(parent, custom0, custom1, inputAttrs);
+		owner = inputAttrs.tool;
+	}
+
+	protected int getCachedIndex(){ return cachedIndex; }
+	protected final AbstractSceneTool getOwner(){ return owner; }
+
+	public void setCachedIndex(int value){ cachedIndex = value; }
+
+	@Override
+	protected void refresh(){
+		super.refresh();
+
+		/* Push the cached index to the tool when it differs */
+
+		final AbstractSceneTool owner = getOwner();
+		// The state is pushed only when the tool has no extra entries and the value differs, so an
+		// unchanged state is not reapplied.
+		if(owner.getExtraCount() == 0){
+			final int state = getCachedIndex();
+			if(state != -2 && state != owner.getPendingState()){
+				owner.setPendingState(state);
+			}
+		}
+	}
+}

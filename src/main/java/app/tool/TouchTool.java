@@ -1,0 +1,237 @@
+package app.tool;
+
+import app.collection.Bounds;
+import app.collection.EntityList;
+import app.event.GameEvent;
+import app.render.Camera;
+import app.render.RotatedNode;
+import app.scene3.SceneView;
+import app.vecmath.Vector3;
+import game.LevelScreen;
+import input.GestureHandler;
+import input.InputManager;
+import input.Pointer;
+import input.QueuedEvent;
+import ui.scene.ScaledElement;
+
+public abstract class TouchTool extends ScaledElement{
+	private SceneView host;
+	private GestureHandler gestureHandler;
+
+	/** Maps pointer ids to indices in pointList. */
+
+	private Bounds idMap;
+
+	private EntityList pointList;
+	private float moveSpeed;
+	private float turnSpeed;
+	private float zoomSpeed;
+	private boolean enabled;
+
+	private Entity[] pointerSlots;
+	private int slotCount;
+
+	private float[] tmpPoint;
+	private long lastEventTime;
+
+	private boolean trackingEnabled;
+
+	/**
+	 * A new pointer id gets the next index. idMap and pointList grow together by one, so the index
+	 * pairs with a fresh point. Nothing here removes entries.
+	 */
+	private int findOrAddIndex(int pointerId){
+		int dstIndex = idMap.indexOf(pointerId);
+		if(dstIndex == -1){
+			/* Create new entries */
+
+			dstIndex = idMap.size();
+			final int newSize = dstIndex+1;
+			idMap.ensureCapacity(newSize);
+			idMap.setSize(newSize);
+			idMap.put(pointerId, dstIndex);
+			pointList.ensureCapacity(newSize);
+			pointList.setSize(newSize);
+			pointList.set(new Vector3(), dstIndex);
+		}
+		return dstIndex;
+	}
+
+	private Vector3 getPointFor(Pointer event){
+		final int index = findOrAddIndex(event.getId());
+		return (Vector3)pointList.get(index);
+	}
+
+	private void handleSlot(Entity slot){
+		throw null;
+	}
+
+	private void dispatchPair(int timeDeltaMillis, Entity a, Entity b){
+		throw null;
+	}
+
+	private void flushSlots(int timeDeltaMillis){
+		final int count = slotCount;
+		if(count > 0){
+			if(count == 2){
+				final Entity[] slots = pointerSlots;
+				Entity a = slots[0];
+				Entity b = slots[1];
+				dispatchPair(timeDeltaMillis, null, null);
+			}
+			else if(count == 1){
+				if(getGestureHandler() != null){
+					Entity handle = pointerSlots[0];
+					throw null;
+				}
+				Entity handle = pointerSlots[0];
+				handleSlot(null);
+			}
+			slotCount = 0;
+		}
+	}
+
+	private void applyZoom(float delta, long time){
+		throw null;
+	}
+
+	protected void applyMotion(int timeDeltaMillis){
+		final InputManager input = getParentNode().getParentNode().getInput();
+		final boolean leftPressed = input.isPressed(65538);
+		float zoomTarget = 1;
+		float moveTarget;
+		// The first move input wins over the second when both are pressed.
+		if(leftPressed){ moveTarget = -1; }
+		else if(input.isPressed(65539)){ moveTarget = 1; }
+		else{ moveTarget = 0; }
+		final RotatedNode target = getTransformNode();
+		if(moveTarget != 0){
+			final Camera drawable = target.getDrawable();
+			// For example, moveSpeed 2 over 500 ms gives a delta of 1.
+			final float delta = moveSpeed * timeDeltaMillis/1000f;
+			final float scale = target.getAdjustedHeight();
+			// The vertical component is always zero, so movement is horizontal only.
+			target.applyQueuedRotation(drawable.projectX(moveTarget*delta, scale), drawable.projectY(delta*0, scale), 0);
+		}
+		// Zoom stays at 1 while the first zoom input is held. Otherwise it is -1 for the second
+		// input or 0.
+		if(!input.isPressed(65536)){
+			if(input.isPressed(65537)){ zoomTarget = -1; }
+			else{ zoomTarget = 0; }
+		}
+		if(zoomTarget != 0){
+			applyZoom(zoomTarget*(target.getChildWidth()*turnSpeed * timeDeltaMillis/1000f), input.now());
+		}
+	}
+
+	public void setHost(SceneView canvas)
+		{ host = canvas; }
+
+	public void setGestureHandler(GestureHandler listener){ gestureHandler = listener; }
+
+	public void setPointPosition(Pointer event, Vector3 src)
+		{ getPointFor(event).copyFrom(src); }
+
+	public void setEnabled(boolean state){ enabled = state; }
+
+	/** Camera node of the screen. */
+
+	protected final RotatedNode getTransformNode()
+		{ return getCanvas().getCameraNode(); }
+
+	/**
+	 * host must be a LevelScreen, or this cast throws ClassCastException.
+	 */
+	protected final LevelScreen getCanvas(){ return (LevelScreen)host; }
+
+	protected final GestureHandler getGestureHandler()
+				{ return gestureHandler; }
+
+	protected final SceneView getHost()
+			{ return host; }
+	public final Vector3 getPoint(Pointer event)
+					{ return getPointFor(event); }
+
+	protected boolean isEnabled(){
+		return enabled;
+	}
+
+	protected TouchTool(){ super(null, 0, 0); }
+
+	/** Maps the pointer position into the camera node and stores it for the pointer. */
+
+	protected void updateFromEvent(Pointer event){
+		// The obtain and releaseOne calls must stay paired. The point is copied into the pointer's
+		// stored vector before it is released.
+		final Vector3 pos = Vector3.obtain();
+		tmpPoint[0] = event.getX();
+		tmpPoint[1] = event.getY();
+		event.toWorldSpace(tmpPoint);
+		final float[] point = tmpPoint;
+		pos.x = point[0];
+		pos.y = point[1];
+		pos.z = 0;
+		getTransformNode().applyPosition(pos, pos);
+		setPointPosition(event, pos);
+		Vector3.releaseOne();
+	}
+
+	@Override
+	protected int getDetectMode()
+		{ return 3; }
+
+	@Override
+	public void onEvent(GameEvent event){
+		super.onEvent(event);
+		// The time is recorded even for events that are already consumed.
+		lastEventTime = event.time;
+		if(!event.consumed && event instanceof QueuedEvent){
+			QueuedEvent src = (QueuedEvent)event;
+			Pointer eventSrc = src.getPointer();
+			if(trackingEnabled)
+				{ updateFromEvent(eventSrc); }
+			final int type = event.type;
+			if(type != 16 && type != 128 && type != 512){
+				// These two types zoom by the event's extra value times child width and zoomSpeed,
+				// then consume the event.
+				if(type == 2048 || type == 4096){
+					applyZoom(src.getExtra()*(getTransformNode().getChildWidth() * zoomSpeed), src.time);
+					event.consume(this);
+				}
+			}
+			else{
+				final int count = slotCount;
+				if(count > 0){
+					Entity prev = pointerSlots[0];
+					throw null;
+				}
+				if(count == 0){
+					final Entity[] slots = pointerSlots;
+					if(count < slots.length){
+						slotCount = count+1;
+						Entity handle = slots[count];
+						throw null;
+					}
+				}
+				else{
+					Entity cur = pointerSlots[0];
+				}
+				src.consume(this);
+			}
+		}
+	}
+
+	/**
+	 * Nothing runs without a host. Slots are flushed every frame, but motion applies only while
+	 * enabled.
+	 */
+	@Override
+	protected void update(int timeDeltaMillis){
+		super.update(timeDeltaMillis);
+		if(getHost() != null){
+			flushSlots(timeDeltaMillis);
+			if(isEnabled())
+				{ applyMotion(timeDeltaMillis); }
+		}
+	}
+}

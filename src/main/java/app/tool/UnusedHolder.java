@@ -1,0 +1,5 @@
+package app.tool;
+
+class UnusedHolder {
+    
+}

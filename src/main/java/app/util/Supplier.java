@@ -1,0 +1,8 @@
+package app.util;
+
+public interface Supplier {
+    /**
+     * Returns a value on request; callers cast the result.
+     */
+    Object get();
+}

@@ -1,0 +1,13 @@
+package game;
+
+import app.util.IntListener;
+
+/**
+ * Listener with no behaviour of its own.
+ */
+public class NoopHandler implements IntListener
+{
+	public NoopHandler()
+	{
+	}
+}

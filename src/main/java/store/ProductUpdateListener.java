@@ -1,0 +1,6 @@
+package store;
+
+public interface ProductUpdateListener
+{
+    public void onProductUpdate(ProductUpdate event);
+}

@@ -1,0 +1,47 @@
+package ui.scene;
+
+import app.geometry.BoundingBox;
+import app.scene3.GameObject;
+import app.scene3.SceneNode;
+import events.GameEvent;
+import ui.scene2.Animator;
+import ui.scene2.NodeController;
+
+/**
+ * Scene node that ignores events and filters bounds down to their upper half in Z.
+ */
+public class PlainElement extends SceneNode {
+
+    public PlainElement(SceneController controller, int entryId, int flags) {
+
+        super(controller, entryId, flags);
+
+        addFlags(2, 260);
+
+        NodeController node = getController();
+
+        node.setStateWithFlag(-2147483647, false);
+        node.setFilterMask(15359);
+    }
+
+    @Override
+    protected BoundingBox applyFilter(BoundingBox bounds, BoundingBox dest) {
+        dest.copyFrom(bounds);
+        // minZ moves to the centre in Z, so a Z range of 0 to 4 becomes 2 to 4.
+        dest.minZ = bounds.getCenterZ();
+        return dest;
+    }
+
+    @Override
+    public final void onEvent(GameEvent gameEvent) {
+
+    }
+
+    public void applySceneState(GameObject scene) {
+        // The scene's controller must be an Animator, otherwise the cast throws
+        // ClassCastException.
+        Animator handler = (Animator)scene.peekController();
+        NodeController node = peekController();
+        node.setRoot(handler);
+    }
+}
