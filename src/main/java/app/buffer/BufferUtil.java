@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
-import app.data.ArrayFactory;
+import app.arrays.ArrayFactory;
 
 /**
  * Static buffer helpers. setAllocator must run before any allocation.
@@ -127,14 +127,14 @@ public class BufferUtil {
         if (bytes != 1) {
             switch (bytes) {
                 case 2:
-                    return buffer.asIntBuffer();
+                    return buffer.asShortBuffer();
                 case 4:
-                    return buffer.asFloatBuffer();
+                    return type == 4 ? buffer.asFloatBuffer() : buffer.asIntBuffer();
                 default:
                     return buffer;
             }
         }
-        return buffer.asShortBuffer();
+        return buffer;
     }
 
     /**

@@ -47,11 +47,11 @@ public abstract class CompositeTransform extends BaseTransform {
     private int computeFlags() {
         int flags = 0;
 
-        if (Vector3.allZero(this.translateX, this.translateY, this.translateZ)) {
+        if (!Vector3.allZero(this.translateX, this.translateY, this.translateZ)) {
             flags = 0 | 1;
         }
 
-        if (Vector3.allZero(this.scaleX, this.scaleY, this.scaleZ)) {
+        if (!Vector3.allZero(this.scaleX - 1.0f, this.scaleY - 1.0f, this.scaleZ - 1.0f)) {
             flags |= 2;
         }
 
@@ -526,7 +526,7 @@ public abstract class CompositeTransform extends BaseTransform {
                 this.flags &= ~4;
             }
 
-            if (this.scaleX == 0.0f && this.scaleY == 0.0f && this.scaleZ == 0.0f) {
+            if (this.scaleX == 1.0f && this.scaleY == 1.0f && this.scaleZ == 1.0f) {
                 this.flags &= ~2;
             }
 

@@ -92,7 +92,7 @@ public final class Matrix4 extends BaseTransform
     }
 
     @Override
-    protected void copyFrom(Transform src)
+    protected void copyFromTransform(Transform src)
     {
         copyFrom((Matrix4) src);
     }
@@ -466,14 +466,14 @@ public final class Matrix4 extends BaseTransform
     }
 
     @Override
-    public void setTranslationX(float x)
+    public void setUniformTranslation(float x)
     {
         tx = x;
         flags |= 1;
     }
 
     @Override
-    public void clearTranslation()
+    public void resetTranslation()
     {
         tx = 0;
         ty = 0;
@@ -931,7 +931,7 @@ public final class Matrix4 extends BaseTransform
     }
 
     @Override
-    public void release(int pIndex)
+    public void setFlag(int pIndex)
     {
         recycle(pIndex);
     }
@@ -980,7 +980,7 @@ public final class Matrix4 extends BaseTransform
     }
 
     @Override
-    public void getTranslationArray(float[] dst, int offset)
+    public void toMatrixAt(float[] dst, int offset)
     {
         dst[offset + 0] = tx;
         dst[offset + 1] = ty;
@@ -1021,17 +1021,17 @@ public final class Matrix4 extends BaseTransform
      * Transforms the sphere's centre; the radius grows by the largest scale.
      */
     @Override
-    public void transformSphere(Sphere3D sphere)
+    public void visit(Sphere3D sphere)
     {
         // With rotation but no scale the radius is kept. The radius factor is the longest row from
         // getMaxScale. Translation is always added, and is zero when bit 1 is clear.
         final short localFlags = flags;
         if ((localFlags & 4) != 0)
         {
-            float x = sphere.x, y = sphere.y, z = sphere.z;
-            sphere.x = m00 * x + m01 * y + m02 * z;
-            sphere.y = m10 * x + m11 * y + m12 * z;
-            sphere.z = m20 * x + m21 * y + m22 * z;
+            float x = sphere.centerX, y = sphere.centerY, z = sphere.centerZ;
+            sphere.centerX = m00 * x + m01 * y + m02 * z;
+            sphere.centerY = m10 * x + m11 * y + m12 * z;
+            sphere.centerZ = m20 * x + m21 * y + m22 * z;
             if ((localFlags & 2) != 0)
             {
                 sphere.radius *= getMaxScale();
@@ -1039,14 +1039,14 @@ public final class Matrix4 extends BaseTransform
         }
         else if ((localFlags & 2) != 0)
         {
-            sphere.x *= m00;
-            sphere.y *= m11;
-            sphere.z *= m22;
+            sphere.centerX *= m00;
+            sphere.centerY *= m11;
+            sphere.centerZ *= m22;
             sphere.radius *= getMaxScale();
         }
-        sphere.x += tx;
-        sphere.y += ty;
-        sphere.z += tz;
+        sphere.centerX += tx;
+        sphere.centerY += ty;
+        sphere.centerZ += tz;
     }
 
     @Override
@@ -1707,7 +1707,6 @@ public final class Matrix4 extends BaseTransform
     /**
      * Full 4x4 transpose; translation and perspective row swap places.
      */
-    @Override
     public void transpose()
     {
         // Flags 0 is identity, its own transpose. The 3x3 is transposed only with bit 4, since a
@@ -1731,6 +1730,15 @@ public final class Matrix4 extends BaseTransform
             }
             flags = (short) (newFlags | (short) getTransposeFlags());
         }
+    }
+
+    /**
+     * The bits of the parts that a transpose swapped: translation (1) and last row (8) trade
+     * places.
+     */
+    private int getTransposeFlags()
+    {
+        return ((flags & 1) << 3) | ((flags & 8) >> 3);
     }
 
     public void multiplyScalar(float s)

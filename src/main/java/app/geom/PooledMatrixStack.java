@@ -1,6 +1,6 @@
 package app.geom;
 
-public class PooledMatrixStack extends Entity
+public class PooledMatrixStack extends MatrixStack
 {
 	public PooledMatrixStack(final int capacity)
 	{

@@ -192,7 +192,7 @@ public class RotationTransform extends CompositeTransform
 	public void setFlag(final int mode)
 	{
 		if (mode == 1)
-			Matrix4.release2(0);
+			Matrix4.recycle(0);
 		else
 			poolIndex--;
 	}

@@ -109,6 +109,14 @@ public class ScaledTransform extends TranslatedTransform {
         return new ScaledTransform(this);
     }
 
+    /** The translation matrix with the scale on the diagonal; rotation is not applied to points. */
+    @Override
+    public void toMatrix(float[] out, int order) {
+        super.toMatrix(out, order);
+        out[0] = scaleX;
+        out[5] = scaleY;
+    }
+
     @Override
     public final void transformPoints2D(float[] points, int offset,
                                         int step, int component, int padding) {

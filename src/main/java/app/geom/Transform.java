@@ -1,6 +1,6 @@
 package app.geom;
 
-import app.ui.placeholder.Context;
+import app.ui.placeholder.PlaceholderContext;
 import app.geometry.Sphere3D;
 import app.math.MathUtil;
 import app.util.Copyable;
@@ -14,7 +14,7 @@ public abstract class Transform implements Copyable {
      * Flag bits: 1 means translation, 2 scale and 4 rotation or array data. flags 0 means
      * identity.
      */
-    protected static final Context IDENTITY_COLOR = MathUtil.DEFAULT_CONTEXT;
+    protected static final PlaceholderContext IDENTITY_COLOR = MathUtil.DEFAULT_CONTEXT;
     /**
      * These scratch buffers are static and shared by every instance. Their content holds only
      * until the next call that uses them, so no caller may keep them.

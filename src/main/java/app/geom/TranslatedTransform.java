@@ -37,6 +37,21 @@ public class TranslatedTransform extends TransformBase {
         tz = translatedTransform.tz;
     }
 
+    /**
+     * Identity with the translation in slots 3, 7 and 11 for order 0 (row major), or in 12 to 14
+     * for any other order (column major).
+     */
+    @Override
+    public void toMatrix(float[] out, int order) {
+        java.util.Arrays.fill(out, 0, 16, 0.0f);
+        out[0] = out[5] = out[10] = out[15] = 1.0f;
+        int step = order == 0 ? 4 : 1;
+        int base = order == 0 ? 3 : 12;
+        out[base] = tx;
+        out[base + step] = ty;
+        out[base + 2 * step] = tz;
+    }
+
     @Override
     public void reset() {
         tx = 0;

@@ -1,10 +1,10 @@
 package app.geometry;
 
-import app.sort.IndexComparator;
+import app.util.IntComparator;
 import app.sort.Swapper;
 
 // Swaps x/y (and z if present) entries in a packed float array.
-abstract class ArraySwapper implements Swapper, IndexComparator {
+abstract class ArraySwapper implements Swapper, IntComparator {
     private int stride;
     private int pointSize;
     private int componentCount;

@@ -195,7 +195,7 @@ public class AxisBox extends Shape3D {
      * The radius is half the diagonal, so the sphere passes through every corner.
      */
     @Override
-    public void setSphereBounding(Sphere3D dest) {
+    public void accept(Sphere3D dest) {
         float cx = (this.minX + this.maxX) * 0.5f;
         float cy = (this.minY + this.maxY) * 0.5f;
         float cz = (this.minZ + this.maxZ) * 0.5f;
@@ -207,7 +207,7 @@ public class AxisBox extends Shape3D {
      * max.
      */
     @Override
-    public void transform(Transform transform) {
+    public void applyTransform(Transform transform) {
         Vector3 tmp = Vector3.obtain();
         tmp.x = this.minX;
         tmp.y = this.minY;

@@ -30,7 +30,7 @@ public class BoundingBox extends ArrayTransferShape {
     private static final Vector3 tempVecD = new Vector3();
 
     // Pool of reusable boxes.
-    private static ShapePool pool = new ShapePool(16);
+    private static ObjectPool pool = new ObjectPool(16);
 
     public float minX;
     public float minY;
@@ -67,7 +67,7 @@ public class BoundingBox extends ArrayTransferShape {
      */
     public static BoundingBox obtain() {
         Shape shape = pool.acquire();
-        return (BoundingBox) (shape == null ? pool.register(new BoundingBox()) : shape);
+        return (BoundingBox) (shape == null ? pool.store(new BoundingBox()) : shape);
     }
 
     public static BoundingBox obtainCopy(BoundingBox source) {
@@ -80,11 +80,11 @@ public class BoundingBox extends ArrayTransferShape {
     }
 
     public static void clearPool() {
-        pool.releaseAll();
+        pool.release();
     }
 
     public static void releasePooled(int count) {
-        pool.release(count);
+        pool.releaseCount(count);
     }
 
     /**

@@ -6,7 +6,7 @@ import app.ui.placeholder.PlaceholderContext;
 import app.vecmath.Vector3;
 
 public class BoundingUtils {
-    static final PlaceholderContext defaultMatrix = MathUtil.defaultMatrix;
+    static final PlaceholderContext defaultMatrix = MathUtil.DEFAULT_CONTEXT;
     static final Texture defaultBuffer = MathUtil.getProvider();
     private static final float[] scratchAxis = new float[3];
 

@@ -91,7 +91,7 @@ public class FrustumShape extends CubeKDop {
     public float[] getAxes(Shape shape) {
         float[] result = buffers[poolIndex++];
         if (poolIndex == buffers.length) poolIndex = 0;
-        fillAxes(PLANE_INDICES, result);
+        packNormals(PLANE_INDICES, result);
         return result;
     }
 

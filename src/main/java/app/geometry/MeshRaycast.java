@@ -1,6 +1,6 @@
 package app.geometry;
 
-import collections.ArrayUtil;
+import app.util.ArrayUtil;
 import app.vecmath.Vector3;
 
 /**

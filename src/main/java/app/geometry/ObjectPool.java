@@ -1,6 +1,6 @@
 package app.geometry;
 
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 
 /**
  * acquire hands out slots like a stack. A null slot must be filled by store, and release frees

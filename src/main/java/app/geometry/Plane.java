@@ -31,7 +31,7 @@ public class Plane extends Shape3D {
      * Loads t into the single static Matrix4 and returns that instance, so the next call
      * overwrites the result.
      */
-    private static Transform applyTransform(Transform t) {
+    private static Transform loadTransform(Transform t) {
         BaseTransform xform = transformer;
         xform.applyTransform(t);
         xform.markDirty();
@@ -67,7 +67,7 @@ public class Plane extends Shape3D {
      */
     public static void transformAll(Plane[] planes, Transform transform) {
         int len = planes.length;
-        Transform xform = applyTransform(transform);
+        Transform xform = loadTransform(transform);
         for (int i = 0; i < len; i++) {
             planes[i].transformInPlace(xform);
         }
@@ -79,13 +79,13 @@ public class Plane extends Shape3D {
     }
 
     @Override
-    public void setSphereBounding(Sphere3D dest) {
+    public void accept(Sphere3D dest) {
         Diagnostics.failUnimplemented("PlaneF", "setSphereBounding");
     }
 
     @Override
-    public void transform(Transform transform) {
-        Transform binding = applyTransform(transform);
+    public void applyTransform(Transform transform) {
+        Transform binding = loadTransform(transform);
         transformInPlace(binding);
     }
 

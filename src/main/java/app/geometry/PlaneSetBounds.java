@@ -34,12 +34,17 @@ public class PlaneSetBounds extends Shape3D {
     }
 
     @Override
-    public void setSphereBounding(Sphere3D dest) {
+    public Object copy() {
+        return new PlaneSetBounds(this);
+    }
+
+    @Override
+    public void accept(Sphere3D dest) {
         Diagnostics.failUnimplemented("KDOPF", "setSphereBounding");
     }
 
     @Override
-    public void transform(Transform transform) {
+    public void applyTransform(Transform transform) {
         Plane.transformAll(this.planes, transform);
     }
 

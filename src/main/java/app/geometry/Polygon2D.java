@@ -4,8 +4,8 @@ import app.geom.Transform;
 import app.log.Diagnostics;
 import app.util.ArrayUtil;
 import app.util.Bounds;
-import app.util.EntityList;
-import app.util.LargeTable;
+import app.collection.EntityList;
+import app.collections.LargeTable;
 import app.vecmath.Vector2Utils;
 
 public class Polygon2D extends Shape2D {
@@ -78,7 +78,7 @@ public class Polygon2D extends Shape2D {
         return (Polygon2D) shape;
     }
 
-    public static void recycle() {
+    public static void release() {
         polygonPool.release();
     }
 
@@ -139,7 +139,7 @@ public class Polygon2D extends Shape2D {
 
     @Override
     public Shape transform(Transform transform) {
-        // The result comes from the shared polygon pool; free() hands it back through recycle().
+        // The result comes from the shared polygon pool; recycle() hands it back through release().
         Polygon2D result = acquire();
         result.copyFrom(this);
         result.applyTransform(transform);
@@ -178,8 +178,8 @@ public class Polygon2D extends Shape2D {
     }
 
     @Override
-    public void free() {
-        recycle();
+    public void recycle() {
+        release();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class Polygon2D extends Shape2D {
         } else if (other instanceof BoundingBox) {
             // The BoundingBox goes through a pooled Rectangle, and that pool is cleared right
             // after use.
-            loadFromPath(Rectangle.obtainFrom((BoundingBox) other));
+            loadFromPath(Rectangle.fromBox((BoundingBox) other));
             Rectangle.clearPool();
         } else {
             super.set(other);
@@ -217,8 +217,8 @@ public class Polygon2D extends Shape2D {
     }
 
     @Override
-    public void toRectangle(Rectangle rect) {
-        rect.extendByPoints(null, coords, 0, vertexCount, 2, 2);
+    public void unionInto(Rectangle rect) {
+        rect.addPoints(null, coords, 0, vertexCount, 2, 2);
     }
 
     public final float[] getNormals() {
@@ -243,7 +243,7 @@ public class Polygon2D extends Shape2D {
         if (normals == null || normals.length < len) {
             normals = new float[len];
         }
-        System.arraycopy(Rectangle.axisNormals, 0, normals, 0, len);
+        System.arraycopy(Rectangle.AXES, 0, normals, 0, len);
         normalsDirty = false;
         extentsCache = null;
         transformDirty = true;
@@ -279,7 +279,7 @@ public class Polygon2D extends Shape2D {
             acquire();
         }
         for (int i = 0; i < 8; i++) {
-            recycle();
+            release();
         }
     }
 }

@@ -40,7 +40,7 @@ public class Polyline2D extends Shape3D {
         int count = pointCount();
         int stride;
         int step = stride = dims;
-        sphere.extendByPoints(null, coordsLocal, 0, count, stride, step);
+        sphere.addPoints(null, coordsLocal, 0, count, stride, step);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PooledCubeKDop extends CubeKDop {
     }
 
     @Override
-    public int planeCount() {
+    public int getAxisCount() {
         return axisIndices.length;
     }
 
@@ -79,7 +79,7 @@ public class PooledCubeKDop extends CubeKDop {
      * after it. source is not read.
      */
     @Override
-    public float[] getPlanes(Shape source) {
+    public float[] getAxes(Shape source) {
         float[][] fArr = buffers;
         int i = nextIndex;
         nextIndex = i + 1;
@@ -95,7 +95,7 @@ public class PooledCubeKDop extends CubeKDop {
      * Releases the whole shared pool rather than just this instance.
      */
     @Override
-    public void release() {
+    public void recycle() {
         recycleAll();
     }
 }

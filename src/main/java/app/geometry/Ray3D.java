@@ -26,7 +26,7 @@ public class Ray3D extends Shape3D {
         return (Ray3D) shape;
     }
 
-    public static void recycle() {
+    public static void release() {
         ray3Pool.release();
     }
 
@@ -108,8 +108,8 @@ public class Ray3D extends Shape3D {
     }
 
     @Override
-    public void free() {
-        recycle();
+    public void recycle() {
+        release();
     }
 
     public Ray3D(Ray3D src) {
@@ -129,7 +129,7 @@ public class Ray3D extends Shape3D {
             obtain();
         }
         for (int i = 0; i < 8; i++) {
-            recycle();
+            release();
         }
     }
 

@@ -24,7 +24,7 @@ public class Rect2D extends Shape2D implements ShapeAspect {
         copyFrom(src);
     }
 
-    public static void recycle() {
+    public static void release() {
         rectPool.release();
     }
 
@@ -97,8 +97,8 @@ public class Rect2D extends Shape2D implements ShapeAspect {
     }
 
     @Override
-    public void free() {
-        recycle();
+    public void recycle() {
+        release();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class Rect2D extends Shape2D implements ShapeAspect {
     }
 
     @Override
-    public void toRectangle(Rectangle rect) {
+    public void unionInto(Rectangle rect) {
         rect.expandToInclude(left, top, rightEdge(), bottom());
     }
 

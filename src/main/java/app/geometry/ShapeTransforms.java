@@ -23,7 +23,7 @@ public abstract class ShapeTransforms {
         // A zero source extent divides to infinity or NaN.
         float sx = dst.extentX() / src.extentX();
         float sy = dst.extentY() / src.extentY();
-        float sz = dim == 2 ? 0.0f : (dst.extentY() / src.extentY());
+        float sz = dim == 2 ? 0.0f : (dst.extentZ() / src.extentZ());
         int stepExtra = stride - dim;
 
         // Inside the body, i advances by one per component, and by stride - dim at the end. For

@@ -1,6 +1,6 @@
 package app.geometry;
 
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.collections.LargeTable;
 import app.util.Filter;
 import app.util.FilteredBuffer;

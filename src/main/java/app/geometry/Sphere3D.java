@@ -56,7 +56,7 @@ public class Sphere3D extends Shape3D2 {
             centerZ = pz;
             sq = 0f;
         } else {
-            sq = Vector3.squaredLength(px - centerX, py - centerY, pz - centerZ);
+            sq = Vector3.length(px - centerX, py - centerY, pz - centerZ);
             if (!(sq > radius)) {
                 return;
             }
@@ -83,7 +83,7 @@ public class Sphere3D extends Shape3D2 {
     }
 
     @Override
-    public void free() {
+    public void recycle() {
         release();
     }
 

@@ -3,7 +3,7 @@ package app.graphics;
 import java.io.DataInput;
 import java.io.IOException;
 
-import app.collections.ArrayUtil;
+import app.util.ArrayUtil;
 import app.math.MathUtil;
 
 public abstract class Pixels {

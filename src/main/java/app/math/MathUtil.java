@@ -2,12 +2,12 @@ package app.math;
 
 import java.util.Random;
 
-import placeholder.PlaceholderContext;
+import app.ui.placeholder.PlaceholderContext;
 import app.ui.placeholder.PlaceholderNode;
-import util.ArrayUtil;
+import app.util.ArrayUtil;
 import graphics.Game;
-import graphics.Texture;
-import geometry.QuaternionUtil;
+import app.texture.Texture;
+import app.quaternion.QuaternionUtil;
 
 public abstract class MathUtil {
     public static final float[] IDENTITY_QUAT = {0.0f, 0.0f, 0.0f, 1.0f};
@@ -127,7 +127,7 @@ public abstract class MathUtil {
         return length - 1;
     }
 
-    public static float nextSignedFloatUniform() {
+    public static float nextSignedFloat() {
         return (nextFloatUniform() * 2.0f) - 1.0f;
     }
 
@@ -142,7 +142,7 @@ public abstract class MathUtil {
         }
     }
 
-    public static final int maxIndex(float one, float two, float three) {
+    public static final int indexOfLargest(float one, float two, float three) {
         if (one > two) {
             return one > three ? 0 : 2;
         }
@@ -217,7 +217,7 @@ public abstract class MathUtil {
         random = new Random(seed);
     }
 
-    public static void copyIdentityQuat(float[] dest) {
+    public static void setIdentityAxisAngle(float[] dest) {
         System.arraycopy(IDENTITY_QUAT, 0, dest, 0, 4);
     }
 

@@ -89,7 +89,7 @@ public class SoftMath {
 
     public double pow(double v1, double v2) {
         if (v2 < 0.0d) {
-            Diagnostics.failArgument("MathUtilExt", "pow", "This method is unreliable with negative exponents and needs to be overridden!");
+            Diagnostics.emit("MathUtilExt", "pow", "This method is unreliable with negative exponents and needs to be overridden!");
             v1 = 1.0d / v1;
             v2 *= -1.0d;
         }

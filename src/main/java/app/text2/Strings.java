@@ -10,8 +10,8 @@ import chars.CharSet;
 import chars.CompoundCharSet;
 import tags.TagList;
 import tags.Tags;
-import util.ArrayUtil;
-import util.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 
 /**
   String manipulation utilities.

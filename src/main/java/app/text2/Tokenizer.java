@@ -1,6 +1,6 @@
 package app.text2;
 
-import util.EntityList;
+import app.collection.EntityList;
 
 public class Tokenizer {
   /**

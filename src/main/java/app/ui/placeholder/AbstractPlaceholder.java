@@ -1,0 +1,7 @@
+package app.ui.placeholder;
+
+/**
+ * The base of placeholders.
+ */
+public abstract class AbstractPlaceholder implements PlaceholderContext {
+}
