@@ -1,7 +1,7 @@
 package ads;
 
 import app.consent.ActorBase;
-import app.consent.GameContext;
+import app.game.GameContext;
 import app.consent.PointerEvent;
 import app.game.GameScene;
 import app.graphics.Layer;

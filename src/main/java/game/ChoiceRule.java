@@ -1,4 +1,5 @@
 package game;
+import app.config.AppConfig;
 
 import data.RangeSearch;
 

@@ -1,6 +1,6 @@
 package game;
 
-import base.BaseAction;
+import app.action.BaseAction;
 import data.KeyedEntry;
 
 /**

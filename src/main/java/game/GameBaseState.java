@@ -1,7 +1,7 @@
 package game;
 
-import f4.AppConfig;
-import h5.DrawList;
+import app.config.AppConfig;
+import app.draw.DrawList;
 import h5.NameTable;
 import app.resource.ResourceBank;
 import app.scene3.NodeSpec;

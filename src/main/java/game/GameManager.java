@@ -15,18 +15,18 @@ import app.util.Equatable;
 import app.util.ObjectFactory;
 import persist.Persistable;
 import persist.PersistUtil;
-import persist.SettingsListener;
-import conf.AppConfig;
-import draw.DrawList;
+import app.settings.SettingsListener;
+import app.config.AppConfig;
+import app.draw.DrawList;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import prefs.PreferenceKeys;
-import entity.EntityList;
+import app.prefs.PreferenceKeys;
+import app.collection.EntityList;
 import search.Finder;
 import store.Store;
 import store.StoreOps;
-import action.BaseAction;
+import app.action.BaseAction;
 
 /**
  * Node that owns the current LevelScreen, persists difficulty, and syncs with a cloud slot in the

@@ -2,7 +2,7 @@ package game;
 
 import app.graphics.ViewContext;
 import app.graphics.ViewHost;
-import f4.AppConfig;
+import app.config.AppConfig;
 import store.ResourceStore;
 import h5.NameTable;
 import app.game.GameContext;

@@ -1,7 +1,7 @@
 package game;
 
 import draw.DrawBase;
-import theme.Theme;
+import app.scene.Theme;
 
 public class GameSettings extends DrawBase
 {

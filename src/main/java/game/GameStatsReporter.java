@@ -1,8 +1,8 @@
 package game;
 
-import f4.AppConfig;
-import f4.ConfigKeys;
-import h5.DrawList;
+import app.config.AppConfig;
+import app.config.ConfigKeys;
+import app.draw.DrawList;
 import h5.ListSearch;
 import h5.Orderings;
 

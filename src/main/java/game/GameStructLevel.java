@@ -1,17 +1,17 @@
 package game;
 
-import collect.ArrayUtil;
-import collect.Bounds;
-import collect.EntityList;
-import config.AppConfig;
-import core.BaseAction;
-import font.DefaultFont;
+import app.util.ArrayUtil;
+import app.util.Bounds;
+import app.collection.EntityList;
+import app.config.AppConfig;
+import app.action.BaseAction;
+import text.DefaultFont;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import app.log.Diagnostics;
-import render.DrawList;
-import render.RenderContext;
+import app.draw.DrawList;
+import app.render.RenderContext;
 import serial.Persistent;
 import serial.SerialUtil;
 import text.Labeled;

@@ -8,10 +8,10 @@ import app.resource.ResourceBank;
 import app.resource.ResourceLoader;
 import app.util.CopyUtil;
 import app.util.DestroyUtil;
-import conf.AppConfig;
-import draw.DrawList;
-import prefs.PreferenceKeys;
-import entity.EntityList;
+import app.config.AppConfig;
+import app.draw.DrawList;
+import app.prefs.PreferenceKeys;
+import app.collection.EntityList;
 
 /**
  * Abstract screen holding a grid of ItemGroup tiles, indexed first by game mode and then by row.

@@ -1,8 +1,8 @@
 package game;
 
-import collect.Bounds;
-import collect.EntityList;
-import config.AppConfig;
+import app.util.Bounds;
+import app.collection.EntityList;
+import app.config.AppConfig;
 import app.game.GameContext;
 import core.Counts;
 import java.io.DataInput;

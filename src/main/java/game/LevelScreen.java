@@ -9,12 +9,12 @@ import app.scene3.SceneNode;
 import app.units.SoundChannel;
 import app.vecmath.Vector3;
 import base.ObjectContainer;
-import collect.ArrayUtil;
-import collect.EntityList;
-import data.DrawList;
-import events.StateListener;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
+import app.draw.DrawList;
+import ui.scene.StateListener;
 import input.InputManager;
-import prefs.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 
 public abstract class LevelScreen extends GameObject {
    public static final String SAVED_GAME_KEY = PreferenceKeys.build("dpsf", "saved_game", null);

@@ -1,6 +1,6 @@
 package game;
 
-import render.DrawList;
+import app.draw.DrawList;
 import app.units.SoundChannel;
 import app.units.SoundPlayer;
 

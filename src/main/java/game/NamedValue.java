@@ -1,6 +1,6 @@
 package game;
 
-import n3.Keyed;
+import app.data.Keyed;
 
 public class NamedValue implements Keyed {
 	private String			currentValue;

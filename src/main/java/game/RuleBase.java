@@ -1,8 +1,9 @@
 package game;
+import app.config.AppConfig;
 
 import app.text2.Strings;
-import base.BaseAction;
-import lookup.Named;
+import app.action.BaseAction;
+import app.meta.Named;
 import text.DefaultFont;
 
 public abstract class RuleBase extends BaseAction implements Named {

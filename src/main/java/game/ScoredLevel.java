@@ -1,13 +1,13 @@
 package game;
 
-import collect.ArrayUtil;
-import config.AppConfig;
-import font.DefaultFont;
+import app.util.ArrayUtil;
+import app.config.AppConfig;
+import text.DefaultFont;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import serial.SerialUtil;
-import text.StringTable;
+import app.res.StringTable;
 
 public class ScoredLevel extends GameStructLevel {
 

@@ -1,16 +1,16 @@
 package game;
 
 import anim.Animation;
-import collect.EntityList;
-import config.AppConfig;
+import app.collection.EntityList;
+import app.config.AppConfig;
 import geom.Matrix;
 import app.geometry.BoundingBox;
 import app.leveldata.LevelData;
 import app.leveldata.ShapeLevelData;
-import node.SceneNode;
-import render.DrawContext;
-import render.DrawList;
-import render.RenderContext;
+import app.scene3.SceneNode;
+import app.graphics.DrawContext;
+import app.draw.DrawList;
+import app.render.RenderContext;
 import scene.SceneEntity;
 import scene.Transform;
 import shape.ShapeRef;

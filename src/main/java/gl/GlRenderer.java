@@ -19,10 +19,10 @@ import app.render.TexturedShape;
 import app.render.VertexArray;
 import app.state.ColorProgram;
 import app.state.FaceCulling;
-import app.state.Material;
+import app.graphics.Material;
 import app.state.UniformSet;
 import app.texture.Texture;
-import app.util.Bits;
+import app.base.Bits;
 
 import java.nio.Buffer;
 

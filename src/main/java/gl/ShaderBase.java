@@ -1,6 +1,6 @@
 package gl;
 
-import app.core.BaseAction;
+import app.action.BaseAction;
 import app.log.Diagnostics;
 import app.resource.IdHolder;
 import app.text2.Strings;

@@ -2,7 +2,7 @@ package gl;
 
 import app.core.CacheUtil;
 import app.resource.ResourceSlot;
-import app.util.EntityList;
+import app.collection.EntityList;
 
 /**
  * Keeps every shader and program created for one renderer so equal flag sets reuse the same GL

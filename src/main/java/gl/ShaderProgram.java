@@ -4,7 +4,7 @@ import app.log.Diagnostics;
 import app.resource.IdHolder;
 import app.util.ArrayUtil;
 import app.util.Bounds;
-import app.util.EntityList;
+import app.collection.EntityList;
 
 /**
  * A program pairs one vertex and one fragment shader; programId 0 means not yet linked or link

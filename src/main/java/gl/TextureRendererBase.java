@@ -12,7 +12,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import render3d.BaseRenderer;
 import render3d.RenderState;
-import render3d.RenderSurface;
+import app.view.RenderSurface;
 
 /**
  * Renderer over a GlApi that is created lazily, with shaders and programs cached per instance in a

@@ -9,10 +9,10 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import f4.AppConfig;
+import app.config.AppConfig;
 import app.game.GameContext;
 import input.InputManager;
-import n5.InputAdapter;
+import adapter.InputAdapter;
 import app.sensor.SensorComponent;
 
 /**

@@ -1,17 +1,21 @@
 package render3d;
+import app.data.AttributeData;
+import app.graphics.Material;
+import app.config.LevelConfig;
+import app.render.RenderContext;
 
 import app.game.GameContext;
 import app.render.CachedStateNode;
 import app.render.RenderPipeline;
 import batch.Listener;
 import batch.Queue;
-import batch.Renderable;
-import config.AppConfig;
+import app.render2.Renderable;
+import app.config.AppConfig;
 import core.Ticket;
 import graphics.AbstractRenderer;
 import gui.element.ImageLoaderBase;
 import gui.element.Texture;
-import util.EntityList;
+import app.collection.EntityList;
 
 /**
  * Owns one backend device, config, output and surface, and creates and tears them down from the

@@ -1,4 +1,5 @@
 package render3d;
+import app.render.RenderContext;
 
 import app.buffer.BufferUtil;
 import app.render.Renderer3D;

@@ -1,10 +1,11 @@
 package render3d;
+import app.render.RenderContext;
 
 import app.render.Renderer3D;
 import app.render.RenderPipeline;
 import app.render.VertexArray;
 import app.render.VertexBuffer;
-import util.ArrayUtil;
+import app.util.ArrayUtil;
 
 /**
  * Groups StridedVertexArray attributes that are drawn together.

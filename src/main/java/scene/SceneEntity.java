@@ -1,13 +1,13 @@
 package scene;
 
-import collections.ArrayUtil;
-import collections.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 import app.geometry.BoundingBox;
 import app.scene3.BooleanText;
 import util.priority.Priority;
 
-import model.SceneNode;
-import model.TypeRegistry;
+import app.scene3.SceneNode;
+import app.draw.TypeRegistry;
 
 import java.io.IOException;
 import java.util.Hashtable;

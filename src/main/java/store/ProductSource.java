@@ -1,6 +1,6 @@
 package store;
 
-import app.res.DefaultFont;
+import text.DefaultFont;
 
 /**
  * Representation of a purchaser service.

@@ -2,7 +2,7 @@ package store;
 
 import app.config.AppConfig;
 import app.data.Keyed;
-import app.res.DefaultFont;
+import text.DefaultFont;
 
 /**
  * Holds the state of an in-app purchase item and authorizes transactions for products.

@@ -1,6 +1,6 @@
 package app.animation;
 
-import app.element.ElementBase;
+import app.render.ElementBase;
 
 public abstract class AnimationBase extends ElementBase {
     /**

@@ -3,7 +3,7 @@ package app.animation;
 import app.collection.EntityList;
 import app.element.ElementRef;
 import app.entity.EntitiesParser;
-import app.keys.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 import app.loader.AbstractXmlLoader;
 import app.render.RenderContext;
 import app.resource.ResourceBank;

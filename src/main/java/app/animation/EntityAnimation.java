@@ -2,7 +2,7 @@ package app.animation;
 
 import app.collection.EntityList;
 import app.data.AttributeData;
-import app.element.ElementBase;
+import app.render.ElementBase;
 import app.entity.EntitiesParser;
 import app.render.Capabilities;
 import app.scene3.SceneNode;

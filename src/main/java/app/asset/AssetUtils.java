@@ -6,7 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.config.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 
 public abstract class AssetUtils {
     public static InputStream openAsset(Context ctx, String path) throws IOException {

@@ -1,8 +1,11 @@
 package app.consent;
+import app.render.Capabilities;
+import app.graphics.DrawContext;
+import app.attr.AttributeArray;
 
 import app.action.BaseAction;
 import app.game.GameScene;
-import app.render.DrawList;
+import app.draw.DrawList;
 import app.render.Layered;
 import app.resource.ExtendedBankListener;
 import app.resource.ResourceBank;

@@ -2,7 +2,7 @@ package app.entity;
 
 import app.collection.EntityList;
 import app.data.AttributeData;
-import app.data.LevelConfig;
+import app.config.LevelConfig;
 import app.parse.ElementParser;
 import app.parse.ParsedFile;
 import app.scene3.DirtyFlags;

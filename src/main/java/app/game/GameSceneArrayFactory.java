@@ -1,6 +1,6 @@
 package app.game;
 
-import app.base.ArrayFactory;
+import app.collection.ArrayFactory;
 
 /**
  * Creates GameScene arrays, so the result can be cast to GameScene[].

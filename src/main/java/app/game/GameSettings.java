@@ -3,7 +3,7 @@ package app.game;
 import app.config.AppConfig;
 import app.consent.AdvertManager;
 import app.graphics.Layer;
-import app.graphics.Renderer;
+import app.gfx.Renderer;
 import app.locale.LocaleUtil;
 import app.math.MathUtil;
 import app.render.Renderer3D;
@@ -11,7 +11,7 @@ import app.render.SurfaceRenderer;
 import app.resource.PreferenceStore;
 import app.resource.ResourceBank;
 import app.settings.SettingsListener;
-import app.storage.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 
 import java.util.Hashtable;
 

@@ -1,6 +1,6 @@
 package app.graphics;
 
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.geom.MatrixStack;
 import app.geometry.BoundingBox;
 import app.geometry.Rect2D;

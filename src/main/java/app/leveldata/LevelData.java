@@ -1,12 +1,12 @@
 package app.leveldata;
 
-import data.DrawList;
-import data.Entity;
+import app.draw.DrawList;
+import app.graphics.Entity;
 import data.IntList;
-import config.AppConfig;
-import util.EntityList;
+import app.config.AppConfig;
+import app.collection.EntityList;
 import xml.LevelXmlBase;
-import markup.AttributeArray;
+import app.attr.AttributeArray;
 import scene.SceneEntity;
 import game.LevelGrid;
 import app.log.Diagnostics;

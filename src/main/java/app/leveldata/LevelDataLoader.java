@@ -1,10 +1,10 @@
 package app.leveldata;
 
 import app.loader.AbstractXmlLoader;
-import config.AppConfig;
-import data.Entity;
-import util.EntityList;
-import markup.AttributeArray;
+import app.config.AppConfig;
+import app.graphics.Entity;
+import app.collection.EntityList;
+import app.attr.AttributeArray;
 import game.LevelGrid;
 
 import java.io.IOException;

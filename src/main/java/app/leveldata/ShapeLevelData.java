@@ -5,7 +5,7 @@ import java.io.IOException;
 import images.ImageStore;
 import models.DataStore3D;
 import shapes.ShapeStore;
-import util.EntityList;
+import app.collection.EntityList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

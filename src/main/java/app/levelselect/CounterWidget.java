@@ -8,7 +8,7 @@ import app.geom.Transform;
 import app.graphics.Pixels;
 import app.graphics.SpriteUtil;
 import app.graphics.TwoColorNode;
-import app.resource.ImageResource;
+import app.content.ImageResource;
 import app.resource.TextResource;
 import app.scene3.SceneNode;
 import ui.scene.SceneController;

@@ -7,14 +7,14 @@ import app.game.combat.BattleLevel;
 import app.game.combat.LevelScene;
 import app.game.combat.LevelStage;
 import app.game.combat.UnitType;
-import app.input.BaseAction;
+import app.action.BaseAction;
 import app.locale.LocaleUtil;
 import app.ui2.GameCore;
 import app.units.SoundChannel;
 import app.units.SoundPlayer;
 import app.util.DestroyUtil;
 import game.GameManager;
-import app.world.GameScreen;
+import game.GameScreen;
 import gui.element.Texture;
 
 public class GameScene extends GameCore {

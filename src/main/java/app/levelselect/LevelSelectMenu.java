@@ -1,7 +1,7 @@
 package app.levelselect;
 
-import app.core.GameApp;
-import app.game.Stage;
+import app.game.GameApp;
+import app.scene3.Stage;
 import app.game.combat.LevelStage;
 import app.game.SceneConfig;
 import app.game.SceneRequest;

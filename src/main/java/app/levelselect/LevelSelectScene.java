@@ -1,13 +1,13 @@
 package app.levelselect;
 
-import app.assets.AssetLoader;
+import app.loader.AssetLoader;
 import app.geometry.BoundingBox;
 import app.content.ImageResource;
 import app.content.NumberText;
 import app.content.StringChoiceText;
 import app.core.FadeOverlay;
 import app.ui2.GameCore;
-import app.data.EntityList;
+import app.collection.EntityList;
 import app.draw.DrawList;
 import app.text2.Strings;
 import game.IntValue;
@@ -30,7 +30,7 @@ import app.scene.SpriteButton;
 import app.scene5.ItemFilters;
 import app.scene5.ProfileItem;
 import app.text.StringIds;
-import app.text.StringTable;
+import app.res.StringTable;
 import app.ui.layout.InsetLayout;
 import app.ui.layout.ScrollableRowLayout;
 import ui.scene.AnimatedView;

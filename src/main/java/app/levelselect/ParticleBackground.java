@@ -1,4 +1,5 @@
 package app.levelselect;
+import app.render.Capabilities;
 
 import app.game.combat.MathUtil;
 import app.geom.Transform;

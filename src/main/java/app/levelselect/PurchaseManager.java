@@ -2,8 +2,8 @@ package app.levelselect;
 
 import app.assets.AssetSource;
 import app.game.GameContext;
-import app.image.ImageResource;
-import app.list.EntityList;
+import app.content.ImageResource;
+import app.collection.EntityList;
 import app.ui2.StoreProducts;
 import store.Product;
 

@@ -1,7 +1,7 @@
 package app.levelselect;
 
 import app.game.combat.LevelScene;
-import events.GameEvent;
+import app.event.GameEvent;
 import input.QueuedEvent;
 import input.TiltEvent;
 import ui.scene2.FrameNode;

@@ -13,7 +13,7 @@ import app.scene4.GameScreen;
 import app.text2.Strings;
 import app.vecmath.Vector3;
 import gui.element.TextElement;
-import localization.StringTable;
+import app.res.StringTable;
 import text.DefaultFont;
 import text.TextVariants;
 import ui.scene.SceneArgs;

@@ -3,7 +3,7 @@ package app.loader;
 import app.collection.ArrayFactories;
 import app.collection.ArrayFactory;
 import app.collection.EntityList;
-import app.keys.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 import app.resource.PreferenceStore;
 import app.resource.ResourceBank;
 import app.resource.ResourceLoader;

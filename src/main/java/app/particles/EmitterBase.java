@@ -1,6 +1,6 @@
 package app.particles;
 
-import app.actions.BaseAction;
+import app.action.BaseAction;
 
 /**
  * Stores the delay argument as emitRate and passes flags to the action.

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.array.ArrayUtil;
+import app.util.ArrayUtil;
 import app.loader.AbstractBinaryLoader;
 import app.log.Diagnostics;
 import app.ui.node.Node;

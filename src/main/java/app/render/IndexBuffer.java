@@ -4,7 +4,7 @@ import app.geom.BaseTransform;
 import app.geom.Matrix4;
 import app.util.CopyUtil;
 
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 
 import app.sorting.IndexSorter;
 import app.sorting.Swappable;

@@ -1,4 +1,6 @@
 package app.render;
+import app.graphics.Material;
+import app.attr.AttributeArray;
 
 import app.geometry.BoundingBox;
 import app.geometry.MeshRaycast;

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.collections.ArrayUtil;
+import app.util.ArrayUtil;
 import app.geom.Transform;
 import app.geometry.AxisBox;
 import app.geometry.BoundingBox;

@@ -2,8 +2,8 @@ package app.render;
 
 import app.ui.node.Node;
 import app.util.CopyUtil;
-import app.arrays.ArrayUtil;
-import app.alloc.ArrayFactory;
+import app.util.ArrayUtil;
+import app.arrays.ArrayFactory;
 import ui.ref.RefListener;
 import ui.ref.RefUtil;
 

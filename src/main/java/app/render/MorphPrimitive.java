@@ -7,7 +7,7 @@ import app.geometry.Ray3D;
 import app.ui.node.Node;
 import app.util.CopyUtil;
 import app.vecmath.Vector3;
-import app.arrays.ArrayUtil;
+import app.util.ArrayUtil;
 import ui.ref.RefUtil;
 
 /**

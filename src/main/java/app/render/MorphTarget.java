@@ -1,8 +1,8 @@
 package app.render;
 
 import app.ui.node.Node;
-import app.arrays.ArrayUtil;
-import app.alloc.ArrayFactory;
+import app.util.ArrayUtil;
+import app.arrays.ArrayFactory;
 
 /**
  * One morph shape: the target buffer, its vertices in the controller's data type, and the weighted

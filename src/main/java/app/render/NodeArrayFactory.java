@@ -1,6 +1,6 @@
 package app.render;
 
-import app.collections.ArrayFactory;
+import app.collection.ArrayFactory;
 
 public class NodeArrayFactory implements ArrayFactory {
 

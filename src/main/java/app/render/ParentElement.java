@@ -1,4 +1,5 @@
 package app.render;
+import app.data.AttributeData;
 
 import java.io.DataInput;
 import java.io.IOException;

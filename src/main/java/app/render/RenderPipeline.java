@@ -2,7 +2,7 @@ package app.render;
 
 import app.arrays.ArrayFactory;
 import app.buffer.RenderBuffer;
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 import app.game.GameContext;
 import app.geom.StyleIds;
 import app.geometry.BoundingBox;

@@ -13,8 +13,8 @@ import app.scene3.DirtyFlags;
 import app.scene3.Stage;
 import app.vecmath.Vector3;
 import app.util.ArrayUtil;
-import app.util.EntityList;
-import app.data.ArrayFactory;
+import app.collection.EntityList;
+import app.arrays.ArrayFactory;
 
 /**
  * Mesh whose positions are rebuilt on every update by blending per-bone transformed copies of its

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.collections.ListBase;
 import app.geom.Transform;
 import app.graphics.DrawContext;

@@ -2,7 +2,7 @@ package app.render;
 
 import app.arrays.ArrayFactory;
 import app.bits.BitUtil;
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.game.GameContext;

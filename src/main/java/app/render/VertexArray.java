@@ -3,7 +3,7 @@ package app.render;
 import app.arrays.ArrayFactory;
 import app.arrays.Converter;
 import app.bits.BitUtil;
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 import app.geom.Transform;
 import app.loader.AbstractBinaryLoader;
 import app.log.Diagnostics;

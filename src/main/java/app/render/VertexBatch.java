@@ -1,6 +1,6 @@
 package app.render;
 
-import app.collection.ArrayUtil;
+import app.util.ArrayUtil;
 import app.geom.Transform;
 import app.geom.Transforms;
 import app.geometry.BoundingBox;
@@ -8,7 +8,7 @@ import app.geometry.MeshRaycast;
 import app.geometry.Ray3D;
 import app.geometry.ShapeTransforms;
 import app.graphics.Pixels;
-import app.material.Material;
+import app.graphics.Material;
 import gui.element.Texture;
 
 /**

@@ -1,6 +1,6 @@
 package app.render2;
 
-import app.base.BaseAction;
+import app.action.BaseAction;
 import app.base.Bits;
 import app.geom.Transform;
 import app.geometry.BoundingBox;

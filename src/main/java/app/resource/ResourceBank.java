@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.action.BitFlags;
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.log.Diagnostics;
 import app.prefs.PreferenceKeys;
 import app.text2.Strings;

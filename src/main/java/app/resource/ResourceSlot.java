@@ -1,7 +1,7 @@
 package app.resource;
 
 import app.action.BaseAction;
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.prefs.PreferenceKeys;
 import app.stamp.Stamped;
 import app.ui.node.Node;

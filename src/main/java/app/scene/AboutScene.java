@@ -1,16 +1,17 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.graphics.Ramp;
 import app.scene3.SceneNode;
 import app.text2.Strings;
-import config.AppConfig;
-import draw.DrawList;
+import app.config.AppConfig;
+import app.draw.DrawList;
 import font.render.Color;
 import gui.element.TextElement;
-import prefs.PreferenceKeys;
-import strings.StringKeys;
-import strings.StringTable;
+import app.prefs.PreferenceKeys;
+import app.keys.StringKeys;
+import app.res.StringTable;
 import text.DefaultFont;
 import text.TextLiteral;
 import ui.scene.AnimatedView;

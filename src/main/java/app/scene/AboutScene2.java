@@ -1,13 +1,14 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene3.SceneNode;
 import app.text2.Strings;
-import config.AppConfig;
-import content.DefaultFont;
-import content.TextLiteral;
+import app.config.AppConfig;
+import text.DefaultFont;
+import text.TextLiteral;
 import font.render.Color;
 import gui.element.TextElement;
-import res.StringTable;
+import app.res.StringTable;
 import ui.scene.CaptionNode;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;

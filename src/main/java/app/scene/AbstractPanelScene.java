@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.scene3.Container;
@@ -7,7 +8,7 @@ import app.ui.layout.BoundsLayout;
 import app.ui.layout.FixedLayout;
 import app.ui.layout.LayoutUtils;
 import app.ui.layout.ScrollableRowLayout;
-import draw.DrawList;
+import app.draw.DrawList;
 import font.render.Color;
 import gui.element.TextElement;
 import text.DefaultFont;

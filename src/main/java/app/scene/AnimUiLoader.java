@@ -1,8 +1,9 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.anim.AnimationSpec;
 import app.render.RenderPipeline;
-import app.graphics.Drawable;
+import app.draw.Drawable;
 
 /**
  * animIds and animParamSets are parallel, so entry i pairs an id with a set; their lengths must

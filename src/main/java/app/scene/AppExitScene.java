@@ -1,6 +1,7 @@
 package app.scene;
+import app.game.GameContext;
 
-import content.DefaultFont;
+import text.DefaultFont;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
 

@@ -1,17 +1,18 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene3.BaseNode;
 import app.scene3.SceneNode;
 import app.text2.Strings;
-import content.DefaultFont;
-import content.Drawable;
-import draw.DrawList;
+import text.DefaultFont;
+import app.draw.Drawable;
+import app.draw.DrawList;
 import flow.Settings;
 import font.render.Color;
 import font.render.FontManager;
 import gui.element.TextElement;
 import layout.SafeContainerNode;
-import res.StringTable;
+import app.res.StringTable;
 import app.scene5.ItemVisitor;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;

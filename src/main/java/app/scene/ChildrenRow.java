@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import gui.element.Sprite;
 import gui.element.Texture;

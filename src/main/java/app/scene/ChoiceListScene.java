@@ -1,9 +1,10 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene3.BaseNode;
 import app.scene3.SceneNode;
-import content.TextLiteral;
-import draw.DrawList;
+import text.TextLiteral;
+import app.draw.DrawList;
 import game.GameScreen;
 import game.GameStructLevel;
 import game.GridDistance;

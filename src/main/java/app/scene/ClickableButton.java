@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene5.SceneNode;
 import ui.scene.ViewParams;

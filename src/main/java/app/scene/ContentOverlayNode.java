@@ -2,7 +2,7 @@ package app.scene;
 
 import app.render2.RenderUtil;
 import app.scene3.SceneNode;
-import content.DefaultFont;
+import text.DefaultFont;
 import font.render.Color;
 import gui.element.TextElement;
 import ui.scene.ContentNode;

@@ -1,6 +1,7 @@
 package app.scene;
+import app.game.SceneManager;
 
-import app.content.DefaultFont;
+import text.DefaultFont;
 import app.scene3.SceneNode;
 import app.units.MoveOrder;
 import app.units.SoundEntry;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.input.InputRouter;
 import ui.scene.ViewParams;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.host.GameHost;
 
 import app.draw.DrawList;
 import app.game.GameScene;
@@ -8,7 +9,7 @@ import game.GameManager;
 import game.LevelScreen;
 import game.ScoredLevel;
 import app.scene3.SceneNode;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import ui.scene.SceneArgs;
 

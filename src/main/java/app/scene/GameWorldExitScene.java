@@ -1,6 +1,7 @@
 package app.scene;
+import app.game.SceneManager;
 
-import app.content.DefaultFont;
+import text.DefaultFont;
 import app.res.StringTable;
 import app.ui2.GameCore;
 import ui.scene.SceneArgs;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.host.GameHost;
 
 import app.action.ActionSet;
 import app.draw.DrawList;
@@ -6,7 +7,7 @@ import app.game.ApplicationSettings;
 import app.game.GameContext;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
-import app.layout.LayoutNode;
+import ui.scene2.LayoutNode;
 import game.GameManager;
 import game.LevelGroup;
 import game.LevelScreen;
@@ -16,11 +17,11 @@ import app.scene3.NodeFactory;
 import app.scene3.SceneNode;
 import app.scene4.GameScreen;
 import app.scene4.PlainScreen;
-import app.text2.DefaultFont;
+import text.DefaultFont;
 import app.tool.AbstractSceneTool;
 import app.touch.TouchEvent;
 import app.touch.TouchHandler;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import store.Product;
 import store.StoreManager;

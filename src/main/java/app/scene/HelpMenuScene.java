@@ -1,7 +1,8 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.config.AppConfig;
-import app.core.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import app.game.AppContext;
 import app.game.SceneInfo;
@@ -9,7 +10,7 @@ import game.GameManager;
 import app.res.StringTable;
 import app.scene3.SceneNode;
 import app.text2.Strings;
-import app.view.ViewNode;
+import app.scene4.ViewNode;
 import ui.scene.DecoratedView;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;

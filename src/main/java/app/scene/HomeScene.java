@@ -1,4 +1,5 @@
 package app.scene;
+import app.menu.LinkButton;
 
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -11,29 +12,29 @@ import app.geometry.BoundingBox;
 import app.graphics.Pixels;
 import app.graphics.SceneElement;
 import app.graphics.SceneSurface;
-import app.input.Touchable;
+import app.touch.Touchable;
 import app.labels.LabelBinding;
-import app.layout.Bounds;
+import app.util.Bounds;
 import app.panels.ChartPanel;
 import app.panels.FormPanel;
-import app.panels.GridPanel;
+import app.tool.GridPanel;
 import app.panels.ScrollPanel;
 import app.panels.TreePanel;
 import app.render.RenderElement;
-import app.resources.ResourceRef;
+import app.resource.ResourceRef;
 import app.scene3.ContainerNode;
 import app.scene3.SceneNode;
 import app.scene3.Stage;
 import app.scene3.TransitionNode;
 import app.scene5.CloudServiceBase;
-import app.strings.StringTable;
+import app.res.StringTable;
 import app.strings.TagIds;
 import app.text2.Strings;
 import app.tool.ItemContext;
 import app.tool.ListView;
 import app.tool.OptionList;
 import app.tool.ToolbarPanel;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import app.util.Box;
 import app.util.ObjectFactory;
@@ -66,7 +67,7 @@ import ui.scene.SceneController;
 import ui.scene.SceneItemArgs;
 import ui.scene.ViewParams;
 import ui.scene.WidgetUtil;
-import ui.scene2.ViewNode;
+import app.scene4.ViewNode;
 
 public class HomeScene extends SceneController {
 

@@ -1,8 +1,9 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene3.SceneNode;
 import gui.element.ImageFrame;
-import gui.element.ImageResource;
+import app.content.ImageResource;
 import ui.scene.ImageArgs;
 import ui.scene.SceneController;
 

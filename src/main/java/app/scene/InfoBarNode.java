@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import ui.scene.SceneBase;
 import ui.scene.ViewParams;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.draw.DrawList;
 import app.locale.LocaleUtil;

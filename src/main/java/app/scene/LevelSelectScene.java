@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import data.CandidateSet;
 import app.game.SceneConfig;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene4.CloneableSprite;
 import app.ui2.StoreProducts;

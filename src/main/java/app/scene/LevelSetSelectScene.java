@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -9,8 +10,8 @@ import app.resource.ResourceBank;
 import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.scene4.CloneableSprite;
-import app.text.TextLiteral;
-import app.ui2.GameApp;
+import text.TextLiteral;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import app.ui2.StoreProducts;
 import font.render.Color;

@@ -1,8 +1,9 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.game.AppContext;
 import app.scene3.SceneNode;
-import app.text.TextLiteral;
+import text.TextLiteral;
 import font.render.Color;
 import gui.element.TextElement;
 import ui.scene.PagerView;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import analytics.SessionTracker;
 import app.config.AppConfig;
@@ -17,7 +18,7 @@ import app.scene5.ItemHolder;
 import app.scene5.ItemVisitor;
 import app.scene5.Layer;
 import app.scene5.SocialClient;
-import app.text.DefaultFont;
+import text.DefaultFont;
 import app.ui2.GameCore;
 import app.ui2.MenuHelper;
 import app.units.SoundPlayer;

@@ -1,7 +1,7 @@
 package app.scene;
 
-import app.choice.DefaultFont;
-import app.events.GameEvent;
+import text.DefaultFont;
+import app.event.GameEvent;
 import app.game.GameScene;
 import app.graphics.ContentHolder;
 import app.input.GameEventData;

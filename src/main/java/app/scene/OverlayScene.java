@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -21,9 +22,9 @@ import app.render.Renderer3D;
 import app.render.SurfaceRenderer;
 import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
-import app.style.DefaultFont;
+import text.DefaultFont;
 import app.ui.layout.BoundsLayout;
-import app.view.ViewNode;
+import app.scene4.ViewNode;
 import font.render.Color;
 import font.render.FontSink;
 import gui.element.AspectInfo;

@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.common.ArrayUtil;
+import app.util.ArrayUtil;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
 import app.scene3.DirtyFlags;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.game.AppContext;
 import app.game.AppShell;
@@ -12,7 +13,7 @@ import java.util.Enumeration;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
 import ui.scene.TickView;
-import ui.scene2.RenderNode;
+import app.nodes.RenderNode;
 
 /**
  * Overlay that draws one sprite per consumed touch plus two state bars. It has no root node.

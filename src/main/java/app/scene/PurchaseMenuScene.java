@@ -1,4 +1,5 @@
 package app.scene;
+import app.host.GameHost;
 
 import app.action.ActionFilter;
 import app.collection.EntityList;
@@ -13,9 +14,9 @@ import font.render.Color;
 import app.scene3.Container;
 import app.scene3.NodeList;
 import app.scene3.SceneNode;
-import app.text2.DefaultFont;
-import app.text2.TextLiteral;
-import app.ui2.GameApp;
+import text.DefaultFont;
+import text.TextLiteral;
+import app.game.GameApp;
 import app.ui2.StoreProducts;
 import gui.element.TextElement;
 import store.Product;

@@ -1,10 +1,11 @@
 package app.scene;
+import app.host.GameHost;
 
 import app.draw.DrawList;
 import app.text2.Strings;
 import app.scene3.Container;
 import app.scene3.SceneNode;
-import app.text.StringTable;
+import app.res.StringTable;
 import store.Product;
 import store.ProductUpdate;
 import store.ProductUpdateListener;

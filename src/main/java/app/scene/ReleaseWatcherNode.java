@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import service.NetworkService;
 import ui.scene.ViewParams;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.SceneManager;
 
 import ui.scene.FrameView;
 

@@ -1,9 +1,10 @@
 package app.scene;
+import app.game.GameContext;
 
 import gui.element.TextElement;
 import font.render.Color;
 import app.scene3.SceneNode;
-import strings.StringTable;
+import app.res.StringTable;
 import text.DefaultFont;
 import text.TextLiteral;
 import ui.scene.PagerView;

@@ -1,10 +1,11 @@
 package app.scene;
+import app.game.SceneManager;
 
-import app.content.DefaultFont;
+import text.DefaultFont;
 import app.content.FormattedText;
 import app.content.ImageResource;
 import app.content.LabelList;
-import app.content.TextLiteral;
+import text.TextLiteral;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
 import app.geometry.BoundingBox;

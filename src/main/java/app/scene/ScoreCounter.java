@@ -1,4 +1,5 @@
 package app.scene;
+import app.host.GameHost;
 
 import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.SceneManager;
 
 import app.content.ImageResource;
 import app.game.GameApp;
@@ -8,7 +9,7 @@ import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.ui.layout.ScrollableRowLayout;
 import app.ui2.GameCore;
-import app.util.DrawList;
+import app.draw.DrawList;
 import font.render.Color;
 import gui.element.TextElement;
 import ui.scene.PagerView;

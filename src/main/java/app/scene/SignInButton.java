@@ -1,10 +1,11 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.scene3.SceneNode;
 import app.scene5.CloudRequestHandler;
 import app.scene5.CloudServiceBase;
 import app.scene5.CloudSessionState;
-import config.AppConfig;
+import app.config.AppConfig;
 import ui.scene.ViewParams;
 
 /**

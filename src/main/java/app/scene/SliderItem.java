@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.game.GameSettings;
 import app.math.MathUtil;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.SceneManager;
 
 import app.consent.AdvertManager;
 import app.config.GamePersistence;
@@ -10,7 +11,7 @@ import app.scene3.SceneNode;
 import app.scene5.CloudServiceBase;
 import app.scene5.CloudServiceList;
 import app.ui2.ButtonFactory;
-import app.util.DrawList;
+import app.draw.DrawList;
 import font.render.Color;
 import ui.scene.AnimatedView;
 import ui.scene.PagerView;

@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.common.EntityList;
+import app.collection.EntityList;
 import app.scene5.CloudNode;
 import app.scene5.CloudPollable;
 import ui.scene.ViewParams;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.SceneManager;
 
 import app.content.CountText;
 import app.content.CountTextImpl;

@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.game.GameScene;
 import app.resource.ResourceBank;

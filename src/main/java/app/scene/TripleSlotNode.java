@@ -1,4 +1,5 @@
 package app.scene;
+import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.scene3.SceneNode;

@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.entity.EntityList;
+import app.collection.EntityList;
 import app.game.GameScene;
 import app.scene3.SceneNode;
 import app.text.SceneFragment;

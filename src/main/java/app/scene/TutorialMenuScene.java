@@ -1,10 +1,10 @@
 package app.scene;
 
-import app.choice.DefaultFont;
-import app.common.EntityList;
+import text.DefaultFont;
+import app.collection.EntityList;
 import app.config.AppConfig;
 import app.scene3.SceneNode;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import font.render.Color;
 import game.LevelGrid;

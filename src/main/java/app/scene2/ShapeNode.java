@@ -15,7 +15,7 @@ import gui.element.Texture;
 
 import effects.ClipEffect;
 
-import util.BitFlags;
+import app.action.BitFlags;
 
 import java.io.DataInput;
 import java.io.IOException;

@@ -1,10 +1,10 @@
 package app.scene3;
 
-import app.animation.Animation;
-import app.collections.ArrayFactory;
-import app.collections.EntityList;
+import anim.Animation;
+import app.collection.ArrayFactory;
+import app.collection.EntityList;
 import app.core.Effect;
-import app.core.Interactor;
+import ui.scene2.Interactor;
 import app.core.Layoutable;
 import app.core.ValueSetter;
 import app.event.GameEvent;

@@ -1,6 +1,6 @@
 package app.scene3;
 
-import app.attribute.AttributeArray;
+import app.attr.AttributeArray;
 import app.behavior.Behavior;
 import app.behavior.BehaviorSource;
 import app.behavior.HitNode;
@@ -26,7 +26,7 @@ import app.render.RenderPipeline;
 import app.render2.RenderUtil;
 import app.render2.StyledNode;
 import app.resource.ResourceBank;
-import app.text.StringTable;
+import app.res.StringTable;
 import app.touch.Touchable;
 import app.ui.layout.BoundsLayout;
 import app.ui.layout.FixedLayout;

@@ -1,7 +1,7 @@
 package app.scene3;
 
 import app.action.BaseAction;
-import app.text.Named;
+import app.meta.Named;
 import app.util.Copyable;
 import app.util.IntListener;
 

@@ -2,7 +2,7 @@ package app.scene4;
 
 import app.game.ActionCheckBase;
 import app.game.ActionContext;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import game.GameManager;
 
 public class StubCheckerA extends ActionCheckBase {

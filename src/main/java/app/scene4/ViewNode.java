@@ -3,7 +3,7 @@ package app.scene4;
 import app.scene.HomeScene;
 import app.scene.OverlayScene;
 import app.scene3.SceneNode;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import game.GameManager;
 import game.LevelScreen;
 import ui.scene.SceneArgs;

@@ -1,6 +1,6 @@
 package app.scene5;
 
-import app.collections.ArrayUtil;
+import app.util.ArrayUtil;
 import app.prefs.PreferenceKeys;
 
 public abstract class CloudIds

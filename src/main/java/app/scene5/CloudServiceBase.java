@@ -1,14 +1,14 @@
 package app.scene5;
 
 import app.action.BaseAction;
-import app.attributes.AttributeArray;
+import app.attr.AttributeArray;
 import app.attributes.StringUtil;
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.config.AppConfig;
 import app.config.LevelConfig;
 import app.game.GameContext;
-import app.material.AttributeData;
-import app.material.Material;
+import app.data.AttributeData;
+import app.graphics.Material;
 import app.resource.ResourceBank;
 import app.resource.ResourceRef;
 import app.util.Destroyable;

@@ -1,7 +1,7 @@
 package app.scene5;
 
 import app.util.ComparisonUtil;
-import collection.EntityList;
+import app.collection.EntityList;
 import game.IntValue;
 
 public abstract class ItemFilters {

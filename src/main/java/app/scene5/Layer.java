@@ -1,6 +1,6 @@
 package app.scene5;
 
-import action.BaseAction;
+import app.action.BaseAction;
 
 /**
  * Carries the single flag given at construction.

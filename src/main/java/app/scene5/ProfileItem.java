@@ -4,12 +4,12 @@ import app.util.CopyUtil;
 import app.util.Copyable;
 import app.util.Destroyable;
 import app.util.IntListener;
-import config.AppConfig;
+import app.config.AppConfig;
 import config.Configurable;
 import game.GameManager;
 import game.ReusableBase;
 import gui.element.Texture;
-import naming.Named;
+import app.meta.Named;
 
 /**
  * A pictureId of -1 means no image cache entry is held. The icon and picture are resolved lazily.

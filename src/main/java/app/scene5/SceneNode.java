@@ -1,17 +1,21 @@
 package app.scene5;
+import app.graphics.Material;
+import app.data.AttributeData;
+import app.attr.AttributeArray;
+import app.config.LevelConfig;
 
-import action.BaseAction;
+import app.action.BaseAction;
 import app.game.GameContext;
-import app.game.GameFactory;
+import app.levelselect.GameFactory;
 import app.resource.CloudResourceLoader;
 import app.resource.ResourceLoader;
-import app.ui2.GameApp;
+import app.game.GameApp;
 import app.ui2.GameCore;
 import app.util.Destroyable;
 import app.util.IntListener;
-import collection.EntityList;
+import app.collection.EntityList;
 import event.EventQueue;
-import event.GameEvent;
+import app.event.GameEvent;
 import event.GameEventListener;
 import game.GameManager;
 import game.IntValue;

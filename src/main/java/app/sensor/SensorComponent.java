@@ -11,7 +11,7 @@ import input.InputManager;
 
 import input2.ArcInputHandler;
 
-import util.ArrayUtil;
+import app.util.ArrayUtil;
 
 import adapter.InputAdapter;
 

@@ -1,7 +1,7 @@
 package app.tag;
 
-import app.array.ArrayUtil;
-import app.array.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 
 import app.geom.CompositeTransform;
 import app.geom.Matrix4;
@@ -18,7 +18,7 @@ import app.loader.AbstractBinaryLoader;
 
 import app.math.MathUtil;
 
-import app.object3d.EntityFactory;
+import app.entity.EntityFactory;
 import app.object3d.EntityWithChildren;
 import app.object3d.KeyframeSequence;
 import app.object3d.ObjectList;
@@ -26,7 +26,7 @@ import app.object3d.Transformable;
 import app.object3d.VertexBufferObject;
 
 import gui.element.PixelBuffer;
-import app.gui.element.Texture;
+import gui.element.Texture;
 
 import app.render.Camera;
 import app.render.Capabilities;

@@ -1,6 +1,6 @@
 package app.tag;
 
-import app.collections.ArrayUtil;
+import app.util.ArrayUtil;
 
 public abstract class OpcodeTable {
 	/**

@@ -4,7 +4,7 @@ import app.scene.HomeScene;
 import app.scene.PanelHost;
 import app.scene3.NodeSpec;
 import app.scene3.SceneNode;
-import render.Material;
+import app.graphics.Material;
 import text.TextLiteral;
 import ui.scene.AnimatedView;
 

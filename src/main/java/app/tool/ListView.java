@@ -6,9 +6,9 @@ import app.scene.PanelHost;
 import app.scene.Theme;
 import app.scene3.SceneNode;
 import app.ui.layout.RowLayout;
-import event.GameEvent;
+import app.event.GameEvent;
 import gui.element.TextElement;
-import handler.EventHandler;
+import ui.scene.EventHandler;
 import handler.HitTest;
 import input.QueuedEvent;
 import text.DefaultFont;
@@ -16,8 +16,8 @@ import ui.scene.AnimatedView;
 import ui.scene.PagerView;
 import ui.scene.SceneBase;
 import ui.scene.SceneController;
-import util.EntityList;
-import util.IntList;
+import app.collection.EntityList;
+import data.IntList;
 
 /**
  * Items are scene nodes wrapped in PanelHost. Their actions go to the listener, else to the entry

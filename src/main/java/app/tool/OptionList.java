@@ -5,17 +5,17 @@ import app.scene3.DirtyFlags;
 import app.scene3.GameObject;
 import app.scene3.SceneNode;
 import app.ui.layout.ScrollableRowLayout;
-import control.Controller;
+import app.anim.Controller;
 import control.VisibilityUtil;
 import font.render.Color;
-import render.Material;
-import res.StringTable;
+import app.graphics.Material;
+import app.res.StringTable;
 import text.ComposedText;
 import text.TextLiteral;
 import ui.scene.AnimatedView;
 import ui.scene.SceneController;
-import util.ArrayUtil;
-import util.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 
 /**
  * One row per entry in names: a label, a checked toggle and a visible toggle, all tied to the

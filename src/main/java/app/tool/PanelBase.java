@@ -3,7 +3,7 @@ package app.tool;
 import app.scene.HomeScene;
 import app.scene.Theme;
 import app.scene3.SceneNode;
-import control.Controller;
+import app.anim.Controller;
 import gui.element.TextElement;
 import text.DefaultFont;
 import ui.scene.AnimatedView;

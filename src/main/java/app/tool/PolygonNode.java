@@ -1,7 +1,7 @@
 package app.tool;
 
 import app.control.ControlUtil;
-import app.control.Controller;
+import app.anim.Controller;
 import app.event.GameEvent;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
@@ -14,7 +14,7 @@ import app.serial.AttributeSource;
 import app.serial.Attributes;
 import app.text.ArrayFactory;
 import app.vecmath.Vector3;
-import gui.element.Segment;
+import app.anim.Segment;
 import input.Pointer;
 import input.QueuedEvent;
 import ui.scene.WidgetPredicate;

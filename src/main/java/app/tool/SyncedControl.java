@@ -1,4 +1,5 @@
 package app.tool;
+import app.data.AttributeData;
 
 import app.scene.HomeScene;
 import app.scene.OverlayScene;

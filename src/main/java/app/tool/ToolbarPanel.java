@@ -9,7 +9,7 @@ import font.render.Color;
 import model.ScaledItem;
 import ui.scene.AnimatedView;
 import ui.scene.SceneController;
-import util.ArrayUtil;
+import app.util.ArrayUtil;
 
 public class ToolbarPanel extends PanelBase {
 	

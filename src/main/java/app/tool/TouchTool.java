@@ -1,6 +1,7 @@
 package app.tool;
+import app.graphics.Entity;
 
-import app.collection.Bounds;
+import app.util.Bounds;
 import app.collection.EntityList;
 import app.event.GameEvent;
 import app.render.Camera;

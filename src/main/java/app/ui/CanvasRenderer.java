@@ -12,7 +12,7 @@ import app.geometry.Rect2D;
 import app.geometry.Rectangle;
 import app.graphics.Layer;
 import app.graphics.Pixels;
-import app.graphics.Transforms;
+import app.geom.Transforms;
 
 import gui.element.CanvasRendererBase;
 import gui.element.ImageSourceFactory;

@@ -1,7 +1,7 @@
 package app.ui2;
 
-import app.media.DefaultFont;
-import app.nav.DrawList;
+import text.DefaultFont;
+import app.draw.DrawList;
 import app.units.SoundChannel;
 import app.units.SoundPlayer;
 

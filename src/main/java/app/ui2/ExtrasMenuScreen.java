@@ -1,4 +1,5 @@
 package app.ui2;
+import app.config.LevelConfig;
 
 import app.config.AppConfig;
 import app.consent.ActionButton;
@@ -9,7 +10,7 @@ import app.consent.ResourceInfo;
 import app.game.GameContext;
 import app.game.GameScene;
 import app.game.SceneInfo;
-import app.media.ImageResource;
+import app.content.ImageResource;
 import app.media.TextTemplate;
 import app.menu.ButtonGrid;
 import app.menu.ButtonPanel;

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import analytics.SessionTracker;
-import app.assets.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 import app.config.AppConfig;
 import app.config.PropertyFilter;
 import app.game.ActionContext;
@@ -15,7 +15,7 @@ import app.game.SceneRequest;
 import app.game.ScreenId;
 import app.graphics.AssetCache;
 import app.loader.AssetLoader;
-import app.nav.DrawList;
+import app.draw.DrawList;
 import app.nav.PathUtil;
 import app.scene.HomeScene;
 import app.scene3.GameObject;
@@ -24,7 +24,7 @@ import app.scene5.SceneNode;
 import app.store.Purchases;
 import app.ui.node.Node;
 import app.units.SoundChannel;
-import app.util.EntityList;
+import app.collection.EntityList;
 import font.render.FontManager;
 import game.GameManager;
 import game.GameManagerLookup;

@@ -3,15 +3,15 @@ package app.ui2;
 import app.game.GameContext;
 import app.loader.AssetLoader;
 import app.media.CombinedResource;
-import app.media.ImageResource;
-import app.media.TextLiteral;
+import app.content.ImageResource;
+import text.TextLiteral;
 import app.scene4.CapabilityChecker;
 import app.scene4.LivesAddCheck;
 import app.scene4.LivesRefillCheck;
 import store.Product;
 import store.StoreCatalog;
 import store.StoreItem;
-import app.util.EntityList;
+import app.collection.EntityList;
 
 public class StoreProducts extends StoreCatalog
 {

@@ -1,4 +1,6 @@
 package app.units;
+import app.render.RenderContext;
+import app.data.AttributeData;
 
 import app.resource.ResourceBank;
 import app.ui.node.Node;

@@ -1,7 +1,10 @@
 package app.units;
+import app.data.AttributeData;
+import app.render.Context2;
+import app.graphics.Material;
 
 import app.resource.ResourceBank;
-import util.EntityList;
+import app.collection.EntityList;
 
 /**
  * A fixed pool of slots shared by units. units holds one Context2 per material, and its list index

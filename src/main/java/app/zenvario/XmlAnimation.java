@@ -1,8 +1,8 @@
 package app.zenvario;
 
 import app.animation.AnimationBase;
-import app.collections.ArrayUtil;
-import app.collections.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 import app.lookup.IdSplitter;
 import app.lookup.LabelSearch;
 import app.text2.Tokenizer;

@@ -1,7 +1,8 @@
 package app.zenvario;
+import app.graphics.Material;
 
-import app.collections.ArrayUtil;
-import app.collections.EntityList;
+import app.util.ArrayUtil;
+import app.collection.EntityList;
 import app.parser.XmlParsers;
 import app.sprite.SpriteData;
 import gui.element.SpriteDataBuilder;

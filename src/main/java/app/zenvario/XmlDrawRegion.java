@@ -1,6 +1,6 @@
 package app.zenvario;
 
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.geometry.Rect2D;
 import app.graphics.AnchorLayout;
 import app.lookup.LabelSearch;

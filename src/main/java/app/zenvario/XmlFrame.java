@@ -1,6 +1,6 @@
 package app.zenvario;
 
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.lookup.LabelSearch;
 import app.xml.XmlData;
 

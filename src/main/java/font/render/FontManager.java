@@ -3,7 +3,7 @@ package font.render;
 import app.action.ActionUtil;
 import app.attr.AttributeArray;
 import app.attr.FontConfig;
-import app.entity.EntityList;
+import app.collection.EntityList;
 import app.game.GameContext;
 import app.log.Diagnostics;
 import app.resource.ResourceLoader;

@@ -1,7 +1,7 @@
 package font.render;
 
 import app.attr.AttributeArray;
-import app.font.DefaultFont;
+import text.DefaultFont;
 import app.text2.Sink;
 import app.text2.Strings;
 import app.ui.node.Node;

@@ -1,4 +1,5 @@
 package font.render;
+import app.graphics.Material;
 
 public abstract class ShadowFonts
 {

@@ -1,4 +1,5 @@
 package gui.element;
+import app.data.AttributeData;
 
 import app.geometry.Rectangle;
 import app.graphics.Entity;

@@ -1,7 +1,7 @@
 package gui.element;
 
-import common.Bounds;
-import common.EntityList;
+import app.util.Bounds;
+import app.collection.EntityList;
 import common.IndexSource;
 import group.IndexedGroup;
 

@@ -3,7 +3,7 @@ package gui.element;
 import app.graphics.DrawContext;
 import app.graphics.Pixels;
 import app.loader.AbstractBinaryLoader;
-import common.ArrayUtil;
+import app.util.ArrayUtil;
 import java.io.DataInput;
 import java.io.IOException;
 

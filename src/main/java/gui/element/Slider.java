@@ -1,4 +1,5 @@
 package gui.element;
+import app.graphics.Material;
 
 import app.geom.Transform;
 import app.geometry.BoundingBox;

@@ -1,4 +1,5 @@
 package gui.element;
+import app.graphics.Material;
 
 import app.geom.Transform;
 import app.geometry.BoundingBox;
@@ -6,10 +7,10 @@ import app.graphics.DrawContext;
 import app.graphics.NodeRenderer;
 import app.text2.Strings;
 import app.vecmath.Vector3;
-import common.ArrayUtil;
+import app.util.ArrayUtil;
 import font.render.Color;
 import font.render.FontSink;
-import textformat.DefaultFont;
+import text.DefaultFont;
 
 public class TextElement extends Material
     implements NodeRenderer, FontSink {

@@ -1,6 +1,6 @@
 package ui.scene;
 
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 
 /**
  * Scene node built from a SceneController, with the kind and layer chosen by the caller.

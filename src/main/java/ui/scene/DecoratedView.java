@@ -1,11 +1,11 @@
 package ui.scene;
 
 import app.scene3.DirtyFlags;
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 import app.scene3.SelectionGroup;
 import app.ui.layout.AbstractLayout;
-import content.DefaultFont;
-import content.TextLiteral;
+import text.DefaultFont;
+import text.TextLiteral;
 import font.render.Color;
 
 /**

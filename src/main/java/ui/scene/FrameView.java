@@ -1,6 +1,6 @@
 package ui.scene;
 
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 
 /**
  * Scene node whose kind is always 504; only the layer comes from the caller.

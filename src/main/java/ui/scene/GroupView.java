@@ -2,10 +2,10 @@ package ui.scene;
 
 import app.resource.ResourceBank;
 import app.scene3.DirtyFlags;
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 import app.scene3.Stage;
-import collection.EntityList;
-import graphics.DrawList;
+import app.collection.EntityList;
+import app.draw.DrawList;
 
 /**
  * Keeps its own child list. Layout, drawing, touch and bank changes are forwarded only to

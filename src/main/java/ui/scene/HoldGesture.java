@@ -1,6 +1,6 @@
 package ui.scene;
 
-import touch.TouchEvent;
+import app.touch.TouchEvent;
 
 public abstract class HoldGesture extends StateListener {
 	private int holdThreshold = 500;

@@ -2,7 +2,7 @@ package ui.scene;
 
 import app.ui.layout.AbstractLayout;
 import app.vecmath.Vector3;
-import collection.EntityList;
+import app.collection.EntityList;
 
 /**
  * Layout of AnimatedView children with margins, an angle, an up vector and a look vector.

@@ -2,10 +2,10 @@ package ui.scene;
 
 import app.consent.PointerEvent;
 import app.scene3.DirtyFlags;
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 import app.vecmath.Vector3;
 import content.BindableNode;
-import content.DefaultFont;
+import text.DefaultFont;
 import ui.widget.ControlNode;
 
 /**

@@ -3,7 +3,7 @@ package ui.scene;
 import app.geometry.BoundingBox;
 import app.scene3.GameObject;
 import app.scene3.SceneNode;
-import events.GameEvent;
+import app.event.GameEvent;
 import ui.scene2.Animator;
 import ui.scene2.NodeController;
 

@@ -1,7 +1,7 @@
 package ui.scene;
 
 import app.scene3.SceneNode;
-import collection.EntityList;
+import app.collection.EntityList;
 
 public class PredicateGroup extends EntityList implements WidgetPredicate {
 

@@ -2,8 +2,7 @@ package ui.scene;
 
 import app.geometry.BoundingBox;
 import app.scene3.SceneNode;
-import events.EventHandler;
-import events.GameEvent;
+import app.event.GameEvent;
 import ui.scene2.NodeController;
 
 /**

@@ -23,18 +23,18 @@ import app.units.SoundChannel;
 import app.units.SoundPlayer;
 import app.units.UnitBase;
 import app.units.UnitHost;
-import touch.TouchEvent;
-import touch.Touchable;
-import config.AppConfig;
+import app.touch.TouchEvent;
+import app.touch.Touchable;
+import app.config.AppConfig;
 import font.render.Color;
-import fonts.DefaultFont;
+import text.DefaultFont;
 import gui.element.ElementHost;
 import gui.element.Texture;
-import draw.DrawList;
+import app.draw.DrawList;
 import input.InputManager;
-import collect.Bounds;
-import collect.EntityList;
-import strings.StringTable;
+import app.util.Bounds;
+import app.collection.EntityList;
+import app.res.StringTable;
 
 public abstract class SceneBase extends GroupView implements Touchable, BankListener, ElementHost, GameListener, ItemVisitor {
 	/**

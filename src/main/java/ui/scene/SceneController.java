@@ -16,16 +16,16 @@ import app.scene3.SceneNode;
 import app.ui.layout.InsetLayout;
 import app.ui.layout.ScrollableRowLayout;
 import app.vecmath.Vector3;
-import assets.DefaultFont;
-import assets.ImageResource;
-import assets.TextLiteral;
-import config.AppConfig;
-import draw.DrawList;
+import text.DefaultFont;
+import app.content.ImageResource;
+import text.TextLiteral;
+import app.config.AppConfig;
+import app.draw.DrawList;
 import font.render.Color;
 import font.render.Glyph;
 import gui.element.TextElement;
 import gui.element.TextLabel;
-import input.Touchable;
+import app.touch.Touchable;
 import style.RootStyle;
 
 /**

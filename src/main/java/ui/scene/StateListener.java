@@ -3,8 +3,8 @@ package ui.scene;
 import app.units.SoundPlayer;
 import app.util.Copyable;
 import app.util.IntListener;
-import touch.TouchEvent;
-import touch.Touchable;
+import app.touch.TouchEvent;
+import app.touch.Touchable;
 
 /**
  * Drives a SceneBase from values: at depth 3 a value moves it to depth 2, at depth 4 it finishes

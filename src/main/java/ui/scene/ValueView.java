@@ -1,6 +1,6 @@
 package ui.scene;
 
-import app.scenegraph.SceneNode;
+import app.scene3.SceneNode;
 import app.scene3.Stage;
 import app.ui.layout.AbstractLayout;
 import font.render.Color;

@@ -1,7 +1,7 @@
 package ui.scene;
 
 import app.util.Box;
-import content.DefaultFont;
+import text.DefaultFont;
 import font.render.Color;
 
 /**

@@ -1,7 +1,7 @@
 package ui.scene2;
 
 import app.scene3.Stage;
-import events.GameEvent;
+import app.event.GameEvent;
 
 /**
  * Child node that forwards its events to its parent node, or handles them itself when it has none.

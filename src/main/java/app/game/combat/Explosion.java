@@ -1,4 +1,5 @@
 package app.game.combat;
+import app.scene3.DirtyFlags;
 
 import app.geometry.BoundingBox;
 import app.geom.Matrix4;

@@ -1,12 +1,13 @@
 package app.game.combat;
+import app.data.AttributeData;
 
 import java.util.Random;
-import app.collections.EntityList;
+import app.collection.EntityList;
 import app.config.AppConfig;
 import app.geom.Matrix4;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
-import app.listeners.DrawList;
+import app.draw.DrawList;
 import app.listeners.ListenerTable;
 import app.particles.LifetimeParticleSystem;
 import app.render.Camera;

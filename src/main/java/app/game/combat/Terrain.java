@@ -1,7 +1,7 @@
 package app.game.combat;
 
-import app.collections.ArrayFactory;
-import app.collections.EntityList;
+import app.collection.ArrayFactory;
+import app.collection.EntityList;
 import app.geom.Transform;
 import app.geom.TranslatedTransform;
 import app.graphics.Pixels;

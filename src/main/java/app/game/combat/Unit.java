@@ -2,11 +2,11 @@ package app.game.combat;
 
 import gui.element.Texture;
 import app.text2.Strings;
-import h5.DrawList;
-import h5.DrawState;
-import l2.EntityList;
-import n3.StringKeys;
-import n3.StringTable;
+import app.draw.DrawList;
+import app.render.DrawState;
+import app.collection.EntityList;
+import app.keys.StringKeys;
+import app.res.StringTable;
 import game.LevelGroup;
 import game.LightUtils;
 import game.ProgressTracker;

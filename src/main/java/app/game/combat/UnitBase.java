@@ -1,6 +1,6 @@
 package app.game.combat;
 
-import app.entity.EntityList;
+import app.collection.EntityList;
 import app.geom.Matrix4;
 import app.scene3.SceneNode;
 import app.texture.Texture;

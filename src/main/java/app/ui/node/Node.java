@@ -4,7 +4,7 @@ import app.core.FlaggedObject;
 import app.loader.AbstractBinaryLoader;
 import app.naming.Hashed;
 import app.naming.NameHasher;
-import app.naming.Named;
+import app.meta.Named;
 import app.util.Destroyable;
 import app.util.IntListener;
 

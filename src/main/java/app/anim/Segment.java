@@ -1,0 +1,5 @@
+package app.anim;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class Segment {
+}

@@ -1,0 +1,5 @@
+package app.attr;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public interface FontConfig {
+}

@@ -1,0 +1,5 @@
+package app.convert;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public interface ArrayFactory {
+}

@@ -1,0 +1,5 @@
+package app.graphics;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class DrawableNode {
+}

@@ -1,0 +1,5 @@
+package app.relation;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class NodeRelation {
+}

@@ -1,0 +1,5 @@
+package app.render3d;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class Appearance {
+}

@@ -1,0 +1,5 @@
+package font.render;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class PixelGlyph {
+}

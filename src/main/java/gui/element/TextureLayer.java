@@ -1,0 +1,5 @@
+package gui.element;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class TextureLayer {
+}

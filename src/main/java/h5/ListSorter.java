@@ -1,0 +1,5 @@
+package h5;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class ListSorter {
+}

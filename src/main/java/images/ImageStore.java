@@ -1,0 +1,5 @@
+package images;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class ImageStore {
+}

@@ -1,0 +1,5 @@
+package models;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class DataStore3D {
+}

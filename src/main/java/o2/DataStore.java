@@ -1,0 +1,5 @@
+package o2;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public class DataStore {
+}

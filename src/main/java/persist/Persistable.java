@@ -1,0 +1,5 @@
+package persist;
+
+// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+public interface Persistable {
+}
