@@ -46,7 +46,7 @@ public class SessionTracker implements Destroyable, SettingsListener, LevelConfi
         initSession();
     }
 
-    public void write(DataOutput output) throws IOException {
+    public void writeTo(DataOutput output) throws IOException {
         values.write(output);
     }
 
@@ -150,7 +150,17 @@ public class SessionTracker implements Destroyable, SettingsListener, LevelConfi
         onStop();
     }
 
-    public void read(DataInput input) throws IOException {
+    /**
+     * Counts one more of a named event in the stored values (the first makes 1) and tracks it
+     * with the new count as the label; the count is saved with the values.
+     */
+    public final void recordEvent(String name) {
+        int count = values.get(name) == null ? 1 : values.getInt(name) + 1;
+        values.putInt(name, count);
+        track("App", name, "" + count, 0);
+    }
+
+    public void readFrom(DataInput input) throws IOException {
         values.read(input);
     }
 }

@@ -1,5 +1,11 @@
 package batch;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Holds one object id handed out by a Queue; -1 means it has none.
+ */
 public interface Listener {
+
+    int getIndex();
+
+    void setIndex(int index);
 }

@@ -1,5 +1,7 @@
 package common;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Base of the marker types; it carries no state.
+ */
 public class BaseMarker {
 }

@@ -1,5 +1,11 @@
 package common;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class IndexSource {
+/**
+ * A sequence of indices read by position.
+ */
+public interface IndexSource {
+
+    int size();
+
+    int indexAt(int position);
 }

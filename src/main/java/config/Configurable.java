@@ -1,5 +1,11 @@
 package config;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import app.config.AppConfig;
+
+/**
+ * An object whose properties are kept in a settings table.
+ */
 public interface Configurable {
+
+	AppConfig getProperties();
 }

@@ -1,5 +1,9 @@
 package core;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Ticket {
+/**
+ * An object that takes flag bits from outside, e.g. a render context told to reset its state.
+ */
+public interface Ticket {
+
+    void addFlags(int flags);
 }

@@ -1,5 +1,13 @@
 package data;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class IntList {
+import app.util.Bounds;
+
+/**
+ * A growable list of ints; the same as {@link Bounds}.
+ */
+public class IntList extends Bounds {
+
+    public IntList(int capacity, int growth) {
+        super(capacity, growth);
+    }
 }

@@ -1,5 +1,10 @@
 package data;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An entry found by the int pair (key, level), for example an object type and its subtype.
+ */
 public interface KeyedEntry {
+    int getKey();
+
+    int getLevel();
 }

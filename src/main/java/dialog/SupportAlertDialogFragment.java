@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class SupportAlertDialogFragment extends DialogFragment {
     private Dialog dialog;
@@ -42,13 +42,13 @@ public class SupportAlertDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         // The dialog is null when the fragment was created other than through newInstance.
-        // O1(false) is then called, and a placeholder AlertDialog is built once from t(), which
-        // must not be null, and reused.
+        // Showing is then turned off, and a placeholder AlertDialog is built once from the
+        // activity, which must not be null, and reused.
         Dialog dialog = this.dialog;
         if (dialog == null) {
-            O1(false);
+            setShowsDialog(false);
             if (this.defaultDialog == null) {
-                this.defaultDialog = new AlertDialog.Builder(Preconditions.checkNotNull(t())).create();
+                this.defaultDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
             }
             dialog = this.defaultDialog;
         }
@@ -56,7 +56,7 @@ public class SupportAlertDialogFragment extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public void Q1(FragmentManager fragmentManager, String str) {
-        super.Q1(fragmentManager, str);
+    public void show(FragmentManager fragmentManager, String str) {
+        super.show(fragmentManager, str);
     }
 }

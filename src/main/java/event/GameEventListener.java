@@ -1,5 +1,11 @@
 package event;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import app.event.GameEvent;
+
+/**
+ * Receives the events an EventQueue dispatches.
+ */
 public interface GameEventListener {
+
+	void handleEvent(GameEvent event);
 }

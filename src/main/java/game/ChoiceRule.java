@@ -3,10 +3,10 @@ import app.config.AppConfig;
 
 import data.RangeSearch;
 
-public class ChoiceRule extends RuleBase {
+public class ChoiceRule extends LevelPrerequisites {
    private GameSettings[] options;
 
-   protected boolean checkOption(app.core.AppConfig config, int diff, GameSettings option) {
+   protected boolean checkOption(AppConfig config, int diff, GameSettings option) {
       return true;
    }
 
@@ -15,7 +15,7 @@ public class ChoiceRule extends RuleBase {
    }
 
    @Override
-   public boolean canUse(app.core.AppConfig config, int diff) {
+   public boolean canUse(AppConfig config, int diff) {
       // With no config the rule is usable. Otherwise only the first option is checked.
       return config != null?this.checkOption(config, diff, this.options[0]):true;
    }

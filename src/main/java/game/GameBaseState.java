@@ -1,8 +1,10 @@
 package game;
 
 import app.config.AppConfig;
+import app.game.GameContext;
+import app.graphics.Unit;
 import app.draw.DrawList;
-import h5.NameTable;
+import data.Entity;
 import app.resource.ResourceBank;
 import app.scene3.NodeSpec;
 import u4.UnitSystem;
@@ -11,7 +13,7 @@ import v4.SoundSystem;
 public abstract class GameBaseState extends LevelGrid {
 
 	/**
-	 * Both getters always return null. onLoad and onRestore call them and discard the results.
+	 * Both getters always return null. onBankChanged and handleEvent call them and discard the results.
 	 */
 	public final UnitSystem getUnitSystem() {
 		return null;
@@ -21,13 +23,13 @@ public abstract class GameBaseState extends LevelGrid {
 		return null;
 	}
 
-	protected GameBaseState() {
-		super(null, null);
+	protected GameBaseState(GameContext context, Unit host) {
+		super(context, host);
 	}
 
 	@Override
-	public void onLoad(ResourceBank p) {
-		super.onLoad(p);
+	public void onBankChanged(ResourceBank p) {
+		super.onBankChanged(p);
 
 		// The current level must be a ShapedLevel
 		ShapedLevel level	= (ShapedLevel) getCurrentState();
@@ -38,8 +40,8 @@ public abstract class GameBaseState extends LevelGrid {
 	}
 
 	@Override
-	public void onRestore(ResourceBank loader, DrawList p) {
-		super.onRestore(loader, p);
+	public void handleEvent(ResourceBank loader, DrawList p) {
+		super.handleEvent(loader, p);
 
 		// The current level must be a ShapedLevel
 		ShapedLevel level	= (ShapedLevel) getCurrentState();
@@ -50,9 +52,9 @@ public abstract class GameBaseState extends LevelGrid {
 	}
 
 	@Override
-	public NodeSpec openNode(int cellIndex, int i) {
+	public NodeSpec createNodeSpec(int cellIndex, int i) {
 
-		GameSettings settings = (GameSettings) getSettingsTable().lookup(cellIndex, i);
+		GameSettings settings = (GameSettings) getListeners().lookup(cellIndex, i);
 
 		// Settings are prepared before the node opens. When the lookup gives null, the node still
 		// opens.
@@ -60,7 +62,7 @@ public abstract class GameBaseState extends LevelGrid {
 			settings.prepare();
 		}
 
-		return super.openNode(cellIndex, i);
+		return super.createNodeSpec(cellIndex, i);
 	}
 
 	@Override
@@ -69,7 +71,7 @@ public abstract class GameBaseState extends LevelGrid {
 	}
 
 	@Override
-	protected void setupNames(NameTable resources) {
+	protected void setupNames(Entity resources) {
 		super.setupNames(resources);
 		resources.putNames(2008, TileNames.layerNames);
 		// Shape names are registered as sub-names of layer entry 0.
@@ -77,8 +79,8 @@ public abstract class GameBaseState extends LevelGrid {
 	}
 
 	@Override
-	protected void initDefaults(AppConfig cfg) {
-		super.initDefaults(cfg);
+	protected void configurePool(AppConfig cfg) {
+		super.configurePool(cfg);
 		cfg.setObject("GROUND_SHAPE_QUALIFIERS", null);
 		cfg.setObject("SKY_SHAPE_QUALIFIERS", null);
 	}

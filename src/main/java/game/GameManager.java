@@ -11,10 +11,11 @@ import app.scene3.Stage;
 import app.scene5.CloudIds;
 import app.scene5.SceneNode;
 import app.ui.node.Node;
+import app.ui.node.NodeContainer;
 import app.util.Equatable;
 import app.util.ObjectFactory;
 import persist.Persistable;
-import persist.PersistUtil;
+import persist.PersistIO;
 import app.settings.SettingsListener;
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -36,7 +37,8 @@ public abstract class GameManager extends Node implements
 	SettingsListener,
 	Persistable,
 	Equatable,
-	RefProvider
+	RefProvider,
+	LevelManager
 {
 	/**
 	 * Shared by all instances. IntValue ordering reads it.
@@ -122,7 +124,7 @@ public abstract class GameManager extends Node implements
 			count = items.size() ;
 			if(count > 0)
 			{
-				HitRule chunk ;
+				ChoiceRule chunk ;
 				GameScreen cell ;
 
 				cell = this.getOwnerLevel() ;
@@ -176,8 +178,8 @@ public abstract class GameManager extends Node implements
 		level = this.createLevel(flags) ;
 		this.currentLevel = level ;
 		this.bLoaded = false ;
-		if((flags & 1) != 0) level.setMode(3,2) ;
-		if(this.owner != null && !this.currentLevel.hasRule() && !this.currentLevel.isStarted()) this.currentLevel.setLogger(this.owner) ;
+		if((flags & 1) != 0) level.setFlag(3,2) ;
+		if(this.owner != null && !this.currentLevel.hasRule() && !this.currentLevel.hasFlag(3,16)) this.currentLevel.setLogger(this.owner) ;
 	}
 
 	@Override
@@ -242,6 +244,24 @@ public abstract class GameManager extends Node implements
 		this.bLoaded = false ;
 	}
 
+	/**
+	 * Starts the current level, if any, over again.
+	 */
+	public void reset()
+	{
+		if(this.currentLevel != null) this.currentLevel.restart() ;
+	}
+
+	/**
+	 * Drops the current level without finishing it, so a new one can be entered.
+	 */
+	public void releaseLevel()
+	{
+		if(this.currentLevel != null) this.currentLevel.destroy() ;
+		this.currentLevel = null ;
+		this.bLoaded = false ;
+	}
+
 	protected NamedValue findSetting(String name)
 	{
 		return (NamedValue)Finder.find(this.settings, name, 0) ;
@@ -259,13 +279,18 @@ public abstract class GameManager extends Node implements
 
 	protected final GameScreen getOwnerLevel() {return (GameScreen)this.getContext();}
 
+	/**
+	 * The factory this manager was made by, given to the constructor as its stage.
+	 */
+	public NodeContainer getContext() {return this.getParent();}
+
 	public final int getLevelIndex() {return this.levelIndex;}
 
 	@Override
 	public void writeTo(DataOutput writer)
 	throws IOException
 	{
-		PersistUtil.writeTo(this, writer) ;
+		PersistIO.write(this, writer) ;
 	}
 
 	public final LevelScreen getCurrentLevel() {return currentLevel;}
@@ -274,7 +299,7 @@ public abstract class GameManager extends Node implements
 	throws IOException
 	{
 		// Header 0 followed by one int matches case 0 in readFields.
-		PersistUtil.writeHeader(writer,0) ;
+		PersistIO.writeVersion(writer,0) ;
 		writer.writeInt(this.difficulty);
 	}
 
@@ -363,7 +388,7 @@ public abstract class GameManager extends Node implements
 		GameScreen levelCell ;
 		String[] tutorials ;
 
-		tutorials = levelData.getStrings() ;
+		tutorials = levelData.getTutorials() ;
 		if(tutorials != null)
 		{
 			levelCell = this.getOwnerLevel() ;
@@ -385,7 +410,7 @@ public abstract class GameManager extends Node implements
 	protected boolean hasExtraFeature()
 	{
 		return this.items.isAchievementPostingEnabled() > 0 && this.hasFlag(16) &&
-			items.getTracker(0).isOn() ;
+			items.getTracker(0).isConnected() ;
 	}
 
 	protected final boolean hasCheck(String bd)
@@ -561,6 +586,6 @@ public abstract class GameManager extends Node implements
 	public void readFrom(DataInput reader)
 	throws IOException
 	{
-		PersistUtil.readFrom(this, reader) ;
+		PersistIO.read(this, reader) ;
 	}
 }

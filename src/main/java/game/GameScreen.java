@@ -3,8 +3,9 @@ package game;
 import app.graphics.ViewContext;
 import app.graphics.ViewHost;
 import app.config.AppConfig;
+import app.resource.ResourceBank;
 import store.ResourceStore;
-import h5.NameTable;
+import data.Entity;
 import app.game.GameContext;
 import n3.KeyedLists;
 
@@ -14,13 +15,15 @@ public abstract class GameScreen extends ViewContext {
 
 	private LevelScreen				currentWorld;
 
-	private l2.EntityList			screenList;
+	private app.collection.EntityList			screenList;
 	private final ResourceStore		resources;
 
 	private GameManager				gameOwner;
 
+	private Entity					names;
+
 	public GameScreen(GameContext app, ViewHost h) {
-		super(app, app.getViewSystem().getRootView(), h);
+		super(app, app.getRenderer().getPipeline(), h);
 
 		// Every new screen replaces the static instance.
 		GameScreen.instance		= this;
@@ -29,12 +32,19 @@ public abstract class GameScreen extends ViewContext {
 	}
 
 	@Override
-	protected void onClose() {
-		super.onClose();
+	protected void onDispose() {
+		super.onDispose();
 		// Closing drops the link to the game owner.
 		if (getGameOwner() != null) {
 			setGameOwner(null);
 		}
+	}
+
+	/**
+	 * The screen made last, or null before any.
+	 */
+	public static GameScreen getInstance() {
+		return instance;
 	}
 
 	public RuleBase findScreen(String names) {
@@ -56,6 +66,27 @@ public abstract class GameScreen extends ViewContext {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The screen's settings, such as NUM_GAME_MODES.
+	 */
+	public final AppConfig getConfig() {
+		return getPool();
+	}
+
+	/**
+	 * Called each frame: the layers read again the resources the bank may have reloaded.
+	 */
+	public void update(ResourceBank bank) {
+		onBankChanged(bank);
+	}
+
+	/**
+	 * Lets go of every loaded resource of the layers, as no keys are needed any more.
+	 */
+	public void release(ResourceBank bank) {
+		handleEvent(bank, null);
 	}
 
 	public final GameManager getGameOwner() {
@@ -84,16 +115,25 @@ public abstract class GameScreen extends ViewContext {
 		gameOwner = levels;
 	}
 
-	@Override
-	protected void setupNames(NameTable resources2) {
-		super.setupNames(resources2);
+	/**
+	 * The world's name table, filled by setupNames when first asked for.
+	 */
+	public final Entity getEntity() {
+		if (names == null) {
+			names = new Entity();
+			setupNames(names);
+		}
+		return names;
+	}
+
+	protected void setupNames(Entity resources2) {
 		// LightUtils names are registered under 2000.
 		resources2.putNames(2000, LightUtils.names);
 	}
 
 	@Override
-	protected void initDefaults(AppConfig cfg) {
-		super.initDefaults(cfg);
+	protected void configurePool(AppConfig cfg) {
+		super.configurePool(cfg);
 		cfg.setInt("NUM_GAME_MODES", 1);
 	}
 }

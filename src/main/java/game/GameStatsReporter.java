@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.ConfigKeys;
 import app.draw.DrawList;
 import h5.ListSearch;
-import h5.Orderings;
+import app.collection.ArrayFactories;
 
 /**
  * Stores level results as ints in an AppConfig. With a null store, reads give 0 and applyScores
@@ -13,13 +13,13 @@ import h5.Orderings;
 public class GameStatsReporter {
 	public static final String				resultKey	= lastLevelKey("RESULT");
 
-	private l2.EntityList							levelCounters;
+	private app.collection.EntityList							levelCounters;
 	private AppConfig						stateStore;
 
 	public GameStatsReporter(AppConfig settings, int maxEntries) {
 		this.stateStore = settings;
 		// Twice maxEntries, but at least 16: 5 gives 16 and 20 gives 40.
-		levelCounters = new l2.EntityList(maxEntries, Math.max(maxEntries * 2, 16), Orderings.natural());
+		levelCounters = new app.collection.EntityList(maxEntries, Math.max(maxEntries * 2, 16), ArrayFactories.defaultFactory());
 	}
 
 	public static String keyFor(String fmt, GameSettings levelSettings) {
@@ -94,7 +94,7 @@ public class GameStatsReporter {
 	public void recordWorld(LevelScreen levels, LevelStatsCollector totals, LevelStatsCollector froms, ScoreModifier[] mods,
 							ScoreModifierListener[] listeners) {
 		GameStructLevel lastLevel	= levels.getCurrentNode();
-		int				id			= lastLevel.getId();
+		int				id			= lastLevel.getLevelId();
 		// Nothing is recorded when the current node has this id.
 		if (id != 589505315) {
 			applyScores("NUM_GAME_WORLDS_FINISHED", 1, -1, mods, listeners);

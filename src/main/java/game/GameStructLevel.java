@@ -11,13 +11,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 import app.log.Diagnostics;
 import app.draw.DrawList;
-import app.render.RenderContext;
-import serial.Persistent;
-import serial.SerialUtil;
+import app.draw.ListenerList;
+import persist.Persistable;
+import persist.PersistIO;
 import text.Labeled;
 import app.util.Copyable;
 
-public abstract class GameStructLevel extends BaseAction implements Persistent, Copyable, Labeled {
+public abstract class GameStructLevel extends BaseAction implements Persistable, Copyable, Labeled {
 
     private ItemGroup parentTile;
     private int gradeCount;
@@ -124,14 +124,14 @@ public abstract class GameStructLevel extends BaseAction implements Persistent, 
 
     @Override
     public void writeFields(DataOutput output) throws IOException {
-        SerialUtil.writeTag(output, 1);
+        PersistIO.writeVersion(output, 1);
         output.writeInt(this.resultGrade);
     }
 
     /**
      * The layers are drawn in order: base, then middle, then top.
      */
-    public final DrawList buildRenderTarget(RenderContext canvas, ProgressTracker r) {
+    public final DrawList buildRenderTarget(ListenerList canvas, ProgressTracker r) {
         DrawList view = new DrawList(32, 32);
         drawBase(view, canvas, r);
         drawMiddle(view, canvas, r);
@@ -139,13 +139,13 @@ public abstract class GameStructLevel extends BaseAction implements Persistent, 
         return view;
     }
 
-    protected void drawBase(DrawList view, RenderContext r_config, ProgressTracker r) {
+    protected void drawBase(DrawList view, ListenerList r_config, ProgressTracker r) {
     }
 
-    protected void drawMiddle(DrawList view, RenderContext r_config, ProgressTracker r) {
+    protected void drawMiddle(DrawList view, ListenerList r_config, ProgressTracker r) {
     }
 
-    protected void drawTop(DrawList view, RenderContext r_config, ProgressTracker r) {
+    protected void drawTop(DrawList view, ListenerList r_config, ProgressTracker r) {
     }
 
     public final int getResultGrade() {

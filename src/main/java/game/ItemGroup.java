@@ -2,6 +2,7 @@ package game;
 
 import app.util.CopyUtil;
 import app.util.Copyable;
+import app.util.Destroyable;
 import app.util.Processor;
 import app.util.ProcessorUtil;
 import app.action.BaseAction;
@@ -20,7 +21,7 @@ import text.DefaultFont;
  * Holds the items of one group, keeps each item's parent pointing at this group, and saves only
  * the items that carry an override.
  */
-public class ItemGroup extends BaseAction implements Persistable, Copyable {
+public class ItemGroup extends BaseAction implements Persistable, Copyable, Destroyable {
    private int anchor = -1;
    private String tag;
    private String label;
@@ -109,6 +110,14 @@ public class ItemGroup extends BaseAction implements Persistable, Copyable {
    }
 
    /**
+    * Detaches the items from this group, which is being dropped.
+    */
+   @Override
+   public void destroy() {
+      attachItems(this.items, null);
+   }
+
+   /**
     * Returns the end of the leading run of done items. Done, done, not done, done gives 1. It
     * gives -1 when the first item is not done or the group is empty.
     */
@@ -171,7 +180,7 @@ public class ItemGroup extends BaseAction implements Persistable, Copyable {
       for(int index = 0; index < this.items.length; ++index) {
          GameStructLevel item = this.items[index];
          if(item.hasOverride()) {
-            output.writeInt(item.getCellId());
+            output.writeInt(item.getLevelId());
             PersistIO.write(item, output);
          }
       }
@@ -218,6 +227,24 @@ public class ItemGroup extends BaseAction implements Persistable, Copyable {
       return this.getItem(0).isMarkedDone();
    }
 
+   /**
+    * A set is open, or unlocked, once its first item is done. Requires at least one item.
+    */
+   public boolean isOpen() {
+      return this.isFirstReady();
+   }
+
+   public boolean isUnlocked() {
+      return this.isFirstReady();
+   }
+
+   /**
+    * The grade total a player needs before this set opens: the code it was built with.
+    */
+   public final int getRequiredScore() {
+      return this.code;
+   }
+
    public void setRange(int from, int to, int value) {
       ItemArrays.setRange(this.items, from, to, value);
    }
@@ -241,7 +268,7 @@ public class ItemGroup extends BaseAction implements Persistable, Copyable {
    public void rebuildRange(int from, int to) {
       ArrayUtil.move(this.items, from, to);
       GridDistance mapper = LevelGroup.getMapper();
-      int cellId = this.items[0].getCellId();
+      int cellId = this.items[0].getLevelId();
       int z = mapper.zOf(cellId);
       int y = mapper.yOf(cellId);
       int start = Math.min(from, to);

@@ -4,16 +4,16 @@ import app.util.Bounds;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.game.GameContext;
-import core.Counts;
+import base.ItemArrays;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import app.resource.ResourceRef;
-import serial.SerialUtil;
+import persist.PersistIO;
 import store.Store;
 import app.util.CopyUtil;
 import app.util.Processor;
-import world.WorldNode;
+import app.scene5.SceneNode;
 
 /**
  * Tiles are indexed by their position in this array, and that index is written to and read from
@@ -27,7 +27,7 @@ public abstract class LevelGroup extends GameManager {
     private final ItemGroup[] tiles;
     private int subIndex;
 
-    public LevelGroup(LevelGrid world, AppConfig config, WorldNode level, ScoreModifier[] scoreBindings, NamedValue[] blocks, Store store, ItemGroup[] tiles) {
+    public LevelGroup(LevelGrid world, AppConfig config, SceneNode level, ScoreModifier[] scoreBindings, NamedValue[] blocks, Store store, ItemGroup[] tiles) {
         super(world, config, level, scoreBindings, blocks, store);
         // -1 means the row count has not been computed yet. getRowCount fills it on first use.
         this.rowCount = -1;
@@ -118,7 +118,7 @@ public abstract class LevelGroup extends GameManager {
                 }
                 // An index outside the array is still read, into a throwaway copy of tiles[0], so
                 // the stream stays aligned. This requires at least one tile.
-                SerialUtil.readInto(tileIndex < 0 || tileIndex >= this.tiles.length ? (ItemGroup) this.tiles[0].copy() : getTile(tileIndex), input);
+                PersistIO.read(tileIndex < 0 || tileIndex >= this.tiles.length ? (ItemGroup) this.tiles[0].copy() : getTile(tileIndex), input);
             }
         } else if (section == 2) {
             int index = input.readInt();
@@ -172,6 +172,67 @@ public abstract class LevelGroup extends GameManager {
     @Override
     public ReusableBase createModeAt(int index) {
         return createResult(getMapper().cellToIndex(index));
+    }
+
+    /**
+     * The level being played, or null.
+     */
+    public final LevelScreen getCurrentState() {
+        return getCurrentLevel();
+    }
+
+    /**
+     * The level sets are the tiles.
+     */
+    public final int getLevelsetCount() {
+        return getTileCount();
+    }
+
+    public final ItemGroup getLevelset(int index) {
+        return getTile(index);
+    }
+
+    /**
+     * Runs the collector over the items of len level sets from start.
+     */
+    public final void collectStats(LevelStatsCollector stats, int start, int len) {
+        applyToTiles(stats, start, len);
+    }
+
+    /**
+     * The game mode the grid rows belong to.
+     */
+    public final int getGroupIndex() {
+        return getLevelIndex();
+    }
+
+    /**
+     * The cell with the level id.
+     */
+    public final GameStructLevel getLevel(int levelId) {
+        return getCellByIndex(levelId);
+    }
+
+    /**
+     * The active level set's index.
+     */
+    public final int getCurrentStage() {
+        return getActiveIndex();
+    }
+
+    /**
+     * The active level's number within its set, counted from 1.
+     */
+    public final int getCurrentLevelNumber() {
+        return getSubIndex() + 1;
+    }
+
+    /**
+     * The number, counted from 1, of the last level of the active set in the leading run of done
+     * levels; 0 when none is done.
+     */
+    public final int getHighestLevelNumber() {
+        return getActiveTile().lastReadyIndex() + 1;
     }
 
     public final ItemGroup getActiveTile() {
@@ -245,7 +306,7 @@ public abstract class LevelGroup extends GameManager {
                     fillTile(mapper.yOf(target), mapper.xOf(target), cleared, flags);
                 }
             }
-        } else if (y < this.tiles[x].getSequenceLength() - 1) {
+        } else if (y < this.tiles[x].getTotal() - 1) {
             fillTile(x, y + 1, cleared, flags);
         } else if (isFlagSet(128) && x < this.tiles.length - 1) {
             fillTile(x + 1, 0, cleared, flags);
@@ -265,12 +326,12 @@ public abstract class LevelGroup extends GameManager {
             String propName = el.getResultLabel();
             String levelName = tile.getLabel();
             String name = tile.getTag();
-            NamedValue ref1 = propName == null ? null : findPreset(propName);
-            NamedValue ref2 = levelName == null ? null : findPreset(levelName);
+            NamedValue ref1 = propName == null ? null : findSetting(propName);
+            NamedValue ref2 = levelName == null ? null : findSetting(levelName);
             NamedValue ref3 = null;
             int indexValue = Integer.MIN_VALUE;
             if (name != null) {
-                ref3 = findPreset(name);
+                ref3 = findSetting(name);
                 indexValue = mapper.indexToCell(levelId);
             }
             // Each listener receives up to three values: the cell score, the tile's score sum, and
@@ -278,13 +339,13 @@ public abstract class LevelGroup extends GameManager {
             for (int index = 0; index < listener_arr.length; index++) {
                 NamedValueListener listener = listener_arr[index];
                 if (ref1 != null) {
-                    listener.onValue(ref1, score);
+                    listener.onValueChanged(ref1, score);
                 }
                 if (ref2 != null) {
-                    listener.onValue(ref2, stats.scoreSum);
+                    listener.onValueChanged(ref2, stats.scoreSum);
                 }
                 if (ref3 != null) {
-                    listener.onValue(ref3, indexValue);
+                    listener.onValueChanged(ref3, indexValue);
                 }
             }
         }
@@ -293,17 +354,17 @@ public abstract class LevelGroup extends GameManager {
     @Override
     public void writeFields(DataOutput output) throws IOException {
         super.writeFields(output);
-        SerialUtil.writeTag(output, 1);
+        PersistIO.writeVersion(output, 1);
         ItemGroup[] stack_array = this.tiles;
         // Each tile is written after its index, and the marker follows the last tile. readFields
         // reads indices until it meets the marker.
         for (int ix = 0; ix < stack_array.length; ix++) {
             output.writeInt(ix);
-            SerialUtil.writeObject(stack_array[ix], output);
+            PersistIO.write(stack_array[ix], output);
         }
         // marker that ends the list of tiles
         output.writeInt(589505315);
-        SerialUtil.writeTag(output, 2);
+        PersistIO.writeVersion(output, 2);
         output.writeInt(this.activeIndex);
     }
 
@@ -382,7 +443,7 @@ public abstract class LevelGroup extends GameManager {
         if ((flags & 1) != 0) {
             childIndex = -2;
         }
-        return (LevelScreen) getOwner().createChildLevel(2001, childIndex, this);
+        return (LevelScreen) getContext().createObjectWith(2001, childIndex, this);
     }
 
     @Override
@@ -435,7 +496,7 @@ public abstract class LevelGroup extends GameManager {
         } else {
             GameStatsReporter reporter = levelsection.getSaveStore();
             if (reporter != null) {
-                reporter.recordWorld(levelsection, levelstats_prev, levelstats_delta, getPresetArray(), getChunks());
+                reporter.recordWorld(levelsection, levelstats_prev, levelstats_delta, getUnits(), getChunks());
             }
         }
     }
@@ -484,7 +545,7 @@ public abstract class LevelGroup extends GameManager {
     }
 
     public final int countMatching(int first, int second, EntityList mask) {
-        return Counts.count(this.tiles, first, second, 0, this.tiles.length, null);
+        return ItemArrays.indexOfFirst(this.tiles, first, second, 0, this.tiles.length, null);
     }
 
     public final GameStructLevel getCurrentCell() {

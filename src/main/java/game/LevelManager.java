@@ -1,5 +1,11 @@
 package game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class LevelManager {
+/**
+ * The part of a game manager that settings screens read: the running level, if any, and the
+ * stored difficulty. GameManager implements it.
+ */
+public interface LevelManager {
+    LevelScreen getCurrentLevel();
+
+    int getDifficultyValue();
 }

@@ -1,5 +1,8 @@
 package game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class LevelPrerequisites {
+/**
+ * A rule a level can require before it is played, such as a tutorial; the world's screen list
+ * holds them.
+ */
+public abstract class LevelPrerequisites extends RuleBase {
 }

@@ -8,15 +8,15 @@ import app.scene3.GameObject;
 import app.scene3.SceneNode;
 import app.units.SoundChannel;
 import app.vecmath.Vector3;
-import base.ObjectContainer;
+import app.scene3.Stage;
 import app.util.ArrayUtil;
 import app.collection.EntityList;
 import app.draw.DrawList;
-import ui.scene.StateListener;
-import input.InputManager;
+import app.touch.TouchHandler;
+import input2.ArcInputHandler;
 import app.prefs.PreferenceKeys;
 
-public abstract class LevelScreen extends GameObject {
+public abstract class LevelScreen extends GameObject implements app.scene3.SceneView {
    public static final String SAVED_GAME_KEY = PreferenceKeys.build("dpsf", "saved_game", null);
    private int[] counters = new int[1];
    private final EntityList listeners = new EntityList(2, 2);
@@ -34,6 +34,7 @@ public abstract class LevelScreen extends GameObject {
    private GameStructLevel currentNode;
    private SessionTracker logger;
    private final int frameRate;
+   private int pendingCount;
 
    /**
     * A positive jitter tilts the first direction by random sideways offsets of up to ±0.025 *
@@ -51,8 +52,8 @@ public abstract class LevelScreen extends GameObject {
          Vector3 sideB = Vector3.obtain();
          prepareVectors(firstDir, secondDir, sideA, sideB);
          float amount = 0.05F * jitter;
-         sideA.scale(amount * (MathUtil.nextFloat() - 0.5F));
-         sideB.scale(amount * (MathUtil.nextFloat() - 0.5F));
+         sideA.scale(amount * (MathUtil.nextFloatUniform() - 0.5F));
+         sideB.scale(amount * (MathUtil.nextFloatUniform() - 0.5F));
          firstDir.add(sideA);
          firstDir.add(sideB);
          firstDir.normalize();
@@ -94,6 +95,14 @@ public abstract class LevelScreen extends GameObject {
       }
    }
 
+   /**
+    * A demo level, entered by GameManager.enterMode with flag 1, records no stats and shows no
+    * result.
+    */
+   public final boolean isDemo() {
+      return this.hasFlag(3, 2);
+   }
+
    public final boolean hasRule() {
       return this.getRule() != null;
    }
@@ -111,7 +120,7 @@ public abstract class LevelScreen extends GameObject {
       int index = 0;
 
       for(int count = this.listeners.size(); index < count; ++index) {
-         ((StateListener)this.listeners.get(index)).stateChanged(this, newState);
+         ((TouchHandler)this.listeners.get(index)).onTick(this, newState);
       }
 
    }
@@ -133,7 +142,7 @@ public abstract class LevelScreen extends GameObject {
    protected void onSucceed() {
    }
 
-   public void handleTap(ResourceBank bank, SoundChannel channel, DrawList drawList) {
+   public void drawLevel(ResourceBank bank, SoundChannel channel, DrawList drawList) {
       // The result is drawn only outside demo mode and with an open, non-empty channel. Flag 256
       // is set regardless and cleared in onActivate.
       if(!this.isDemo() && channel != null && channel.getCount() > 0 && !channel.isClosed()) {
@@ -156,7 +165,7 @@ public abstract class LevelScreen extends GameObject {
 
    public LevelScreen(GameScreen screen, int id, GameStructLevel node, ProgressTracker config, String header, GameStatsReporter saveStore, RuleBase rule) {
       super(screen, 2001, id);
-      this.frameRate = screen.getOwner().getFrameRate();
+      this.frameRate = screen.getContext().getApp().getConfig().getInt("FRAME_RATE");
       // Whole milliseconds per frame, for example 60 fps gives 16. A frame rate of zero would
       // throw.
       this.frameDelay = 1000 / this.frameRate;
@@ -174,7 +183,7 @@ public abstract class LevelScreen extends GameObject {
          this.scores = new int[scoreCount];
       }
 
-      SoundChannel channel = screen.getSoundChannel();
+      SoundChannel channel = screen.getContext().getSoundChannel();
       if(channel != null) {
          this.view = this.createView(channel);
          this.view.prepare();
@@ -226,7 +235,7 @@ public abstract class LevelScreen extends GameObject {
       SceneNode removed = parent.removeChildAtOrdered(index, ordered);
       // The visitor is detached before the node is recycled.
       removed.propagateVisitor(null);
-      this.getScene().recycle(removed);
+      this.getScene().addToPool(removed);
    }
 
    protected abstract LevelView createView(SoundChannel channel);
@@ -264,7 +273,7 @@ public abstract class LevelScreen extends GameObject {
    @Override
    public void restart() {
       super.restart();
-      this.getOwner().clearFlag(1, 2);
+      this.getScene().clearFlag(1, 2);
       if(this.scores != null) {
          ArrayUtil.fill(this.scores, 0, 0, this.scores.length);
       }
@@ -312,7 +321,7 @@ public abstract class LevelScreen extends GameObject {
 
    @Override
    public void advance(int amount) {
-      ObjectContainer owner = this.getOwner();
+      Stage owner = this.getScene();
       // The owner flag marks that time has advanced. It is cleared again on restart and destroy.
       if(amount > 0 && !owner.hasFlag(1, 2)) {
          owner.setFlag(1, 2);
@@ -321,8 +330,8 @@ public abstract class LevelScreen extends GameObject {
       super.advance(amount);
    }
 
-   public final InputManager getSession() {
-      return this.getOwner().getOwner().getInput();
+   public final ArcInputHandler getSession() {
+      return this.getScene().getContext().getInput();
    }
 
    public void scheduleBonus() {
@@ -337,16 +346,92 @@ public abstract class LevelScreen extends GameObject {
       return this.currentNode;
    }
 
+   /**
+    * The same as getCurrentNode.
+    */
+   public final GameStructLevel getLevelState() {
+      return this.currentNode;
+   }
+
    public final LevelView getView() {
       return this.view;
    }
 
    @Override
    public void attach() {
-      this.getCurrentNode().attachScreen(this);
+      this.getCurrentNode().onAttach(this);
    }
 
-   public void addListener(StateListener listener) {
+   /**
+    * Keeps scene informed of this level's state changes, like addListener.
+    */
+   public void bindScene(TouchHandler scene) {
+      this.addListener(scene);
+   }
+
+   public void removeListener(TouchHandler listener) {
+      this.listeners.remove(listener);
+   }
+
+   /**
+    * Called each frame while the level has been drawn (flag 256 of word 3). Until finishLevel has
+    * started the level (flag 8), the bank loads one more of the resources it waits for, and the
+    * pending count becomes the number still waiting; GameCore starts the level when it reaches 0.
+    * A started level counts -1.
+    */
+   public void update(ResourceBank bank) {
+      if(!this.hasFlag(3, 8)) {
+         bank.update(this.frameDelay, 1);
+         this.pendingCount = bank.getActiveCount();
+      } else {
+         this.pendingCount = -1;
+      }
+   }
+
+   public final int getPendingCount() {
+      return this.pendingCount;
+   }
+
+   /**
+    * Ends the game on this level: a level without a state fails, and completion runs once.
+    */
+   public void exitGame() {
+      if(!this.hasState()) {
+         this.trySetState(5);
+      }
+
+      this.ensureFinished();
+   }
+
+   /**
+    * A level that has run its completion is spent, and a new one is entered instead.
+    */
+   public final boolean isExpired() {
+      return this.hasFlag(3, 32);
+   }
+
+   /**
+    * A level is locked until markStarted has run.
+    */
+   public final boolean isLocked() {
+      return !this.hasFlag(3, 16);
+   }
+
+   /**
+    * True while the level is in its active state.
+    */
+   public final boolean isRunning() {
+      return this.state == 2;
+   }
+
+   /**
+    * Refits the bounds of the level's nodes after they were edited.
+    */
+   public void refreshLayers() {
+      this.flush();
+   }
+
+   public void addListener(TouchHandler listener) {
       // Adding a listener that is already registered does nothing.
       if(!this.listeners.contains(listener)) {
          this.listeners.add(listener);
@@ -363,7 +448,7 @@ public abstract class LevelScreen extends GameObject {
    }
 
    @Override
-   protected int getLayer() {
+   protected int getExtraDepth() {
       return 5;
    }
 
@@ -437,7 +522,7 @@ public abstract class LevelScreen extends GameObject {
    }
 
    @Override
-   protected void destroy() {
+   public void destroy() {
       super.destroy();
       if(this.logger != null) {
          if(this.hasFlag(4, 2)) {
@@ -445,7 +530,7 @@ public abstract class LevelScreen extends GameObject {
          }
       }
 
-      this.getOwner().clearFlag(1, 2);
+      this.getScene().clearFlag(1, 2);
    }
 
    public final GameStatsReporter getSaveStore() {
@@ -465,5 +550,16 @@ public abstract class LevelScreen extends GameObject {
 
    public boolean isNotCompleted() {
       return this.getState() != 6;
+   }
+
+   /**
+    * The steps are the current node's result grades; 0 without a node.
+    */
+   public int getStepCount() {
+      return this.currentNode != null ? this.currentNode.getGradeCount() : 0;
+   }
+
+   public boolean isCompleted() {
+      return !this.isNotCompleted();
    }
 }

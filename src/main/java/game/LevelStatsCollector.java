@@ -28,7 +28,7 @@ public class LevelStatsCollector extends Processor {
 
 			ScoredLevel skored = (ScoredLevel) level;
 
-			int i = skored.getGradeIndex();
+			int i = skored.getResultGrade();
 
 			// -1 means no grade. Grade index 0 adds 1 to scoreBonus.
 			if (i != -1) {

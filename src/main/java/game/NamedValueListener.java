@@ -9,4 +9,11 @@ public interface NamedValueListener extends Connectable {
 	public void onReset();
 
 	public void onValueChanged(NamedValue p, int val);
+
+	/**
+	 * Signals the reset, the same as onReset.
+	 */
+	default void dispatch() {
+		onReset();
+	}
 }

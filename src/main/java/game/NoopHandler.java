@@ -10,4 +10,12 @@ public class NoopHandler implements IntListener
 	public NoopHandler()
 	{
 	}
+
+	/**
+	 * Ignores the value.
+	 */
+	@Override
+	public void onValue(int value)
+	{
+	}
 }

@@ -5,7 +5,7 @@ import app.units.UnitHandle;
 
 public class PathRequester {
 	/**
-	 * Shared by all instances, and its counter is read right after submit, so requests must not
+	 * Shared by all instances, and its counter is read right after play, so requests must not
 	 * overlap.
 	 */
 	private static final MoveOrder	sharedResult	= new MoveOrder();
@@ -38,7 +38,7 @@ public class PathRequester {
 
 				sharedResult.setTargetAndListener(fromIndex, toCell, 1.0f, 0.0f, priority, deepOnly, pathfinder);
 
-				owner.getView().submit(sharedResult);
+				owner.getView().play(sharedResult);
 
 				if (pathfinder.hasTarget()) {
 					lastTarget		= fromCell;

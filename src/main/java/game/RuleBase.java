@@ -20,10 +20,10 @@ public abstract class RuleBase extends BaseAction implements Named {
     * Returns false when either the list or this rule's name is null.
     */
    public boolean matchesAny(String[] names) {
-      return names != null && this.getName() != null?Strings.indexOf(names, this.getName()) != -1:false;
+      return names != null && this.getName() != null?Strings.indexOfArray(names, this.getName()) != -1:false;
    }
 
-   public boolean canUse(app.core.AppConfig config, int diff) {
+   public boolean canUse(AppConfig config, int diff) {
       return true;
    }
 

@@ -4,7 +4,7 @@ import app.resource.ResourceBank;
 import app.resource.ResourceSlot;
 import app.resource.SimpleLoader;
 import app.resource.ValueHolder;
-import k4.PathNames;
+import app.prefs.PreferenceKeys;
 
 public class SaveSerializer extends SimpleLoader {
 
@@ -60,7 +60,7 @@ public class SaveSerializer extends SimpleLoader {
 		// Locking on the slot makes restores of the same slot run one at a time.
 		synchronized (p2) {
 
-			fix = restoreWorld(PathNames.toPath(p2.getName()), 19, bytes, p2.getValue(), 0);
+			fix = restoreWorld(PreferenceKeys.mapPath(p2.getName()), 19, bytes, p2.getValue(), 0);
 		}
 
 		return fix;

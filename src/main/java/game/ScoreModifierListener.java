@@ -9,4 +9,11 @@ public interface ScoreModifierListener extends Connectable {
 	public void reset();
 
 	public int modify(ScoreModifier mod, int counter, int currentVal);
+
+	/**
+	 * Resets the listener, the same as reset.
+	 */
+	default void flush() {
+		reset();
+	}
 }

@@ -6,7 +6,7 @@ import text.DefaultFont;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import serial.SerialUtil;
+import persist.PersistIO;
 import app.res.StringTable;
 
 public class ScoredLevel extends GameStructLevel {
@@ -133,6 +133,13 @@ public class ScoredLevel extends GameStructLevel {
         return this.score;
     }
 
+    /**
+     * The same as getScoreOverride.
+     */
+    public final int getBestScore() {
+        return this.score;
+    }
+
     @Override
     public Object copy() {
         return new ScoredLevel(this);
@@ -145,7 +152,7 @@ public class ScoredLevel extends GameStructLevel {
     @Override
     public void writeFields(DataOutput output) throws IOException {
         super.writeFields(output);
-        SerialUtil.writeTag(output, 0);
+        PersistIO.writeVersion(output, 0);
         output.writeInt(this.score);
     }
 

@@ -3,17 +3,17 @@ package game;
 import anim.Animation;
 import app.collection.EntityList;
 import app.config.AppConfig;
-import geom.Matrix;
 import app.geometry.BoundingBox;
 import app.leveldata.LevelData;
 import app.leveldata.ShapeLevelData;
 import app.scene3.SceneNode;
-import app.graphics.DrawContext;
+import data.Entity;
 import app.draw.DrawList;
-import app.render.RenderContext;
+import app.draw.ListenerList;
 import scene.SceneEntity;
 import scene.Transform;
-import shape.ShapeRef;
+import shape.ShapeReference;
+import text.DefaultFont;
 
 public abstract class ShapedLevel extends ScoredLevel {
 
@@ -35,7 +35,7 @@ public abstract class ShapedLevel extends ScoredLevel {
     }
 
     @Override
-    protected void drawBase(DrawList view, RenderContext r_config, ProgressTracker r) {
+    protected void drawBase(DrawList view, ListenerList r_config, ProgressTracker r) {
         super.drawBase(view, r_config, r);
         if (this.overlay != null) {
             view.addLayer(this.overlay);
@@ -46,8 +46,8 @@ public abstract class ShapedLevel extends ScoredLevel {
     }
 
     protected LevelData buildRenderState(LevelScreen state) {
-        LevelGrid layer = (LevelGrid) state.getOwner();
-        DrawContext renderer = layer.getDrawContext();
+        LevelGrid layer = (LevelGrid) state.getScene();
+        Entity renderer = layer.getEntity();
 
         SceneEntity[] sprites = null;
         EntityList nodes = getEntities(state);
@@ -60,9 +60,9 @@ public abstract class ShapedLevel extends ScoredLevel {
             for (int i = 0; i < sprite_count; i++) {
                 SceneNode node = (SceneNode) nodes.get(i);
                 if (node.getChildCount() > 0 && (sprites = createEntities(layer, node.getChildList())) != null) {
-                    int typeId = node.getTypeId();
-                    int subTypeId = node.getSubTypeId();
-                    SceneEntity copiedSprite = new SceneEntity(renderer, typeId, subTypeId, node.getStringID(), null, null);
+                    int typeId = node.getType();
+                    int subTypeId = node.getSubtype();
+                    SceneEntity copiedSprite = new SceneEntity(renderer, typeId, subTypeId, node.getName(), null, null);
                     copiedSprite.addChildren(sprites);
                     accumulator.add(copiedSprite);
                 }
@@ -83,26 +83,26 @@ public abstract class ShapedLevel extends ScoredLevel {
     }
 
     protected SceneEntity[] createEntities(LevelGrid level, EntityList nodes) {
-        DrawContext renderer = level.getDrawContext();
+        Entity renderer = level.getEntity();
         int count = nodes.size();
         EntityList res = new EntityList(count);
 
         for (int i = 0; i < count; i++) {
             SceneNode node = (SceneNode) nodes.get(i);
             if (node != null) {
-                int typeId = node.getTypeId();
-                int subTypeId = node.getSubTypeId();
+                int typeId = node.getType();
+                int subTypeId = node.getSubtype();
                 SceneEntity entity = null;
                 if (node.isFocusable()) {
                     // The matrix is copied so the entity's transform is separate from the node's.
                     // Bounds are taken only when the node needs layout.
-                    Transform transform = Transform.create((Matrix) node.getMatrix().copy());
-                    BoundingBox box = node.needsLayout() ? node.getBounds() : null;
+                    Transform transform = Transform.create((app.geom.Transform) node.getMatrix().copy());
+                    BoundingBox box = node.needsLayout() ? node.getShape() : null;
                     String uid = null;
-                    if (node instanceof ShapeRef) {
-                        uid = ((ShapeRef) node).getShapeID();
+                    if (node instanceof ShapeReference) {
+                        uid = ((ShapeReference) node).getShapeID();
                     }
-                    SceneEntity sprite = new SceneEntity(renderer, typeId, subTypeId, node.getStringID(), transform, box);
+                    SceneEntity sprite = new SceneEntity(renderer, typeId, subTypeId, node.getName(), transform, box);
                     if (uid != null) {
                         sprite.setAttribute("shapeID", uid);
                     }
@@ -111,7 +111,7 @@ public abstract class ShapedLevel extends ScoredLevel {
                     if (animation != null) {
                         applyShapeExtras(level, sprite, animation);
                     }
-                    node.onFocus(sprite);
+                    node.writeBuffer(sprite);
                     entity = sprite;
                 }
                 if (entity != null) {
@@ -168,7 +168,7 @@ public abstract class ShapedLevel extends ScoredLevel {
     public void onAttach(LevelScreen level) {
         // Properties are set up before building, so the stored data includes them.
         setupProperties(getProperties(), level);
-        LevelGrid mapWorldSection = (LevelGrid) level.getOwner();
+        LevelGrid mapWorldSection = (LevelGrid) level.getScene();
         LevelData data = buildRenderState(level);
         mapWorldSection.storeLevel(mapWorldSection.getLevelPath(getLevelId(), true), data);
     }
@@ -183,7 +183,14 @@ public abstract class ShapedLevel extends ScoredLevel {
         setFlag(64);
     }
 
-    protected ShapedLevel() {
-        super(null);
+    protected ShapedLevel(int levelId, DefaultFont strings) {
+        super(levelId, strings);
+    }
+
+    protected ShapedLevel(ShapedLevel other) {
+        super(other);
+        this.overlay = other.overlay;
+        this.shapeIds = other.shapeIds;
+        this.shapeLabels = other.shapeLabels;
     }
 }

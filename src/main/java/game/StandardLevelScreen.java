@@ -11,16 +11,20 @@ public abstract class StandardLevelScreen extends LevelScreen {
       // Level data and children are cleared before setupPanel builds the new panel.
       this.setLevelData(null);
       this.destroyChildren();
-      this.getScene().getEffect();
-      this.enableFeature(524288);
+      this.getScene().getPainter();
+      this.setFlag(524288);
       this.setupPanel();
    }
 
+   protected final void setLevelData(LevelData data) {
+      this.pendingPanel = data;
+   }
+
    protected void setupPanel() {
-      LevelGrid grid = (LevelGrid)this.getOwner();
+      LevelGrid grid = (LevelGrid)this.getScene();
       // The current node must be a ShapedLevel, or the cast throws.
       GameStructLevel level = (ShapedLevel)this.getCurrentNode();
-      int cellId = level.getCellId();
+      int cellId = level.getLevelId();
       // Skipped levels get no panel.
       if(!level.isMarkedSkipped()) {
          this.pendingPanel = grid.applyLevel(cellId, level, false);

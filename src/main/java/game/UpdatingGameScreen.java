@@ -1,5 +1,8 @@
 package game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UpdatingGameScreen {
+/**
+ * A world screen that wants a refresh call after each per-frame update of the scene factory.
+ */
+public interface UpdatingGameScreen {
+    void refresh();
 }

@@ -28,7 +28,7 @@ public class ExtendedGlFactory extends GlFactory
 				return new FlexibleInterleavedArray(this);
 			case 101:
 				// The backend must be a ColorQuadRenderer here.
-				return new VboRenderer((ColorQuadRenderer)getBackend());
+				return new VboRenderer((ColorQuadRenderer)getRenderer());
 		}
 		return super.createInstance(a, b, p);
 	}

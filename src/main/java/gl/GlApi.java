@@ -16,7 +16,7 @@ public abstract class GlApi implements GL
 	public abstract void useProgram(int programId);
 	public abstract void blendFuncSeparate(int srcRGB, int dstRGB,
 			int srcAlpha, int dstAlpha);
-	public abstract void bindAttribLocation(int programId, String attribName);
+	public abstract void shaderSource(int shaderId, String source);
 	public abstract void texParameteri(int target, int pname, int param);
 	public abstract void uniform1f(int location, float x);
 	public abstract void uniform2fv(int location, float[] val);
@@ -25,7 +25,7 @@ public abstract class GlApi implements GL
 	public abstract void uniformMatrix4fv(int location,
 										  float[] data);
 	public abstract void uniform4fv(int location, float[] val);
-	public abstract void blendEquation(int mode);
+	public abstract void linkProgram(int programId);
 	/**
 	 * ptr is a byte offset into the buffer bound to GL_ARRAY_BUFFER; VboRenderer passes each
 	 * array's byteOffset here.
@@ -78,7 +78,7 @@ public abstract class GlApi implements GL
 	public abstract void genRenderbuffers(int n, int[] renderbufferId, int offset);
 	public abstract void generateMipmap(int target);
 	public abstract int getUniformLocation(int programId, String name);
-	public abstract String getString(int name);
+	public abstract String getProgramInfoLog(int programId);
 	/**
 	 * The result is written to params[offset].
 	 */

@@ -23,7 +23,7 @@ public class GlFactory extends GraphicsFactory
 		{
 			case 101:
 				// The backend must be a TextureRendererBase, or this cast throws.
-				return new GlRenderer((TextureRendererBase)getBackend());
+				return new GlRenderer((TextureRendererBase)getRenderer());
 			case 404:
 				return new VertexAttribState(this);
 			case 403:

@@ -2,8 +2,9 @@ package gl;
 
 import android.opengl.GLES20;
 
-import app.color.GLColor;
+import app.graphics.Pixels;
 import app.geometry.Rect2D;
+import render3d.DirectVertexArray;
 import render3d.IndexedLayer;
 import app.gfx.Renderer;
 import render3d.StridedVertexArray;
@@ -19,7 +20,7 @@ import app.render.TexturedShape;
 import app.render.VertexArray;
 import app.state.ColorProgram;
 import app.state.FaceCulling;
-import app.graphics.Material;
+import app.state.Material;
 import app.state.UniformSet;
 import app.texture.Texture;
 import app.base.Bits;
@@ -91,13 +92,13 @@ public class GlRenderer extends Renderer
 	 * glClear(0).
 	 */
 	@Override
-	public void clear(int argb, int mask)
+	public void applyState(int argb, int mask)
 	{
 		int glMask = 0;
 		if ((mask & 0x1) != 0)
 		{
 			float[] dst = colorBuffer;
-			GLColor.writeUnitFloats(argb, 2, dst, 0);
+			Pixels.writeUnitFloats(argb, 2, dst, 0);
 	        gl.glClearColor(dst[0], dst[1], dst[2], dst[3]);
 			glMask = GL10.GL_COLOR_BUFFER_BIT;
 		}
@@ -167,7 +168,7 @@ public class GlRenderer extends Renderer
 				{
 					// Works on a copy so the caller's t is left unchanged.
 					BaseTransform m = transformMatrix;
-					m.set(t);
+					m.applyTransform(t);
 					// Bit 1 of the type marks a translation
 					if ((tType & 1) != 0)
 					{
@@ -178,12 +179,12 @@ public class GlRenderer extends Renderer
 					}
 					float s = sst.scale;
 					if (s != 1)
-						m.scale(0, s, s, s);
+						m.scaleBy(0, s, s, s);
 					m.toMatrix(tmpMatrix, 1);
 				}
 				// tmpMatrix is static and shared by every renderer, so it is uploaded right away
 				// before any reuse.
-				gl.uniform4fv(handle, tmpMatrix);
+				gl.uniformMatrix4fv(handle, tmpMatrix);
 				return;
 			}
 		}
@@ -191,11 +192,11 @@ public class GlRenderer extends Renderer
 		{
 			float[] data = tmpMatrix;
 			t.toMatrix(data, 1);
-			gl.uniform4fv(handle, data);
+			gl.uniformMatrix4fv(handle, data);
 		}
 		else
 		{
-			gl.uniform4fv(handle, identityMatrix);
+			gl.uniformMatrix4fv(handle, identityMatrix);
 		}
 	}
 
@@ -214,21 +215,21 @@ public class GlRenderer extends Renderer
 		ShaderProgram state = currentState;
 		int[] attribLocations = state.attribLocations;
 		int[] attribSizes = state.attribSizes;
-		vertexCount = data[0].getCount();
+		vertexCount = data[0].getElementCount();
 		int i2 = 0;
 		while (i < attribLocations.length)
 		{
 			// Skips data arrays until one matches the attribute's size. data must follow the
 			// program's attribute order, or this runs past the end and throws.
-			for (; attribSizes[i] != data[i2].getAttribSize(); i2++)
+			for (; attribSizes[i] != data[i2].getRequestedMode(); i2++)
 				;
 			int location = attribLocations[i];
 			StridedVertexArray vx = data[i2];
 			// Only re-point attributes whose array changed
 			if (vx != boundArrays[location])
 			{
-				gl.vertexAttribPointerBuffer(location, vx.getComponentCount(), vx.glType,
-						vx.hasFlag(32), vx.stride, ((Buffer)vx.data).rewind());
+				gl.vertexAttribPointerBuffer(location, vx.getComponentCount(), vx.bufferId,
+						vx.hasFlag(32), vx.byteStride, ((Buffer)vx.byteData).rewind());
 				boundArrays[location] = vx;
 			}
 			i++;
@@ -248,7 +249,7 @@ public class GlRenderer extends Renderer
 			}
 			else
 			{
-				((CullState)culling).apply(gl);
+				((CullState)culling).applyCull(gl);
 			}
 			faceCulling = culling;
 		}
@@ -303,7 +304,7 @@ public class GlRenderer extends Renderer
 	{
 		for (int i = textureUnitCount - 1; i >=0; i--)
 		{
-			textureStates[i].invalidate();
+			textureStates[i].reset();
 		}
 	}
 
@@ -401,9 +402,9 @@ public class GlRenderer extends Renderer
 	}
 
 	@Override
-	public void setClip(float x, float y, float w, float h)
+	public void clipRect(float x, float y, float w, float h)
 	{
-		super.setClip(x, y, w, h);
+		super.clipRect(x, y, w, h);
 		Rect2D clip = getViewport();
 		// A clip the size of the viewport turns the scissor off whatever its x and y are.
 		if (w == clip.width && h == clip.height)
@@ -446,7 +447,7 @@ public class GlRenderer extends Renderer
 		{
 			bindBuffer(1, 0);
 		}
-		int mode = PrimitiveModes.glModes[primitive];
+		int mode = GlConstants.attribIndexToGl(primitive);
 		if (indices == null)
 		{
 			GlApi gl_ = gl;
@@ -474,12 +475,12 @@ public class GlRenderer extends Renderer
 		}
 		else
 		{
-			StridedVertexArray vx = (StridedVertexArray)indices;
-			Buffer buffer = ((Buffer)vx.data).rewind();
-			int type = vx.glType;
+			DirectVertexArray vx = (DirectVertexArray)indices;
+			Buffer buffer = ((Buffer)vx.byteData).rewind();
+			int type = vx.bufferId;
 			if (counts == null)
 			{
-				gl.glDrawElements(mode, indices.getCount(), type, buffer);
+				gl.glDrawElements(mode, indices.getElementCount(), type, buffer);
 			}
 			else
 			{
@@ -534,7 +535,7 @@ public class GlRenderer extends Renderer
 	@Override
 	protected void setMatrix(MatrixBinding binding, BaseTransform transform)
 	{
-		((OrientationState)binding.owner).storeMatrix(transform, matrices, binding.index * 16);
+		((OrientationState)binding.owner).fillTexMatrix(transform, matrices, binding.index * 16);
 		matricesDirty = true;
 	}
 
@@ -668,7 +669,7 @@ public class GlRenderer extends Renderer
 		{
 			if (vec4Dirty)
 			{
-				gl.uniformMatrix4fv(location,	colorUniform);
+				gl.uniform4fv(location,	colorUniform);
 				vec4Dirty = false;
 			}
 		}
@@ -691,7 +692,7 @@ public class GlRenderer extends Renderer
 		{
 			if (matricesDirty)
 			{
-				gl.uniformMatrix4fv(location,	matrices);
+				gl.uniform4fv(location,	matrices);
 				matricesDirty = false;
 			}
 		}
@@ -712,7 +713,7 @@ public class GlRenderer extends Renderer
 		{
 			if (matrixPaletteDirty)
 			{
-				gl.uniformMatrix4fv(location,	matrixPalette);
+				gl.uniform4fv(location,	matrixPalette);
 				matrixPaletteDirty = false;
 			}
 		}
@@ -756,7 +757,7 @@ public class GlRenderer extends Renderer
 			if (state.enabled)
 			{
 				float[] texMatrix = state.matrix;
-				gl.uniformMatrix4fv(location, texMatrix);
+				gl.uniform4fv(location, texMatrix);
 				state.enabled = false;
 			}
 		}
@@ -805,15 +806,15 @@ public class GlRenderer extends Renderer
 			// The view part is rebuilt first because the model-view product builds on it.
 			if (viewDirty)
 			{
-				modelViewMatrix.set(viewTransform);
-				modelViewMatrix.multiply(0, cameraTransform);
+				modelViewMatrix.applyTransform(viewTransform);
+				modelViewMatrix.applyAnimation(0, cameraTransform);
 				viewDirty = false;
 				modelViewDirty = true;
 			}
 			if (modelViewDirty)
 			{
-				normalMatrix.set(modelViewMatrix);
-				normalMatrix.multiply(1, modelTransform);
+				normalMatrix.applyTransform(modelViewMatrix);
+				normalMatrix.applyAnimation(1, modelTransform);
 				modelViewDirty = false;
 				applyTransform(location, normalMatrix, scaleTransform);
 			}
@@ -837,8 +838,8 @@ public class GlRenderer extends Renderer
 		{
 			if (viewDirty)
 			{
-				modelViewMatrix.set(viewTransform);
-				modelViewMatrix.multiply(0, cameraTransform);
+				modelViewMatrix.applyTransform(viewTransform);
+				modelViewMatrix.applyAnimation(0, cameraTransform);
 				viewDirty = false;
 				modelViewDirty = true;
 				applyTransform(location, modelViewMatrix, scaleTransform);
@@ -853,5 +854,5 @@ public class GlRenderer extends Renderer
 			Texture.identity();
 	private static final float[] tmpMatrix =
 		Renderer3D.defaultFormat.newFloatArray();
-	private static final float[] colorBuffer = GLColor.newFloatBuffer(2);
+	private static final float[] colorBuffer = Pixels.newFloatBuffer(2);
 }

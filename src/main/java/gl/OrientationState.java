@@ -34,7 +34,7 @@ public class OrientationState extends Transform2D {
    */
   void fillTexMatrix(BaseTransform transform, float[] outs, int off) {
     float[] temp = scratchC;
-    Pixels.writeUnitFloats(getRawValue(), 2, temp, 0);
+    Pixels.writeUnitFloats(getColor(0), 2, temp, 0);
     float scale = getScaleX();
     if(scale != 1.0F) {
       ArrayUtil.scaleRange(temp, scale, 0, 3);

@@ -20,7 +20,7 @@ public abstract class ShaderBase extends BaseAction implements IdHolder {
       Diagnostics.failArgument("Shader", "compile", "Could not create shader " + shaderType);
     }
     else {
-      gl.bindAttribLocation(id, source);
+      gl.shaderSource(id, source);
       gl.compileShader(id);
       int[] compiled = new int[1];
       // 35713 is GL_COMPILE_STATUS.
@@ -53,7 +53,7 @@ public abstract class ShaderBase extends BaseAction implements IdHolder {
   public ShaderBase(int shaderType, String source, int initialValue) {
     this.shaderType = shaderType;
     this.source = source;
-    this.setKind(initialValue);
+    this.setType(initialValue);
   }
   
   /**

@@ -1,7 +1,6 @@
 package gl;
 
 import app.core.CacheUtil;
-import app.resource.ResourceSlot;
 import app.collection.EntityList;
 
 /**
@@ -25,7 +24,7 @@ public class ShaderCache {
     this.renderer = renderer;
     vertexUniforms = new ResourceSlot(renderer, 2, 0);
     fragmentUniforms = new ResourceSlot(renderer, 3, 0);
-    programUniforms = new ResourceSlot(renderer, 2, 0);
+    programUniforms = new ResourceSlot(renderer, 4, 0);
   }
   /**
    * Always creates and registers a new shader; use findFragmentShader to reuse one.

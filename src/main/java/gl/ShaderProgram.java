@@ -36,59 +36,59 @@ public class ShaderProgram implements IdHolder {
     GlApi gl = forPipe.gl;
     int location = getLocation(gl, "u_MVMatrix");
     if(location != -1) {
-      uniforms.add(forPipe.new ModelViewUniform(location));
+      uniforms.add(forPipe.new ViewAction(location));
     }
     location = getLocation(gl, "u_MVPMatrix");
     if(location != -1) {
-      uniforms.add(forPipe.new ModelViewProjUniform(location));
+      uniforms.add(forPipe.new ModelViewAction(location));
     }
     location = getLocation(gl, "u_DrawColor");
     if(location != -1) {
-      uniforms.add(forPipe.new DrawColorUniform(location));
+      uniforms.add(forPipe.new ArrayUniformAction(location));
     }
     // The uniform name arrays must have at least getUnitCount() entries.
-    int n = renderer.getUnitCount();
+    int n = renderer.getMaxTextureUnits();
     for(int i = 0; i < n; ++i) {
       if(ShaderBase.TEX_MATRIX_UNIFORMS != null) {
         location = getLocation(gl, ShaderBase.TEX_MATRIX_UNIFORMS[i]);
         if(location != -1) {
-          uniforms.add(forPipe.new TexMatrixUniform(location, i));
+          uniforms.add(forPipe.new TextureStateAction(location, i));
         }
       }
       location = getLocation(gl, ShaderBase.TEX_SAMPLER_UNIFORMS[i]);
       if(location != -1) {
-        uniforms.add(forPipe.new TexSamplerUniform(location, i));
+        uniforms.add(forPipe.new IntUniformAction(location, i));
       }
       location = getLocation(gl, ShaderBase.TEX_ENV_UNIFORMS[i]);
       if(location != -1) {
-        uniforms.add(forPipe.new TexEnvUniform(location, i));
+        uniforms.add(forPipe.new TextureMatrixAction(location, i));
       }
     }
     location = getLocation(gl, "u_Lights");
     if(location != -1) {
-      uniforms.add(forPipe.new LightsUniform(location));
+      uniforms.add(forPipe.new MatrixArrayUniformAction(location));
     }
     location = getLocation(gl, "u_Material");
     if(location != -1) {
-      uniforms.add(forPipe.new MaterialUniform(location));
+      uniforms.add(forPipe.new FloatArrayUniformAction(location));
     }
     location = getLocation(gl, "u_AlphaThreshold");
     if(location != -1) {
-      uniforms.add(forPipe.new AlphaThresholdUniform(location));
+      uniforms.add(forPipe.new FloatUniformAction(location));
     }
     location = getLocation(gl, "u_FogMode");
     if(location != -1) {
       // Fog data and color locations are passed as found, possibly -1.
-      uniforms.add(forPipe.new FogUniform(location, getLocation(gl, "u_FogData"), getLocation(gl, "u_FogColor")));
+      uniforms.add(forPipe.new MaterialUniformAction(location, getLocation(gl, "u_FogData"), getLocation(gl, "u_FogColor")));
     }
   }
   private int getLocation(GlApi gl, String name) {
     int value;
     if(name.startsWith("a_")) {
-      value = gl.getUniformLocation(programId, name);
+      value = gl.getAttribLocation(programId, name);
     }
     else {
-      value = gl.getAttribLocation(programId, name);
+      value = gl.getUniformLocation(programId, name);
     }
     return value;
   }
@@ -178,12 +178,12 @@ public class ShaderProgram implements IdHolder {
     else {
       gl.attachShader(id, vertexId);
       gl.attachShader(id, fragId);
-      gl.useProgram(id);
+      gl.linkProgram(id);
       int[] linked = new int[1];
       // 35714 is GL_LINK_STATUS.
       gl.getProgramiv(id, 35714, linked, 0);
       if(linked[0] != 1) {
-        error = gl.getString(id);
+        error = gl.getProgramInfoLog(id);
         // A failed program is deleted and the id reset to 0, so isLinked stays false.
         gl.deleteProgram(id);
         Diagnostics.failArgument("ShaderProgram", "load", "Could not link program: " + error);
@@ -211,7 +211,7 @@ public class ShaderProgram implements IdHolder {
    */
   public void use(GlRenderer pipe) {
     GlApi gl = pipe.gl;
-    gl.blendEquation(programId);
+    gl.useProgram(programId);
     pipe.setEnabledAttribs(this.attribLocations.length);
     for(int a = 0, len = uniforms.length; a < len; ++a) {
       UniformBinding uniform = uniforms[a];

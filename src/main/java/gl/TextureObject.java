@@ -1,5 +1,14 @@
 package gl;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TextureObject {
+import app.graphics.SpriteLayer;
+
+/**
+ * A sprite layer made by a GL renderer, painted through that renderer.
+ */
+public class TextureObject extends SpriteLayer {
+
+  public TextureObject(TextureRendererBase renderer, int width, int height) {
+    super(renderer, width, height);
+  }
+
 }

@@ -11,8 +11,8 @@ import gui.element.Texture;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import render3d.BaseRenderer;
-import render3d.RenderState;
-import app.view.RenderSurface;
+import render3d.Game;
+import render3d.LevelConfig;
 
 /**
  * Renderer over a GlApi that is created lazily, with shaders and programs cached per instance in a
@@ -42,7 +42,7 @@ public abstract class TextureRendererBase extends BaseRenderer {
       pixels = image.getPixelsAs(2, pot);
     }
     else {
-      pixels = image.getPixels();
+      pixels = image.getPixelsAs(format, false);
     }
     ByteBuffer buffer = BufferUtil.allocate(pixels.length, null);
     buffer.put(pixels);
@@ -99,7 +99,7 @@ public abstract class TextureRendererBase extends BaseRenderer {
     gl.glGetError();
   }
   @Override
-  public void detachContext(RenderState state, RenderSurface surface) {
+  public void detachContext(Game state, LevelConfig surface) {
     // shaderCache is null if ensureGl never ran, so there is nothing to release then.
     ShaderCache shaderCache = this.shaderCache;
     if(shaderCache != null) {
@@ -118,7 +118,7 @@ public abstract class TextureRendererBase extends BaseRenderer {
     gl.glGenTextures(len, ints, off);
   }
   public DrawContext buildState() {
-    GlRenderer d3dPipeRenderer = (GlRenderer)this.getTarget();
+    GlRenderer d3dPipeRenderer = (GlRenderer)this.getRenderContext();
     // ensureGl must run before setGlApi, or the target would be given a null GlApi.
     ensureGl();
     d3dPipeRenderer.setGlApi(gl);

@@ -39,15 +39,15 @@ public class VboRenderer extends GlRenderer
 	{
 		int[] attribLocations = currentState.attribLocations;
 		int[] attribSizes = currentState.attribSizes;
-		vertexCount = data[0].getCount();
+		vertexCount = data[0].getElementCount();
 		for (int i = 0, i2 = 0; i < attribLocations.length; i++)
 		{
-			for (; attribSizes[i] != data[i2].getAttribSize(); i2++)
+			for (; attribSizes[i] != data[i2].getRequestedMode(); i2++)
 				;
 			int location = attribLocations[i];
 			StridedVertexArray vx = data[i2];
 			gl.vertexAttribPointer(
-				location, vx.getComponentCount(), vx.glType, vx.hasFlag(32),
+				location, vx.getComponentCount(), vx.bufferId, vx.hasFlag(32),
 				flags, vx.byteOffset);
 			i2++;
 		}
@@ -88,7 +88,7 @@ public class VboRenderer extends GlRenderer
 	}
 
 	@Override
-	protected final void uploadBuffer(
+	public final void uploadBuffer(
 		int index, ByteBuffer data, int flags, int indices)
 	{
 		int target = BUFFER_TARGETS[index];

@@ -1,5 +1,7 @@
 package h5;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Marks a scene that may stay open while a list view editor opens over it.
+ */
 public interface RenderListener {
 }

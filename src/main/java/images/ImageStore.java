@@ -1,5 +1,9 @@
 package images;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ImageStore {
+import shapes.ShapeStore;
+
+/**
+ * The store of 2D image shapes of a level.
+ */
+public interface ImageStore extends ShapeStore {
 }

@@ -1,5 +1,13 @@
 package input;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import app.event.GameEvent;
+
+/**
+ * Something events are dispatched to once it has accepted them.
+ */
 public interface EventSink {
+
+    boolean acceptsEvent(GameEvent event);
+
+    void dispatch(GameEvent event);
 }

@@ -1,5 +1,12 @@
 package input;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import app.event.GameEvent;
+import ui.scene2.SceneNode;
+
+/**
+ * Sees each event a controller node dispatches before the node's inner node does.
+ */
 public interface InputEventListener {
+
+	void onEvent(GameEvent event, SceneNode node);
 }

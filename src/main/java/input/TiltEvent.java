@@ -1,5 +1,10 @@
 package input;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TiltEvent {
+/**
+ * The axes of a tilt or motion controller, sent as event type 8192.
+ */
+public class TiltEvent extends InputEvent {
+    public TiltEvent() {
+        this.type = 8192;
+    }
 }

@@ -13,6 +13,7 @@ import app.config.AppConfig;
 import app.game.GameContext;
 import input.InputManager;
 import adapter.InputAdapter;
+import app.sensor.Accelerometer;
 import app.sensor.SensorComponent;
 
 /**
@@ -20,6 +21,9 @@ import app.sensor.SensorComponent;
  * stamped with lastUpdateTime, not with the event's own time.
  */
 public class ArcInputHandler extends InputManager {
+	private SensorComponent	sensors;
+	private int				mode;
+	private int				overlayId = -1;
 	private int				lastMetaState;
 	private KeyCharacterMap	keyCharMap;
 	private int[]			pointerSlots;
@@ -90,8 +94,49 @@ public class ArcInputHandler extends InputManager {
 	@Override
 	protected InputAdapter createBackend() {
 
-		return new SensorComponent(this, this.getActivity());
+		sensors = new SensorComponent(this, this.getActivity());
+		return sensors;
 
+	}
+
+	public final InputAdapter getInputAdapter() {
+		return sensors;
+	}
+
+	/**
+	 * The sensor source when the device has a motion sensor, otherwise null.
+	 */
+	public final InputAdapter getMotionSensor() {
+		return sensors.hasSensor(0) || sensors.hasSensor(1) ? sensors : null;
+	}
+
+	/**
+	 * The device orientation when the device has a motion sensor, otherwise null.
+	 */
+	public final Accelerometer getAccelerometer() {
+		return getMotionSensor() == null ? null : new Accelerometer(sensors);
+	}
+
+	/**
+	 * The control mode the game set.
+	 */
+	public final boolean hasMode(int mode) {
+		return this.mode == mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * The input overlay (on-screen controls) that pointer input goes to, or -1.
+	 */
+	public void setOverlayEnabled(int overlayId) {
+		this.overlayId = overlayId;
+	}
+
+	public final int getOverlayId() {
+		return overlayId;
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package media;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Icon {
+/**
+ * The icon of a widget.Payload.
+ */
+@Deprecated
+public abstract class Icon {
 }

@@ -1,5 +1,8 @@
 package media;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ImageSource {
+/**
+ * The image source kept by widget.Options.
+ */
+@Deprecated
+public abstract class ImageSource {
 }

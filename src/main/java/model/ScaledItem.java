@@ -1,5 +1,8 @@
 package model;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ScaledItem {
+/**
+ * Something drawn at a scale of its own, which tools acting on it take into account.
+ */
+public interface ScaledItem {
+    float getScale();
 }

@@ -1,5 +1,9 @@
 package models;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class DataStore3D {
+import shapes.ShapeStore;
+
+/**
+ * The store of 3D shapes of a level.
+ */
+public interface DataStore3D extends ShapeStore {
 }

@@ -1,5 +1,8 @@
 package naming;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something with a string id, which may be null.
+ */
 public interface Identifiable {
+    String getStringID();
 }

@@ -1,5 +1,10 @@
 package props;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something holding named properties.
+ */
 public interface PropertyHolder {
+    Object getProperty(String key);
+
+    void setProperty(String key, Object value);
 }

@@ -1,7 +1,7 @@
 package render;
 
 import app.geom.Transform;
-import app.geom.TransformConstants;
+import app.geom.Transforms;
 import app.graphics.DrawContext;
 import app.render.ElementBase;
 import app.render.ElementHolder;
@@ -77,14 +77,14 @@ public class MaskedLayer extends Sprite implements ElementHolder {
 		Renderer3D renderer = (Renderer3D)context;
 		// Rebuild the cache as StrokeLayer does: redirect into the mask, render at identity and
 		// full alpha, then restore the previous effect.
-		if(this.isFlagSet(3, 2)) {
+		if(this.hasFlags(3, 2)) {
 			this.clearFlag(3, 2);
 			PostEffect effect = renderer.getPostEffect();
 			renderer.setPostEffect(this.mask);
 			this.mask.resetBuffers();
-			super.renderTo(renderer, TransformConstants.IDENTITY, 255);
+			super.renderTo(renderer, Transforms.IDENTITY, 255);
 			renderer.setPostEffect(effect);
-			if(!this.isFlagSet(4, 4)) {
+			if(!this.hasFlags(4, 4)) {
 				this.mask.flipAxis(this.getScene().isFlipped());
 			}
 		}

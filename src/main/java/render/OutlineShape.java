@@ -28,7 +28,7 @@ public class OutlineShape extends AbstractShape {
 
 	protected void applyStyle(int style) {
 		super.applyStyle(style);
-		ParentElement group = ((RenderPipeline)this.getHost())
+		ParentElement group = ((RenderPipeline)this.getScene())
 				.selectBuffer(GraphicsUtil.mergeFlags(this.getFlags(4), style));
 		this.outline.setGroup(group);
 	}
@@ -39,13 +39,13 @@ public class OutlineShape extends AbstractShape {
 
 	public void renderEffects(Ray3D ray, float depth, FilteredBuffer buffer) {
 		// Same rule as StrokedShape, but measured against the pick tolerance.
-		if(this.isFlagSet(2, 256) || this.outline.sample(ray) < this.getPickTolerance()) {
+		if(this.hasFlags(2, 256) || this.outline.sample(ray) < this.getPickTolerance()) {
 			RenderUtil.renderWithOffset(this, Vector3.UNIT_Z,
 					depth, buffer, 0);
 		}
 	}
 
-	protected void updateShape(BoundingBox bounds) {
+	protected void applyBounds(BoundingBox bounds) {
 		// The outline is marked dirty before the rectangle is redrawn as four segments.
 		this.outline.markDirty();
 		this.outline.drawRect(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);

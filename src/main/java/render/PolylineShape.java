@@ -9,7 +9,7 @@ import app.render.RenderPipeline;
 public class PolylineShape extends MeshBatch {
 	public PolylineShape(RenderPipeline pipeline, int flags, int options) {
 		super(pipeline, options);
-		this.applyOptions(options);
+		this.setFlags(options);
 		this.setMode(flags);
 	}
 

@@ -21,7 +21,7 @@ public class QuadShape extends AbstractShape {
 
 	protected void applyStyle(int style) {
 		super.applyStyle(style);
-		ParentElement group = ((RenderPipeline)this.getHost())
+		ParentElement group = ((RenderPipeline)this.getScene())
 				.selectBuffer(GraphicsUtil.mergeFlags(this.getFlags(4), style));
 		this.mesh.setGroup(group);
 	}
@@ -30,7 +30,7 @@ public class QuadShape extends AbstractShape {
 		return this.mesh;
 	}
 
-	protected void updateShape(BoundingBox bounds) {
+	protected void applyBounds(BoundingBox bounds) {
 		// The buffers are reset before adding, so the mesh always holds exactly one quad matching
 		// the current bounds.
 		this.mesh.resetBuffers();

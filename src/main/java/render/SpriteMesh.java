@@ -4,8 +4,11 @@ import app.geometry.BoundingBox;
 import app.geometry.Rectangle;
 import app.geometry.ShapeTransforms;
 import app.graphics.GraphicsUtil;
+import app.geom.Transform;
 import app.render.ElementBase;
+import app.render.ParentElement;
 import app.render.RenderPipeline;
+import app.render.Renderer3D;
 import app.render.VertexBatch;
 
 import gui.element.PostEffect;
@@ -284,17 +287,17 @@ public class SpriteMesh extends VertexBatch implements PostEffect {
         int texH = texture.getHeight();
         float size0 = texW;
         float size1 = texH;
-        drawImage(texture, 0.0F, 0.0F, size0, size1, angleOffset, 0.0F, 0.0F, size0, size1, x, y, null);
+        apply(texture, 0.0F, 0.0F, size0, size1, angleOffset, 0.0F, 0.0F, size0, size1, x, y, null);
     }
 
     public final void mapVertices(Rectangle from, Rectangle to) {
         float[] vertices = this.vertices;
         ShapeTransforms.mapRectPoints(vertices, vertices,
                 this.stride, from, to);
-        markChanged(1);
+        setFlags(1);
     }
 
-    public void drawImage(Texture texture, float sx, float sy, float sw, float sh,
+    public void apply(Texture texture, float sx, float sy, float sw, float sh,
                   int rotation, float dx, float dy, float dw, float dh,
                   float originX, float originY, byte[] colorData) {
         // Switching texture clears the batch, so quads for different textures never share one
@@ -336,4 +339,55 @@ public class SpriteMesh extends VertexBatch implements PostEffect {
         return false;
     }
 
+
+    /**
+     * Same as apply.
+     */
+    public final void addRegion(Texture texture, float sx, float sy, float sw, float sh,
+                  int rotation, float dx, float dy, float dw, float dh,
+                  float originX, float originY, byte[] colorData) {
+        apply(texture, sx, sy, sw, sh, rotation, dx, dy, dw, dh, originX, originY, colorData);
+    }
+
+    /**
+     * Same as drawBatch.
+     */
+    public final void draw(Renderer3D renderer, Transform transform, int alpha) {
+        drawBatch(renderer, transform, alpha);
+    }
+
+    /**
+     * Same as drawBatch.
+     */
+    public final void render(Renderer3D renderer, Transform transform, int alpha) {
+        drawBatch(renderer, transform, alpha);
+    }
+
+    /**
+     * The texture the quads are drawn with.
+     */
+    public final Texture getTexture() {
+        return getOwner();
+    }
+
+    /**
+     * Makes room for count quads; same as setHandle.
+     */
+    public final void reserve(int count) {
+        setHandle(count);
+    }
+
+    /**
+     * Same as resetBuffers.
+     */
+    public final void reset() {
+        resetBuffers();
+    }
+
+    /**
+     * Same as setGroup: the appearance the quads are drawn with.
+     */
+    public final void setBuffer(ParentElement buffer) {
+        setGroup(buffer);
+    }
 }

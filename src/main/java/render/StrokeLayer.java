@@ -1,7 +1,7 @@
 package render;
 
 import app.geom.Transform;
-import app.geom.TransformConstants;
+import app.geom.Transforms;
 import app.graphics.DrawContext;
 import app.render.RenderPipeline;
 import app.render.Renderer3D;
@@ -33,7 +33,7 @@ public class StrokeLayer extends LayerBase {
     public void renderTo(DrawContext context, Transform transform, int alpha) {
 		Renderer3D renderer = (Renderer3D)context;
 		// rebuild the cached mesh when the content is marked dirty
-		if(isFlagSet(3, 2)) {
+		if(hasFlags(3, 2)) {
 			clearFlag(3, 2);
 			PostEffect effect = renderer.getPostEffect();
 			// Output is redirected into the mesh for the rebuild and the previous effect is
@@ -41,9 +41,9 @@ public class StrokeLayer extends LayerBase {
 			// the real transform and alpha apply at drawBatch.
 			renderer.setPostEffect(this.mesh);
 			this.mesh.resetBuffers();
-			super.renderTo(renderer, TransformConstants.IDENTITY, 255);
+			super.renderTo(renderer, Transforms.IDENTITY, 255);
 			renderer.setPostEffect(effect);
-			if(!isFlagSet(4, 4)) {
+			if(!hasFlags(4, 4)) {
 				this.mesh.flipAxis(getScene().isFlipped());
 			}
 		}

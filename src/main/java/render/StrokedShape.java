@@ -32,7 +32,7 @@ public class StrokedShape extends ShapeElement implements ElementHolder {
 
 	protected void applyStyle(int style) {
 		super.applyStyle(style);
-		ParentElement group = ((RenderPipeline)this.getHost())
+		ParentElement group = ((RenderPipeline)this.getScene())
 				.selectBuffer(GraphicsUtil.mergeFlags(this.getFlags(4), style));
 		this.outlineShape.setGroup(group);
 	}
@@ -44,8 +44,8 @@ public class StrokedShape extends ShapeElement implements ElementHolder {
 	public void renderEffects(Ray3D ray, float depth, FilteredBuffer buffer) {
 		// Flag 256 in slot 2 forces the effect. Otherwise the ray must pass within the line
 		// tolerance of the outline.
-		if(this.isFlagSet(2, 256)
-				|| this.outlineShape.sample(ray) < this.getLineTolerance()) {
+		if(this.hasFlags(2, 256)
+				|| this.outlineShape.sample(ray) < this.getPickTolerance()) {
 			RenderUtil.renderWithOffset(this, Vector3.UNIT_Z,
 					depth, buffer, 0);
 		}

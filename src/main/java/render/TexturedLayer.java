@@ -2,7 +2,7 @@ package render;
 
 import app.geometry.BoundingBox;
 import app.geom.Transform;
-import app.geom.TransformConstants;
+import app.geom.Transforms;
 import app.graphics.DrawContext;
 import app.render.ElementBase;
 import app.render.ElementHolder;
@@ -83,8 +83,8 @@ public class TexturedLayer extends TextElement
 
 	}
 
-	public void applyColor(Color color) {
-		super.applyColor(color);
+	public void attachTo(Color color) {
+		super.attachTo(color);
 		if(color != null) {
 			// Assumes a renderer exists and its glyph is a BitmapGlyph; otherwise the cast throws.
 			Texture texture = ((BitmapGlyph)this.renderer.getGlyph())
@@ -94,7 +94,7 @@ public class TexturedLayer extends TextElement
 			}
 
 			if(color.isSmooth()) {
-				this.mesh.enableSmoothing();
+				this.mesh.enableExtraComponent();
 			}
 		}
 
@@ -117,7 +117,7 @@ public class TexturedLayer extends TextElement
 		if(this.glyphIndices != null) {
 			Renderer3D renderer = (Renderer3D)context;
 			Texture texture = ((BitmapGlyph)this.renderer.getGlyph()).getFontImage();
-			boolean dirty = this.isFlagSet(3, 2);
+			boolean dirty = this.hasFlags(3, 2);
 			// A changed font image forces a rebuild even when the layout is not flagged dirty.
 			if(this.mesh.getOwner() != texture) {
 				this.mesh.attachTo(texture);
@@ -129,9 +129,9 @@ public class TexturedLayer extends TextElement
 				PostEffect effect = renderer.getPostEffect();
 				renderer.setPostEffect(this.mesh);
 				this.mesh.resetBuffers();
-				super.renderTo(renderer, TransformConstants.IDENTITY, 255);
+				super.renderTo(renderer, Transforms.IDENTITY, 255);
 				renderer.setPostEffect(effect);
-				if(!this.isFlagSet(4, 4)) {
+				if(!this.hasFlags(4, 4)) {
 					this.mesh.flipAxis(this.getScene().isFlipped());
 				}
 			}

@@ -35,9 +35,9 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 		
 		SpriteMesh node = context.createSampler(0, DrawFlags.buildFlagsPadded(flags, false));
 		setNode(node);
-		node.setBuffer(context.createBuffer(flags));
+		node.setGroup(context.createBuffer(flags));
 		
-		region.reset();
+		shapeRect.reset();
 		addFlags(3, 14);
 		
 		// Bit 0x40 of the constructor flags turns on exact hit testing.
@@ -69,7 +69,7 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 			RenderUtil.renderWithOffset(this, Vector3.UNIT_Z, factor, buffer, 0);
 		} else {
 			// Float.MAX_VALUE from intersect marks a miss, and nothing is rendered then.
-			float distance = node.intersect(ray);
+			float distance = node.computeExtent(ray);
 			if (distance != Float.MAX_VALUE) {
 				RenderUtil.renderWithOffset(this, Vector3.UNIT_Z, distance, buffer, 0);
 			}
@@ -79,7 +79,7 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 	@Override
 	protected BoundingBox applyFilter(BoundingBox source, BoundingBox dest) {
 		// An invalid region gives null and skips the inherited filter.
-		if (!region.isValid()) {
+		if (!shapeRect.isValid()) {
 			return null;
 		}
 		return super.applyFilter(source, dest);
@@ -104,8 +104,8 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 	@Override
 	protected void applyBounds(BoundingBox bounds) {
 		// Bounds reach the node unless hasFlags(0x0002, 0x0004) holds while getCount() is zero.
-		if (!hasFlags(0x0002, 0x0004) || getCount() != 0) {
-			node.setBounds(bounds);
+		if (!hasFlags(0x0002, 0x0004) || getStateCount() != 0) {
+			node.transformVertices(bounds);
 		}
 	}
 
@@ -117,12 +117,12 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 	@Override
 	protected void setTexture(Texture texture) {
 		super.setTexture(texture);
-		node.setTexture(texture);
+		node.attachTo(texture);
 		addFlags(3, 2);
 	}
 	
 	protected void setHitTestExact(boolean exact) {
-		setFlags(0x0002, 0x0100, !exact);
+		setFlag(0x0002, 0x0100, !exact);
 	}
 
 	/**
@@ -139,17 +139,17 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 	public void propagateVisitor(GameObject scene) {
 		super.propagateVisitor(scene);
 		// The node shows only while attached to a scene and flag 1024 is set.
-		node.setVisible(scene != null && hasFlag(1024));
+		node.setActive(scene != null && hasFlag(1024));
 	}
 
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		node.setVisible(visible);
+		node.setActive(visible);
 	}
 	
 	@Override
-	public void updateLayout(int index, int state, float left, float top, float right, float bottom, float extraA, float extraB) {
+	public void drawPrimitive(int index, int state, float left, float top, float right, float bottom, float extraA, float extraB) {
 		TextWriter writer = getWriter();
 		
 		// The first update measures from index 0 instead of lastIndex and skips the region remap.
@@ -181,24 +181,24 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 					yDiff /= texture.getHeight();
 				}
 				
-				node.offsetUv(xDiff, yDiff);
+				node.translate(xDiff, yDiff);
 			}
 			
 			if (!reset) {
-				if (!region.equalsBounds(left, top, right, bottom)) {
+				if (!shapeRect.equalsBounds(left, top, right, bottom)) {
 					Rectangle rectA = Rectangle.obtain();
 					Rectangle rectB = Rectangle.obtain();
-					rectA.set(region);
+					rectA.set(shapeRect);
 					rectB.setBounds(left, top, right, bottom);
-					node.remap(rectA, rectB);
+					node.mapVertices(rectA, rectB);
 					// Releases the two rectangles obtained above; keep the count equal to the
 					// obtain calls.
-					Rectangle.release(2);
+					Rectangle.releasePooled(2);
 				}
 			}
 		}
 		
-		applyState(state);
+		setState(state);
 		updateCount++;
 		// The cast to short truncates indices outside -32768..32767.
 		lastIndex = (short)index;
@@ -207,9 +207,9 @@ public class TransformElement extends AbstractShape implements ElementHolder {
 	@Override
 	public void renderTo(DrawContext context, Transform transform, int flags) {
 		Renderer3D renderer3d = (Renderer3D)context;
-		renderer3d.useShader(getShader(), flags);
+		renderer3d.setColor(getColor(), flags);
 		
-		node.render(renderer3d, transform, flags);
+		node.drawBatch(renderer3d, transform, flags);
 	}
 	
 	@Override

@@ -1,7 +1,4 @@
 package render3d;
-import app.data.AttributeData;
-import app.graphics.Material;
-import app.config.LevelConfig;
 import app.render.RenderContext;
 
 import app.game.GameContext;
@@ -9,7 +6,7 @@ import app.render.CachedStateNode;
 import app.render.RenderPipeline;
 import batch.Listener;
 import batch.Queue;
-import app.render2.Renderable;
+import batch.Renderable;
 import app.config.AppConfig;
 import core.Ticket;
 import graphics.AbstractRenderer;
@@ -107,7 +104,7 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
    public void detachContext(Game device, LevelConfig output) {
       this.setEnabled(false);
       this.outputQueue.flushInto(this.listeners, false);
-      Ticket target = (RenderContext)this.getRenderTarget();
+      Ticket target = (RenderContext)this.getRenderContext();
       if (target != null) {
          target.addFlags(16);
       }
@@ -154,8 +151,35 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
 
    public abstract int mapPassIndex(int pass);
 
-   protected void addListener(Listener listener) {
+   /**
+    * The backend's code for a vertex data type (0 byte, 128 unsigned byte, 1 short, 129 unsigned
+    * short, 66 fixed point, 4 float).
+    */
+   public abstract int mapDataType(int type);
+
+   /**
+    * Same as mapDataType.
+    */
+   public final int attributeIndex(int type) {
+      return this.mapDataType(type);
+   }
+
+   public void addListener(Listener listener) {
       this.listeners.add(listener);
+   }
+
+   /**
+    * The object types of the queues are made by the backend subclasses (0 textures, 1 buffers);
+    * a type that reaches this level is unknown.
+    */
+   @Override
+   public void genObjects(int type, int[] ids, int offset, int count) {
+      throw new IllegalArgumentException("unknown object type " + type);
+   }
+
+   @Override
+   public void releaseObjects(int type, int[] ids, int offset, int count) {
+      throw new IllegalArgumentException("unknown object type " + type);
    }
 
    @Override
@@ -217,7 +241,7 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
          this.activeTarget = selectConfig(this.backend, this.activeDevice, this.strideTable);
       }
 
-      if (this.getConfig().isTrue("createContextOnStart")) {
+      if (this.getConfig().getBoolean("createContextOnStart")) {
          this.activateContext(this.activeDevice, this.activeTarget);
       }
 
@@ -242,7 +266,7 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
          this.releaseSurface();
       }
 
-      if (this.getConfig().isTrue("createContextOnStart")) {
+      if (this.getConfig().getBoolean("createContextOnStart")) {
          this.detachContext(this.activeDevice, this.currentOutput);
       }
 
@@ -263,7 +287,7 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
       return config.getHandle();
    }
 
-   protected void removeListener(Listener listener) {
+   public void removeListener(Listener listener) {
       this.listeners.remove(listener);
    }
 
@@ -271,17 +295,17 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
       this.logError(tag, message, (String)null);
    }
 
-   protected final void updateOutput(Listener listener, boolean add) {
+   public final void updateOutput(Listener listener, boolean add) {
       this.outputQueue.add(listener, add);
    }
 
    /**
-    * These values are written after super.configure, so they override the parent's defaults. A
+    * These values are written after super.configureDefaults, so they override the parent's defaults. A
     * subclass that calls super first can still override them.
     */
    @Override
-   protected void configure(AppConfig config) {
-      super.configure(config);
+   protected void configureDefaults(AppConfig config) {
+      super.configureDefaults(config);
       config.setInt("colorFormat", 2);
       config.setInt("vertexColorFormat", 2);
       config.setInt("imageColorFormatPreferred", 2);
@@ -341,5 +365,16 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
       }
 
       layer.setIndex(index);
+   }
+
+   /**
+    * Uploads the node's texture now when it has none yet or is new (dirty 16).
+    */
+   public final void load(CachedStateNode node) {
+      IndexedLayer layer = (IndexedLayer)node;
+      if (layer.getIndex() == -1 || node.isDirty(16)) {
+         this.updateNode(node, true);
+         node.clearDirty(16);
+      }
    }
 }

@@ -1,5 +1,17 @@
 package render3d;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Game {
+/**
+ * A display of the backend, wrapping the backend's own handle.
+ */
+public final class Game {
+
+    private final Object handle;
+
+    public Game(Object handle) {
+        this.handle = handle;
+    }
+
+    public Object getHandle() {
+        return handle;
+    }
 }

@@ -50,8 +50,8 @@ public class InterleavedArray extends VertexArrayGroup implements Listener, Rang
    }
 
    @Override
-   public void refreshData() {
-      super.refreshData();
+   public void clearData() {
+      super.clearData();
    }
 
    @Override
@@ -172,8 +172,8 @@ public class InterleavedArray extends VertexArrayGroup implements Listener, Rang
 
    @Override
    public void setInterleaved() {
-      int stride = this.getStride(true);
-      this.byteBuffer = BufferUtil.allocate(this.getTotalComponents() * stride, this.getName());
+      int stride = this.countElements(true);
+      this.byteBuffer = BufferUtil.allocate(this.getStride() * stride, this.getName());
       this.floatBuffer = this.byteBuffer;
       // elementCount holds the stride in bytes, which totalBytes multiplies by vertexCount.
       this.elementCount = stride;
@@ -194,10 +194,10 @@ public class InterleavedArray extends VertexArrayGroup implements Listener, Rang
    }
 
    @Override
-   protected void syncData() {
-      super.syncData();
+   protected void cloneAttributes() {
+      super.cloneAttributes();
       if (this.isDynamic()) {
-         this.fillSubArrays(this.byteBuffer, this.getStride(true));
+         this.fillSubArrays(this.byteBuffer, this.countElements(true));
       }
 
    }

@@ -1,5 +1,17 @@
 package render3d;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class RenderState {
+/**
+ * A frame buffer configuration of the backend, wrapping the backend's own handle.
+ */
+public final class RenderState {
+
+    private final Object handle;
+
+    public RenderState(Object handle) {
+        this.handle = handle;
+    }
+
+    public Object getHandle() {
+        return handle;
+    }
 }

@@ -6,8 +6,8 @@ import app.geometry.BoundingBox;
 import app.scene3.BooleanText;
 import util.priority.Priority;
 
-import app.scene3.SceneNode;
-import app.draw.TypeRegistry;
+import model.SceneNode;
+import data.Entity;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -38,7 +38,7 @@ public class SceneEntity extends XmlNode implements SceneNode, PropertyHolder, S
      */
     private static final String NO_NAMESPACE = null;
 
-    private final TypeRegistry context;
+    private final Entity context;
     private final int priorityLimit;
 
     private int typeId;
@@ -80,7 +80,7 @@ public class SceneEntity extends XmlNode implements SceneNode, PropertyHolder, S
     /**
      * Entities built this way always use a priority limit of 2 for children parsed later.
      */
-    public SceneEntity(TypeRegistry context, int typeId, int subTypeId, String stringID, Transform transform, BoundingBox boundingBox) {
+    public SceneEntity(Entity context, int typeId, int subTypeId, String stringID, Transform transform, BoundingBox boundingBox) {
         this.priorityLimit = 2;
         this.context = context;
         this.setTypeId(typeId);
@@ -93,7 +93,7 @@ public class SceneEntity extends XmlNode implements SceneNode, PropertyHolder, S
         this.boundingBox = BoundingBox.copyOf(boundingBox);
     }
 
-    public SceneEntity(XmlPullParser parser, TypeRegistry context, int priorityLimit) throws IOException, XmlPullParserException {
+    public SceneEntity(XmlPullParser parser, Entity context, int priorityLimit) throws IOException, XmlPullParserException {
         this.context = context;
         this.priorityLimit = priorityLimit;
         // Attributes can only be read while the parser sits on the start tag, so they are read

@@ -28,11 +28,10 @@ public class Transform extends XmlNode {
     * Flag bits select parts: 1 for translation, 2 for scaling, 4 for rotation. Parts without their
     * bit stay null, and writeXml then omits them.
     */
-   public Transform(geom.Transform source) {
+   public Transform(app.geom.Transform source) {
       int flags = source.getFlags();
       if ((flags & 1) != 0) {
-         this.translation = new float[3];
-         source.getTranslationArray(this.translation);
+         this.translation = new float[]{source.getTranslationAxis(0), source.getTranslationAxis(1), source.getTranslationAxis(2)};
       } else {
          this.translation = null;
       }
@@ -48,8 +47,8 @@ public class Transform extends XmlNode {
          // Four floats in angle-axis form.
          this.rotationAngleAxis = new float[4];
          source.getArray(this.rotationAngleAxis);
-         // An all-zero rotation is dropped, the same as when no rotation is given.
-         if (MathUtil.isZeroVector(this.rotationAngleAxis)) {
+         // A zero-angle rotation is dropped, the same as when no rotation is given.
+         if (MathUtil.isFirstComponentZero(this.rotationAngleAxis)) {
             this.rotationAngleAxis = null;
          }
       } else {
@@ -58,7 +57,7 @@ public class Transform extends XmlNode {
 
    }
 
-   public static Transform create(geom.Transform source) {
+   public static Transform create(app.geom.Transform source) {
       // Returns null for a missing or identity source, so holders must allow a null transform.
       return source != null && !source.isIdentity() ? new Transform(source) : null;
    }

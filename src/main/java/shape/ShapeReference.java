@@ -1,5 +1,8 @@
 package shape;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something that refers to a shape by id; the id is null when there is none.
+ */
 public interface ShapeReference {
+    String getShapeID();
 }

@@ -1,5 +1,7 @@
 package shapes;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ShapeStore {
+/**
+ * A store of shapes that level data can name in its header.
+ */
+public interface ShapeStore {
 }

@@ -1,5 +1,7 @@
 package storage;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An empty holder; RefUtil keeps one instance.
+ */
 public class ObjectStore {
 }

@@ -3,6 +3,7 @@ package store;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.config.ConfigKeys;
+import app.data.Keyed;
 import app.res.StringTable;
 import app.game.ActionCheckBase;
 import app.game.ActionContext;
@@ -19,7 +20,7 @@ import java.io.IOException;
  * A product purchased or otherwise granted to the user, with its prices, purchase state
  * and unit counts.
  */
-public class Product extends Node implements SettingsListener
+public class Product extends Node implements SettingsListener, Keyed, app.draw.TargetRef
 {
     private static int nextId;
 
@@ -160,6 +161,19 @@ public class Product extends Node implements SettingsListener
         return unitsHeld;
     }
 
+    /**
+     * The product's icon is registered under its own type and id.
+     */
+    public final int getTargetId()
+    {
+        return getType();
+    }
+
+    public final int getTargetFlags()
+    {
+        return getId();
+    }
+
     public final int getMinUnits()
     {
         return minUnits;
@@ -178,6 +192,15 @@ public class Product extends Node implements SettingsListener
     public final String getProductKey()
     {
         return getKey();
+    }
+
+    /**
+     * The key of a product is its name.
+     */
+    @Override
+    public final String getKey()
+    {
+        return getName();
     }
 
     public final String getDisplayName()
@@ -226,6 +249,14 @@ public class Product extends Node implements SettingsListener
         return (state == 2) || hasFlag(256);
     }
 
+    /**
+     * The same as isPurchased.
+     */
+    public final boolean isOwned()
+    {
+        return isPurchased();
+    }
+
     public final boolean isUsable()
     {
         return hasFlag(16);
@@ -270,6 +301,30 @@ public class Product extends Node implements SettingsListener
     public void setPriority(int priority)
     {
         this.priority = priority;
+    }
+
+    /**
+     * The same as setPriority: the level from which the product is needed.
+     */
+    public void setCategory(int category)
+    {
+        setPriority(category);
+    }
+
+    /**
+     * The same as getPriority.
+     */
+    public final int getUnlockLevel()
+    {
+        return getPriority();
+    }
+
+    /**
+     * Replaces the list price, with the price the store lists.
+     */
+    public void setListPrice(DefaultFont price)
+    {
+        listPrice = price;
     }
 
     public void saveState(AppConfig writer)

@@ -19,7 +19,7 @@ public class ProductUpdate extends GameEvent
         this.type = type;
         product   = p;
         units     = u;
-        timestamp = tsp;
+        time      = tsp;
     }
 
     public void setHandler(UpdateHandler h, Object p)
@@ -29,9 +29,9 @@ public class ProductUpdate extends GameEvent
     }
 
     @Override
-    public void initialize()
+    public void reset()
     {
-        super.initialize();
+        super.reset();
         product = null;
     }
 }

@@ -1,5 +1,7 @@
 package store;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ResourceStore {
+/**
+ * The store as the game screens hold it; the same as {@link Store}.
+ */
+public interface ResourceStore extends Store {
 }

@@ -1,5 +1,8 @@
 package store;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Store {
+/**
+ * What the game asks of the store: whether a product has been bought.
+ */
+public interface Store {
+    boolean isPurchased(String productKey);
 }

@@ -10,7 +10,7 @@ import app.util.Initializable;
 /**
  * Catalog of store items and products, with their persisted state.
  */
-public abstract class StoreCatalog implements ConfigProvider, Initializable
+public abstract class StoreCatalog implements ConfigProvider, Initializable, ResourceStore
 {
     private final GameContext game;
 
@@ -22,6 +22,7 @@ public abstract class StoreCatalog implements ConfigProvider, Initializable
     private EntityList itemList;
     private EntityList productList;
     private int changeCount;
+    private final EntityList listeners = new EntityList(1, 2);
 
     private final AppConfig stateMap;
 
@@ -270,11 +271,73 @@ public abstract class StoreCatalog implements ConfigProvider, Initializable
         state.putBoolean("IAC_PRICES_INCLUDE_CURRENCY_NAME", true);
     }
 
+    /**
+     * The same as getStateMap.
+     */
+    public final AppConfig getProperties()
+    {
+        return stateMap;
+    }
+
+    /**
+     * The store options (HIDE_REDUNDANT, ...): the state map.
+     */
+    public final AppConfig getOptions()
+    {
+        return stateMap;
+    }
+
+    /**
+     * Returns this catalog, whose products the callers search.
+     */
+    public final StoreCatalog getProducts()
+    {
+        return this;
+    }
+
+    /**
+     * A catalog is available once its products exist.
+     */
+    public final boolean isAvailable()
+    {
+        return isInitialized();
+    }
+
+    public void addListener(ProductUpdateListener listener)
+    {
+        if (!listeners.contains(listener))
+        {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ProductUpdateListener listener)
+    {
+        int index = listeners.indexOf(listener);
+        if (index != -1)
+        {
+            listeners.removeAt(index);
+        }
+    }
+
+    /**
+     * Hands a product update to every listener, in the order they were added.
+     */
+    void notifyListeners(ProductUpdate update)
+    {
+        Object[] current = listeners.toArray(new Object[listeners.size()]);
+        for (int i = 0; i < current.length; i++)
+        {
+            ((ProductUpdateListener)current[i]).onProductUpdate(update);
+        }
+    }
+
     public final boolean isInitialized()
     {
         return (productList != null);
     }
 
+    @Override
     public final boolean isPurchased(String productKey)
     {
         Product product = findProductInSet(productKey, 0);

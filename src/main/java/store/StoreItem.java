@@ -29,6 +29,14 @@ public class StoreItem implements Keyed
     }
 
     /**
+     * The same as getKey.
+     */
+    public final String getName()
+    {
+        return identifier;
+    }
+
+    /**
      * Writes the state of this item.
      */
     public void writeState(AppConfig writer)

@@ -1,5 +1,12 @@
 package store;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class StoreService {
+/**
+ * The store as the level-set screens use it: the catalog and its product updates.
+ */
+public interface StoreService {
+    StoreCatalog getCatalog();
+
+    void addListener(ProductUpdateListener listener);
+
+    void removeListener(ProductUpdateListener listener);
 }

@@ -1,5 +1,7 @@
 package store;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UpdateHandler {
+/**
+ * The party that handles a product update; carried with the update with its payload.
+ */
+public interface UpdateHandler {
 }

@@ -1,5 +1,8 @@
 package text;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something identified by a level (cell) id.
+ */
 public interface Labeled {
+    int getLevelId();
 }

@@ -1,5 +1,7 @@
 package u4;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UnitSystem {
+/**
+ * The unit system of a world state. GameBaseState has none and returns null.
+ */
+public interface UnitSystem {
 }

@@ -1,5 +1,10 @@
 package util;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Told which part of a buffer changed, so only that part is uploaded again.
+ */
 public interface RangeTracker {
+
+    /** Marks count bytes from offset as changed. */
+    void markRange(int offset, int count);
 }

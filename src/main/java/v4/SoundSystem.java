@@ -1,5 +1,7 @@
 package v4;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SoundSystem {
+/**
+ * The sound system of a world state. GameBaseState has none and returns null.
+ */
+public interface SoundSystem {
 }

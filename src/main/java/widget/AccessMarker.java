@@ -1,5 +1,10 @@
 package widget;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class AccessMarker {
+/**
+ * Token passed to the Options constructor; callers pass null.
+ */
+@Deprecated
+public final class AccessMarker {
+	private AccessMarker() {
+	}
 }

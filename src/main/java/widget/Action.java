@@ -1,5 +1,8 @@
 package widget;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Action {
+/**
+ * One action of a Payload.
+ */
+@Deprecated
+public abstract class Action {
 }

@@ -1,5 +1,9 @@
 package app.action;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ActionFilter {
+/**
+ * Decides which entries, by key, an action applies to.
+ */
+public interface ActionFilter {
+
+	boolean accepts(String key);
 }

@@ -1,8 +1,8 @@
 package app.animation;
 
-import app.render.ElementBase;
+import app.xml.XmlData;
 
-public abstract class AnimationBase extends ElementBase {
+public abstract class AnimationBase extends XmlData {
     /**
      * 0 is what parseEndAction returns for "hold", so hold applies when no repeatMode attribute is
      * given.

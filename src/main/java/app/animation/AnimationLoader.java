@@ -5,7 +5,7 @@ import app.element.ElementRef;
 import app.entity.EntitiesParser;
 import app.prefs.PreferenceKeys;
 import app.loader.AbstractXmlLoader;
-import app.render.RenderContext;
+import app.collection.ArrayFactories;
 import app.resource.ResourceBank;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class AnimationLoader extends AbstractXmlLoader {
     public AnimationLoader(ResourceBank loaders) {
         // The loader type 9 matches the type used when loading each referenced resource in
         // parseObjects.
-        super(loaders, 9, RenderContext.defaultFactory());
+        super(loaders, 9, ArrayFactories.defaultFactory());
     }
 
     /** Parses the referenced resources, entities and animations of the XML file.
@@ -51,12 +51,12 @@ public class AnimationLoader extends AbstractXmlLoader {
         for (int i = 0; i < count; ++i) {
             ElementRef ref = (ElementRef) refs.get(i);
             refArray[i] = ref;
-            // Each reference is loaded and its resolved index stored before parseEntities sees the
-            // array.
+            // Each reference is loaded and its index and contents stored before parseEntities sees
+            // the array.
             int index = resources.loadResource(PreferenceKeys.key(name, ref.getName()),
                     ref.getType(), 9);
-            index = resources.takeValue(index);
             ref.setIndex(index);
+            ref.setContents(resources.takeValue(index));
         }
         EntityList parsers = EntitiesParser.parseEntities(parser, refArray);
         EntitiesParser[] parserArray = new EntitiesParser[parsers.size()];

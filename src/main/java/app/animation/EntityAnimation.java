@@ -2,11 +2,10 @@ package app.animation;
 
 import app.collection.EntityList;
 import app.data.AttributeData;
-import app.render.ElementBase;
 import app.entity.EntitiesParser;
-import app.render.Capabilities;
 import app.scene3.SceneNode;
 import app.util.Supplier;
+import app.xml.XmlData;
 
 import java.io.IOException;
 
@@ -43,7 +42,7 @@ public class EntityAnimation extends AnimationBase {
         // Reads the "animations" container and builds one element per "animation" child through
         // FACTORY. The model list is handed on, and each element's onParsed receives it as its
         // value.
-        return ElementBase.parseElements(parser, FACTORY, "animations",
+        return XmlData.readList(parser, FACTORY, "animations",
                 "animation", modelList, 32, 10);
     }
 

@@ -1,5 +1,13 @@
 package app.arrays;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * A hint on how ArrayUtil.convertElements turns values of one data type into another.
+ */
 public class Converter {
+
+    public final int mode;
+
+    public Converter(int mode) {
+        this.mode = mode;
+    }
 }

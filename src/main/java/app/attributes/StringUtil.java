@@ -1,5 +1,18 @@
 package app.attributes;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class StringUtil {
+/**
+ * String checks for values read from text resources.
+ */
+public final class StringUtil {
+
+	private StringUtil() {
+	}
+
+	/**
+	 * True when s holds at least one character that is not white space; null and blank strings
+	 * are not usable.
+	 */
+	public static boolean isUsable(String s) {
+		return s != null && s.trim().length() > 0;
+	}
 }

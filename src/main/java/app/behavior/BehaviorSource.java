@@ -1,5 +1,10 @@
 package app.behavior;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class BehaviorSource {
+/**
+ * Where a behavior reads its course from, by time in milliseconds.
+ */
+public interface BehaviorSource {
+
+    /** The value of the behavior at the time. */
+    float valueAt(int time);
 }

@@ -1,5 +1,7 @@
 package app.behavior;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class HitNode {
+/**
+ * An image group that stands for a hit target of its stage.
+ */
+public interface HitNode {
 }

@@ -1,5 +1,13 @@
 package app.buffer;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class BufferPool {
+/**
+ * A scratch pool that conversions may draw temporary arrays from, up to a capacity.
+ */
+public abstract class BufferPool {
+
+    private final int capacity;
+
+    protected BufferPool(int capacity) {
+        this.capacity = capacity;
+    }
 }

@@ -211,4 +211,9 @@ public class BufferUtil {
     public static void setAllocator(BufferAllocator allocator) {
         BufferUtil.allocator = allocator;
     }
+
+    /** The bytes taken by count elements of size bytes each. */
+    public static int sizeOf(int count, int size) {
+        return count * size;
+    }
 }

@@ -1,5 +1,11 @@
 package app.buffer;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ByteBufferPool {
+/**
+ * A scratch pool of byte arrays for conversions.
+ */
+public class ByteBufferPool extends BufferPool {
+
+    public ByteBufferPool(int capacity) {
+        super(capacity);
+    }
 }

@@ -1,5 +1,11 @@
 package app.buffer;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class IntBufferPool {
+/**
+ * A scratch pool of int arrays for conversions.
+ */
+public class IntBufferPool extends BufferPool {
+
+    public IntBufferPool(int capacity) {
+        super(capacity);
+    }
 }

@@ -1,5 +1,11 @@
 package app.buffer;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ShortBufferPool {
+/**
+ * A scratch pool of short arrays for conversions.
+ */
+public class ShortBufferPool extends BufferPool {
+
+    public ShortBufferPool(int capacity) {
+        super(capacity);
+    }
 }

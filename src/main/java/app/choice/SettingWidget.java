@@ -1,5 +1,11 @@
 package app.choice;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SettingWidget {
+import text.DefaultFont;
+
+/**
+ * A widget that shows one of the entries of a text source as its setting.
+ */
+public interface SettingWidget {
+
+	void setSource(DefaultFont source);
 }

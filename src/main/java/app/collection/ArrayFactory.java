@@ -1,5 +1,9 @@
 package app.collection;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Makes the backing arrays of an EntityList, so that its toArray() result may be cast to the
+ * array type the factory makes.
+ */
 public interface ArrayFactory {
+    Object[] newArray(int length);
 }

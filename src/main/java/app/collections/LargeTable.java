@@ -37,6 +37,23 @@ public class LargeTable {
         return values[row * stride + column];
     }
 
+    public float valueAt(int row, int column) {
+        return get(row, column);
+    }
+
+    /** Sets the first value of a row. */
+    public void setValue(float value, int row) {
+        values[row * stride] = value;
+    }
+
+    public void swapEntries(int rowA, int rowB) {
+        for (int i = 0; i < stride; i++) {
+            float a = values[rowA * stride + i];
+            values[rowA * stride + i] = values[rowB * stride + i];
+            values[rowB * stride + i] = a;
+        }
+    }
+
     /** The float at an element position. */
     public float getValue(int position) {
         return values[position];

@@ -1,5 +1,8 @@
 package app.config;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something that keeps its persisted state in a settings map.
+ */
 public interface ConfigProvider {
+    AppConfig getStateMap();
 }

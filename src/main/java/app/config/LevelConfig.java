@@ -1,5 +1,9 @@
 package app.config;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An object that carries its own settings table.
+ */
 public interface LevelConfig {
+
+	AppConfig getConfig();
 }

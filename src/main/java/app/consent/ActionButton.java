@@ -1,5 +1,14 @@
 package app.consent;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ActionButton {
+import app.menu.MenuScreen;
+
+/**
+ * A menu button that only runs its action.
+ */
+public class ActionButton extends MenuElement {
+
+    public ActionButton(MenuScreen screen, ActorBase container, int elementId, int actionId,
+                        int flags) {
+        super(screen, container, elementId, actionId, flags);
+    }
 }

@@ -1,7 +1,5 @@
 package app.consent;
-import app.render.Capabilities;
 import app.graphics.DrawContext;
-import app.attr.AttributeArray;
 
 import app.action.BaseAction;
 import app.game.GameScene;

@@ -1,5 +1,13 @@
 package app.consent;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Hands out the numbers of the slots that menu actions are dispatched through.
+ */
 public class SlotRegistry {
+    private static int slotCount;
+
+    /** Returns a new slot number; the first is 0. */
+    public static synchronized int allocateSlot() {
+        return slotCount++;
+    }
 }

@@ -1,5 +1,14 @@
 package app.content;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class CountText {
+import text.DefaultFont;
+
+/**
+ * A text that shows a count.
+ */
+public abstract class CountText extends DefaultFont {
+
+	/**
+	 * The text for count.
+	 */
+	public abstract String format(int count);
 }

@@ -1,5 +1,16 @@
 package app.convert;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public interface ArrayFactory {
+/**
+ * Converts between booleans and the ints settings store them as.
+ */
+public class ArrayFactory {
+
+    /** Zero is false, anything else true. */
+    public static boolean toBoolean(int value) {
+        return value != 0;
+    }
+
+    public static int fromBoolean(boolean value) {
+        return value ? 1 : 0;
+    }
 }

@@ -1,5 +1,22 @@
 package app.core;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Effect {
+import app.anim.Timeline;
+
+/**
+ * The animation a scene node carries (SceneNode.setEffect): a Timeline of channels.
+ */
+public class Effect extends Timeline {
+
+    public Effect(int[] properties) {
+        super(properties);
+    }
+
+    protected Effect(Effect source) {
+        super(source);
+    }
+
+    @Override
+    public Object copy() {
+        return new Effect(this);
+    }
 }

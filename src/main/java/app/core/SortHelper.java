@@ -1,5 +1,7 @@
 package app.core;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * The sorter NodeSortUtils keeps for lists that need no ordering of their own.
+ */
 public class SortHelper {
 }

@@ -1,5 +1,19 @@
 package app.data;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class AttributeData {
+/**
+ * Lookups of keyed objects in arrays.
+ */
+public abstract class AttributeData {
+
+    /**
+     * Index of the first item at or after from whose key is key, or -1.
+     */
+    public static int indexOf(Keyed[] items, String key, int from) {
+        for (int i = from; i < items.length; i++) {
+            if (items[i] != null && key.equals(items[i].getKey())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -1,5 +1,8 @@
 package app.data;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An object found by a string key.
+ */
 public interface Keyed {
+    String getKey();
 }

@@ -1,5 +1,8 @@
 package app.dialog;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Receives the answer to a yes/no prompt.
+ */
 public interface ConfirmListener {
+    void onConfirm(boolean confirmed);
 }

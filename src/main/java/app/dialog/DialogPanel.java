@@ -1,5 +1,8 @@
 package app.dialog;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class DialogPanel {
+/**
+ * A scene shown as a modal dialog over the game. When one reports code 3 at phase 2 (closed),
+ * the game scene lays out its panels again.
+ */
+public interface DialogPanel {
 }

@@ -1,5 +1,9 @@
 package app.draw;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Drawable {
+/**
+ * Something drawn on screen under a kind id, such as a scene or a drawing surface.
+ */
+public interface Drawable {
+
+	int getKind();
 }

@@ -1,5 +1,12 @@
 package app.draw;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TargetRef {
+/**
+ * Something drawn with the asset registered under (getTargetId(), getTargetFlags()), a type and
+ * subtype pair as in a DrawList.
+ */
+public interface TargetRef {
+
+	int getTargetId();
+
+	int getTargetFlags();
 }

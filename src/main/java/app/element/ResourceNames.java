@@ -1,5 +1,8 @@
 package app.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * File name extensions of the resources written in XML.
+ */
 public class ResourceNames {
+    public static final String[] NAMES = new String[] { "xml" };
 }

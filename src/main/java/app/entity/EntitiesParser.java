@@ -2,8 +2,10 @@ package app.entity;
 
 import app.collection.EntityList;
 import app.data.AttributeData;
-import app.config.LevelConfig;
-import app.parse.ElementParser;
+import app.data.LevelConfig;
+import app.game.GameContext;
+import game.GameScreen;
+import app.xml.XmlData;
 import app.parse.ParsedFile;
 import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
@@ -19,19 +21,19 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses one entity element and builds a Node from the parsed file whose label matches the
  * fileLabel attribute.
  */
-public class EntitiesParser extends ElementParser {
+public class EntitiesParser extends XmlData {
     private String fileLabel;
     private Node entity;
 
     private static final Supplier FACTORY = new EntityFactory();
 
     public static EntityList parseEntities(XmlPullParser parser, ParsedFile[] sources) throws IOException, XmlPullParserException {
-        return parseList(parser, FACTORY, "entities", "entity", sources, 16, 10);
+        return readList(parser, FACTORY, "entities", "entity", sources, 16, 10);
     }
 
     @Override
-    protected boolean parseAttribute(String attr, String value) {
-        boolean result = super.parseAttribute(attr, value);
+    protected boolean handleAttribute(String attr, String value) {
+        boolean result = super.handleAttribute(attr, value);
         // fileLabel is taken only when the base parser did not already claim the attribute.
         if (!result && attr.compareTo("fileLabel") == 0) {
             this.fileLabel = value;
@@ -41,11 +43,11 @@ public class EntitiesParser extends ElementParser {
     }
 
     @Override
-    public void parseElement(XmlPullParser xpp, Object arg1) throws IOException, XmlPullParserException {
+    public void readFromXml(XmlPullParser xpp, Object arg1) throws IOException, XmlPullParserException {
         ParsedFile[] entityFiles = (ParsedFile[]) arg1;
-        // The base parse runs first so parseAttribute has set fileLabel before the label lookup
+        // The base parse runs first so handleAttribute has set fileLabel before the label lookup
         // below.
-        super.parseElement(xpp, arg1);
+        super.readFromXml(xpp, arg1);
         Node[] firstEntity = (Node[]) entityFiles[AttributeData.indexOf(entityFiles, this.fileLabel, 0)].getContents();
         Node base = firstEntity[0];
         // A SceneNode first entry goes through DirtyFlags; any other entry sends the whole array
@@ -57,5 +59,12 @@ public class EntitiesParser extends ElementParser {
 
     public final Node getEntity() {
         return this.entity;
+    }
+
+    /**
+     * The game the entities are made for: that of the world screen made last.
+     */
+    private GameContext getContext() {
+        return GameScreen.getInstance().getContext();
     }
 }

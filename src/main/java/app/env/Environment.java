@@ -1,5 +1,9 @@
 package app.env;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Environment {
+import app.graphics.Entity;
+
+/**
+ * The view a loader's stage is built on.
+ */
+public interface Environment extends Entity {
 }

@@ -15,8 +15,8 @@ extends CloudServiceBase {
 	}
 	
 	@Override
-	protected void addTextIds(AppConfig appConfig) {
-		super.addTextIds(appConfig);
+	protected void setDefaults(AppConfig appConfig) {
+		super.setDefaults(appConfig);
 		appConfig.putInt("TEXTID_TITLE", 1935894113);
 		appConfig.putInt("TEXTID_URI_HOME", 1717725296);
 		appConfig.putInt("TEXTID_HOME", 1717726313);
@@ -24,27 +24,27 @@ extends CloudServiceBase {
 		}
 	
 	@Override
-	protected int resolveIndex(ScoreModifier modifier, String uriInternal, int index, int defaultIndex) {
+	protected int applyModifier(ScoreModifier modifier, String uriInternal, int index, int defaultIndex) {
 		return 0;
 	}
 	
 	@Override
-	protected boolean checkValue(NamedValue val, String uriInternal, int index) {
+	protected boolean applyValue(NamedValue val, String uriInternal, int index) {
 		return false;
 	}
 	
 	@Override
-	protected boolean isEnabledByDefault() {
+	protected boolean onTick() {
 		return false;
 	}
 	
 	@Override
-	protected boolean requiresLogin() {
+	protected boolean onProcess() {
 		return false;
 	}
 	
 	@Override
-	protected String toProfileLink(String uri) {
+	protected String resolveUri(String uri) {
 		String result;
 		int idx;
 		char ch;
@@ -59,7 +59,7 @@ extends CloudServiceBase {
 
 	
 	@Override
-	protected String toMobileUrl(String uriFull) {
+	protected String mapMobileUri(String uriFull) {
 		String result;
 		int idx;
 		if (-1==(idx=uriFull.indexOf("www")))

@@ -1,5 +1,9 @@
 package app.focus;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class FocusListener {
+/**
+ * Hears of focus changes.
+ */
+public interface FocusListener {
+
+    void onFocus(FocusEvent event);
 }

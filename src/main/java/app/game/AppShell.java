@@ -1,5 +1,13 @@
 package app.game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class AppShell {
+/**
+ * The app as the scenes read it; GameApp implements it.
+ */
+public interface AppShell {
+    /**
+     * The scene on top.
+     */
+    GameScene getSceneManager();
+
+    boolean isFlagSet(int bits);
 }

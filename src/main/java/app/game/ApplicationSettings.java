@@ -1,5 +1,14 @@
 package app.game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ApplicationSettings {
+/**
+ * The user settings as scenes adjust them; GameSettings implements it.
+ */
+public interface ApplicationSettings {
+    int getIntSetting(String key);
+
+    void putIntSetting(String key, int value);
+
+    void putMinDefault(String key);
+
+    void applySetting(String key, Object value);
 }

@@ -1,5 +1,657 @@
 package app.game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class GameApp {
+import app.collection.EntityList;
+import app.config.AppConfig;
+import app.core.FlaggedObject;
+import app.event.GameEvent;
+import app.geometry.Rect2D;
+import app.graphics.DrawContext;
+import app.graphics.Layer;
+import app.graphics.Renderable;
+import app.log.Diagnostics;
+import app.render.SurfaceRenderer;
+import app.res.StringTable;
+import app.resource.ResourceBank;
+import app.store.Purchases;
+import app.units.SoundChannel;
+import app.units.SoundPlayer;
+import gui.element.Texture;
+import input.InputManager;
+import ui.scene.SceneArgs;
+import ui.scene.SceneBase;
+import store.StoreService;
+import ui.scene.SceneController;
+
+/**
+ * The application: its config (filled by setDefaults), the player state (createScreen), the
+ * stack of open scenes and the frame loop. The host makes the app through its factory, sets it
+ * on the GameContext, calls start, then runs frames with advance (or runFrame) and passes on its
+ * lifecycle: pause, resume, destroy, handleBack, and the view's onSizeChanged.
+ * <p>
+ * Scenes are opened by SceneRequests: id -1 goes back to the scene below; any other id makes a
+ * GameScene through the scene manager, whose root sprite is the screen named by the request's
+ * config. Subtype 2 pushes the new scene over the current one, subtype 4 first closes every
+ * open scene, and other subtypes replace the current scene.
+ */
+public abstract class GameApp extends FlaggedObject implements AppShell, Renderable {
+
+    /** Changed settings are written after this much game time. */
+    private static final int FLUSH_INTERVAL = 5000;
+
+    private final GameContext context;
+    private final AppConfig config;
+    private ActionContext state;
+    private SceneManager sceneManager;
+    private SoundPlayer soundPlayer;
+    /** Open scenes, the top one first. */
+    private final EntityList scenes = new EntityList(4, 4);
+    private final EntityList snapshotWaiters = new EntityList(2, 2);
+    private boolean started;
+    private boolean paused;
+    private boolean destroyed;
+    private int width;
+    private int height;
+    private int pendingTime;
+    private int frameDelta;
+    private int sinceFlush;
+    private int updateTime;
+    private int drawTime;
+    private Rect2D pointerBounds;
+
+    /**
+     * Fills the config through setDefaults, which subclasses extend.
+     */
+    public GameApp(GameContext context) {
+        this.context = context;
+        this.config = new AppConfig(64);
+        setDefaults(config);
+    }
+
+    // ---------------------------------------------------------------- hooks
+
+    /**
+     * Puts the app's default config. The base values suit any game; subclasses add theirs.
+     */
+    protected void setDefaults(AppConfig config) {
+        config.setInt("FRAME_RATE", 30);
+        config.put("SCREEN_FIRST", SceneRequest.createDefaultRequest());
+        config.setString("LOCALES_ENABLED", "en");
+        config.setBoolean("LOCALE_CHANGE_ENABLED", true);
+        config.setBoolean("AUDIO_ENABLED", true);
+        config.setBoolean("VIBRATION_ENABLED", context.getConfig().getBoolean("PLATFORM_HAS_VIBRATOR"));
+        config.setBoolean("STEREO_3D_ENABLED", false);
+        config.setBoolean("VR_ENABLED", false);
+        config.setBoolean("MOTION_SENSING_ENABLED", false);
+        config.setBoolean("SCORE_ENABLED", false);
+        config.setBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED", false);
+        config.setInt("EXTERNAL_LINKS_ENABLED", 0x3f);
+        config.setInt("GFX_DETAIL_NUM_LEVELS", 3);
+    }
+
+    /**
+     * True when the app itself ("app_basic") is bought; subclasses add other unlocks.
+     */
+    public boolean isFullVersion() {
+        return Purchases.isOwned(context.getStoreData(), "app_basic");
+    }
+
+    /**
+     * Whether the player may continue the game in progress. The base app does not object;
+     * subclasses add their conditions.
+     */
+    protected boolean canContinue() {
+        return true;
+    }
+
+    /**
+     * Closes every scene, the scene manager and the sound player's sounds.
+     */
+    protected void onDestroy() {
+        while (scenes.size() > 0) {
+            closeScene((GameScene) scenes.get(0));
+        }
+        if (sceneManager != null) {
+            sceneManager.destroy();
+        }
+        context.getSoundChannel().close();
+    }
+
+    /**
+     * Draws a frame of scene: its sprites, sounds and the HUD's draw lists.
+     */
+    protected void drawScene(ResourceBank bank, GameScene scene) {
+        scene.drawSprites(bank);
+    }
+
+    /**
+     * Advances scene by the frame's time and lets its top sprite take input.
+     */
+    protected void updateScene(ResourceBank bank, GameScene scene) {
+        scene.onValue(frameDelta);
+        if (getActiveScene() == scene) {
+            scene.handleInput(bank);
+        }
+    }
+
+    /**
+     * The app is resumed; runs before the scenes resume.
+     */
+    protected void onResume() {
+    }
+
+    /**
+     * The app is resumed; runs after the top scene resumed.
+     */
+    protected void onResume2() {
+    }
+
+    /**
+     * The scene manager that makes the app's scenes.
+     */
+    protected abstract SceneManager createInputListener();
+
+    /**
+     * The state of player slot name.
+     */
+    protected abstract ActionContext createScreen(String name);
+
+    /**
+     * The app's sound player on channel. The base player has no sounds of its own.
+     */
+    protected SoundPlayer createLayer(SoundChannel channel) {
+        return new SoundPlayer(channel, 1.0f);
+    }
+
+    // ---------------------------------------------------------------- start and lifecycle
+
+    /**
+     * Registers the app with its context, makes the scene manager, the sound player and the state
+     * of player "0" (read from the files), and opens SCREEN_FIRST.
+     */
+    public void start() {
+        if (started) {
+            return;
+        }
+        context.setApp(this);
+        sceneManager = createInputListener();
+        soundPlayer = createLayer(context.getSoundChannel());
+        if (soundPlayer != null) {
+            soundPlayer.start();
+        }
+        state = createScreen("0");
+        state.load();
+        started = true;
+        Object first = config.getValue("SCREEN_FIRST");
+        showScene(first instanceof SceneRequest ? (SceneRequest) first : SceneRequest.createDefaultRequest());
+    }
+
+    public final boolean isStarted() {
+        return started;
+    }
+
+    public final boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * The host goes to the background: the top scene and the sound stop and the settings are
+     * written.
+     */
+    public void pause() {
+        if (!started || paused || destroyed) {
+            return;
+        }
+        paused = true;
+        GameScene scene = getActiveScene();
+        if (scene != null) {
+            scene.deactivate();
+        }
+        context.getSoundChannel().pause();
+        flushSettings();
+    }
+
+    public void resume() {
+        if (!paused || destroyed) {
+            return;
+        }
+        paused = false;
+        onResume();
+        context.getSoundChannel().resume();
+        GameScene scene = getActiveScene();
+        if (scene != null) {
+            scene.onResume();
+        }
+        onResume2();
+    }
+
+    public void destroy() {
+        if (destroyed) {
+            return;
+        }
+        flushSettings();
+        onDestroy();
+        destroyed = true;
+    }
+
+    /**
+     * The back key: the top scene runs its back trigger. False when no scene is open.
+     */
+    public boolean handleBack() {
+        GameScene scene = getActiveScene();
+        if (scene == null) {
+            return false;
+        }
+        scene.handleBack();
+        return true;
+    }
+
+    /**
+     * Writes the state's changed settings and values.
+     */
+    public void flushSettings() {
+        if (state != null) {
+            state.flushSettings();
+        }
+    }
+
+    // ---------------------------------------------------------------- frames
+
+    /**
+     * Milliseconds between frames at FRAME_RATE.
+     */
+    public final int getFrameInterval() {
+        return 1000 / Math.max(1, config.getInt("FRAME_RATE"));
+    }
+
+    /**
+     * ms milliseconds of game time have passed: runs the frames at FRAME_RATE that fall into
+     * them. Returns the number of frames run.
+     */
+    public int advance(int ms) {
+        int interval = getFrameInterval();
+        pendingTime += ms;
+        int frames = 0;
+        while (pendingTime >= interval) {
+            pendingTime -= interval;
+            runFrame(interval);
+            frames++;
+        }
+        return frames;
+    }
+
+    /**
+     * One frame of deltaMs milliseconds: the game clock advances, the queued input goes to the top
+     * scene, the top scene updates, the sound units tick, the top scene draws, snapshots are
+     * delivered, the renderer's surface paints, and changed settings are written now and then.
+     */
+    public void runFrame(int deltaMs) {
+        if (!started || paused || destroyed) {
+            return;
+        }
+        context.getTimer().advance(deltaMs);
+        frameDelta = deltaMs;
+        InputManager input = context.getInputManager();
+        if (input != null) {
+            deliverInput(input);
+            input.update();
+        }
+        ResourceBank bank = context.getResourceBank();
+        long t0 = System.currentTimeMillis();
+        GameScene scene = getActiveScene();
+        if (scene != null) {
+            updateScene(bank, scene);
+        }
+        context.getSoundChannel().tick(deltaMs / 1000.0f);
+        long t1 = System.currentTimeMillis();
+        scene = getActiveScene();
+        if (scene != null) {
+            drawScene(bank, scene);
+            deliverSnapshots(scene);
+        }
+        Layer surface = getCurrentSurface();
+        if (surface != null) {
+            surface.paint();
+        }
+        long t2 = System.currentTimeMillis();
+        updateTime = (int) (t1 - t0);
+        drawTime = (int) (t2 - t1);
+        sinceFlush += deltaMs;
+        if (sinceFlush >= FLUSH_INTERVAL) {
+            sinceFlush = 0;
+            flushSettings();
+        }
+    }
+
+    /**
+     * Hands the input submitted since the last frame, oldest first, to the input root of the top
+     * scene; with no scene open it is dropped.
+     */
+    private void deliverInput(InputManager input) {
+        GameScene scene = getActiveScene();
+        ui.scene2.SceneNode root = scene == null ? null : scene.peekController();
+        GameEvent event;
+        while ((event = input.pollEvent()) != null) {
+            if (root != null) {
+                root.dispatch(event);
+            }
+        }
+    }
+
+    public final int getUpdateTime() {
+        return updateTime;
+    }
+
+    public final int getDrawTime() {
+        return drawTime;
+    }
+
+    private void deliverSnapshots(GameScene scene) {
+        if (snapshotWaiters.size() == 0) {
+            return;
+        }
+        Texture snapshot = scene.captureSnapshot();
+        while (snapshotWaiters.size() > 0) {
+            GameListener waiter = (GameListener) snapshotWaiters.removeAt(0);
+            waiter.prepareSnapshot(snapshot);
+        }
+    }
+
+    // ---------------------------------------------------------------- view (Renderable)
+
+    @Override
+    public void onShow() {
+        resume();
+    }
+
+    @Override
+    public void onHide() {
+        pause();
+    }
+
+    /**
+     * The view's size: the HUD and every open scene are laid out for it.
+     */
+    @Override
+    public void onSizeChanged(int width, int height) {
+        this.width = width;
+        this.height = height;
+        context.setScreenSize(width, height);
+        SceneController hud = context.getSceneController();
+        if (hud != null) {
+            hud.updateScreenSize(width, height);
+        }
+        for (int i = 0; i < scenes.size(); i++) {
+            ((GameScene) scenes.get(i)).setBoundsAndLayout(0, 0, width, height);
+        }
+    }
+
+    /**
+     * Paints the top scene over the paused scenes it covers, bottom first, opaque and without a
+     * transform.
+     */
+    @Override
+    public void draw(DrawContext drawContext) {
+        int covered = 0;
+        while (covered + 1 < scenes.size()
+                && ((GameScene) scenes.get(covered + 1)).getActiveSprite().isPaused()) {
+            covered++;
+        }
+        for (int i = covered; i >= 0 && i < scenes.size(); i--) {
+            ((GameScene) scenes.get(i)).renderTo(drawContext, null, 0xFF);
+        }
+    }
+
+    /**
+     * The layer the renderer shows, or null before it shows one.
+     */
+    public final Layer getCurrentSurface() {
+        SurfaceRenderer renderer = context.getRenderer();
+        return renderer == null ? null : renderer.getSurface();
+    }
+
+    // ---------------------------------------------------------------- scenes
+
+    /**
+     * Runs request through the top scene (which closes its sprite first), or at once when no
+     * scene is open.
+     */
+    public void showScene(SceneRequest request) {
+        GameScene scene = getActiveScene();
+        if (scene == null) {
+            dispatchAction(request);
+        } else {
+            scene.runAction(request);
+        }
+    }
+
+    public void dispatchAction(SceneAction action) {
+        action.apply(this);
+    }
+
+    /**
+     * Carries out a scene request; see the class comment.
+     */
+    public void openScene(int id, int flags, int subtype, SceneConfig config) {
+        GameScene top = getActiveScene();
+        if (id == -1) {
+            if (top != null) {
+                closeScene(top);
+            }
+            GameScene below = getActiveScene();
+            if (below != null) {
+                Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getId());
+                below.activate();
+            }
+            return;
+        }
+        GameScene scene = sceneManager.createScene(id, flags, config);
+        if (top != null) {
+            if (subtype == 2) {
+                top.onSuspend();
+            } else if (subtype == 4) {
+                while (scenes.size() > 0) {
+                    closeScene((GameScene) scenes.get(0));
+                }
+            } else {
+                closeScene(top);
+            }
+        }
+        scenes.insert(scene, 0);
+        Diagnostics.emit("GameApp", "openScene", "screen " + config.getId());
+        if (width > 0 && height > 0) {
+            scene.setBoundsAndLayout(0, 0, width, height);
+        }
+        scene.activate();
+    }
+
+    private void closeScene(GameScene scene) {
+        scene.onSuspend();
+        scenes.remove(scene);
+        scene.destroy();
+    }
+
+    /**
+     * Opens screen over the top scene with owner as its argument, e.g. a confirmation. False when
+     * no scene can take it now.
+     */
+    public boolean prompt(int owner, int screen, int flags) {
+        GameScene scene = getActiveScene();
+        if (scene == null || scene.hasPendingAction()) {
+            return false;
+        }
+        scene.runAction(new SceneRequest(2, new SceneConfig(screen, flags, SceneArgs.of(Integer.valueOf(owner)))));
+        return true;
+    }
+
+    public final int getSceneCount() {
+        return scenes.size();
+    }
+
+    /**
+     * Scene index of the open scenes, 0 being the top one.
+     */
+    public final GameScene getSceneAt(int index) {
+        return (GameScene) scenes.get(index);
+    }
+
+    public final GameScene getActiveScene() {
+        return scenes.size() == 0 ? null : (GameScene) scenes.get(0);
+    }
+
+    public final GameScene getCurrent() {
+        return getActiveScene();
+    }
+
+    public final GameScene getCurrentScene() {
+        return getActiveScene();
+    }
+
+    public final GameScene getGameScene() {
+        return getActiveScene();
+    }
+
+    @Override
+    public final GameScene getSceneManager() {
+        return getActiveScene();
+    }
+
+    /**
+     * The factory of the app's scenes.
+     */
+    public final SceneManager getSceneFactory() {
+        return sceneManager;
+    }
+
+    /**
+     * scene is handed a snapshot of the screen after the next frame. Always true.
+     */
+    public boolean tryRegister(SceneBase scene) {
+        snapshotWaiters.addUnique(scene);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- parts
+
+    public final GameContext getContext() {
+        return context;
+    }
+
+    public final GameContext getGameContext() {
+        return context;
+    }
+
+    public final AppConfig getConfig() {
+        return config;
+    }
+
+    public final AppConfig getSessionConfig() {
+        return config;
+    }
+
+    /**
+     * The player state, read under several names.
+     */
+    public final ActionContext getState() {
+        return state;
+    }
+
+    public final ActionContext getApp() {
+        return state;
+    }
+
+    public final ActionContext getGameApp() {
+        return state;
+    }
+
+    public final ActionContext getStorage() {
+        return state;
+    }
+
+    public final ActionContext getPreferences() {
+        return state;
+    }
+
+    public final ActionContext getAppHost() {
+        return state;
+    }
+
+    public final ActionContext getUiApp() {
+        return state;
+    }
+
+    public final ActionContext getPlatform() {
+        return state;
+    }
+
+    public final ActionContext getSettingsProvider() {
+        return state;
+    }
+
+    /**
+     * The app config, read as the app's settings.
+     */
+    public final AppConfig getSettings() {
+        return config;
+    }
+
+    public final StoreService getStore() {
+        return context.getStoreService();
+    }
+
+    public final SurfaceRenderer getGraphics() {
+        return context.getRenderer();
+    }
+
+    /**
+     * The scene on top, which runs the current level's screen.
+     */
+    public final GameScene getLevelManager() {
+        return getActiveScene();
+    }
+
+    /**
+     * True on small screens, whose smaller side is under the 480 pixels of the reference screen.
+     */
+    public final boolean isCompactMode() {
+        return width > 0 && height > 0 && Math.min(width, height) < 480;
+    }
+
+    /**
+     * The players of the app's cloud services. An app without cloud services has none.
+     */
+    public EntityList buildPlayerList(boolean withDummy) {
+        return new EntityList(1, 4);
+    }
+
+    public final EntityList getFriends() {
+        return buildPlayerList(false);
+    }
+
+    /**
+     * The screen region the pointer overlay covers.
+     */
+    public void setBounds(Rect2D bounds) {
+        pointerBounds = bounds;
+    }
+
+    public final Rect2D getBounds() {
+        return pointerBounds;
+    }
+
+    public final SoundPlayer getSoundPlayer() {
+        return soundPlayer;
+    }
+
+    public final StringTable getStringTable() {
+        return context.getStringTable();
+    }
+
+    /**
+     * The default graphics detail: the device's CPU_RATING, within 0 and GFX_DETAIL_NUM_LEVELS-1.
+     */
+    public Object getGfxDetail() {
+        int levels = Math.max(1, config.getInt("GFX_DETAIL_NUM_LEVELS"));
+        int rating = context.getConfig().getInt("CPU_RATING", levels - 1);
+        return Integer.valueOf(Math.max(0, Math.min(levels - 1, rating)));
+    }
 }

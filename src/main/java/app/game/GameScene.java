@@ -1,7 +1,6 @@
 package app.game;
 
 import ui.scene2.Animator;
-import app.anim.Controller;
 import app.units.SoundChannel;
 import app.units.SoundPlayer;
 import app.util.Bounds;
@@ -11,6 +10,7 @@ import app.draw.DrawList;
 import app.event.GameEvent;
 import font.render.FontManager;
 import app.geom.Transform;
+import app.geom.Transforms;
 import app.geometry.BoundingBox;
 import app.graphics.DrawContext;
 import app.graphics.NodeRenderer;
@@ -30,14 +30,14 @@ import ui.scene.GroupView;
 import ui.scene.SceneArgs;
 import ui.scene.SceneBase;
 import ui.scene.SceneController;
-import ui.scene.SceneOverlay;
-import ui.scene.SceneTrigger;
+import ui.scene.AnimatedView;
+import ui.scene.PagerView;
 
 /**
  * Sprites are the scene's children, bottom first. Trailing sprites flagged 0x80000 in group 3 are
  * hidden and not counted as visible.
  */
-public class GameScene extends GameObject implements BankListener, NodeRenderer, Touchable {
+public class GameScene extends GameObject implements BankListener, NodeRenderer, Touchable, SceneDirector {
 
 	private final GameContext context;
 	private int screenType;
@@ -70,7 +70,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		setFlagBits(2, 0x10);
 		setFlagBits(4, 1);
 		Animator anim = (Animator)getControllerOrCreate(1);
-		anim.setMask(0x7c1f);
+		anim.setRenderFlags(0x7c1f);
 		anim.reset();
 		anim.setRoot(anim);
 		setLayer(0, true);
@@ -130,7 +130,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	 * hidden.
 	 */
 	private void resetSprites() {
-		getLayoutRoot().applyDividers();
+		getRootSprite().applyDividers();
 		pendingItems.clear();
 		final int sc = getSpriteCount();
 		for (int i = 0; i < sc; i++) {
@@ -139,7 +139,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	private void resetAll() {
-		rootSprite.getLayoutRoot();
+		rootSprite.getRootScene();
 		resetSprites();
 	}
 
@@ -182,7 +182,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	public void setBoundsAndLayout(int x, int y, int width, int height) {
-		resetLayout();
+		reset();
 		SceneUtil.markFlags(this, 2, 1);
 		LayoutUtil.pushBounds(this, x, y, width, height);
 	}
@@ -214,8 +214,8 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		SceneBase top = getTopSprite();
 		if (top != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				SceneListener listener = (SceneListener)listeners.get(i);
-				listener.onSceneChanged(top);
+				GameListener listener = (GameListener)listeners.get(i);
+				listener.onAttached(top);
 			}
 		}
 		return ts;
@@ -242,8 +242,8 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 			return;
 		}
 		for (int i = 0; i < listeners.size(); i++) {
-			SceneListener listener = (SceneListener)listeners.get(i);
-			listener.onSceneChanged(sprite);
+			GameListener listener = (GameListener)listeners.get(i);
+			listener.onAttached(sprite);
 		}
 	}
 
@@ -273,9 +273,9 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		// getActiveSprite returns rootSprite, so passing the root itself is never reparented.
 		SceneBase currentTop = getActiveSprite();
 		if (currentTop != null && newRoot != currentTop && !newRoot.isChildOf(currentTop)) {
-			newRoot.setParentSprite(currentTop);
+			newRoot.setParentScene(currentTop);
 		}
-		newRoot.setRootScene(this, -3);
+		newRoot.openWith(this, -3);
 	}
 
 	public final SceneBase getOverlaySprite() {
@@ -335,13 +335,13 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	public void sendActionTo(SceneNode node) {
-		node.getChildManager().setSceneParams(1, getId(), getSubtype(), getActionParams());
+		node.getController().setKindData(1, getId(), getSubtype(), getActionParams());
 	}
 
-	protected SceneTrigger getTrigger() {
-		SceneOverlay overlay = getActiveSprite().getOverlay();
+	protected AnimatedView getTrigger() {
+		PagerView overlay = getActiveSprite().createOverlay();
 		// The instanceof check also turns a null overlay into a null result.
-		return overlay instanceof SceneOverlay ? overlay.getActiveTrigger() : null;
+		return overlay instanceof PagerView ? overlay.findActiveTrigger() : null;
 	}
 
 	/**
@@ -367,11 +367,11 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	public final void noop() {
 	}
 
-	public void removeListener(SceneListener listener) {
+	public void removeListener(GameListener listener) {
 		listeners.remove(listener);
 	}
 
-	public void addListenerIfAbsent(SceneListener listener) {
+	public void addListenerIfAbsent(GameListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -381,7 +381,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	// Screen type
 	// ========================================================================
 
-	protected final int getScreenType() {
+	public final int getScreenType() {
 		return screenType;
 	}
 
@@ -418,6 +418,65 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		return pendingAction != null;
 	}
 
+	@Override
+	public final boolean isBusy() {
+		return hasPendingAction();
+	}
+
+	@Override
+	public final void openScreen(int sceneId) {
+		runActionOnce(sceneId);
+	}
+
+	public final SceneBase getActiveNode() {
+		return getActiveSprite();
+	}
+
+	/**
+	 * The config the scene was opened with.
+	 */
+	public final SceneConfig getOptions() {
+		return sceneConfig;
+	}
+
+	public final void clearPending() {
+		pendingItems.clear();
+	}
+
+	/**
+	 * Called when one of the scene's sprites has closed: the next queued sprite may come in.
+	 */
+	public void onSceneClosed() {
+		if (!hasPendingAction()) {
+			flushPending();
+		}
+	}
+
+	/**
+	 * Opens the current screen again, e.g. to show changed settings or products.
+	 */
+	public final boolean openDialog() {
+		return requestReopen();
+	}
+
+	/**
+	 * Shows sprite on top of the scene's sprites.
+	 */
+	public final void show(SceneBase sprite) {
+		setRootSprite(sprite);
+	}
+
+	public final void startAction(int sceneId) {
+		runActionOnce(sceneId);
+	}
+
+	/**
+	 * The region that takes touches: the scene's bounds.
+	 */
+	public final BoundingBox getTouchRegion() {
+		return getShape();
+	}
+
 	public final int getPendingCount() {
 		return pendingItems.size();
 	}
@@ -445,7 +504,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	// ========================================================================
 
 	@Override
-	public boolean consumeTouch(TouchEvent event, int x, int y) {
+	public boolean canInteract(TouchEvent event, int x, int y) {
 		return true;
 	}
 
@@ -472,7 +531,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		} else {
 			onResume();
 		}
-		activeSprite.resumeTimer();
+		activeSprite.startTimer();
 	}
 
 	protected void onResume() {
@@ -506,7 +565,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	@Override
-	public void onEvent(GameEvent event) {
+	public void dispatch(GameEvent event) {
 		if (event.type == 1) {
 			GameSettings settings;
 			// 0x80000005 lowers both volumes by one and 0x80000006 raises them, clamped to 0..9.
@@ -514,18 +573,18 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 			int code = ((GameEventData)event).code;
 			if (code == 0x10005) {
 				if (getSceneContext().isDialogVisible()) {
-					event.applyTo(this);
+					event.consume(this);
 				}
 			} else if (code == 0x80000005) {
 				settings = getEngine().getSettingsProvider().get();
 				settings.increment("SOUND_VOLUME", -1);
 				settings.increment("SOUND_VOLUME_BACKGROUND", -1);
-				event.applyTo(this);
+				event.consume(this);
 			} else if (code == 0x80000006) {
 				settings = getEngine().getSettingsProvider().get();
 				settings.increment("SOUND_VOLUME", 1);
 				settings.increment("SOUND_VOLUME_BACKGROUND", 1);
-				event.applyTo(this);
+				event.consume(this);
 			}
 		}
 	}
@@ -594,14 +653,14 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 			context.getSurfaceView().setRenderEnabled(true);
 		}
 		if (context.isOverlayVisible() && overlaySprite != null) {
-			context.getInputHost().setOverlayEnabled(overlaySprite.getOverlayId());
+			context.getInputHost().setOverlayEnabled(overlaySprite.getId());
 		}
 		updateMotionSensing(activeSprite, true);
 		setDepth(2);
 	}
 
 	protected void updateMotionSensing(SceneBase sprite, boolean enabled) {
-		final Bounds bounds = sprite.getBounds();
+		final Bounds bounds = sprite.getFlags();
 		if (bounds != null && getEngine().getConfig().isEnabled("MOTION_SENSING_ENABLED")) {
 			InputAdapter adapter = context.getInputHost().getInputAdapter();
 			if (adapter != null) {
@@ -615,7 +674,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	public void onSuspend() {
-		getLayoutRoot().applyDividers();
+		getRootSprite().applyDividers();
 		SceneBase activeSprite = getActiveSprite();
 		// A paused sprite keeps its children and its listener registration.
 		if (!activeSprite.isPaused()) {
@@ -629,7 +688,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		if (activeSprite.hasFlags(3, 0x1000)) {
 			context.getSurfaceView().setRenderEnabled(false);
 		}
-		activeSprite.suspend();
+		activeSprite.pauseTimer();
 		updateMotionSensing(activeSprite, false);
 		setDepth(0);
 	}
@@ -652,10 +711,10 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 				if (!scene.getActiveSprite().isPaused()) {
 					break;
 				}
-				scene.getRootSprite().prepareChildren(list);
+				scene.getRootSprite().renderTo(list);
 			}
 		}
-		baseSprite.prepareChildren(list);
+		baseSprite.renderTo(list);
 		final AdvertManager am = context.getAdvertManager();
 		if (am != null) {
 			if (am.isReady()) {
@@ -664,7 +723,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 			}
 		}
 		if (hasAnyFlags(4, 1)) {
-			getSceneController().renderTo(bank, list);
+			getSceneController().handleEvent(bank, list);
 		}
 		SoundChannel sc = getSoundChannel();
 		// Layer flush, sound playback and drawing of children all run only when the channel
@@ -680,11 +739,11 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	protected void handleInput(ResourceBank resourceBank) {
-		getActiveSprite().update(resourceBank);
+		getActiveSprite().onEvent(resourceBank);
 	}
 
 	@Override
-	protected int getTypeId() {
+	protected int getNodeKind() {
 		return 5;
 	}
 
@@ -698,7 +757,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		} else {
 			created = container.createChild(spriteId, subtype, data);
 		}
-		created.setOwner(this);
+		created.addClipTarget(this);
 		return created;
 	}
 
@@ -713,10 +772,23 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		return null;
 	}
 
+	/**
+	 * Paints the scene, as the frame shows it, onto a new image of the layer's size.
+	 */
+	private Texture toTexture(SpriteLayer layer) {
+		Texture image = getSceneContext().getRenderer().getImageLoader().createEmptyImage(layer.getWidth(), layer.getHeight());
+		DrawContext painter = image.getDrawContext();
+		if (painter != null) {
+			renderTo(painter, Transforms.IDENTITY, 0xFF);
+			painter.destroy();
+		}
+		return image;
+	}
+
 	public Texture captureSnapshot() {
-		BoundingBox bbox = getBounds();
-		int width = (int)bbox.getExtentX();
-		int height = (int)bbox.getExtentY();
+		BoundingBox bbox = getShape();
+		int width = (int)bbox.extentX();
+		int height = (int)bbox.extentY();
 		// A zero or negative extent returns null without capturing.
 		if (width > 0 && height > 0) {
 			return captureImage(width, height);
@@ -725,7 +797,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	@Override
-	protected void onInputEvent(BoundingBox bbox) {
+	protected void applyBounds(BoundingBox bbox) {
 		SceneBase root = getRootSprite();
 		if (root != null) {
 			root.setContentBounds(bbox);
@@ -733,15 +805,15 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	@Override
-	protected void onTick(int deltaTime) {
-		super.onTick(deltaTime);
+	protected void onStatusChanged(int deltaTime) {
+		super.onStatusChanged(deltaTime);
 		// The bank tick is skipped on the first tick. After that it receives the number of ticks
 		// so far.
 		if (updateCount > 0) {
 			getSceneContext().getResourceBank().tick(deltaTime, isSpriteLocked(), updateCount);
 		}
 		// Pending sprites are flushed only when no action is pending and the scene is not modal.
-		if (!hasPendingAction() && !isModal()) {
+		if (!hasPendingAction() && !getActiveSprite().isModal()) {
 			flushPending();
 		}
 		updateCount++;
@@ -762,9 +834,9 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	@Override
 	public void onValue(int val) {
 		super.onValue(val);
-		// Scenes 0x76c and 0x76d dispatch without the sprite flag check. The action is not cleared
-		// here, so it is dispatched on each call until activate clears it.
-		if (pendingAction != null && (getId() == 0x76c || getId() == 0x76d || getActiveSprite().isFlagSet())) {
+		// Scenes 0x76c and 0x76d dispatch without waiting for the sprite to close. The action is
+		// not cleared here, so it is dispatched on each call until activate clears it.
+		if (pendingAction != null && (getId() == 0x76c || getId() == 0x76d || getActiveSprite().isStarted())) {
 			SceneAction action = pendingAction;
 			getEngine().dispatchAction(action);
 		}
@@ -785,7 +857,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 				s.setFlag(1, z);
 			}
 			if (!s.hasAnyFlags(3, 0x200)) {
-				Controller controller = s.peekController();
+				ui.scene2.SceneNode controller = s.peekController();
 				if (controller != null) {
 					controller.setEnabled(z2);
 				}
@@ -800,7 +872,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	@Override
-	public void render(DrawContext ctx, Transform transform, int flags) {
+	public void renderTo(DrawContext ctx, Transform transform, int flags) {
 		// Draws bottom to top, hidden sprites included.
 		int sc = getSpriteCount();
 		for (int i = 0; i < sc; i++) {
@@ -812,7 +884,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	public void destroy() {
 		// Children are popped before the root sprite is released.
 		resetSprites();
-		rootSprite.getLayoutRoot();
+		rootSprite.getRootScene();
 		rootSprite.release();
 		super.destroy();
 	}

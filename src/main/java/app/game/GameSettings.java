@@ -3,7 +3,6 @@ package app.game;
 import app.config.AppConfig;
 import app.consent.AdvertManager;
 import app.graphics.Layer;
-import app.gfx.Renderer;
 import app.locale.LocaleUtil;
 import app.math.MathUtil;
 import app.render.Renderer3D;
@@ -18,11 +17,12 @@ import java.util.Hashtable;
 /**
  * Game settings with their default values, persisted through the preference store.
  */
-public class GameSettings extends AppConfig implements SettingsListener {
+public class GameSettings extends AppConfig implements SettingsListener, ApplicationSettings {
 
 	protected final GameContext context;
 	private int lastSettingsVersion = 0;
 	private String locale;
+	private String slot = "0";
 
 	public GameSettings(GameApp app) {
 		super(0x10);
@@ -86,6 +86,7 @@ public class GameSettings extends AppConfig implements SettingsListener {
 	 * saveSettingIfChanged skips writing until a setting changes.
 	 */
 	final boolean loadSetting(String name) {
+		slot = name;
 		GameContext ctx = getContext();
 		int flags = 0xb;
 		ResourceBank bank = ctx.getResourceBank();
@@ -181,7 +182,7 @@ public class GameSettings extends AppConfig implements SettingsListener {
 		if (key.equals("DEPTH_3D")) {
 			GameContext ctx = getContext();
 			AppConfig eng = ctx.getApp().getConfig();
-			Renderer renderer = ctx.getRenderer();
+			SurfaceRenderer renderer = ctx.getRenderer();
 			if (eng.isEnabled("STEREO_3D_ENABLED") && renderer != null) {
 				int stereoType = renderer.getSettings().getInt("stereo3DType");
 				if (stereoType == 4) {
@@ -235,5 +236,41 @@ public class GameSettings extends AppConfig implements SettingsListener {
 
 	public final void putMinDefault(String key) {
 		setPreference(key, getMinValue(key));
+	}
+
+	@Override
+	public final void putIntSetting(String key, int value) {
+		setIntSetting(key, value);
+	}
+
+	public final int getIntValue(String key) {
+		return getIntSetting(key);
+	}
+
+	public final void setIntValue(String key, int value) {
+		setIntSetting(key, value);
+	}
+
+	public final float getNormalized(String key, float min, float max) {
+		return getScaledValue(key, min, max);
+	}
+
+	/**
+	 * Turns the stereo depth effect on at the DEPTH_3D setting or off, leaving the setting as it
+	 * is.
+	 */
+	public void setDepthEnabled(boolean enabled) {
+		SurfaceRenderer surf = getContext().getRenderer();
+		if (surf != null) {
+			surf.getTextureCache().setQuality(enabled ? scale(getIntSetting("DEPTH_3D"), 0.0f, 1.0f) : 0.0f);
+		}
+	}
+
+	/**
+	 * Writes the settings of the slot last loaded, when they changed.
+	 */
+	@Override
+	public boolean save() {
+		return saveSettingIfChanged(slot);
 	}
 }

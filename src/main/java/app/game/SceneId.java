@@ -1,5 +1,10 @@
 package app.game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneId {
+/**
+ * The screen of a scene config, as the HUD's scene descriptors name it.
+ */
+public class SceneId extends ScreenId {
+    public SceneId(int screen) {
+        super(screen);
+    }
 }

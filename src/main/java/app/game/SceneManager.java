@@ -8,9 +8,9 @@ import ui.scene.SceneController;
 public abstract class SceneManager extends Stage {
 
 	public SceneManager(GameApp app) {
-		super(app.getGameContext(), app.getGameContext().getSceneController().getDefaultLayout());
+		super(app.getGameContext(), app.getGameContext().getSceneController().getView());
 		addHandler(new VisibilityUpdater());
-		setPainter(getSceneController().getDefaultPainter());
+		setPainter(getSceneController().getPainter());
 	}
 
 	public final GameScene createScene(int sceneId, int sceneFlags, SceneConfig config) {
@@ -50,10 +50,10 @@ public abstract class SceneManager extends Stage {
 				if (scene.getId() != 0x76c) {
 					SceneBase sceneBase = scene.getActiveSprite();
 					if (sceneBase.hasAnyFlags(3, 0x8000)) {
-						sceneBase.mergeWith(1, scene.getSceneController().getOverlayItem(1));
+						sceneBase.mergeLayer(1, scene.getSceneController().getOverlayItem(1));
 					}
 					if (sceneBase.hasAnyFlags(3, 0x10000)) {
-						sceneBase.mergeWith(0, scene.getSceneController().getOverlayItem(0));
+						sceneBase.mergeLayer(0, scene.getSceneController().getOverlayItem(0));
 					}
 				}
 			}

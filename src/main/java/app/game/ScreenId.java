@@ -1,5 +1,10 @@
 package app.game;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ScreenId {
+/**
+ * A scene config that names only the screen to open, e.g. new ScreenId(565).
+ */
+public class ScreenId extends SceneConfig {
+    public ScreenId(int screen) {
+        super(screen);
+    }
 }

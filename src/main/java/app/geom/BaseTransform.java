@@ -23,4 +23,11 @@ public abstract class BaseTransform extends TransformMatrix {
         reset();
         setThreeVecs(rotation, scale, translation);
     }
+
+    /** Transforms v in place (one point through transformPoints3D); order 1 also adds the translation. */
+    public void transformVector(Vector3 v, int order) {
+        float[] p = { v.x, v.y, v.z };
+        transformPoints3D(p, 0, 1, order, 3);
+        v.set(p[0], p[1], p[2]);
+    }
 }

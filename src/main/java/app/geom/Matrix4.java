@@ -2006,7 +2006,7 @@ public final class Matrix4 extends BaseTransform
     }
 
     @Override
-    public void transformPoints3D(float[] points, int offset, int count, int stride, int order)
+    public void transformPoints3D(float[] points, int offset, int count, int order, int stride)
     {
         // Each point is x, y, z at offset, stride apart, and the last row is not applied. Order 1
         // adds the translation.

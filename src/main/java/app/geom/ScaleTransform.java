@@ -155,6 +155,12 @@ public class ScaleTransform extends TranslatedTransform {
         vec.setAll(this.scale);
     }
 
+    /** Takes the uniform scale and the translation of source. */
+    public final void setFrom(int type, Transform source) {
+        setUniformScale2(source.getUniformScale());
+        setTranslation(source.getTranslationAxis(0), source.getTranslationAxis(1), source.getTranslationAxis(2));
+    }
+
     public final void setUniformScale2(float scale) {
         this.scale = scale;
         this.flags = (short) (this.flags | 2);

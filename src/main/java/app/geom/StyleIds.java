@@ -1,5 +1,15 @@
 package app.geom;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class StyleIds {
+/**
+ * The transform kinds of node styles.
+ */
+public final class StyleIds {
+
+    private StyleIds() {
+    }
+
+    /** The transform kind of styled nodes: translation, scale and quaternion rotation. */
+    public static int getId() {
+        return CompositeTransform.getFlagsConstant();
+    }
 }

@@ -1,5 +1,13 @@
 package app.geom;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Transforms {
+/**
+ * Shared transforms.
+ */
+public final class Transforms {
+
+    /** The identity: a Matrix4 with no flags set. Never change it. */
+    public static final Transform IDENTITY = new Matrix4();
+
+    private Transforms() {
+    }
 }

@@ -1,5 +1,13 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Anchors {
+import app.vecmath.Vector3;
+
+/**
+ * Anchors by alignment code, as AlignmentUtil defines them.
+ */
+public abstract class Anchors {
+
+   public static Vector3 forFlags(int code) {
+      return AlignmentUtil.toVector(code);
+   }
 }

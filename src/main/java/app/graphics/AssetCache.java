@@ -1,5 +1,9 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class AssetCache {
+import app.resource.ResourceBank;
+
+/**
+ * The bank of the game's loaded assets: the resource bank under the name the game loop uses.
+ */
+public class AssetCache extends ResourceBank {
 }

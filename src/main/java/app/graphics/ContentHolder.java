@@ -1,5 +1,11 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import app.scene3.SceneNode;
+
+/**
+ * A node whose content is one other node, which it fits and draws for.
+ */
 public interface ContentHolder {
+
+   SceneNode getChild();
 }

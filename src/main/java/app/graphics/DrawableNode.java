@@ -1,5 +1,9 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class DrawableNode {
+/**
+ * A node drawn with an alpha; below 255 it is blended.
+ */
+public interface DrawableNode {
+
+   int getAlpha();
 }

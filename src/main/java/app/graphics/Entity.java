@@ -1,5 +1,8 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Entity {
+/**
+ * A graphics view that stages, elements and layers are made on. It paints through a canvas host;
+ * the image loaders (and so the render pipeline) are views.
+ */
+public interface Entity extends CanvasHost {
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class GraphicState {
+/**
+ * The graphics state an input root hands to the nodes it dispatches to, one per nesting level.
+ */
+public interface GraphicState {
 }

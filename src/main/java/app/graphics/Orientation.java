@@ -1,5 +1,11 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Orientation {
+/**
+ * Layout axes: 0 is X (horizontal), 1 is Y, 2 is Z.
+ */
+public abstract class Orientation {
+
+   public static boolean isHorizontal(int axis) {
+      return axis == 0;
+   }
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class OrientationBase {
+/**
+ * Base of the display rotation helpers.
+ */
+public abstract class OrientationBase {
 }

@@ -1,5 +1,9 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something that owns a painter, or null.
+ */
 public interface PainterHolder {
+
+   Painter getPainter();
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneElement {
+/**
+ * The surface a home scene is shown on; its scene renderer is one.
+ */
+public interface SceneElement extends Surface {
 }

@@ -1,5 +1,9 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SourceProvider {
+/**
+ * A node that brings its own render source; null leaves it to the scene's.
+ */
+public interface SourceProvider {
+
+   RenderSource getRenderSource();
 }

@@ -5,7 +5,7 @@ import app.scene3.SceneNode;
 import gui.element.Texture;
 
 public class SpriteLayer extends Layer implements Renderable {
-   private Backdrop backdrop;
+   private RenderSource backdrop;
    /**
     * This SceneNode is the app.scene3 type, not the one in this package.
     */
@@ -28,7 +28,7 @@ public class SpriteLayer extends Layer implements Renderable {
 
    @Override
    public final void paint(){
-      canvas.paintLayer(this, null, asRenderable());
+      canvas.drawLayer(this, null, asRenderable());
    }
 
    @Override
@@ -46,12 +46,12 @@ public class SpriteLayer extends Layer implements Renderable {
       // The clip is limited to the layer size before anything is drawn.
       g.intersectClip(0, 0, width, height);
       
-      Backdrop backdrop = this.backdrop;
+      RenderSource backdrop = this.backdrop;
       // A backdrop takes precedence. The node is drawn directly only when there is no backdrop and
       // the node is a NodeRenderer, always with the identity transform and full alpha.
       if (backdrop != null){
-         backdrop.setArea(0, 0, width, height);
-         this.backdrop.drawTo(g, node, 255, 12);
+         backdrop.setViewRect(0, 0, width, height);
+         this.backdrop.drawWith(g, node, 255, 12);
       } else {
          SceneNode node = this.node;
          if (node instanceof NodeRenderer) {
@@ -91,7 +91,7 @@ public class SpriteLayer extends Layer implements Renderable {
     * Paints at once, so the content must be ready before this call. Null arguments give an empty
     * draw.
     */
-   public void setContent(Backdrop backdrop, SceneNode node, Texture cache){
+   public void setContent(RenderSource backdrop, SceneNode node, Texture cache){
       this.backdrop = backdrop;
       this.node = node;
       this.texture = cache;

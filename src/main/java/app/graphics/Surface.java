@@ -1,5 +1,9 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Surface {
+/**
+ * What a view context paints its background with.
+ */
+public interface Surface {
+
+   void setBackgroundColor(int argb);
 }

@@ -21,7 +21,7 @@ public class TwoColorNode extends SceneNode implements ColorSlots {
       this.colorA = other.colorA;
       this.colorB = other.colorB;
       this.variant = other.variant;
-      this.controller2 = (Controller)CopyUtil.copy(other.controller2);
+      this.controller2 = (Controller)CopyUtil.copyOrNull(other.controller2);
    }
 
    public TwoColorNode(Stage world, int type, int x, int color){
@@ -94,7 +94,6 @@ public class TwoColorNode extends SceneNode implements ColorSlots {
       }
    }
 
-   @Override
    public boolean canMerge(SceneNode other){
       if (hasFlags(3, 8) && other.hasFlags(3, 8)){
          if (!(other instanceof ColorSlots)){
@@ -107,8 +106,8 @@ public class TwoColorNode extends SceneNode implements ColorSlots {
    }
 
    @Override
-   public boolean setFloatAttribute(int type, float[] argv0){
-      boolean handled = super.setFloatAttribute(type, argv0);
+   public boolean applyValue(int type, float[] argv0){
+      boolean handled = super.applyValue(type, argv0);
 
       if (!handled){
          int hex;
@@ -157,7 +156,7 @@ public class TwoColorNode extends SceneNode implements ColorSlots {
    }
 
    @Override
-   protected int getTypeId(){
+   protected int getNodeKind(){
       return 0x6;
    }
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Unit {
+/**
+ * The view host of a level grid screen.
+ */
+public interface Unit extends ViewHost {
 }

@@ -1,5 +1,7 @@
 package app.graphics;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ViewHost {
+/**
+ * The surface a game screen's view context is shown on.
+ */
+public interface ViewHost extends Surface {
 }

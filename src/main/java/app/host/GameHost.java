@@ -1,5 +1,14 @@
 package app.host;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class GameHost {
+import android.app.Activity;
+import app.game.SceneInfo;
+
+/**
+ * The Android side of the running game: its activity and the app's store information.
+ */
+public interface GameHost {
+
+	SceneInfo getSceneInfo();
+
+	Activity getActivity();
 }

@@ -1,9 +1,9 @@
 package app.inject;
 
-import z9.a_2;
+import javax.inject.Provider;
 
 /**
- * Adds no members beyond a_2.
+ * Adds no members beyond Provider.
  */
-public interface ScopedProvider<T> extends a_2<T> {
+public interface ScopedProvider<T> extends Provider<T> {
 }

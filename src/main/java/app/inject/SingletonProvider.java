@@ -1,14 +1,14 @@
 package app.inject;
 
-import z9.a_2;
+import javax.inject.Provider;
 
 // Caches the first value produced by the wrapped provider.
-public final class SingletonProvider<T> implements a_2<T> {
+public final class SingletonProvider<T> implements Provider<T> {
     private static final Object UNINITIALIZED;
     private volatile Object instance;
-    private volatile a_2<T> provider;
+    private volatile Provider<T> provider;
 
-    public static <P extends a_2<T>, T> a_2<T> of(final P p) {
+    public static <P extends Provider<T>, T> Provider<T> of(final P p) {
         Checks.checkNotNull(p);
         // An already-wrapped provider is returned as is, so it is not wrapped twice.
         if (p instanceof SingletonProvider) {
@@ -17,7 +17,7 @@ public final class SingletonProvider<T> implements a_2<T> {
         return new SingletonProvider<T>(p);
     }
 
-    private SingletonProvider(final a_2<T> provider) {
+    private SingletonProvider(final Provider<T> provider) {
         this.instance = SingletonProvider.UNINITIALIZED;
         this.provider = provider;
     }

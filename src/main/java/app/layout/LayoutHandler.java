@@ -1,5 +1,12 @@
 package app.layout;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class LayoutHandler {
+import app.render.CountedNode;
+import app.util.Copyable;
+
+/**
+ * Computes a node's measure for a given value; see CountedNode.measure.
+ */
+public interface LayoutHandler extends Copyable {
+
+    int compute(CountedNode node, int value);
 }

@@ -1,5 +1,18 @@
 package app.layout;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class LayoutUtil {
+import app.geometry.BoundingBox;
+import app.scene3.SceneNode;
+
+/**
+ * Layout helpers for scene nodes.
+ */
+public abstract class LayoutUtil {
+
+    /**
+     * Gives node the screen rectangle (x, y, width, height) as its bounds, which it passes on to
+     * the children that follow it.
+     */
+    public static void pushBounds(SceneNode node, int x, int y, int width, int height) {
+        node.setShape(new BoundingBox(x, y, x + width, y + height));
+    }
 }

@@ -1,5 +1,11 @@
 package app.layout;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An object whose measure for a given value may be computed by a pluggable handler.
+ */
 public interface Measurable {
+
+    int measure(int value);
+
+    void setHandler(LayoutHandler handler);
 }

@@ -1,12 +1,12 @@
 package app.leveldata;
 
 import app.draw.DrawList;
-import app.graphics.Entity;
+import data.Entity;
 import data.IntList;
 import app.config.AppConfig;
 import app.collection.EntityList;
 import xml.LevelXmlBase;
-import app.attr.AttributeArray;
+import markup.AttributeArray;
 import scene.SceneEntity;
 import game.LevelGrid;
 import app.log.Diagnostics;

@@ -2,9 +2,9 @@ package app.leveldata;
 
 import app.loader.AbstractXmlLoader;
 import app.config.AppConfig;
-import app.graphics.Entity;
+import data.Entity;
 import app.collection.EntityList;
-import app.attr.AttributeArray;
+import markup.AttributeArray;
 import game.LevelGrid;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public abstract class LevelDataLoader extends AbstractXmlLoader {
       parser.getEventType();
       if (parser.getName().equals(rootTag)) {
         String versionString = AttributeArray.getAttribute(parser, "version");
-        AppConfig appConfig = (AppConfig) getTask().getOptions();
+        AppConfig appConfig = (AppConfig) peekRequest().getExtra();
         // With no task options, the level is loaded in full.
         boolean headerOnly = appConfig != null ? appConfig.getBoolean("LOAD_HEADER_ONLY")
             : false;

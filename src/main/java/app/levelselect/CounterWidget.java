@@ -11,7 +11,6 @@ import app.graphics.TwoColorNode;
 import app.content.ImageResource;
 import app.resource.TextResource;
 import app.scene3.SceneNode;
-import ui.scene.SceneController;
 import app.ui2.GameCore;
 import app.ui2.IconTable;
 import app.view.SceneViewport;
@@ -35,16 +34,16 @@ public class CounterWidget extends SceneNode {
 
     public CounterWidget(HudScene scene, int id, Texture icons) {
         super(scene, id);
-        setSize(2, 0x104);
+        addFlags(2, 0x104);
         setLayer(3, false);
         SpriteUtil.attachImage(this, 0, icons, 0, 0.5F, 0.5F);
         SpriteUtil.attachText(this, 1, new TextResource(new String[] {
                 " ", "0123456789"
-        }), scene.getTextureAt(3), 0x24);
+        }), scene.getFont(3), 0x24);
         GameContext context = scene.getContext();
-        int key = ((GameCore) context.getGame()).getCurrentWorld().queryStatus(context).getCode();
-        // World status codes 0, 1 and 2 map to a per-id key. Any other status, or any other id,
-        // gives 0x80000000, which also selects the 16 flags below.
+        int key = ((GameCore) context.getGame()).getControlProfiles().forContext(context).getVariant();
+        // Control variants 0, 1 and 2 (tilt, touch, keys) map to a per-id key. Any other variant,
+        // or any other id, gives 0x80000000, which also selects the 16 flags below.
         switch (getId()) {
             case 614:
                 switch (key) {
@@ -101,18 +100,18 @@ public class CounterWidget extends SceneNode {
         int resourceId = IconTable.resolve(key);
         // the icon child is only added when the table yields an icon for the key
         if (resourceId != 0x23232323) {
-            SpriteUtil.attachText(this, 2, new ImageResource(context.getResources(), resourceId), scene
-                    .getTextureAt(5), 0x24);
+            SpriteUtil.attachText(this, 2, new ImageResource(context.getStringTable(), resourceId), scene
+                    .getFont(5), 0x24);
         }
         Sprite backdrop = (Sprite) getChildAt(0);
         // The backdrop is drawn 100 by 88 around its centre, the same extents applyFilter reports.
         backdrop.setImageRegion(icons, 0.0F, 0.0F, icons.getWidth(), icons.getHeight(), 0, 0.0F, 0.0F, 100.0F, 88.0F, 0.5F, 0.5F);
         backdrop.setPriority(1);
-        SceneController state = getController();
+        ui.scene2.SceneNode state = getController();
         // 17 when a key resolved, 16 for the fallback. When presentable, the mask clears bits 4 to
         // 9, 11 and 12, so 17 becomes 1 and 16 becomes 0.
         int flags = key == 0x80000000 ? 16 : 17;
-        state.setStateFlags(context.isPresentable() ? flags & 0xffffe40f : flags);
+        state.setRenderFlags(context.isPresentable() ? flags & 0xffffe40f : flags);
         state.applyState(key);
         applyTint(0xffffff);
     }
@@ -156,7 +155,7 @@ public class CounterWidget extends SceneNode {
     }
 
     private void removeSelf() {
-        scene.removeChild(this);
+        getParent3().removeChild(this);
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -182,7 +181,7 @@ public class CounterWidget extends SceneNode {
      */
     @Override
     protected BoundingBox applyFilter(BoundingBox inner, BoundingBox outer) {
-        float scale = ((SceneViewport) getSceneController()).getAverageScale();
+        float scale = ((SceneViewport) getScene()).getAverageScale();
         float halfWidth = (100.0F * scale) / 2.0F;
         float halfHeight = (88.0F * scale) / 2.0F;
         outer.setFlat(-halfWidth, -halfHeight, halfWidth, halfHeight);
@@ -195,7 +194,7 @@ public class CounterWidget extends SceneNode {
      */
     @Override
     protected void applyBounds(BoundingBox bounds) {
-        ((Sprite) getChildAt(0)).setBounds(bounds);
+        ((Sprite) getChildAt(0)).setShape(bounds);
         Transform countTransform = getChildAt(1).getMatrix();
         countTransform.setTranslation(0.0F, bounds.lerpY(0.5F), 0.0F);
         countTransform.setUniformScale(0.7F);
@@ -213,7 +212,7 @@ public class CounterWidget extends SceneNode {
      * zero.
      */
     @Override
-    public void onEvent(GameEvent event) {
+    public void dispatch(GameEvent event) {
         switch (getId()) {
             case 614:
                 if (target.tryFireSkillC()) {
@@ -253,7 +252,7 @@ public class CounterWidget extends SceneNode {
             default:
                 return;
         }
-        event.handle(this);
+        event.consume(this);
     }
 
     public final boolean isHighlighted() {

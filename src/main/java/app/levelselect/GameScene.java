@@ -7,7 +7,7 @@ import app.game.combat.BattleLevel;
 import app.game.combat.LevelScene;
 import app.game.combat.LevelStage;
 import app.game.combat.UnitType;
-import app.action.BaseAction;
+import input2.ArcInputHandler;
 import app.locale.LocaleUtil;
 import app.ui2.GameCore;
 import app.units.SoundChannel;
@@ -26,7 +26,7 @@ public class GameScene extends GameCore {
       context.getAssetSource().register("BalloonGunner");
       this.loadAssetAndPlay("Font/Rooters", "Rooters");
       // Calls selectVariant only when the renderer lacks the tex2DModulateX2 capability.
-      if(!context.getRenderer().getCapabilities().supports("tex2DModulateX2")) {
+      if(!context.getRenderer().getCapabilities().getBoolean("tex2DModulateX2")) {
          UnitType.selectVariant();
       }
 
@@ -80,7 +80,7 @@ public class GameScene extends GameCore {
    @Override
    protected void onResume2() {
       super.onResume2();
-      BaseAction input = this.getContext().getInput();
+      ArcInputHandler input = this.getContext().getInput();
       // Whenever mode 1 is set on resume, it is switched to mode 4.
       if(input.hasMode(1)) {
          input.setMode(4);
@@ -105,7 +105,7 @@ public class GameScene extends GameCore {
    public GameManager getManager(int index) {
       // Ignores the index and builds a new LevelStage on each call. The game screen must be a
       // BattleLevel or the cast fails.
-      return new LevelStage((BattleLevel)this.getGameScreen(), this.getStorage().getPreferences(), this.getContext().getStageSetup(), this.getContext().getStageOptions());
+      return new LevelStage((BattleLevel)this.getWorldFactory(), this.getStorage().getPreferences(), this.getContext().getCloud(), this.getContext().getCatalog());
    }
 
    @Override

@@ -7,8 +7,8 @@ import app.game.SceneRequest;
 import app.game.combat.UnitTypes;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
-import app.image.TextTable;
-import app.keys.StringKeys;
+import app.content.StringChoiceText;
+import tags.Tags;
 import app.scene.HomeScene;
 import app.scene.OverlayScene;
 import app.scene3.DirtyFlags;
@@ -88,7 +88,7 @@ public class HelpScene extends OverlayScene {
    }
 
    private String lookupText(int index) {
-      return this.getStrings().get(StringKeys.compose(1752707120, index));
+      return this.getStrings().get(Tags.indexed(1752707120, index));
    }
 
    private boolean isTextIndex(int index) {
@@ -96,14 +96,14 @@ public class HelpScene extends OverlayScene {
    }
 
    private SceneNode findButton(SceneController controller, int id) {
-      SceneNode node = (SceneNode)controller.createElement(id);
+      SceneNode node = (SceneNode)controller.createSimpleObject(id);
       node.setController(null);
       return node;
    }
 
    private void selectPage(int page) {
       this.currentPage = page;
-      this.textElement.showEntry(page);
+      this.textElement.setWrapWidth(page);
       // Rebuilds the row each time, with the text first and then that page's node. Pages 0 and 6
       // show text only.
       this.rowLayout.clearChildren();
@@ -140,8 +140,8 @@ public class HelpScene extends OverlayScene {
    }
 
    @Override
-   protected boolean handlePress(SceneNode node) {
-      boolean handled = super.handlePress(node);
+   protected boolean canAttachChild(SceneNode node) {
+      boolean handled = super.canAttachChild(node);
       // Close steps through pages 0 to 6. On page 6 it runs the pending request, or action 3 when
       // there is none.
       if(!handled && node == this.closeButton) {
@@ -150,8 +150,8 @@ public class HelpScene extends OverlayScene {
             page++;
             this.selectPage(page);
          } else {
-            SceneDirector director = this.getSceneDirector();
-            SceneRequest request = this.getPendingRequest();
+            SceneDirector director = this.getScenePanel();
+            SceneRequest request = this.getBundle();
             if(request != null) {
                director.runAction(request);
             } else {
@@ -164,49 +164,50 @@ public class HelpScene extends OverlayScene {
    }
 
    @Override
-   protected void onLayout(BoundingBox bounds) {
-      BoundingBox insetBounds = this.insetLayout.getBounds();
+   public void setContentBounds(BoundingBox bounds) {
+      super.setContentBounds(bounds);
+      BoundingBox insetBounds = this.insetLayout.getShape();
       // Pins the close button to the inset's maximum corner and centres the row vertically on the
       // inset.
-      this.closeButton.prepareMatrix().setTranslation(insetBounds.getMaxX() - this.closeButton.getBounds().width, insetBounds.getMaxY() - this.closeButton.getBounds().height, 0.0F);
-      this.rowLayout.prepareMatrix().setTranslation(insetBounds.getCenterX(), insetBounds.getCenterY() - this.rowLayout.getBounds().extentY() / 2.0F, 0.0F);
+      this.closeButton.prepareMatrix().setTranslation(insetBounds.getMaxX() - this.closeButton.getShape().extentX(), insetBounds.getMaxY() - this.closeButton.getShape().extentY(), 0.0F);
+      this.rowLayout.prepareMatrix().setTranslation(insetBounds.getCenterX(), insetBounds.getCenterY() - this.rowLayout.getShape().extentY() / 2.0F, 0.0F);
    }
 
    @Override
    protected SceneNode createContent2() {
       SceneController controller = this.getGame();
-      PagerView pager = (PagerView)controller.createElement(512);
-      SceneNode root = (SceneNode)controller.createElement(12);
+      PagerView pager = (PagerView)controller.createSimpleObject(512);
+      SceneNode root = (SceneNode)controller.createSimpleObject(12);
       // Padding is a third of colour 3's size and is used for insets and row spacing. The nav bar
       // uses double.
       float padding = (this.textColor = controller.getColor(3)).getSize() / 3.0F;
       root.setOption(1, false);
-      (this.insetLayout = (InsetLayout)controller.createElement(26)).setOption(2, false);
+      (this.insetLayout = (InsetLayout)controller.createSimpleObject(26)).setOption(2, false);
       this.insetLayout.setSymmetricInsets(padding, padding);
       root.insertChild(0, this.insetLayout);
-      (this.rowLayout = (ScrollableRowLayout)controller.createElement(23)).setLayoutFlags(2, 16);
+      (this.rowLayout = (ScrollableRowLayout)controller.createSimpleObject(23)).setLayoutFlags(2, 16);
       this.rowLayout.setOption(2, false);
       this.rowLayout.configureSimple(1, padding, -1);
       this.insetLayout.insertChild(0, this.rowLayout);
-      (this.closeButton = this.createButton(127)).peekController().setBehavior(65539);
+      (this.closeButton = this.createScene(127)).peekController().setState(65539);
       this.insetLayout.insertChild(1, this.closeButton);
       // One entry per page 0 to 6. handlePress stops advancing at 6, so both counts must change
       // together.
-      TextTable texts = new TextTable(7);
+      StringChoiceText texts = new StringChoiceText(7);
       for(int index = 0; index < 7; index++) {
          texts.set(index, this.buildText(index));
       }
 
       (this.textElement = controller.createTextElement()).configure(texts, this.textColor, 36);
       this.rowLayout.addChild(this.textElement);
-      this.page3Node = (SceneNode)controller.createElement(605);
-      this.page4Node = (SceneNode)controller.createElement(607);
+      this.page3Node = (SceneNode)controller.createSimpleObject(605);
+      this.page4Node = (SceneNode)controller.createSimpleObject(607);
       // Only variant 2 creates this node, so every use checks for null.
       if(this.variant == 2) {
-         this.page12Node = (SceneNode)controller.createElement(606);
+         this.page12Node = (SceneNode)controller.createSimpleObject(606);
       }
 
-      ScrollableRowLayout navigation = (ScrollableRowLayout)controller.createElement(23);
+      ScrollableRowLayout navigation = (ScrollableRowLayout)controller.createSimpleObject(23);
       navigation.setOption(3, false);
       navigation.configureSimple(0, padding * 2.0F, 36);
       // The nav bar holds these three buttons and is shown on page 5.
@@ -244,8 +245,8 @@ public class HelpScene extends OverlayScene {
    }
 
    @Override
-   protected void update(int delta) {
-      super.update(delta);
+   public void onValue(int delta) {
+      super.onValue(delta);
       // On pages 1, 2 and 5 the phase grows by 0.1 per 33 delta units, and the wobble stays within
       // plus or minus 0.5. Page 1 rotates about Z and the others about X, and each frame's
       // rotation adds to the last until selectPage resets it.
@@ -253,9 +254,9 @@ public class HelpScene extends OverlayScene {
          this.wobble = (float)Math.sin((double)(this.wobblePhase += delta * 0.1F / 33.0F)) / 2.0F;
          Transform transform = this.page12Node.prepareMatrix();
          if(this.currentPage == 1) {
-            transform.rotate(this.wobble * 0.6F, 0.0F, 0.0F, 1.0F);
+            transform.setRotation(0, this.wobble * 0.6F, 0.0F, 0.0F, 1.0F);
          } else {
-            transform.rotate(this.wobble * 0.3F, 1.0F, 0.0F, 0.0F);
+            transform.setRotation(0, this.wobble * 0.3F, 1.0F, 0.0F, 0.0F);
          }
       }
 

@@ -36,7 +36,7 @@ import ui.scene.SceneItemArgs;
 import ui.scene.ViewParams;
 
 /**
- * HUD and level-select host scene. buildLayout registers assets by tag and id, and createWidget
+ * HUD and level-select host scene. onCreate registers assets by tag and id, and createInstance
  * builds the widget for each tag. Any tag it leaves null falls back to the HomeScene factory.
  */
 public class HudScene extends HomeScene {
@@ -60,7 +60,7 @@ public class HudScene extends HomeScene {
     }
 
     private RenderedNode createOverlay(SceneNode parent) {
-        RenderedNode c = (RenderedNode) findChild(21);
+        RenderedNode c = (RenderedNode) findNode(21, 0);
         c.setOptions(2, 16);
         c.setPainter(backdrop);
         c.setLayer(1, false);
@@ -73,8 +73,8 @@ public class HudScene extends HomeScene {
     }
 
     @Override
-    public void onShow(ResourceBank bank) {
-        super.onShow(bank);
+    public void onBankChanged(ResourceBank bank) {
+        super.onBankChanged(bank);
         // onFirstShow runs once per instance, however often the scene is shown again.
         if (!initialized) {
             getContext().onFirstShow();
@@ -98,41 +98,41 @@ public class HudScene extends HomeScene {
     }
 
     @Override
-    protected void buildLayout() {
-        super.buildLayout();
+    protected void onCreate() {
+        super.onCreate();
         // margin = (int) 51.2 = 51, so the centre strip is 1024 x 410, starting 51 down the 1024 x
         // 512 sheet.
         int margin = (int) (512 * 0.1F);
         AtlasRect r = new AtlasRect(0.0F, margin, 1024, 512 - margin * 2, 1, 1, 36);
         AtlasRect t = r.atlasOf(1024, 512);
-        addAsset(new ListenerGroup(510, 2, "UI/TitleScreenCenter", new TextureRegion(t, r).scaled(0.4F)));
+        registerLayer(new ListenerGroup(510, 2, "UI/TitleScreenCenter", new TextureRegion(t, r).scaled(0.4F)));
         addImageAsset(604, -2, "UI/lock");
         // One row of six 64 x 64 cells. Ids 7, 4, 11, 65, 66 and 22 below take cells 0 to 5 in
         // that order. The scale 0.78125 turns 64 px into 50 px.
         AtlasRect r0 = new AtlasRect(0.0F, 0.0F, 64.0F, 64.0F, 6, 1, 36);
         AtlasRect sheet = new AtlasRect(r0, 512, 512);
 
-        addAsset(new ListenerGroup(508, 7, "UI/uielements", new TextureRegion(sheet, r0, 0, 1).scaled(0.78125F)));
-        addAsset(new ListenerGroup(508, 4, "UI/uielements", new TextureRegion(sheet, r0, 1, 1).scaled(0.78125F)));
-        addAsset(new ListenerGroup(508, 11, "UI/uielements", new TextureRegion(sheet, r0, 2, 1).scaled(0.78125F)));
-        addAsset(new ListenerGroup(508, 65, "UI/uielements", new TextureRegion(sheet, r0, 3, 1).scaled(0.78125F)));
-        addAsset(new ListenerGroup(508, 66, "UI/uielements", new TextureRegion(sheet, r0, 4, 1).scaled(0.78125F)));
-        addAsset(new ListenerGroup(508, 22, "UI/uielements", new TextureRegion(sheet, r0, 5, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 7, "UI/uielements", new TextureRegion(sheet, r0, 0, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 4, "UI/uielements", new TextureRegion(sheet, r0, 1, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 11, "UI/uielements", new TextureRegion(sheet, r0, 2, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 65, "UI/uielements", new TextureRegion(sheet, r0, 3, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 66, "UI/uielements", new TextureRegion(sheet, r0, 4, 1).scaled(0.78125F)));
+        registerLayer(new ListenerGroup(508, 22, "UI/uielements", new TextureRegion(sheet, r0, 5, 1).scaled(0.78125F)));
 
         AtlasRect r1 = new AtlasRect(0.0F, 75.0F, 75.0F, 75.0F, 1, 1, 36);
         AtlasRect sheet1 = new AtlasRect(r1, 512, 512);
         // Id 126 reuses id 127's 75 x 75 cell, adding only flag 4.
-        addAsset(new ListenerGroup(508, 127, "UI/uielements", new TextureRegion(sheet1, r1, 0, 1)));
-        addAsset(new ListenerGroup(508, 126, "UI/uielements", new TextureRegion(sheet1, r1, 0, 1).withFlags(4)));
+        registerLayer(new ListenerGroup(508, 127, "UI/uielements", new TextureRegion(sheet1, r1, 0, 1)));
+        registerLayer(new ListenerGroup(508, 126, "UI/uielements", new TextureRegion(sheet1, r1, 0, 1).withFlags(4)));
 
         // This region spans y 213 + 299 = 512, down to the bottom edge of the 512 sheet.
         AtlasRect r2 = new AtlasRect(0.0F, 213.0F, 512.0F, 299.0F, 1, 1, 36);
         AtlasRect sheet2 = r2.squareAtlasOf(512);
-        addAsset(new ListenerGroup(503, 2, "UI/uielements", new TextureRegion(sheet2, r2, 0, 1)));
+        registerLayer(new ListenerGroup(503, 2, "UI/uielements", new TextureRegion(sheet2, r2, 0, 1)));
 
         AtlasRect r3 = new AtlasRect(480.0F, 128.0F, 32.0F, 32.0F, 1, 1, 36);
         AtlasRect sheet3 = new AtlasRect(r3, 512, 512);
-        addAsset(new ListenerGroup(511, 0, "UI/uielements", new TextureRegion(sheet3, r3).scaled(0.5F)));
+        registerLayer(new ListenerGroup(511, 0, "UI/uielements", new TextureRegion(sheet3, r3).scaled(0.5F)));
         addImageAsset(605, -2, "UI/Help/contour");
         addImageAsset(606, -2, "UI/Help/phone");
         addImageAsset(607, -2, "UI/Help/radar2");
@@ -140,35 +140,35 @@ public class HudScene extends HomeScene {
         addImageAsset(614, 0, "UI/HUD/bombButton");
         addImageAsset(615, 0, "UI/HUD/boostButton");
         addImageAsset(616, 0, "UI/HUD/missileButton");
-        addAsset(new TextureBatch(DrawList.combine(new int[]{612}, -2), 2,
+        registerLayer(new TextureBatch(DrawList.combine(new int[]{612}, -2), 2,
                 new String[]{"UI/HUD/radar", "UI/HUD/dot", "UI/HUD/pointer", "UI/HUD/sights"}));
 
-        addAsset(new TextureBatch(new int[]{503, 1, 608, 0}, 2, bpbalPaths));
+        registerLayer(new TextureBatch(new int[]{503, 1, 608, 0}, 2, bpbalPaths));
         // Region 124,80 of size 1774 x 852 inside a 2048 x 1024 sheet, shown at half scale as 887
         // x 426.
         AtlasRect r4 = new AtlasRect(124.0F, 80.0F, 1774.0F, 852.0F, 1, 1, 36);
         AtlasRect sheet4 = r4.atlasOf(2048, 1024);
-        addAsset(new ListenerGroup(609, 0, "UI/map2.png", new TextureRegion(sheet4, r4, 0, 1).scaled(0.5F)));
+        registerLayer(new ListenerGroup(609, 0, "UI/map2.png", new TextureRegion(sheet4, r4, 0, 1).scaled(0.5F)));
     }
 
     @Override
-    protected Object createWidget(int tag, int id, Object scheme) {
+    protected Object createInstance(int tag, int id, Object scheme) {
         Object w = null;
         switch (tag) {
             case 503:
                 if (id == 1) {
                     TextureBatch frame = getTextures(tag, id);
-                    SceneNode previous = getOverlay();
+                    SceneNode previous = getCachedList();
                     if (frame.current() == null) {
                         if (previous != null) {
-                            setOverlay(null);
+                            setCachedList(null);
                             previous.destroy();
                         } else {
                             w = previous;
                         }
                     } else if (previous == null) {
-                        RenderedNode overlay = createOverlay((SceneNode) findChild(608));
-                        setOverlay(overlay);
+                        RenderedNode overlay = createOverlay((SceneNode) findNode(608, 0));
+                        setCachedList(overlay);
                         w = overlay;
                     } else {
                         w = previous;
@@ -176,22 +176,22 @@ public class HudScene extends HomeScene {
                 }
                 break;
             case 508:
-                w = super.createWidget(tag, id, scheme);
+                w = super.createInstance(tag, id, scheme);
                 NavigableScene ts = (NavigableScene) w;
                 // Ids 11 and 65 get a faded tint only while the current scene has id 556, the tag
                 // that builds TiltGameScene.
-                if ((id == 11 || id == 65) && getContext().getSession().getStack().getCurrentScene().getId() == 556) {
-                    TwoColorNode tc = (TwoColorNode) ((SlotPairNode) ts.getContent()).getNode();
+                if ((id == 11 || id == 65) && getContext().getApp().getCurrentScene().getRootSprite().getType() == 556) {
+                    TwoColorNode tc = (TwoColorNode) ((SlotPairNode) ts.getChild()).getChildAt(0);
                     tc.setColor(0, Pixels.fadeRgbBy(0xffffff, 51));
                 }
                 break;
             case 512:
-                w = super.createWidget(tag, id, scheme);
+                w = super.createInstance(tag, id, scheme);
                 PagerView pv = (PagerView) w;
                 // Indicators are configured only for pager mode 2. Other modes keep the superclass
                 // defaults.
                 if (pv.getMode() == 2) {
-                    pv.setIndicators(true,
+                    pv.bindPages(true,
                             ThemeValues.value(18),
                             ThemeValues.value(17),
                             ThemeValues.value(34),
@@ -211,21 +211,21 @@ public class HudScene extends HomeScene {
                 w = new TiltGameScene(this, tag, id, (SceneArgs) scheme);
                 break;
             case 566:
-                SceneItemArgs itemArgs = createItemArgs(null);
-                LayerSpec spec = itemArgs.layer(1);
-                // This depends on asset 510/2, which buildLayout registers.
-                spec.image = getAsset(510, 2);
+                SceneItemArgs itemArgs = titleSceneDescriptor(null);
+                LayerSpec spec = itemArgs.getItem(1);
+                // This depends on asset 510/2, which onCreate registers.
+                spec.image = findLayout(510, 2);
                 spec.opacity = 0.72F;
                 spec.blendMode = 0;
                 spec.brightness = 0.65F;
-                itemArgs.layer(0).setExtension("jpg");
-                w = super.createWidget(tag, id, itemArgs);
+                itemArgs.getItem(0).setExtension("jpg");
+                w = super.createInstance(tag, id, itemArgs);
                 break;
             case 521:
                 w = new LevelSelectMenu(this, tag, id, (SceneArgs) scheme);
                 break;
             case 591:
-                w = new StatusPanel(this, tag, id, getContext().getSession().getSettings().getBoolean("SCORE_ENABLED"), (SceneArgs) scheme);
+                w = new StatusPanel(this, tag, id, getContext().getApp().getSettings().getBoolean("SCORE_ENABLED"), (SceneArgs) scheme);
                 break;
             case 593:
                 w = new ScoreLabel(this, tag, id, 100, getFont(2), null, null, null);
@@ -240,7 +240,7 @@ public class HudScene extends HomeScene {
             case 604: {
                 Panel panel = createPanel();
                 w = panel;
-                panel.setImage(f(tag, id), 0, getLayer(), 0.5F, 0.5F);
+                panel.setImage(f(tag, id), 0, getAverageScale(), 0.5F, 0.5F);
                 break;
             }
             case 605: {
@@ -248,7 +248,7 @@ public class HudScene extends HomeScene {
                 w = panel;
                 panel.setImageSized(getTextures(tag, id).first(),
                         400.0F, 128.0F,
-                        0, getLayer(),
+                        0, getAverageScale(),
                         0.5F, 0.5F);
                 break;
             }
@@ -257,7 +257,7 @@ public class HudScene extends HomeScene {
                 w = panel;
                 panel.setImageSized(getTextures(tag, id).first(),
                         196.0F, 98.0F,
-                        0, getLayer(),
+                        0, getAverageScale(),
                         0.5F, 0.5F);
                 break;
             }
@@ -266,7 +266,7 @@ public class HudScene extends HomeScene {
                 w = panel;
                 panel.setImageSized(getTextures(tag, id).first(),
                         244.0F, 128.0F,
-                        0, getLayer(),
+                        0, getAverageScale(),
                         0.5F, 0.5F);
                 break;
             }
@@ -286,7 +286,7 @@ public class HudScene extends HomeScene {
                 w = new ParticleBackground(this, tag, id, samplers, morphMesh);
                 break;
             case 609:
-                w = createImageNode(getRegion(tag, id), getLayer());
+                w = createSprite(findLayout(tag, id).getTexture(), findFrameAt(tag, id), getAverageScale());
                 break;
             case 612:
                 TextureBatch frame1 = getTextures(tag, id);
@@ -304,11 +304,21 @@ public class HudScene extends HomeScene {
                 w = new CounterWidget(this, tag, getTextures(tag, id).first());
                 break;
         }
-        return w != null ? w : super.createWidget(tag, id, scheme);
+        return w != null ? w : super.createInstance(tag, id, scheme);
     }
 
     private Texture f(int tag, int id) {
         return getTextures(tag, id).first();
+    }
+
+    /** Registers one image as the texture batch of the tag and id. */
+    private void addImageAsset(int tag, int id, String path) {
+        registerLayer(new TextureBatch(new int[]{tag, id}, 2, new String[]{path}));
+    }
+
+    /** The texture batch registered for the tag and id. */
+    private TextureBatch getTextures(int tag, int id) {
+        return (TextureBatch) findTopLayer(tag, id);
     }
 
     /**
@@ -316,27 +326,26 @@ public class HudScene extends HomeScene {
      * The cast fails if the child's type differs.
      */
     public SelectionPanel obtainSelectionWidget(LevelScene unit) {
-        SelectionPanel panel = (SelectionPanel) findChild(613);
+        SelectionPanel panel = (SelectionPanel) findNode(613, 0);
         panel.setUnit(unit);
         return panel;
     }
 
     public CounterWidget obtainItemWidget(int tag, LevelScene unit) {
-        CounterWidget item = (CounterWidget) findChild(tag);
+        CounterWidget item = (CounterWidget) findNode(tag, 0);
         item.setTarget(unit);
         return item;
     }
 
     public MiniMap obtainPointerWidget(LevelScene unit) {
-        MiniMap pointer = (MiniMap) findChild(612);
+        MiniMap pointer = (MiniMap) findNode(612, 0);
         pointer.setWorld(unit);
         return pointer;
     }
 
     @Override
-    protected void applyTheme(AppConfig c) {
-        super.applyTheme(c);
-        applyDefaults(c, true, true);
+    protected void configurePool(AppConfig c) {
+        super.configurePool(c);
         c.setFloatAt("buttonGroupEdgeGapIdeal", 0, 8.0F);
         c.setFloatAt("buttonGroupEdgeGapIdeal", 1, 8.0F);
         c.setFloat("buttonGroupGapIdeal", 8.0F);
@@ -350,10 +359,10 @@ public class HudScene extends HomeScene {
         // Overlay boxes are fractions of the screen. Medium is inset 10% on x and 5% on y, large
         // 1%, and coverage 4%.
         BoundingBox boundingBox = new BoundingBox(0.1F, 0.05F, 0.0F, 0.9F, 0.95F, 1.0F);
-        setBounds(c, "sceneOverlayBBoxMedium", boundingBox);
+        putBoxProperty(c, "sceneOverlayBBoxMedium", boundingBox);
         boundingBox = new BoundingBox(0.01F, 0.01F, 0.0F, 0.99F, 0.99F, 1.0F);
-        setBounds(c, "sceneOverlayBBoxLarge", boundingBox);
+        putBoxProperty(c, "sceneOverlayBBoxLarge", boundingBox);
         boundingBox = new BoundingBox(0.04F, 0.04F, 0.0F, 0.96F, 0.96F, 1.0F);
-        setBounds(c, "sceneOverlayBBoxCoverage", boundingBox);
+        putBoxProperty(c, "sceneOverlayBBoxCoverage", boundingBox);
     }
 }

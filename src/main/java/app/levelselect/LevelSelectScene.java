@@ -3,7 +3,7 @@ package app.levelselect;
 import app.loader.AssetLoader;
 import app.geometry.BoundingBox;
 import app.content.ImageResource;
-import app.content.NumberText;
+import app.content.CountTextImpl;
 import app.content.StringChoiceText;
 import app.core.FadeOverlay;
 import app.ui2.GameCore;
@@ -29,7 +29,7 @@ import app.scene.HomeScene;
 import app.scene.SpriteButton;
 import app.scene5.ItemFilters;
 import app.scene5.ProfileItem;
-import app.text.StringIds;
+import tags.Tags;
 import app.res.StringTable;
 import app.ui.layout.InsetLayout;
 import app.ui.layout.ScrollableRowLayout;
@@ -100,64 +100,64 @@ public class LevelSelectScene extends BaseLevelScene {
 
    @Override
    protected SceneNode createContentView() {
-      SceneController controller = this.getController();
+      SceneController controller = this.getGame();
       StringTable strings = controller.getStrings();
-      PagerView pager = (PagerView)controller.inflate(512);
-      SceneNode root = (SceneNode)controller.inflate(12);
+      PagerView pager = (PagerView)controller.createSimpleObject(512);
+      SceneNode root = (SceneNode)controller.createSimpleObject(12);
       // levelCount is set in onAssetsLoaded. If it is still zero here, the title range and the
       // name list below are empty.
-      this.setTitle(new NumberText(strings.getString(1769172088), 1, this.levelCount));
+      this.setTitle(new CountTextImpl(strings.getString(1769172088), 1, this.levelCount));
       Color nameColor = controller.getColor(3);
       Color infoColor = controller.getColor(4);
       float edgeGap = controller.getScaledProperty("buttonGroupEdgeGapIdeal", 0);
       root.setOption(2, false);
-      this.backgroundNode = (SceneNode)controller.inflate(609);
+      this.backgroundNode = (SceneNode)controller.createSimpleObject(609);
       root.insertChild(0, this.backgroundNode);
-      this.contentLayout = (InsetLayout)controller.inflate(26);
+      this.contentLayout = (InsetLayout)controller.createSimpleObject(26);
       this.contentLayout.setOption(9, false);
-      this.contentLayout.setInsets(edgeGap, 0.0F);
+      this.contentLayout.setSymmetricInsets(edgeGap, 0.0F);
       root.insertChild(1, this.contentLayout);
       // contentLayout slots are fixed: 0 and 1 arrows, 2 landmap, 3 lock icon, 4 name, 5 and 6
       // scores (only with SCORE_ENABLED), 7 and 8 friends (only when friends exist).
       this.prevButton = this.createButton(126);
-      this.prevButton.getBehavior().setKeyCode(65538);
+      this.prevButton.getController().setState(65538);
       this.contentLayout.insertChild(0, this.prevButton);
       this.nextButton = this.createButton(127);
-      this.nextButton.getBehavior().setKeyCode(65539);
+      this.nextButton.getController().setState(65539);
       this.contentLayout.insertChild(1, this.nextButton);
-      this.landmapView = (AnimatedView)controller.inflateWith(603, 0, new ViewParams());
-      this.landmapView.getBehavior().setListener(this);
-      this.landmapView.getBehavior().setActive(false);
+      this.landmapView = (AnimatedView)controller.createObjectWith(603, 0, new ViewParams());
+      this.landmapView.getController().addBehavior(this);
+      this.landmapView.getController().setEnabled(false);
       this.contentLayout.insertChild(2, this.landmapView);
-      this.lockedIcon = (SceneNode)controller.inflateVariant(604, 0);
+      this.lockedIcon = (SceneNode)controller.createObject(604, 0);
       this.contentLayout.insertChild(3, this.lockedIcon);
       StringChoiceText levelNames = new StringChoiceText(this.levelCount);
 
       // One name string per level. selectLevel picks the entry with levelNameText.setValue(level).
       for(int index = 0; index < this.levelCount; ++index) {
-         levelNames.set(index, strings.getString(StringIds.indexed(1278226480, index)));
+         levelNames.set(index, strings.getString(Tags.indexed(1278226480, index)));
       }
 
       this.levelNameText = controller.createText();
-      this.levelNameText.setAnchor(2, 16);
+      this.levelNameText.setFlags(2, 16);
       this.levelNameText.configure(levelNames, nameColor, 36);
       this.contentLayout.insertChild(4, this.levelNameText);
       if (this.scoreEnabled) {
          // The score text accepts values from 0 to 100000.
-         NumberText scoreFormat = new NumberText(strings.getString(1935894633) + ": %0", 0, 100000);
+         CountTextImpl scoreFormat = new CountTextImpl(strings.getString(1935894633) + ": %0", 0, 100000);
          this.scoreText = controller.createText();
-         this.scoreText.setAnchor(2, 16);
+         this.scoreText.setFlags(2, 16);
          this.scoreText.configure(scoreFormat, infoColor, 9);
          this.contentLayout.insertChild(5, this.scoreText);
          // The total is summed over every item of the level group once, at content creation.
          // selectLevel does not refresh it.
-         ItemGroup levels = this.getLevelSession().getLevelGroup();
+         ItemGroup levels = this.getLevelSession().getActiveTile();
          LevelStatsCollector stats = new LevelStatsCollector(levels.getName());
          stats.initialize();
          levels.forEachItem(stats);
          String totalLine = Strings.formatOne(strings.getString(1953461091) + ": %0", new Integer(stats.scoreSum));
          this.totalScoreText = controller.createText();
-         this.totalScoreText.setAnchor(2, 16);
+         this.totalScoreText.setFlags(2, 16);
          this.totalScoreText.configure(controller.createTextDrawable(totalLine), infoColor, 10);
          this.contentLayout.insertChild(6, this.totalScoreText);
       }
@@ -167,12 +167,12 @@ public class LevelSelectScene extends BaseLevelScene {
       if (this.getApp().getFriends().count() > 0) {
          ImageResource label = controller.createDrawable(1668247153);
          this.friendsLabel = controller.createText();
-         this.friendsLabel.setAnchor(2, 16);
+         this.friendsLabel.setFlags(2, 16);
          this.friendsLabel.configure(label, infoColor, 9);
          this.contentLayout.insertChild(7, this.friendsLabel);
-         ScrollableRowLayout row = (ScrollableRowLayout)controller.inflate(23);
+         ScrollableRowLayout row = (ScrollableRowLayout)controller.createSimpleObject(23);
          row.setOption(8, true);
-         row.setAlignment(0, 0.0F, -1);
+         row.configureSimple(0, 0.0F, -1);
          this.friendsRow = row;
          this.contentLayout.insertChild(8, row);
       }
@@ -191,22 +191,22 @@ public class LevelSelectScene extends BaseLevelScene {
 
    @Override
    protected void onLayout(BoundingBox area) {
-      BoundingBox bounds = this.contentLayout.getBounds();
+      BoundingBox bounds = this.contentLayout.getShape();
       SceneNode layout = this.contentLayout;
       Transform background = this.backgroundNode.prepareMatrix();
       float height = bounds.extentY();
       // Outside compact mode the background also spans the pager's first item.
       if (!this.compactMode) {
-         height += this.getPager().getFirstItem().getBounds().extentY();
+         height += this.getPager().getFirstItem().getShape().extentY();
       }
 
       // Example: combined height 600 over a background extent of 300 gives a scale of 2.
-      float backgroundScale = height / this.backgroundNode.getBounds().extentY();
+      float backgroundScale = height / this.backgroundNode.getShape().extentY();
       Vector3 center = Vector3.obtain();
       bounds.getCenter(center);
       // The center is in contentLayout space and is mapped into the background parent's space
       // before use.
-      layout.transformPoint(this.backgroundNode.getParent(), center);
+      layout.transformPoint(this.backgroundNode.getParent3(), center);
       background.setTranslationVec(center);
       background.setScale(backgroundScale, backgroundScale, 1.0F);
       // top must be read before the pooled vector is released.
@@ -238,7 +238,7 @@ public class LevelSelectScene extends BaseLevelScene {
          // the label's top.
          this.friendsLabel.prepareMatrix().setTranslation(rightX - this.friendsLabel.getBounds().getMaxX(), labelY, 0.0F);
          float rowY = labelY + this.friendsLabel.getBounds().getMaxY();
-         BoundingBox rowBounds = this.friendsRow.getBounds();
+         BoundingBox rowBounds = this.friendsRow.getShape();
          if (rowBounds != null) {
             this.friendsRow.prepareMatrix().setTranslation(rightX - rowBounds.getMaxX(), rowY - rowBounds.minY, 0.0F);
          }
@@ -246,8 +246,8 @@ public class LevelSelectScene extends BaseLevelScene {
 
       // The prev button's left edge meets the layout's left edge, and the next button's right edge
       // meets its right edge.
-      this.prevButton.prepareMatrix().setTranslation(bounds.getMinX() - this.prevButton.getBounds().minX, arrowY, 0.0F);
-      this.nextButton.prepareMatrix().setTranslation(bounds.getMaxX() - this.nextButton.getBounds().maxX, arrowY, 0.0F);
+      this.prevButton.prepareMatrix().setTranslation(bounds.getMinX() - this.prevButton.getShape().minX, arrowY, 0.0F);
+      this.nextButton.prepareMatrix().setTranslation(bounds.getMaxX() - this.nextButton.getShape().maxX, arrowY, 0.0F);
       this.lockedIcon.prepareMatrix().setTranslation(bounds.getCenterX(), middleY, 0.0F);
       float nameBottom = top - margin;
       float nameY = nameBottom - lineHeight;
@@ -258,7 +258,7 @@ public class LevelSelectScene extends BaseLevelScene {
       }
 
       this.levelNameText.prepareMatrix().setTranslation(centerX, nameY, 0.0F);
-      SceneController controller = this.getController();
+      SceneController controller = this.getGame();
       Transform landmap = this.landmapView.prepareMatrix();
       // landmapScale is reset to 1.5 in onShow. The z of -25 places the landmap behind the other
       // content.
@@ -299,7 +299,7 @@ public class LevelSelectScene extends BaseLevelScene {
 
             // Entering sets state 1, which blocks further clicks and speeds the rotation. It also
             // records the landmap's start position and the offset to its projected target.
-            if (this.canEnterLevel(this.getLevelSession().getActiveGroup(), this.currentLevel)) {
+            if (this.canEnterLevel(this.getLevelSession().getActiveIndex(), this.currentLevel)) {
                ProjectionModel projection = this.getProjectionModel();
                this.state = 1;
                this.landmapView.getMatrix().getTranslationVec(this.startPosition);
@@ -324,23 +324,23 @@ public class LevelSelectScene extends BaseLevelScene {
       PagerView pager = this.getPager();
       this.prevButton.setVisibleIfChanged(level > 0);
       this.nextButton.setVisibleIfChanged(level < this.levelCount - 1);
-      ((FontSink)pager.getContent()).setIndex(level);
-      ItemGroup levels = this.getLevelSession().getLevelGroup();
+      ((FontSink)pager.getContent()).setWrapWidth(level);
+      ItemGroup levels = this.getLevelSession().getActiveTile();
       ScoredLevel info = (ScoredLevel)levels.getItem(level);
       // Levels past lastReadyIndex are locked unless the full unlock is owned. The lock icon and
       // the play button are never shown together.
       boolean locked = level > levels.lastReadyIndex() && !this.allLevelsUnlocked;
       this.lockedIcon.setVisibleIfChanged(locked);
       this.playButton.setVisibleIfChanged(!locked);
-      this.levelNameText.setValue(level);
+      this.levelNameText.setWrapWidth(level);
       if (this.scoreEnabled) {
-         int score = info.getBestScore();
+         int score = info.getScoreOverride();
          // Integer.MIN_VALUE means no best score exists, so the score line is hidden.
          if (score == Integer.MIN_VALUE) {
             this.scoreText.setVisibleIfChanged(false);
          } else {
             this.scoreText.setVisibleIfChanged(true);
-            this.scoreText.setValue(score);
+            this.scoreText.setWrapWidth(score);
          }
       }
 
@@ -365,7 +365,7 @@ public class LevelSelectScene extends BaseLevelScene {
             this.friendsLabel.setVisibleIfChanged(false);
          } else {
             this.friendsLabel.setVisibleIfChanged(true);
-            SceneController controller = this.getController();
+            SceneController controller = this.getGame();
 
             for(int index = 0; index < count; ++index) {
                Texture picture = ((ProfileItem)matching.get(index)).getPicture();
@@ -390,11 +390,11 @@ public class LevelSelectScene extends BaseLevelScene {
          previous.destroy();
       }
 
-      Texture mask = Terrain.getLandmap(level);
+      Texture mask = LevelScene.getSprite(level);
       int[] pixels = mask.getPixels();
       int length = pixels.length;
-      // level must index both the landmaps and UnitTypes.entries.
-      int color = LevelScene.toColor(UnitTypes.entries[level].colorIndex);
+      // level must index both the landmaps and UnitTypes.unitTypes.
+      int color = Terrain.colorForLevel(UnitTypes.unitTypes[level].kind);
       // pixels whose low byte is 255 become transparent, all others take the level color
       for (int index = 0; index < length; index++) {
          if ((pixels[index] & 0xff) == 255) {
@@ -419,13 +419,14 @@ public class LevelSelectScene extends BaseLevelScene {
          this.landmapRotation = (float)(rotation % 6.283185307179586);
       }
 
-      this.landmapView.prepareMatrix().setRotation(this.landmapRotation, 0.0F, 0.0F, 1.0F);
+      // The transform adds each rotation to the last, so it is turned by this step's angle.
+      this.landmapView.prepareMatrix().setRotation(0, speed * MathUtil.indexToFactor(elapsed), 0.0F, 0.0F, 1.0F);
    }
 
    @Override
    public void onAssetsLoaded(AssetLoader loader) {
       super.onAssetsLoaded(loader);
-      // The landmaps are stored statically in Terrain once. The ids are cleared so later loads
+      // The landmaps are stored statically in LevelScene once. The ids are cleared so later loads
       // skip this step.
       int[] assetIds = this.landmapAssetIds;
       if (assetIds != null) {
@@ -435,21 +436,21 @@ public class LevelSelectScene extends BaseLevelScene {
             landmaps[index] = (Texture)loader.get(this.landmapAssetIds[index]);
          }
 
-         Terrain.setLandmaps(landmaps);
+         LevelScene.setSpriteTable(landmaps);
          this.landmapAssetIds = null;
       }
 
-      this.currentLevel = this.getLevelSession().getCurrentLevel();
+      this.currentLevel = this.getLevelSession().getSubIndex();
       // The level count equals the number of loaded landmaps.
-      this.levelCount = Terrain.getLandmapCount();
+      this.levelCount = LevelScene.getSpriteCount();
    }
 
    @Override
    public void requestAssets(AssetLoader loader) {
       super.requestAssets(loader);
-      // Nothing is requested when Terrain already holds landmaps, and then landmapAssetIds stays
+      // Nothing is requested when LevelScene already holds landmaps, and then landmapAssetIds stays
       // null. There is one landmap per UnitTypes entry.
-      if (Terrain.getLandmaps() == null) {
+      if (LevelScene.getSprites() == null) {
          int count = UnitTypes.count();
          Texture[] landmaps = new Texture[count];
          Integer priority = new Integer(1);
@@ -481,7 +482,7 @@ public class LevelSelectScene extends BaseLevelScene {
       StoreService store = this.getApp().getStore();
       if (store != null) {
          Product product = store.getCatalog().findProduct("unlock_levels_first_40");
-         if (product != null && product.isOwned()) {
+         if (product != null && product.isPurchased()) {
             // The flag is only ever set here, never cleared.
             this.allLevelsUnlocked = true;
          }
@@ -508,7 +509,7 @@ public class LevelSelectScene extends BaseLevelScene {
          }
 
          if (progress == 1.0F) {
-            this.getNavigator().dispatch(this.pendingAction);
+            this.getNavigator().runAction(this.pendingAction);
          }
       }
    }

@@ -29,8 +29,8 @@ public class MiniMap extends SceneNode implements NodeRenderer {
 
     public MiniMap(HudScene scene, Texture backdrop, Texture blips, Texture pointer) {
         super(scene, 612);
-        setSize(2, 4);
-        RenderPipeline pipeline = scene.getRenderPipeline();
+        addFlags(2, 4);
+        RenderPipeline pipeline = scene.getPipeline();
         background = pipeline.createSampler(1, 0x12);
         background.setBuffer(pipeline.createBuffer(9));
         background.addRegion(backdrop, 0.0F, 0.0F, backdrop.getWidth(), backdrop.getHeight(), 0, 0.0F, 0.0F, 235.0F, 129.0F, 0.0F, 0.0F, null);
@@ -129,7 +129,7 @@ public class MiniMap extends SceneNode implements NodeRenderer {
                 // The player's own missiles are skipped; the blip column comes from the missile
                 // state.
                 if (missile.getPool().getOwner() != player) {
-                    drawBlip(x * cos + y * sin, y * cos - x * sin, sheet, missile.state);
+                    drawBlip(x * cos + y * sin, y * cos - x * sin, sheet, missile.ammoType);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class MiniMap extends SceneNode implements NodeRenderer {
         layer.translate(0, 63.0F, 65.0F, 0.0F);
         blipSprite.render(gfx, layer, paint);
         // Arrow x is 57 + 5 times health; health 10 gives 107.
-        layer.translate(0, 0x39 + (player.getHealth() * 5), 34.0F, 0.0F);
+        layer.translate(0, 0x39 + (player.getRange() * 5), 34.0F, 0.0F);
         arrowSprite.render(gfx, layer, paint);
         transform.setFlag(1);
     }
@@ -172,7 +172,7 @@ public class MiniMap extends SceneNode implements NodeRenderer {
                 Fighter sentry = (Fighter) ship;
                 scanned++;
                 probe++;
-                length += sentry.getTargeting().symbols.length + 1;
+                length += sentry.getTargeting().slots.length + 1;
             }
         }
         blipSprite.reserve(length);

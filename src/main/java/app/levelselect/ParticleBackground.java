@@ -1,5 +1,4 @@
 package app.levelselect;
-import app.render.Capabilities;
 
 import app.game.combat.MathUtil;
 import app.geom.Transform;
@@ -39,18 +38,18 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
    private MorphMesh cloudNode;
    private Camera cameraNode;
 
-   public ParticleBackground(Capabilities capabilities, int id, int flags, SpriteMesh[] meshes, MorphMesh cloud) {
+   public ParticleBackground(HudScene capabilities, int id, int flags, SpriteMesh[] meshes, MorphMesh cloud) {
       super(capabilities, id, flags);
-      this.setAnchor(2, 16);
+      this.setFlags(2, 16);
       // In compact mode particles do not move or spin, though they still fade and grow.
-      this.animated = !capabilities.getApp().isCompactMode();
+      this.animated = !capabilities.getContext().getApp().isCompactMode();
       this.meshes = meshes;
       this.particles[0] = new ParticleBackground.Particle();
       this.particles[0].reset();
       if(cloud != null) {
          this.cloudNode = cloud;
-         cloud.prepareMatrix().setRotation(-1.5707964F, 1.0F, 0.0F, 0.0F);
-         this.cameraNode = capabilities.getRenderer().createCamera();
+         cloud.prepareMatrix().setRotation(0, -1.5707964F, 1.0F, 0.0F, 0.0F);
+         this.cameraNode = capabilities.getContext().getRenderer().getPipeline().createColorTarget();
          // 90 degree field of view, aspect 5:3, clip planes 1 to 1000.
          this.cameraNode.setPerspective(1.5707964F, 1.6666666F, 1.0F, 1000.0F);
          this.cameraNode.getMatrix().translate(1, 0.0F, 0.0F, 40.0F);
@@ -59,15 +58,15 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
    }
 
    @Override
-   protected void onRelease() {
-      super.onRelease();
+   protected void onDestroy() {
+      super.onDestroy();
       // Only the sprite meshes are destroyed here. The cloud mesh is left alone.
       DestroyUtil.destroyAll(this.meshes, true);
    }
 
    @Override
-   protected void update(int elapsed) {
-      super.update(elapsed);
+   protected void onStatusChanged(int elapsed) {
+      super.onStatusChanged(elapsed);
       this.particles[0].update(elapsed);
       int delay = this.spawnDelay;
       if(delay > 0) {
@@ -83,7 +82,7 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
 
       SceneNode cloud = this.cloudNode;
       if(cloud != null) {
-         cloud.setFrame(this.scrollTick);
+         cloud.setStartTime(this.scrollTick);
          // The cloud animation loops every 12000 ms.
          if((this.scrollTick += elapsed) >= 12000) {
             this.scrollTick = 0;
@@ -95,9 +94,10 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
    @Override
    public void renderTo(DrawContext context, Transform transform, int flags) {
       Renderer3D renderer = (Renderer3D)context;
-      ProjectionModel projection = ((RenderElement)((SceneController)this.getOwner()).getRenderElement()).getProjection();
+      RenderElement element = (RenderElement)((SceneController)this.getScene()).getRenderSource();
+      ProjectionModel projection = element.getProjection();
       particleDepth = ProjectionUtil.getMaxScroll(projection);
-      particleScale = ProjectionUtil.projectedRatio(projection, renderer.getAspectRatio(), particleDepth);
+      particleScale = ProjectionUtil.projectedRatio(projection, element.getTarget(), particleDepth);
       this.particles[0].render(renderer, transform, flags);
       if(this.spawnDelay == 0) {
          this.particles[1].render(renderer, transform, flags);
@@ -166,14 +166,14 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
             alpha = 255 - fadeIn * 4;
          } else {
             if(left > 60) {
-               return Pixels.rgba(60, 60, 60, 255);
+               return Pixels.argb(60, 60, 60, 255);
             }
 
             brightness = 60 - fadeOut;
             alpha = 255 - fadeOut * 4;
          }
 
-         return Pixels.rgba(brightness, brightness, brightness, alpha);
+         return Pixels.argb(brightness, brightness, brightness, alpha);
       }
 
       public void update(int elapsed) {
@@ -190,7 +190,7 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
       }
 
       public void render(Renderer3D renderer, Transform transform, int flags) {
-         SceneController controller = (SceneController)ParticleBackground.this.getOwner();
+         SceneController controller = (SceneController)ParticleBackground.this.getScene();
          float scaleX = controller.getScaleFor(0);
          float scaleY = controller.getScaleFor(1);
          float averageScale = controller.getAverageScale();
@@ -200,10 +200,10 @@ public class ParticleBackground extends SceneNode implements NodeRenderer {
          renderer.setColor(this.currentColor(), flags);
          local.applyTransform(transform);
          local.translate(0, this.x * scaleX, this.y * scaleY, ParticleBackground.particleDepth);
-         local.rotate(0, this.angle, 0.0F, 0.0F, 1.0F);
+         local.setRotation(0, this.angle, 0.0F, 0.0F, 1.0F);
          local.scaleBy(0, size, size, 1.0F);
          ParticleBackground.this.meshes[this.frameIndex].draw(renderer, local, flags);
-         transform.releaseChild(1);
+         transform.setFlag(1);
       }
    }
 }

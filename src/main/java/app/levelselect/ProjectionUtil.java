@@ -41,7 +41,7 @@ public class ProjectionUtil extends UtilityBase {
      * marked dirty after applyTransform and before it is read.
      */
     public static void applyProjection(SceneBase scene, SceneNode target, ProjectionModel m, float depth, Vector3 out) {
-        Camera camera = ((RenderElement) scene.getGame().getRoot()).getTarget();
+        Camera camera = ((RenderElement) scene.getGame().getRenderSource()).getTarget();
         PagerView content = scene.createOverlay();
         Transform targetMatrix = new Matrix4();
         Transform invContParent = new Matrix4();

@@ -4,7 +4,6 @@ import app.game.combat.LevelScene;
 import app.event.GameEvent;
 import input.QueuedEvent;
 import input.TiltEvent;
-import ui.scene2.FrameNode;
 import ui.scene.ScaledElement;
 
 /**
@@ -17,9 +16,9 @@ public class SelectionPanel extends ScaledElement {
 
     public SelectionPanel(HudScene hud, int tag, int id) {
         super(hud, tag, id);
-        FrameNode root = getFrame();
+        ui.scene2.SceneNode root = getController();
         if (hud.getContext().isTouchMode()) {
-            root.setRange(1, 15);
+            root.setFlags(1, 15);
         } else {
             root.setState(0x10004);
             root.addFlags(0x400000);
@@ -27,7 +26,7 @@ public class SelectionPanel extends ScaledElement {
     }
 
     private TiltGameScene getSceneController() {
-        return (TiltGameScene) getOwner().getContext().getSession().getStack().getCurrentScene();
+        return (TiltGameScene) getScene().getContext().getApp().getCurrentScene().getRootSprite();
     }
 
     @Override

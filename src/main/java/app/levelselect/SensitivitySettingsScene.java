@@ -1,7 +1,7 @@
 package app.levelselect;
 
 import app.config.AppConfig;
-import app.data.ValueControl;
+import ui.scene.CaptionNode;
 import app.scene.HomeScene;
 import app.scene.OptionsScene;
 import ui.scene.DecoratedView;
@@ -18,18 +18,18 @@ public class SensitivitySettingsScene extends OptionsScene {
    }
 
    @Override
-   public void saveSettings() {
-      super.saveSettings();
-      AppConfig preferences = this.getSession().getPlatform().getPreferences();
-      DecoratedView view = (DecoratedView)this.getPager().getPendingChild();
-      ValueControl pitch = (ValueControl)view.getChildById(1668506992);
+   public void onRecordOpened() {
+      super.onRecordOpened();
+      AppConfig preferences = this.getSession().getPlatform().getSettings();
+      DecoratedView view = (DecoratedView)this.createOverlay().getPendingChild();
+      CaptionNode pitch = (CaptionNode)view.lookupChild(1668506992);
       // Each control exists only when its config flags enabled it in addControlElements, hence the
       // null checks.
       if(pitch != null) {
          preferences.setInt("ACCELEROMETER_SENSITIVITY_PITCH", pitch.getValue());
       }
 
-      ValueControl tilt = (ValueControl)view.getChildById(1953066100);
+      CaptionNode tilt = (CaptionNode)view.lookupChild(1953066100);
       if(tilt != null) {
          ((SettingsStore)preferences).setTiltPosition(tilt.getValue());
       }
@@ -50,16 +50,16 @@ public class SensitivitySettingsScene extends OptionsScene {
    }
 
    @Override
-   public void loadSettings() {
-      super.loadSettings();
-      AppConfig preferences = this.getSession().getPlatform().getPreferences();
-      DecoratedView view = (DecoratedView)this.getPager().getPendingChild();
-      ValueControl pitch = (ValueControl)view.getChildById(1668506992);
+   public void onLoaded() {
+      super.onLoaded();
+      AppConfig preferences = this.getSession().getPlatform().getSettings();
+      DecoratedView view = (DecoratedView)this.createOverlay().getPendingChild();
+      CaptionNode pitch = (CaptionNode)view.lookupChild(1668506992);
       if(pitch != null) {
          pitch.setValue(preferences.getInt("ACCELEROMETER_SENSITIVITY_PITCH"));
       }
 
-      ValueControl tilt = (ValueControl)view.getChildById(1953066100);
+      CaptionNode tilt = (CaptionNode)view.lookupChild(1953066100);
       if(tilt != null) {
          tilt.setValue(preferences.getInt("TILT_POSITION"));
       }

@@ -15,7 +15,7 @@ import app.vecmath.Vector3;
 import gui.element.TextElement;
 import app.res.StringTable;
 import text.DefaultFont;
-import text.TextVariants;
+import app.content.StringChoiceText;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
 
@@ -48,7 +48,7 @@ public class StatusPanel extends GameScreen {
     private void updateStatusText() {
         LevelScene level = (LevelScene) getScreen();
         Escort player = level.getPlayer();
-        SceneNode root = getRoot();
+        SceneNode root = createContent();
         CounterWidget itemA = (CounterWidget) root.getChildAt(1);
         if (itemA != null && !player.isShielded() && itemA.isHighlighted()) {
             itemA.setHighlighted(false);
@@ -72,8 +72,8 @@ public class StatusPanel extends GameScreen {
             status.setAlpha(baseAlpha);
             int phase = level.getStateCode();
             // The style is reassigned only when it differs, avoiding redundant updates.
-            if (status.getStyle() != phase) {
-                status.setStyle(phase);
+            if (status.getWrapWidth() != phase) {
+                status.setWrapWidth(phase);
             }
         }
         int timeLeft = level.getTimeLimit();
@@ -95,16 +95,16 @@ public class StatusPanel extends GameScreen {
         } else {
             cursorInfo.setVisible(true);
             int phase = level.getPhase();
-            if (cursorInfo.getStyle() != phase) {
-                cursorInfo.setStyle(phase);
+            if (cursorInfo.getWrapWidth() != phase) {
+                cursorInfo.setWrapWidth(phase);
             }
         }
     }
 
     @Override
     protected void applyBounds(BoundingBox preferred) {
-        SceneController s4 = getController();
-        SceneNode root = getRoot();
+        SceneController s4 = getGame();
+        SceneNode root = createContent();
         MiniMap pointer = (MiniMap) root.getChildAt(5);
         CounterWidget itemA = (CounterWidget) root.getChildAt(1);
         CounterWidget itemB = (CounterWidget) root.getChildAt(2);
@@ -163,8 +163,8 @@ public class StatusPanel extends GameScreen {
     @Override
     protected SceneNode createContent2() {
         LevelScene level = (LevelScene) getScreen();
-        HudScene hud = (HudScene) getController();
-        SceneNode content = hud.createContainer(10);
+        HudScene hud = (HudScene) getGame();
+        SceneNode content = hud.createNodeOfKind(10);
         content.insertChild(5, hud.obtainPointerWidget(level));
         // A counter is added only when its count is positive. Slot 1 is 615 (respawns), slot 2 is
         // 614 and slot 3 is 616.
@@ -178,9 +178,9 @@ public class StatusPanel extends GameScreen {
             content.insertChild(3, hud.obtainItemWidget(616, level));
         }
         StringTable strings = hud.getStrings();
-        String sectorText = Integer.toString(Unit.plusOne(((Unit) level.getOwnerUnit()).getIndex()));
+        String sectorText = Integer.toString(Unit.plusOne(level.getLevelData().getTypeIndex()));
         sectorText = Strings.formatOne(strings.getString(1769172088), sectorText);
-        TextVariants text = new TextVariants(
+        StringChoiceText text = new StringChoiceText(
                 new String[]{
                         "",
                         level.getLevelData().getTitle(strings),
@@ -198,11 +198,11 @@ public class StatusPanel extends GameScreen {
             content.insertChild(7, timerText);
         }
         if (scoreEnabled) {
-            CountingLabel scoreLabel = (CountingLabel) hud.findChild(593);
+            CountingLabel scoreLabel = (CountingLabel) hud.findNode(593, 0);
             scoreLabel.setScreen(level);
             content.insertChild(8, scoreLabel);
         }
-        TextVariants infoLines = new TextVariants(new String[]{"", strings.getString(1919251312)});
+        StringChoiceText infoLines = new StringChoiceText(new String[]{"", strings.getString(1919251312)});
         TextElement infoText = hud.createText();
         infoText.configure(infoLines, hud.getFont(2), 9);
         content.insertChild(9, infoText);

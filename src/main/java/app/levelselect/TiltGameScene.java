@@ -2,7 +2,6 @@ package app.levelselect;
 
 import app.dialog.DialogPanel;
 import app.draw.DrawList;
-import app.draw.Drawable;
 import app.event.GameEvent;
 import app.game.GameContext;
 import app.game.GameSettings;
@@ -22,9 +21,9 @@ import app.touch.TouchEvent;
 import app.ui2.LightUtil;
 import app.vecmath.Vector3;
 import game.LevelGroup;
-import app.world.PlayableLevel;
+import game.LevelScreen;
 import input.InputEvent;
-import input.MotionTracker;
+import input.Pointer;
 import input.QueuedEvent;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;
@@ -53,14 +52,14 @@ public class TiltGameScene extends GameWorldScene {
    /**
     * Reused buffers, filled in place, for the device rotation and its Euler angles.
     */
-   private final float[] tiltRotation = QuaternionUtil.create();
+   private final float[] tiltRotation = QuaternionUtil.createIdentity();
    private final float[] tiltAngles = new float[3];
 
 
    public TiltGameScene(HudScene hud, int first, int second, SceneArgs args) {
       super(hud, first, second, args);
-      this.setSceneFlags(3, 4096);
-      this.setStateMask(3, 2097152);
+      this.setFlagsAt(3, 4096);
+      this.setFlagsAt(3, 2097152);
       this.addPendingFlag(0);
       this.setLayer(2, SCENE_FLAGS_PRIMARY);
       this.setLayer(3, SCENE_FLAGS_SECONDARY);
@@ -83,7 +82,7 @@ public class TiltGameScene extends GameWorldScene {
       this.smoothX = this.smoothX + (x - this.smoothX) * factor;
       this.smoothY = this.smoothY + factor * (target - this.smoothY);
       // The X speed multiplier runs from 1 to 6 with sensitivity, and its sign is flipped.
-      float velocityX = -this.smoothX * MathUtil.lerpInt(1, 6, this.sensX);
+      float velocityX = -this.smoothX * MathUtil.lerp(1, 6, this.sensX);
       float offset;
       if(boost) {
          // Boost lifts Y by 0.25 before scaling. onEvent always passes true.
@@ -108,7 +107,7 @@ public class TiltGameScene extends GameWorldScene {
       float velocityX = MathUtil.clampFloat(yAngle, -1.5707964F, 1.5707964F) * MathUtil.lerp(0.2F, 2.0F, this.sensX);
       float velocityY = xAngle * MathUtil.lerp(2.0F, 5.0F, this.sensY);
       this.getLevelScene().getPlayer().setVelocity(velocityX, velocityY);
-      Matrix4.release(1);
+      Matrix4.recycle(1);
    }
 
    private void updateLightLevel(LevelScene level) {
@@ -156,9 +155,9 @@ public class TiltGameScene extends GameWorldScene {
    private void readSensitivity() {
       GameSettings settings = this.getSession().getStorage().getSettings();
       // Both sensitivities are normalized to 0..1. When the pitch option is off, Y reuses X.
-      this.sensX = settings.getNormalized("ACCELEROMETER_SENSITIVITY", 0.0F, 1.0F);
+      this.sensX = settings.getScaledValue("ACCELEROMETER_SENSITIVITY", 0.0F, 1.0F);
       if(this.getSession().getConfig().getBoolean("OPTION_CONTROL_SENSITIVITY_PITCH_ENABLED")) {
-         this.sensY = settings.getNormalized("ACCELEROMETER_SENSITIVITY_PITCH", 0.0F, 1.0F);
+         this.sensY = settings.getScaledValue("ACCELEROMETER_SENSITIVITY_PITCH", 0.0F, 1.0F);
       } else {
          this.sensY = this.sensX;
       }
@@ -174,8 +173,8 @@ public class TiltGameScene extends GameWorldScene {
    }
 
    @Override
-   protected void onLayout(BoundingBox bounds) {
-      super.onLayout(bounds);
+   public void setContentBounds(BoundingBox bounds) {
+      super.setContentBounds(bounds);
       // Settings are reread on every layout, so changed options apply from the next layout.
       this.readSensitivity();
    }
@@ -196,7 +195,7 @@ public class TiltGameScene extends GameWorldScene {
    void onTiltInput(InputEvent event) {
       LevelScene level = this.getLevelScene();
       // Only control mode 1 reacts here, and only to event type 8192.
-      if(level.getControlScheme().getMode() != 1) {
+      if(!level.getSession().hasMode(1)) {
          return;
       }
 
@@ -207,7 +206,7 @@ public class TiltGameScene extends GameWorldScene {
       // A rotation reading sets velocity directly. Otherwise the raw axes set sideways velocity
       // and turn rate.
       if(event.getRotation(this.tiltRotation)) {
-         this.applyTiltRotation(this.tiltRotation, level.getSpeedLevel());
+         this.applyTiltRotation(this.tiltRotation, level.getFrameDelay());
       } else {
          float axisX = -event.getAxisX();
          float axisY = event.getAxisY();
@@ -222,7 +221,7 @@ public class TiltGameScene extends GameWorldScene {
    void onTouchInput(QueuedEvent event) {
       LevelScene level = this.getLevelScene();
       // Only control mode 0 reacts here, and only to touch types 64 and 128.
-      if(level.getControlScheme().getMode() != 0) {
+      if(!level.getSession().hasMode(0)) {
          return;
       }
 
@@ -231,16 +230,18 @@ public class TiltGameScene extends GameWorldScene {
          return;
       }
 
-      MotionTracker tracker = event.getTracker();
-      Rect2D area = level.getView().getScreenRect();
+      Pointer tracker = event.getTracker();
+      // The level is drawn over the whole screen the HUD lays out for.
+      Rect2D area = new Rect2D();
+      area.setRect(0, 0, (int)this.getGame().getScreenSize(0), (int)this.getGame().getScreenSize(1));
       int halfWidth = area.width / 2;
       int halfHeight = area.height / 2;
       float centerX = (float)halfWidth;
       // The offset from the view centre scales to -1..1: the left edge gives 1, the centre 0 and
       // the right edge -1. Y works the same way from the top.
-      float velocityX = (centerX - (tracker.getLastX() - area.left)) / centerX;
+      float velocityX = (centerX - (tracker.getX() - area.left)) / centerX;
       float centerY = (float)halfHeight;
-      float velocityY = (centerY - (tracker.getLastY() - area.top)) / centerY;
+      float velocityY = (centerY - (tracker.getY() - area.top)) / centerY;
       level.getPlayer().setVelocity(velocityX, velocityY);
    }
 
@@ -253,15 +254,15 @@ public class TiltGameScene extends GameWorldScene {
    }
 
    @Override
-   public void onEvent(GameEvent event) {
-      super.onEvent(event);
+   public void dispatch(GameEvent event) {
+      super.dispatch(event);
       if(!event.consumed) {
          int type = event.type;
          // 16384 has no bits in the low four, so it passes the mask test.
          if((type & 0xf) == 0 && type == 16384) {
-            PlayableLevel level = this.getLevelScene();
+            LevelScreen level = this.getLevelScene();
             // Only mode 2 applies the reading, but the event is consumed whatever the mode.
-            if(level.getControlScheme().getMode() == 2) {
+            if(level.getSession().hasMode(2)) {
                Vector3 vector = TMP_QUAT;
                vector.readFrom(((SensorEvent)event).values);
                // Normalizing makes the force depend on direction only, not on how strong the
@@ -275,7 +276,7 @@ public class TiltGameScene extends GameWorldScene {
                float rotatedX = vector.x = x * headingCos - y * headingSin;
                // Rotated Y becomes the side input, negated rotated X the lateral input and negated
                // Z the forward input.
-               this.applyTiltForce(vector.y = y * headingCos + x * headingSin, -rotatedX, -vector.z, level.getSpeedLevel(), true);
+               this.applyTiltForce(vector.y = y * headingCos + x * headingSin, -rotatedX, -vector.z, level.getFrameDelay(), true);
             }
 
             event.consume(this);
@@ -290,12 +291,12 @@ public class TiltGameScene extends GameWorldScene {
    }
 
    @Override
-   public void onNotify(TouchEvent source, int code, int phase) {
-      super.onNotify(source, code, phase);
+   public void onTouch(TouchEvent source, int code, int phase) {
+      super.onTouch(source, code, phase);
       // Refreshes panels only for a dialog with code 3 at phase 2, or at phase 0 for any other
       // scene except this one, its left panel and kinds 516 and 517.
       if(source instanceof SceneBase) {
-         Drawable drawable = (SceneBase)source;
+         SceneBase drawable = (SceneBase)source;
          if(phase == 2) {
             if(!(source instanceof DialogPanel) || code != 3) {
                return;
@@ -305,7 +306,7 @@ public class TiltGameScene extends GameWorldScene {
                return;
             }
 
-            int kind = drawable.getKind();
+            int kind = drawable.kind();
             if(kind == 516 || kind == 517) {
                return;
             }
@@ -321,8 +322,8 @@ public class TiltGameScene extends GameWorldScene {
    }
 
    @Override
-   protected void update(int delta) {
-      super.update(delta);
+   public void onValue(int delta) {
+      super.onValue(delta);
       GameContext context = this.getContext();
       LevelGroup group = (LevelGroup)this.getWorldModel();
       LevelScene level = (LevelScene)group.getCurrentLevel();
@@ -334,17 +335,17 @@ public class TiltGameScene extends GameWorldScene {
       }
 
       if(!this.isTransitioning()) {
-         SceneDirector director = this.getSceneDirector();
+         SceneDirector director = this.getScenePanel();
          // When the director is idle: a state other than 6 ends the level and opens 539. State 6
          // on the last level with scores off ends it and opens 541. Any other case opens 540
          // without ending the level.
          if(level.hasFlags(3, 32) && !director.isBusy()) {
             int screen;
             if(level.getState() != 6) {
-               group.endLevel();
+               group.exitGame();
                screen = 539;
-            } else if(group.getLevelIndex() == group.getLevelSet().getCount() - 1 && !this.getSession().getConfig().getBoolean("SCORE_ENABLED")) {
-               group.endLevel();
+            } else if(group.getLevelIndex() == group.getActiveTile().getItemCount() - 1 && !this.getSession().getConfig().getBoolean("SCORE_ENABLED")) {
+               group.exitGame();
                screen = 541;
             } else {
                screen = 540;

@@ -1,7 +1,7 @@
 package app.levelselect;
 
 import app.consent.ActorBase;
-import app.consent.ButtonEvent;
+import app.consent.ActionEvent;
 import app.consent.ResourceInfo;
 import app.consent.SlotRegistry;
 import app.game.GameContext;
@@ -23,7 +23,7 @@ public class UnlockLevelsScene extends ExtrasMenuScreen {
    /**
     * Always returns -1, whether or not an action handler exists.
     */
-   protected int grantUnlock(ButtonEvent event, int slot) {
+   protected int grantUnlock(ActionEvent event, int slot) {
       if(this.getActionHandler() != null) {
          int value = event.value;
          this.dispatchAction(slot);
@@ -45,12 +45,12 @@ public class UnlockLevelsScene extends ExtrasMenuScreen {
    }
 
    @Override
-   protected int onButtonAction(ButtonEvent event) {
+   protected int onButtonAction(ActionEvent event) {
       return super.onButtonAction(event);
    }
 
    @Override
-   protected int resolveLevelsetAction(ButtonEvent event) {
+   protected int resolveLevelsetAction(ActionEvent event) {
       int result = super.resolveLevelsetAction(event);
       // A -1 from the parent triggers the unlock, but the parent's result is still returned
       // unchanged.

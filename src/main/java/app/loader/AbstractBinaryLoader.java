@@ -2,7 +2,7 @@ package app.loader;
 
 import app.collection.ArrayFactory;
 import app.collection.EntityList;
-import app.io.DataInputs;
+import app.io.DataReader;
 import app.resource.ResourceBank;
 
 import java.io.DataInput;
@@ -19,7 +19,7 @@ public abstract class AbstractBinaryLoader extends AbstractStreamLoader {
      */
     private EntityList buffer = new EntityList(16, 16);
     /**
-     * Passed to DataInputs.wrap as the read buffer size.
+     * Passed to DataReader.wrap as the read buffer size.
      */
     private int bufferSize;
 
@@ -60,7 +60,7 @@ public abstract class AbstractBinaryLoader extends AbstractStreamLoader {
 
         try {
             // The wrapper must also be an InputStream, since close and readAll cast it to one.
-            stream = DataInputs.wrap(source, bufferSize);
+            stream = DataReader.wrap(source, bufferSize);
 
             readHeader(stream);
             readItems(stream, objects);

@@ -264,7 +264,7 @@ public abstract class AbstractCodecLoader implements ResourceLoader, ResultHandl
         if (singleResult) {
             result = items.get(0);
         } else {
-            Object[] array = items.toArray();
+            Object[] array = items.toArray(new Object[items.size()]);
             result = array;
         }
 

@@ -1,5 +1,17 @@
 package app.lookup;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Splits a 32-bit id into two 16-bit parts, for tables of shorts.
+ */
 public class IdSplitter {
+
+    /** The high 16 bits. */
+    public static int firstPart(int id) {
+        return (id >>> 16) & 0xFFFF;
+    }
+
+    /** The low 16 bits. */
+    public static int secondPart(int id) {
+        return id & 0xFFFF;
+    }
 }

@@ -301,6 +301,13 @@ public abstract class MathUtil {
         return (float) atan(Math.tan(0.5f * i) / tanMax) * 2.0f;
     }
 
+    /** The smallest power of two at least n (1 for n below 2). */
+    public static int nextPowerOfTwo(int n) {
+        int p = 1;
+        while (p < n) p <<= 1;
+        return p;
+    }
+
     public static double pow(double v1, double v2) {
         return knownMathUtil.pow(v1, v2);
     }

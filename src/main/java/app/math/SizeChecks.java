@@ -1,5 +1,14 @@
 package app.math;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SizeChecks {
+/**
+ * Tests on sizes.
+ */
+public final class SizeChecks {
+
+    private SizeChecks() {
+    }
+
+    public static boolean isPowerOfTwo(int n) {
+        return n > 0 && (n & (n - 1)) == 0;
+    }
 }

@@ -1,5 +1,12 @@
 package app.menu;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ButtonGrid {
+import app.consent.ActorBase;
+
+/**
+ * A container panel of a menu screen laid out as a grid of count buttons per row.
+ */
+public class ButtonGrid extends ActorBase {
+    public ButtonGrid(MenuScreen screen, int id, int count, float weight) {
+        super(screen, id, count, weight);
+    }
 }

@@ -1,5 +1,9 @@
 package app.meta;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something with a name, or null.
+ */
 public interface Named {
+
+    String getName();
 }

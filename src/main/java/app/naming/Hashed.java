@@ -1,5 +1,9 @@
 package app.naming;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something identified by an int hash.
+ */
 public interface Hashed {
+
+    int getHash();
 }

@@ -1,5 +1,16 @@
 package app.nav;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class PathUtil {
+import ui.scene.SceneBase;
+
+/**
+ * Tests which screen a sprite is.
+ */
+public abstract class PathUtil {
+
+    /**
+     * True when sprite is screen id with subtype sub; sub -2 accepts any subtype.
+     */
+    public static boolean matches(SceneBase sprite, int id, int sub) {
+        return sprite != null && sprite.getId() == id && (sub == -2 || sprite.getSubtype() == sub);
+    }
 }

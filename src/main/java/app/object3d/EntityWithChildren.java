@@ -1,5 +1,8 @@
 package app.object3d;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class EntityWithChildren {
+/**
+ * An object that can carry animation tracks.
+ */
+public interface EntityWithChildren {
+    void setAnimationTracks(ObjectList tracks);
 }

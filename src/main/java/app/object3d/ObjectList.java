@@ -1,5 +1,13 @@
 package app.object3d;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ObjectList {
+import app.collection.EntityList;
+
+/**
+ * The animation tracks of an object.
+ */
+public class ObjectList extends EntityList {
+
+    public ObjectList(int capacity) {
+        super(capacity);
+    }
 }

@@ -1,5 +1,16 @@
 package app.panels;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ChartPanel {
+import app.scene.HomeScene;
+import app.tool.ItemContext;
+import app.tool.PanelBase;
+
+/**
+ * Tool panel 580: a PanelBase whose layout the owning tool fills with its items.
+ */
+public class ChartPanel extends PanelBase {
+
+	public ChartPanel(HomeScene scene, int id, int justify, ItemContext layout) {
+		super(scene, id, justify, layout);
+		setAbbreviatedTitle("ScenePanelChart");
+	}
 }

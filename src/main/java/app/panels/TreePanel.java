@@ -1,5 +1,16 @@
 package app.panels;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TreePanel {
+import app.scene.HomeScene;
+import app.tool.ItemContext;
+import app.tool.PanelBase;
+
+/**
+ * Tool panel 581: a PanelBase whose layout the owning tool fills with its items.
+ */
+public class TreePanel extends PanelBase {
+
+	public TreePanel(HomeScene scene, int id, int justify, ItemContext layout) {
+		super(scene, id, justify, layout);
+		setAbbreviatedTitle("ScenePanelTree");
+	}
 }

@@ -1,15 +1,16 @@
 package app.particles;
 
 import app.graphics.ViewContext;
-import app.nodes.RenderNode;
 import app.render.ParentElement;
 import app.render.RenderPipeline;
+import app.render.state.AttributeSet;
 import gui.element.Texture;
 import gui.element.TextureRegion;
 
 public class LifetimeParticleSystem extends TexturedParticleSystem {
     private float rotationIncrement;
     protected int maxAge;
+    private int stage;
 
     public LifetimeParticleSystem(ViewContext context, int type, int label, TextureRegion model, Texture texture, int color1, int color2) {
         this(context, type, label, ModelEmitter.wrap(model), texture, color1, color2);
@@ -64,9 +65,9 @@ public class LifetimeParticleSystem extends TexturedParticleSystem {
 
     @Override
     protected ParentElement createRenderable(RenderPipeline pipeline) {
-        RenderNode treeElement = (RenderNode) super.createRenderable(pipeline);
-        treeElement.setTexture(getShape());
-        treeElement.getMaterial().setEnabled(false);
+        AttributeSet treeElement = (AttributeSet) super.createRenderable(pipeline);
+        treeElement.createChild(getImage());
+        treeElement.getState().setEnabled(false);
         return treeElement;
     }
 
@@ -76,5 +77,14 @@ public class LifetimeParticleSystem extends TexturedParticleSystem {
 
     public void setRotationIncrement(float inc) {
         rotationIncrement = inc;
+    }
+
+    /** Picks one of the effects a subclass can give the system (0 its first). */
+    public void setStage(int stage) {
+        this.stage = stage;
+    }
+
+    public final int getStage() {
+        return stage;
     }
 }

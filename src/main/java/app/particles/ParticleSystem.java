@@ -37,7 +37,7 @@ public abstract class ParticleSystem extends TwoColorNode {
 
     ParticleSystem(ViewContext context, int type, int label, int backMask, int flags, EmitterBase[] emitters, int rotationMode, int color1, int color2) {
         super(context, type, label, backMask);
-        setMode(1);
+        setRenderMode(1);
         setFlag(3, 8);
         // Format, alpha position and premultiply preference are static, so they are read once from
         // the first system's device config and shared by every later instance.
@@ -132,18 +132,18 @@ public abstract class ParticleSystem extends TwoColorNode {
             // The bounds grow as particles arrive: a cube around the new particle is merged with
             // the current bounds unless relation returns 2.
             if (this.hasFlag(2, 262144)) {
-                BoundingBox bbox = getBounds();
+                BoundingBox bbox = getShape();
                 BoundingBox box2 = BoundingBox.obtain();
                 box2.setCube(x, y, z, size);
                 if (bbox != null) {
                     if (bbox.relation(box2) != 2) {
                         box2.includeBox(bbox);
-                        setBounds(box2);
+                        setShape(box2);
                     }
                 } else {
-                    setBounds(box2);
+                    setShape(box2);
                 }
-                scene.invalidate(getNodeId());
+                invalidate();
                 BoundingBox.clearPool();
             }
         }
@@ -153,7 +153,7 @@ public abstract class ParticleSystem extends TwoColorNode {
     protected abstract void drawParticles(BoundingBox box);
 
     @Override
-    protected BoundingBox computeBounds(BoundingBox box, BoundingBox result) {
+    protected BoundingBox applyFilter(BoundingBox box, BoundingBox result) {
         drawState(result);
         return result;
     }
@@ -255,14 +255,14 @@ public abstract class ParticleSystem extends TwoColorNode {
         // random unit axis, four floats per particle.
         if (this.rotationMode == 3) {
             while (i < rotations.length) {
-                rotations[i] = MathUtil.nextFloat() * (float) Math.PI * 2;
+                rotations[i] = MathUtil.nextFloatUniform() * (float) Math.PI * 2;
                 i += rotationComponentCount;
             }
         } else if (this.rotationMode == 2) {
             Vector3 vector3f = Vector3.obtain();
             while (i < rotations.length) {
                 vector3f.setRandomDirection();
-                rotations[i++] = MathUtil.nextFloat() * (float) Math.PI * 2;
+                rotations[i++] = MathUtil.nextFloatUniform() * (float) Math.PI * 2;
                 rotations[i++] = vector3f.x;
                 rotations[i++] = vector3f.y;
                 rotations[i++] = vector3f.z;
@@ -283,13 +283,13 @@ public abstract class ParticleSystem extends TwoColorNode {
         int i = 0;
         if (plusOrMinus) {
             while (i < speeds.length) {
-                float speed = MathUtil.nextFloat() * range + min;
-                speed = MathUtil.nextInt(2) == 0 ? -speed : speed;
+                float speed = MathUtil.nextFloatUniform() * range + min;
+                speed = MathUtil.nextIntUniform(2) == 0 ? -speed : speed;
                 speeds[i++] = speed;
             }
         } else {
             while (i < speeds.length) {
-                speeds[i++] = MathUtil.nextFloat() * range + min;
+                speeds[i++] = MathUtil.nextFloatUniform() * range + min;
             }
         }
     }
@@ -314,14 +314,13 @@ public abstract class ParticleSystem extends TwoColorNode {
         // Group 2 bit 2048 stops any bounds change when the system empties.
         if (!hasFlag(2, 2048)) {
             if (hasFlag(2, 4)) {
-                refresh();
-            } else if (getBounds() != null) {
-                setBounds(BoundingBox.EMPTY);
+                reset();
+            } else if (getShape() != null) {
+                setShape(BoundingBox.EMPTY);
             }
         }
     }
 
-    @Override
     public void setTexture(GameObject texture) {
         this.texture = texture;
     }
@@ -382,7 +381,6 @@ public abstract class ParticleSystem extends TwoColorNode {
         }
     }
 
-    @Override
     public final GameObject getTexture() {
         return texture;
     }
@@ -402,13 +400,13 @@ public abstract class ParticleSystem extends TwoColorNode {
     }
 
     @Override
-    protected int getFlagGroupCount() {
+    protected int getMode() {
         return 7;
     }
 
     @Override
-    protected void update(int deltaTime) {
-        super.update(deltaTime);
+    protected void onStatusChanged(int deltaTime) {
+        super.onStatusChanged(deltaTime);
         if (liveCount > 0) {
             // Milliseconds are converted to seconds: 16 ms becomes 0.016.
             advance((float) deltaTime / 1000.0f);
@@ -432,11 +430,11 @@ public abstract class ParticleSystem extends TwoColorNode {
             if (emitTimer >= emitPeriod) {
                 emitTimer -= emitPeriod;
                 if (hasFlag(2, 4)) {
-                    refresh();
+                    reset();
                 } else {
                     BoundingBox box = BoundingBox.obtain();
                     drawState(box);
-                    setBounds(box);
+                    setShape(box);
                     BoundingBox.clearPool();
                 }
             }

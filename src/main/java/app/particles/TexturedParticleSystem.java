@@ -89,8 +89,8 @@ public abstract class TexturedParticleSystem extends ParticleSystem implements N
     protected static void computeViewAxes(Renderer3D drawContext, Transform transform, Vector3 axisX, Vector3 axisY) {
         Transform buffer = drawContext.getSecondaryBuffer();
         Matrix4 matrix = (Matrix4) buffer.getChild(0);
-        matrix.set(buffer);
-        matrix.multiply(0, transform);
+        matrix.applyTransform(buffer);
+        matrix.applyAnimation(0, transform);
         extractAxes(matrix, axisX, axisY);
         buffer.setFlag(0);
     }
@@ -193,7 +193,7 @@ public abstract class TexturedParticleSystem extends ParticleSystem implements N
         }
     }
 
-    protected final Texture getShape() {
+    protected final Texture getImage() {
         return shape2;
     }
 
@@ -299,7 +299,7 @@ public abstract class TexturedParticleSystem extends ParticleSystem implements N
                     if (premultiply) {
                         // With premultiplied alpha preferred, one color is converted into the
                         // shared scratch buffer before it is written.
-                        Pixels.unpremultiply(colors, colorIdx, scratchColor, 0, 1);
+                        Pixels.premultiplyBytes(colors, colorIdx, scratchColor, 0, 1);
                         batch.writeVertexColors(scratchColor, 0);
                     } else {
                         batch.writeVertexColors(colors, colorIdx);
@@ -325,10 +325,10 @@ public abstract class TexturedParticleSystem extends ParticleSystem implements N
     }
 
     @Override
-    protected void update(int i) {
+    protected void onStatusChanged(int i) {
         // The global rotation advances by rotationSpeed radians per second before particles
         // advance.
         rotation += rotationSpeed * (float) i / 1000.0f;
-        super.update(i);
+        super.onStatusChanged(i);
     }
 }

@@ -1,5 +1,7 @@
 package app.ref;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UncountedReference {
+/**
+ * Marks a holder whose retain and release calls do not count as references.
+ */
+public interface UncountedReference {
 }

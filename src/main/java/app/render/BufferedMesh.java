@@ -25,7 +25,7 @@ public abstract class BufferedMesh extends MorphMesh {
 	 */
 	@Override
 	protected int queryEffectDepth(int availableDepth) {
-		VertexBuffer morph1 = getMorphData().getPositions();
+		VertexArray morph1 = getMorphData().getFirstAttribute();
 		// This is read before the refill, so it holds only while the array length stays the same.
 		int vertexCount = vertexData.length/3;
 		refreshBuffers();

@@ -80,7 +80,7 @@ public class Camera extends Node3D implements ShapeAspect
 
    private void applyViewTransform(float x, float y, float width, float height, float depth)
    {
-      Transform tx = this.getWorkTransform();
+      Transform tx = this.prepareMatrix();
       tx.reset();
       // Rotates π about X, then moves to the viewport centre and back by depth. Example: x = 0, y
       // = 0, 800 × 600 and depth 500 give (400, 300, -500).
@@ -105,9 +105,9 @@ public class Camera extends Node3D implements ShapeAspect
     * without marking anything dirty.
     */
    @Override
-   public boolean setParameter(int id, float[] data)
+   public boolean applyValue(int id, float[] data)
    {
-      boolean success = super.setParameter(id, data);
+      boolean success = super.applyValue(id, data);
 
       if (!success)
       {
@@ -260,7 +260,7 @@ public class Camera extends Node3D implements ShapeAspect
    public final float getScaledDepth(float scale)
    {
       Matrix4 frustumTransform = this.getTransform();
-      return frustumTransform.xFromZ(scale);
+      return frustumTransform.getProjectedScaleX(scale);
    }
 
    /**
@@ -384,7 +384,7 @@ public class Camera extends Node3D implements ShapeAspect
    }
 
    @Override
-   protected int getStateBits()
+   protected int getMode()
    {
       return 8;
    }
@@ -484,5 +484,67 @@ public class Camera extends Node3D implements ShapeAspect
    {
       super.readFrom(dataInput, loader);
       loader.convertItem(402, this, dataInput);
+   }
+
+   /**
+    * Same as setOffsetFrustum.
+    */
+   public final void setPerspective(float fov, float aspectRatio, float near, float far)
+   {
+      this.setOffsetFrustum(fov, aspectRatio, near, far);
+   }
+
+   /**
+    * Sets bits in flag word index, e.g. word 7 holds the layers this camera draws.
+    */
+   public final void setLayerMask(int index, int bits)
+   {
+      this.setFlags(index, bits);
+   }
+
+   /**
+    * The transform from world space to this camera's space: the inverse of its world transform.
+    */
+   public final Transform getViewTransform()
+   {
+      Matrix4 view = this.viewTransform;
+      view.applyTransform(this.getWorldMatrix());
+      view.markDirty();
+      return view;
+   }
+
+   /**
+    * The angle about the y axis of the direction the camera looks along (its -z axis), 0 when it
+    * looks along -z and pi/2 when it looks along +x.
+    */
+   public final float getHeading()
+   {
+      float[] dir = this.headingScratch;
+      dir[0] = 0.0F;
+      dir[1] = 0.0F;
+      dir[2] = -1.0F;
+      this.getWorldMatrix().transformPoints3D(dir, 0, 1, 0, 3);
+      return (float) Math.atan2(dir[0], -dir[2]);
+   }
+
+   private final Matrix4 viewTransform = new Matrix4();
+   private final float[] headingScratch = new float[3];
+
+   /**
+    * The transform standing in for this camera's own matrix (its world matrix, where that is not
+    * the matrix itself), or null when there is none.
+    */
+   public final Transform getOverride()
+   {
+      Transform world = this.getWorldMatrix();
+      return world != this.getMatrix() ? world : null;
+   }
+
+   /**
+    * The transform standing in for this camera's own matrix; see getOverride.
+    */
+   public final Transform getOverrideMatrix()
+   {
+      return this.getWorldMatrix();
    }
 }

@@ -138,9 +138,9 @@ public class ClippedSprite extends Node3D implements NodeRenderer {
         this.clipWidth = cw;
         this.clipHeight = ch;
         // Clearing keeps the mesh at exactly one sprite and drops any quad added by setSize.
-        this.drawer.clear();
+        this.drawer.resetBuffers();
         this.drawer
-                .addSprite(
+                .apply(
                         source,
                         clipData[2],
                         clipData[6],
@@ -158,8 +158,8 @@ public class ClippedSprite extends Node3D implements NodeRenderer {
     }
 
     @Override
-    public boolean setParams(int param, float[] data) {
-        boolean result = super.setParams(param, data);
+    public boolean applyValue(int param, float[] data) {
+        boolean result = super.applyValue(param, data);
         // This runs only when the superclass declines param 20. Without a size the whole texture
         // is used. A given size is clamped to plus or minus the texture size, so the mirroring
         // sign survives. A source must already be set.
@@ -181,7 +181,7 @@ public class ClippedSprite extends Node3D implements NodeRenderer {
     }
 
     public ParentElement getClip() {
-        return this.drawer.getClipShape();
+        return this.drawer.getGroup();
     }
 
     @Override
@@ -190,8 +190,8 @@ public class ClippedSprite extends Node3D implements NodeRenderer {
     }
 
     public void setClipShape(ParentElement shape) {
-        ParentElement oldShape = this.drawer.getClipShape();
-        this.drawer.setShape((ParentElement) RefUtil.replaceItem(this, shape, oldShape));
+        ParentElement oldShape = this.drawer.getGroup();
+        this.drawer.setGroup((ParentElement) RefUtil.replaceItem(this, shape, oldShape));
     }
 
     public void clipTo(int x, int y, int w, int h) {
@@ -202,7 +202,7 @@ public class ClippedSprite extends Node3D implements NodeRenderer {
         float fw = w * 2.0F;
         // The quad spans -w..w and -h..h, so w = 10 gives a width of 20.
         float fh = h * 2.0F;
-        this.drawer.clear();
+        this.drawer.resetBuffers();
         this.drawer.addQuad(-fw / 2.0F, -fh / 2.0F, fw / 2.0F, fh / 2.0F);
     }
 

@@ -40,7 +40,7 @@ public abstract class CountedNode extends RefCountedNode implements Measurable, 
     }
 
     @Override
-    public boolean setParams(int param, float[] data) {
+    public boolean applyValue(int param, float[] data) {
         // No parameter is handled here, so callers always get false.
         return false;
     }

@@ -22,17 +22,18 @@ public class DualSpriteNode extends Camera {
     protected DualSpriteNode(Stage host) {
         super(host, 1);
         this.setLayer(2, false);
-        Settings2 settings = this.getSettings();
-        ObjectFactory factory = this.getFactory();
+        Settings2 settings = this.getScene2();
+        ObjectFactory factory = this.getEnvironment();
         Camera leftCam = (Camera)factory.createObject(402, 0);
         Camera rightCam = (Camera)factory.createObject(402, 0);
-        if (settings.getDisplay().getPlatformId() == 4) {
+        // Stereo type 4 shows each eye in half the width at the full aspect.
+        if (settings.getConfig().getInt("stereo3DType") == 4) {
             leftCam.addFlags(7, 8);
             rightCam.addFlags(7, 8);
         }
 
-        this.setChild(0, leftCam);
-        this.setChild(1, rightCam);
+        this.replaceChildAt(0, leftCam);
+        this.replaceChildAt(1, rightCam);
     }
 
     private void setChildOffset(int index, float x) {
@@ -96,7 +97,7 @@ public class DualSpriteNode extends Camera {
     }
 
     protected void layoutChildren() {
-        ViewState windows = this.getSettings().getViewState();
+        ViewState windows = this.getScene2().getTextureCache();
         Rect2 left = windows.getPrimary();
         Rect2 right = windows.getSecondary();
         Camera leftCam = (Camera)this.getChildAt(0);
@@ -104,7 +105,7 @@ public class DualSpriteNode extends Camera {
         float fov = this.getFovX();
         float tx = this.gap / 2.0F;
         float off = this.offset;
-        float aspect = this.getAspectRatio();
+        float aspect = this.getWidthToHeight();
         float depth = this.getDepth2();
         float spread = this.getSpread();
         // A non-zero right edge on the primary rectangle selects the per-eye rectangles. Otherwise

@@ -17,7 +17,7 @@ import ui.ref.RefUtil;
  * Elements start active: bit 4 is set on construction and tested by isActive.
  */
 public abstract class ElementBase implements Destroyable, Copyable, LinkedNode, Named {
-    protected VertexData content;
+    protected VertexBuffer content;
     protected final RenderPipeline owner;
     protected final short typeCode;
     protected int flags;
@@ -33,10 +33,10 @@ public abstract class ElementBase implements Destroyable, Copyable, LinkedNode, 
         owner = template.owner;
         typeCode = template.typeCode;
         flags = template.flags;
-        content = VertexData.getWritable(template.content, true);
+        content = VertexBuffer.getWritable(template.content, true);
         if (template.group != null) {
             group = !template.group.hasFlag(8) ? (ParentElement) template.group.copy() : template.group;
-            group.addRef();
+            group.onAttach();
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class ElementBase implements Destroyable, Copyable, LinkedNode, 
      * An active element destroys the data; otherwise it only drops its link, and only from data
      * with flag 256.
      */
-    protected void releaseContent(VertexData data) {
+    protected void releaseContent(VertexBuffer data) {
         if (hasFlag(4)) {
             data.destroy();
         } else if (data.hasFlag(256)) {
@@ -151,7 +151,7 @@ public abstract class ElementBase implements Destroyable, Copyable, LinkedNode, 
         this.flags |= value;
     }
 
-    protected final void setContent(VertexData data) {
+    protected final void setContent(VertexBuffer data) {
         if (this.content != null) {
             releaseContent(this.content);
         }

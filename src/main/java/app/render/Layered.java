@@ -1,5 +1,9 @@
 package app.render;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * An object placed on a numbered layer.
+ */
 public interface Layered {
+
+    int getLayer();
 }

@@ -1,5 +1,10 @@
 package app.render;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Names the light whose matrix a renderer is to store, and the light slot to store it in.
+ */
 public class MatrixBinding {
+
+    public Transform2D owner;
+    public int index;
 }

@@ -1,6 +1,4 @@
 package app.render;
-import app.graphics.Material;
-import app.attr.AttributeArray;
 
 import app.geometry.BoundingBox;
 import app.geometry.MeshRaycast;
@@ -14,58 +12,58 @@ import gui.element.Texture;
  * A base class for defining a 3D triangular mesh. Each mesh provides a single set of vertex
  * positions and optional vertex normals and colors. It may also contain multiple sets of triangle
  * indices, each with optional texture UVs. The vertex attributes are stored in
- * {@link VertexBuffer} objects, while the indices are stored in {@link Material} objects. Each set
- * of indices has an {@link AttributeArray} with the render state of the graphics engine.
+ * {@link VertexArray} objects, while the indices are stored in {@link DrawPrimitiveNode} objects. Each set
+ * of indices has an {@link ParentElement} with the render state of the graphics engine.
  */
 public class Mesh {
 
 	/** The buffer containing the mesh's vertex positions. */
-	public VertexBuffer positions;
+	public VertexArray positions;
 
 	/** The buffer of normals for this mesh (may be null if not used). */
-	public VertexBuffer normals;
+	public VertexArray normals;
 
 	/** The buffer of colors for this mesh (may be null if not used). */
-	public VertexBuffer colors;
+	public VertexArray colors;
 
 	/** The buffers of texture UVs for this mesh (may be null if not used). */
-	public VertexBuffer[] vertexBuffers;
+	public VertexArray[] vertexBuffers;
 
 	/** The indices describing each face's vertices. */
-	public Material[] indexBuffers;
+	public DrawPrimitiveNode[] indexBuffers;
 
 	/** The rendering state and optional texture for this mesh. */
-	public AttributeArray[] vertexArrays;
+	public ParentElement[] vertexArrays;
 
 
 	/**
 	 * Initialize a mesh with one array of triangle indices and render state, and optional normals,
 	 * colors, and texture UVs.
 	 */
-	public Mesh (VertexBuffer positions, VertexBuffer normals, VertexBuffer colors,
-		VertexBuffer uvs, Material indexBuffer, AttributeArray renderState) {
+	public Mesh (VertexArray positions, VertexArray normals, VertexArray colors,
+		VertexArray uvs, DrawPrimitiveNode indexBuffer, ParentElement renderState) {
 		// A null UV buffer stays a null array, not an array holding null, so vertexBuffers is null
 		// when the mesh has no UVs.
-		this(positions, normals, colors, uvs == null ? null : new VertexBuffer[] {uvs},
-			new Material[] {indexBuffer}, new AttributeArray[] {renderState});
+		this(positions, normals, colors, uvs == null ? null : new VertexArray[] {uvs},
+			new DrawPrimitiveNode[] {indexBuffer}, new ParentElement[] {renderState});
 	}
 
 	/**
 	 * Initialize a mesh with one positions array shared by multiple arrays of attributes and
 	 * triangle indices.
 	 */
-	public Mesh (VertexBuffer positions, VertexBuffer normals, VertexBuffer colors,
-		VertexBuffer[] uvs, Material[] indexBuffers, AttributeArray[] renderStates) {
+	public Mesh (VertexArray positions, VertexArray normals, VertexArray colors,
+		VertexArray[] uvs, DrawPrimitiveNode[] indexBuffers, ParentElement[] renderStates) {
 
 		this.positions = positions;
 		this.normals = normals;
 		this.colors = colors;
-		if (uvs != null) this.vertexBuffers = (VertexBuffer[]) ArrayUtil.copy(uvs, new VertexBuffer[uvs.length]);
+		if (uvs != null) this.vertexBuffers = (VertexArray[]) ArrayUtil.copy(uvs, new VertexArray[uvs.length]);
 		// Both per-group arrays are sized by the number of index buffers, so renderStates needs
 		// one render state per index buffer.
 		int groupCount = indexBuffers.length;
-		this.indexBuffers = (Material[]) ArrayUtil.copy(indexBuffers, new Material[groupCount]);
-		this.vertexArrays = (AttributeArray[]) ArrayUtil.copy(renderStates, new AttributeArray[groupCount]);
+		this.indexBuffers = (DrawPrimitiveNode[]) ArrayUtil.copy(indexBuffers, new DrawPrimitiveNode[groupCount]);
+		this.vertexArrays = (ParentElement[]) ArrayUtil.copy(renderStates, new ParentElement[groupCount]);
 	}
 
 
@@ -77,7 +75,7 @@ public class Mesh {
 	 * to include texture UVs. If no UVs are needed, the texture rectangles are not used.
 	 */
 	@SuppressWarnings("ConstantConditions")
-	public static Mesh createQuads (Context2 gc, BoundingBox box, int[] planeIndexSequence,
+	public static Mesh createQuads (RenderPipeline gc, BoundingBox box, int[] planeIndexSequence,
 		Rectangle[] texcoords, int windingOrder, boolean generateNormals, boolean generateUvs) {
 
 		int planeCount = planeIndexSequence.length;
@@ -133,7 +131,7 @@ public class Mesh {
 	 * caps closing off both ends. It has no UVs for texture mapping. The tube length and radius are
 	 * specified along with the number of sides.
 	 */
-	public static Mesh createCylinder (Context2 gc, float length, float radius, int sides,
+	public static Mesh createCylinder (RenderPipeline gc, float length, float radius, int sides,
 		int windingOrder, boolean generateNormals) {
 		return createCylinderArc(gc, length, radius, sides, windingOrder, generateNormals, false,
 			0f);
@@ -145,7 +143,7 @@ public class Mesh {
 	 * both ends. The side vertices start at the given fraction of a full turn. With side UVs, the
 	 * vertices at the seam are doubled.
 	 */
-	public static Mesh createCylinderArc (Context2 gc, float length, float radius, int sides,
+	public static Mesh createCylinderArc (RenderPipeline gc, float length, float radius, int sides,
 		int windingOrder, boolean generateNormals, boolean generateSideUvs, float startAngle) {
 
 		// With UVs each ring gets an extra vertex one full turn round, so the seam has u=0 and u=1
@@ -243,22 +241,22 @@ public class Mesh {
 	 * @return The new mesh object.
 	 */
 	@SuppressWarnings("all")
-	public static Mesh create (Context2 gc, Object positions, Object normalsOrMus,
+	public static Mesh create (RenderPipeline gc, Object positions, Object normalsOrMus,
 		Object colors, int colorFormat, Object uvs, int vertexCount, int type,
 		short[] indices, Texture texture) {
 
-		VertexBuffer positionsBuffer =
+		VertexArray positionsBuffer =
 			gc.createVertexArrayFromData(1, positions, 3, vertexCount, null);
-		VertexBuffer normalsBuffer = (normalsOrMus == null) ? null :
+		VertexArray normalsBuffer = (normalsOrMus == null) ? null :
 			gc.createVertexArrayFromData(2, normalsOrMus, 3, vertexCount, null);
-		VertexBuffer uvsBuffer = (uvs == null) ? null :
+		VertexArray uvsBuffer = (uvs == null) ? null :
 			gc.createVertexArrayFromData(5, uvs, 2, vertexCount, null);
-		VertexBuffer colorsBuffer = null;
+		VertexArray colorsBuffer = null;
 		// The component count comes from the renderer's vertexColorFormat, not from colorFormat,
 		// so the converted colors must be in that format.
 		if (colors != null) {
-			Capabilities renderer = gc.getRenderer();
-			int standardVertexColorFormat = renderer.getProperties()
+			SurfaceRenderer renderer = gc.getRenderer();
+			int standardVertexColorFormat = renderer.getSettings()
 				.getInt("vertexColorFormat");
 			Object convertedColors = renderer.convertColors(colors, colorFormat);
 			colorsBuffer =
@@ -275,10 +273,10 @@ public class Mesh {
 				indexGroupSizes = new short[] {(short) indexCount};
 			} else indexGroupSizes = new short[] {(short) vertexCount};
 		}
-		Material indexBuffer = gc.createIndexBuffer(type, indices, indexGroupSizes);
-		AttributeArray state = (AttributeArray)gc.createSimpleObject(412);
+		DrawPrimitiveNode indexBuffer = gc.createIndexBuffer(type, indices, indexGroupSizes);
+		ParentElement state = (ParentElement)gc.createSimpleObject(412);
 		if (texture != null) {
-			state.setTexture(0, gc.createStateSet(texture));
+			state.setChild(0, gc.createStateSet(texture));
 		}
 		return new Mesh(positionsBuffer, normalsBuffer, colorsBuffer, uvsBuffer, indexBuffer, state);
 	}
@@ -293,7 +291,7 @@ public class Mesh {
 	 * @param indices The vertex indices.
 	 * @return The new mesh.
 	 */
-	public static Mesh createFromVertices(Context2 gc, Object positions, Object normalsOrMus,
+	public static Mesh createFromVertices(RenderPipeline gc, Object positions, Object normalsOrMus,
 		Object uvs, int type, short[] indices, Texture texture) {
 		int length = ArrayUtil.getLength(positions);
 		// A trailing partial vertex is dropped, so 10 floats give 3 vertices. colorFormat -1 is
@@ -308,7 +306,7 @@ public class Mesh {
 	 *  y-axis and rings from pole to pole, and each pole is a single vertex. With UVs, the vertices
 	 *  at the seam are doubled.
 	 */
-	public static Mesh createSphere (Context2 gc, float radius, int segments, int rings,
+	public static Mesh createSphere (RenderPipeline gc, float radius, int segments, int rings,
 		int windingOrder, boolean generateNormals, boolean generateSideUvs, float startAngle) {
 
 		int longitudeUvSplit = generateSideUvs ? 1 : 0; //the seam vertices are doubled for UVs
@@ -418,7 +416,7 @@ public class Mesh {
 	/**
 	 * Segments below 4 give fewer than 2 rings.
 	 */
-	public static Mesh createSphereDefaultRings (Context2 gc, float radius, int segments,
+	public static Mesh createSphereDefaultRings (RenderPipeline gc, float radius, int segments,
 		int windingOrder, boolean generateNormals, boolean generateUvs, float startAngle) {
 		return createSphere(gc, radius, segments, segments/2, windingOrder, generateNormals,
 			generateUvs, startAngle);

@@ -36,6 +36,11 @@ public class MeshBatch extends ElementBase {
 		stride = src.stride;
 	}
 
+	@Override
+	public Object copy() {
+		return new MeshBatch(this);
+	}
+
 	public void markDirty() {
 		usedLength = 0;
 		// mark data for upload
@@ -114,7 +119,7 @@ public class MeshBatch extends ElementBase {
 			}
 		}
 		// flush group
-		this.getGroup().renderGroup(state, derivedFlags);
+		this.getGroup().render(state, derivedFlags);
 		// update info
 		state.setTransform(anim);
 		state.applyState(content);

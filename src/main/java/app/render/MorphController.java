@@ -185,7 +185,7 @@ public class MorphController extends Node implements RefListener
 		setDirty(128);
 	}
 	
-	public boolean setParam(final int par1, final float[] par2)
+	public boolean applyValue(final int par1, final float[] par2)
 	{
 		// Parameter Methods
 		int size;

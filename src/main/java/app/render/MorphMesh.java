@@ -179,14 +179,14 @@ public class MorphMesh extends Node3D implements NodeRenderer
 	}
 	
 	@Override
-	public boolean setParam(final int par1, final float[] par2)
+	public boolean applyValue(final int par1, final float[] par2)
 	{
 		// Set Param
-		boolean ret = super.setParam(par1, par2);
+		boolean ret = super.applyValue(par1, par2);
 		if (!ret)
 		{
 			if (morphController != null)
-				ret = morphController.setParam(par1, par2);
+				ret = morphController.applyValue(par1, par2);
 		}
 		switch (par1)
 		{
@@ -264,7 +264,7 @@ public class MorphMesh extends Node3D implements NodeRenderer
 		CountedNode anim = morphData;
 		if (anim != null)
 		{
-			final int hMin = anim.evaluateDepth(par1);
+			final int hMin = anim.measure(par1);
 			if (hMin < min)
 				min = hMin;
 		}
@@ -285,7 +285,7 @@ public class MorphMesh extends Node3D implements NodeRenderer
 			anim = parts[i].attributeSet;
 			if (anim == null)
 				continue;
-			final int tMin = anim.evaluateDepth(par1);
+			final int tMin = anim.measure(par1);
 			if (tMin < min)
 				min = tMin;
 		}
@@ -496,7 +496,7 @@ public class MorphMesh extends Node3D implements NodeRenderer
 			// par1 must be a Renderer3D.
 			renderer.setPass(getStateValue(6));
 			final VertexBuffer data = getActiveData();
-			final int base = getBaseState();
+			final int base = getCombinedColor();
 			
 			// Set Color
 			int diffuse = base;
@@ -524,7 +524,7 @@ public class MorphMesh extends Node3D implements NodeRenderer
 				if (part.streamOffset != -1)
 					renderer.setColor(Pixels.combine(diffuse, part.streamOffset), par3);
 				part.attributeSet.render(renderer, par3);
-				part.geometry.apply(renderer);
+				part.geometry.drawTo(renderer);
 			}
 		}
 	}
@@ -550,5 +550,21 @@ public class MorphMesh extends Node3D implements NodeRenderer
 		
 		// Read Parameters
 		par2.convertItem(400, this, par1);
+	}
+
+	/**
+	 * Same as setColor: sets colour slot index.
+	 */
+	public final void setColorAt(final int index, final int color)
+	{
+		setColor(index, color);
+	}
+
+	/**
+	 * Registers the appearances of the parts with the pipeline once the mesh is set up.
+	 */
+	public final void finish()
+	{
+		releaseAttributeSets();
 	}
 }

@@ -145,7 +145,7 @@ public class MorphPrimitive extends Node
 		}
 		
 		// Return Raycast
-		return MeshRaycast.raycastMesh(cachedIndices, geometry.indices, cachedValues, -1, va.dataType, va.componentCount, va.componentCount, null, ray, null, par2);
+		return MeshRaycast.raycastMesh(cachedIndices, geometry.vertexData, cachedValues, -1, va.dataType, va.componentCount, va.componentCount, null, ray, null, par2);
 	}
 	
 	boolean needsBoundsUpdate()
@@ -246,8 +246,8 @@ public class MorphPrimitive extends Node
 			
 			// Scale Short Coordinates
 			final SurfaceRenderer context = getCapabilities();
-			if (!context.getFeatureSet().supportsFeature("supportTextureTransform") && va.dataType == 1)
-				bounds.scale(3.051851e-05F, 3.051851e-05F, 3.051851e-05F);
+			if (!context.getSettings().getBoolean("supportTextureTransform") && va.dataType == 1)
+				bounds.reserveScale(3.051851e-05F, 3.051851e-05F, 3.051851e-05F);
 		}
 		
 		// Mark Bounds Clean

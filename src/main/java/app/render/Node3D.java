@@ -86,14 +86,14 @@ public abstract class Node3D extends TwoColorNode implements RefListener
         return outline;
     }
 
-    public final Context2 getEnvironment()
+    public final RenderPipeline getEnvironment()
     {
-        return getScene2().getContext();
+        return (RenderPipeline) getScene();
     }
 
-    public final Capabilities getScene2()
+    public final SurfaceRenderer getScene2()
     {
-        return getOwner().getOwner().getCapabilities();
+        return getEnvironment().getRenderer();
     }
 
     /**
@@ -141,10 +141,16 @@ public abstract class Node3D extends TwoColorNode implements RefListener
         }
     }
 
-    @Override
-    public boolean applyOutputs(int slot, float[] outputs)
+    /** Whether picks may hit the node (M3G Node picking enable); kept as flag 1024 of group 3. */
+    public void setPickingEnabled(boolean enabled)
     {
-        boolean found = super.applyOutputs(slot, outputs);
+        updateFlags(3, 1024, enabled);
+    }
+
+    @Override
+    public boolean applyValue(int slot, float[] outputs)
+    {
+        boolean found = super.applyValue(slot, outputs);
         if (!found)
         {
             switch (slot)
@@ -191,16 +197,16 @@ public abstract class Node3D extends TwoColorNode implements RefListener
 
             if (resetMatrix)
             {
-                matStack.push().multiply(0, matrix);
+                matStack.push().applyAnimation(0, matrix);
             }
 
             if (outline != null)
             {
                 Transform currentMatrix = matStack.getCurrent();
-                outline.secondaryMatrix.set(currentMatrix);
+                outline.secondaryMatrix.applyTransform(currentMatrix);
                 if (scale != null)
                 {
-                    outline.secondaryMatrix.multiply(2, scale);
+                    outline.secondaryMatrix.applyAnimation(2, scale);
                 }
             }
 
@@ -237,7 +243,7 @@ public abstract class Node3D extends TwoColorNode implements RefListener
     }
 
     @Override
-    protected int getFlagGroupCount()
+    protected int getMode()
     {
         return 7;
     }
@@ -268,9 +274,9 @@ public abstract class Node3D extends TwoColorNode implements RefListener
     }
 
     @Override
-    public void load(DataInput src, AbstractBinaryLoader loader) throws IOException
+    public void readFrom(DataInput src, AbstractBinaryLoader loader) throws IOException
     {
-        super.load(src, loader);
+        super.readFrom(src, loader);
         loader.convertItem(450, this, src);
         loader.convertItem(416, prepareMatrix(), src);
         loader.convertItem(451, this, src);

@@ -1,5 +1,4 @@
 package app.render;
-import app.data.AttributeData;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -17,7 +16,7 @@ import ui.ref.RefUtil;
  * childCount counts filled slots, not the array length; setChild sizes a new array by the
  * descriptor's slot count.
  */
-public abstract class ParentElement extends AttributeData {
+public abstract class ParentElement extends CountedNode {
     protected TexturedShape[] children;
     protected int childCount;
     protected int drawOrder = 0;
@@ -38,14 +37,14 @@ public abstract class ParentElement extends AttributeData {
     }
 
     @Override
-    public boolean hasEffect() {
-        if (super.hasEffect()) {
+    public boolean hasHandler() {
+        if (super.hasHandler()) {
             return true;
         }
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
-                AttributeData child = children[i];
-                if (child != null && child.hasEffect()) {
+                CountedNode child = children[i];
+                if (child != null && child.hasHandler()) {
                     return true;
                 }
             }
@@ -114,7 +113,7 @@ public abstract class ParentElement extends AttributeData {
      */
     public void setChild(int index, TexturedShape child) {
         if (children == null) {
-            children = new TexturedShape[getDescriptor().getSlotCount()];
+            children = new TexturedShape[getSurfaceRenderer().getMaxTextureUnits()];
         }
         if (child == null) {
             if (children[index] != null) {
@@ -132,7 +131,7 @@ public abstract class ParentElement extends AttributeData {
      * Always fills slot 0, replacing any child there.
      */
     public TexturedShape createChild(Texture tex) {
-        TexturedShape set = ((RenderPipeline) getOwner()).createStateSet(tex);
+        TexturedShape set = getPipeline().createStateSet(tex);
         setChild(0, set);
         return set;
     }
@@ -144,8 +143,8 @@ public abstract class ParentElement extends AttributeData {
     }
 
     @Override
-    public int findMinimum(int flags) {
-        int v = super.findMinimum(flags);
+    public int measure(int flags) {
+        int v = super.measure(flags);
         if (children != null) {
             int mask = IndexMath.minAt(children, flags);
             v = Math.min(v, mask);

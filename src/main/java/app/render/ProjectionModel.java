@@ -60,4 +60,25 @@ public class ProjectionModel {
         // currentValue reflects the tilt only as of this call.
         this.interpolate(this.state.getTilt());
     }
+
+    /**
+     * Same as setRange: the distance between the eyes.
+     */
+    public final void setEyeDistance(float distance) {
+        setRange(distance);
+    }
+
+    /**
+     * The current stereo scale, between the two endpoints by the tilt.
+     */
+    public final float getScale() {
+        return this.currentValue;
+    }
+
+    /**
+     * True while the view is tilted, i.e. stereo is in use.
+     */
+    public final boolean isEnabled() {
+        return this.state.isTilted();
+    }
 }

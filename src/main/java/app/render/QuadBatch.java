@@ -1,6 +1,6 @@
 package app.render;
 
-import element.Region;
+import gui.element.TextureData;
 import gui.element.Texture;
 import app.geometry.Rectangle;
 import graphics.RectMath;
@@ -211,7 +211,7 @@ public class QuadBatch
     this.dataLength = bufferIndex;
   }
   
-  public void emitSegment(float cx, float cy, float cz, Vector3 right, Vector3 up, Region region, int textureIndex, int rotation, float scale)
+  public void emitSegment(float cx, float cy, float cz, Vector3 right, Vector3 up, TextureData region, int textureIndex, int rotation, float scale)
   {
     float w = region.width;
     float h = region.height;
@@ -314,4 +314,12 @@ public class QuadBatch
   private float scaleY = 1.0F;
   private static final Rectangle tempA = new Rectangle();
   private static final Rectangle tempB = new Rectangle();
+
+  /**
+   * Writes the UVs of the next quad: a region at (u, v) of size w x h, turned by rotation.
+   */
+  public final void setTextureRect(float u, float v, float w, float h, int rotation)
+  {
+    emitQuad(u, v, w, h, rotation);
+  }
 }

@@ -2,7 +2,7 @@ package app.render;
 
 import app.geom.BaseTransform;
 import app.geom.Matrix4;
-import app.geom.Transform3D;
+import app.geom.Transform;
 import app.geometry.BoundingBox;
 import app.geometry.FrustumShape;
 import app.geometry.Ray3D;
@@ -48,7 +48,7 @@ public class RenderElement extends RenderNodeBase {
         super(owner);
 
         settings = owner.getRenderer();
-        element = (ParentElement) owner.getTypedElement(412);
+        element = (ParentElement) owner.createSimpleObject(412);
         owner.registerBuffer(element);
         ParentElement attrs = owner.createBuffer(1);
         owner.registerBuffer(attrs);
@@ -75,7 +75,7 @@ public class RenderElement extends RenderNodeBase {
      * Eye 0 or 1 picks that child of a DualSpriteNode; eye 2 keeps the target. The base matrix
      * always comes from the original target.
      */
-    private Camera prepareTarget(Renderer3D renderer, Camera target, int eye, Transform3D matrix, int flags) {
+    private Camera prepareTarget(Renderer3D renderer, Camera target, int eye, Transform matrix, int flags) {
         BaseTransform baseTransform = getMatrix(target);
         Camera leaf = null;
 
@@ -96,7 +96,7 @@ public class RenderElement extends RenderNodeBase {
      * Only bits 4 and 8 of flags matter. Both set: the scratch buffer is applied as is; 4: an
      * inverted copy; 8: a copy after clearArray. A null or identity buffer is skipped.
      */
-    private void mergeMatrix(Renderer3D renderer, Transform3D baseTransform, Camera leaf, Transform3D matrix, int flags) {
+    private void mergeMatrix(Renderer3D renderer, Transform baseTransform, Camera leaf, Transform matrix, int flags) {
         // Without a base matrix the result is just the leaf's matrix, or a reset.
         if (baseTransform == null) {
             if (leaf != null) {
@@ -110,15 +110,15 @@ public class RenderElement extends RenderNodeBase {
         matrix.applyTransform(baseTransform);
         flags &= 12;
         if (flags != 0) {
-            Transform3D transform = renderer.getScratchBuffer();
+            Transform transform = renderer.getScratchBuffer();
             if (transform != null && !transform.isIdentity()) {
                 if (flags == 12) {
                     matrix.applyAnimation(0, transform);
                 } else {
-                    Transform3D scratch = transform.getChild(1);
+                    Transform scratch = transform.getChild(1);
                     scratch.applyTransform(transform);
                     if (flags == 4) {
-                        scratch.invert();
+                        scratch.markDirty();
                     } else if (flags == 8) {
                         scratch.clearArray();
                     }
@@ -177,9 +177,9 @@ public class RenderElement extends RenderNodeBase {
                 activeList = ((SortGroup) parent).getQueue();
                 sourceNode = parent;
             } else {
-                Transform2D entity = (Transform2D) settings.getPipeline().getTypedElement(403);
+                Transform2D entity = (Transform2D) settings.getPipeline().createSimpleObject(403);
                 entity.setOrder(1);
-                entity.getTransform().setColor(0.78539819f, 1f, 1f, -1f);
+                entity.prepareMatrix().setColor(0.78539819f, 1f, 1f, -1f);
                 cachedList = new EntityList(1);
                 cachedList.add(entity);
                 activeList = cachedList;
@@ -195,7 +195,7 @@ public class RenderElement extends RenderNodeBase {
         boolean mono = (surfaceState == 4 || Layer.isAlphaFormat(surfaceState));
 
         // A dual target is drawn once per eye; otherwise a single pass is made.
-        if (target instanceof DualSpriteNode && (mono || settings.getTextureCache().isEnabled())) {
+        if (target instanceof DualSpriteNode && (mono || settings.getTextureCache().isTilted())) {
             // In surface state 3 the state count picks one eye: 0 draws only the left, 1 only the
             // right, any other count draws nothing. Other states draw both.
             if (surfaceState != 3 || settings.getStateCount() == 0) {
@@ -231,7 +231,7 @@ public class RenderElement extends RenderNodeBase {
     }
 
     @Override
-    protected Shape3D clipToBorder(SceneNode child, Transform3D matrix, Shape3D entry) {
+    protected Shape3D clipToBorder(SceneNode child, Transform matrix, Shape3D entry) {
         // Children without a style pass; a style without a border sphere culls the child;
         // otherwise it is culled only at containment type 0.
         if (skipBorderCheck) {
@@ -270,8 +270,8 @@ public class RenderElement extends RenderNodeBase {
             clipRegion.setBounds(viewport.left, viewport.top, -drawTarget.getSpread(), viewport.left + viewport.width, viewport.top + viewport.height, -drawTarget.getDepth2());
             shape = clipRegion;
         } else if (hasFlag(32)) {
-            overlayShape.setFromTransform(drawTarget.getCachedTransform());
-            overlayShape.applyMatrix(renderer.getColorBuffer());
+            overlayShape.assign(drawTarget.getCachedTransform());
+            overlayShape.applyTransform(renderer.getColorBuffer());
             shape = overlayShape;
         }
 

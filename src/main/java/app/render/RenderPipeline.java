@@ -144,9 +144,9 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	 * @return The empty texture.
 	 */
 	@Override
-	public Texture createEmptyTexture(int width, int height)
+	public Texture createEmptyImage(int width, int height)
 	{
-		return getEffectiveState().createEmptyTexture(width, height);
+		return getEffectiveState().createEmptyImage(width, height);
 	}
 
 	/**
@@ -161,9 +161,9 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	 * @return The loaded texture, or null if it cannot be loaded.
 	 */
 	@Override
-	public Texture createTextureFromBytes(byte[] data, int off, int maxsize)
+	public Texture decodeImage(byte[] data, int off, int maxsize)
 	{
-		return getEffectiveState().createTextureFromBytes(data, off, maxsize);
+		return getEffectiveState().decodeImage(data, off, maxsize);
 	}
 
 	/**
@@ -178,9 +178,9 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	 * @return The loaded texture, or null if it cannot be loaded.
 	 */
 	@Override
-	public Texture createTextureFromInts(int[] tile, int width, int height)
+	public Texture createImageFromPixels(int[] tile, int width, int height)
 	{
-		return getEffectiveState().createTextureFromInts(tile, width, height);
+		return getEffectiveState().createImageFromPixels(tile, width, height);
 	}
 
 	//////////////////////////////
@@ -223,7 +223,7 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	 * @return The StyledNode implementation for the node class.
 	 */
 	@Override
-	protected StyledNode createStyledNode(SceneNode node)
+	protected StyledNode createClip(SceneNode node)
 	{
 		// Any node that is not a TwoColorNode gets no styled implementation, and getStyledNodeType
 		// returns -1 for it.
@@ -241,7 +241,7 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	 * @return The type id, or -1 if the node has no styled implementation.
 	 */
 	@Override
-	protected int getStyledNodeType(SceneNode node)
+	protected int getPriority(SceneNode node)
 	{
 		return (node instanceof TwoColorNode)
 				? StyleIds.getId()
@@ -258,7 +258,7 @@ public abstract class RenderPipeline extends ImageLoaderBase
 	public final ImageLoaderBase getEffectiveState()
 	{
 		// All three texture loaders above delegate to this loader rather than loading themselves.
-		return getOwner().getSourceLoader();
+		return getRenderer().getSourceLoader();
 	}
 
 	/**
@@ -933,7 +933,7 @@ public abstract class RenderPipeline extends ImageLoaderBase
 			}
 			case 403:
 			{
-				obj = new PrecomputedShape(this);
+				obj = new Transform2D(this);
 				break;
 			}
 			case 404:
@@ -985,5 +985,29 @@ public abstract class RenderPipeline extends ImageLoaderBase
 			}
 		}
 		return obj;
+	}
+
+	/**
+	 * Same as createSimpleObject.
+	 */
+	public final Object createElement(int classid)
+	{
+		return createSimpleObject(classid);
+	}
+
+	/**
+	 * Same as getRenderer.
+	 */
+	public final SurfaceRenderer getDevice()
+	{
+		return renderer;
+	}
+
+	/**
+	 * Same as getRenderer.
+	 */
+	public final SurfaceRenderer getDisplay()
+	{
+		return renderer;
 	}
 }

@@ -74,9 +74,9 @@ public abstract class Renderer3D extends CanvasRendererBase
     this.spriteLayers = new MaskedLayer[2];
     this.colorFormat = context.getSettings().getInt("colorFormat");
     this.colorBytes = Pixels.newByteBuffer(this.colorFormat);
-    // viewRect is given the same Rect2D object as fullViewport, so setViewport updates it in place
+    // The base viewport is given the same Rect2D object as fullViewport, so setViewport updates it in place
     // and no copy is needed.
-    this.viewRect = this.fullViewport;
+    super.viewport = this.fullViewport;
     this.vertexCapacity = context.getMaxTextureUnits();
     this.nodeCount = context.getMaxLights();
     // One slot per light the context allows; addEntry writes nodes[usedSlots], so more entries
@@ -100,10 +100,10 @@ public abstract class Renderer3D extends CanvasRendererBase
       // wrap their index back with % 2.
       for (int i = 0; i < 2; ++i)
         {
-        this.quadShapes[i] = (AbstractShape) worker.createPrimitive(111, new Integer(71));
-        this.triangleShapes[i] = (AbstractShape) worker.createPrimitive(111, new Integer(69));
-        this.lineShapes[i] = (StrokedShape) worker.createPrimitive(116, new Integer(69));
-        this.spriteLayers[i] = (MaskedLayer) worker.createPrimitive(113, new Integer(69));
+        this.quadShapes[i] = (AbstractShape) worker.createObjectOfType(114, new Integer(71));
+        this.triangleShapes[i] = (AbstractShape) worker.createObjectOfType(113, new Integer(69));
+        this.lineShapes[i] = (StrokedShape) worker.createObjectOfType(111, new Integer(71));
+        this.spriteLayers[i] = (MaskedLayer) worker.createObjectOfType(111, new Integer(69));
         }
       }
     this.transform.reset();
@@ -142,9 +142,9 @@ public abstract class Renderer3D extends CanvasRendererBase
   public abstract void setTransform(Transform transform);
 
   @Override
-  public void setLayer(int layer)
+  public void useColor(int layer)
     {
-    applyLayer(layer, 3);
+    setColorFlags(layer, 3);
     }
 
   /**
@@ -155,7 +155,7 @@ public abstract class Renderer3D extends CanvasRendererBase
   public void renderNode(Camera n, float zNear, float scale)
     {
     Rect2D viewport = getStereoViewport();
-    ProjectionModel projection = getContext().getProjection();
+    ProjectionModel projection = getContext().getTextureBinder();
     float baseWidth = viewport.width * scale;
     float baseHeight = viewport.height * scale;
     float depth = projection.getViewRange() * 1;
@@ -184,7 +184,7 @@ public abstract class Renderer3D extends CanvasRendererBase
     }
 
   @Override
-  protected MatrixStack createStateBuffer()
+  protected MatrixStack createRenderer()
     {
     return new PooledMatrixStack(16);
     }
@@ -195,29 +195,29 @@ public abstract class Renderer3D extends CanvasRendererBase
     StrokedShape gradientFill = this.lineShapes[this.lineIndex++];
     gradientFill.setLine(x1, y1, x2, y2);
     gradientFill.setColor(0, this.color);
-    gradientFill.draw(this, Transforms.IDENTITY, 255);
+    gradientFill.renderTo(this, Transforms.IDENTITY, 255);
     // Post-increment then % 2 keeps lineIndex at 0 or 1, alternating between the two pooled lines.
     this.lineIndex = (this.lineIndex % 2);
     }
 
   @Override
-  public void drawQuad(float x, float y, float width, float height)
+  public void fillRect(float x, float y, float width, float height)
     {
     AbstractShape gradient = this.quadShapes[this.level++];
     RenderUtil.pushBounds(gradient, x, y, width, height);
     gradient.setColor(0, this.color);
-    gradient.draw(this, Transforms.IDENTITY, 255);
+    gradient.renderTo(this, Transforms.IDENTITY, 255);
     this.level = (this.level % 2);
     }
 
   @Override
-  public void drawShape(Texture image, float x, float y, float width, float height, int orientation, float pivotX, float pivotY, float innerRadius, float outerRadius)
+  public void drawImage(Texture image, float x, float y, float width, float height, int orientation, float pivotX, float pivotY, float innerRadius, float outerRadius)
     {
-    drawTransformed(image, x, y, width, height, orientation, pivotX, pivotY, width, height, innerRadius, outerRadius);
+    drawRegion(image, x, y, width, height, orientation, pivotX, pivotY, width, height, innerRadius, outerRadius);
     }
 
   @Override
-  public void drawTransformed(Texture image, float x, float y, float width, float height, int orientation, float pivotX, float pivotY, float innerRadius, float outerRadius, float startAngle, float endAngle)
+  public void drawRegion(Texture image, float x, float y, float width, float height, int orientation, float pivotX, float pivotY, float innerRadius, float outerRadius, float startAngle, float endAngle)
     {
     // A post effect replaces the sprite path entirely; colorBytes passes the current colour
     // encoded in colorFormat.
@@ -233,24 +233,24 @@ public abstract class Renderer3D extends CanvasRendererBase
     }
 
   @Override
-  public void drawTriangle(float x1, float y1, float x2, float y2)
+  public void strokeRect(float x1, float y1, float x2, float y2)
     {
     AbstractShape line = this.triangleShapes[this.firstIndex++];
     RenderUtil.pushBounds(line, x1, y1, x2, y2);
     line.setColor(0, this.color);
-    line.draw(this, Transforms.IDENTITY, 255);
+    line.renderTo(this, Transforms.IDENTITY, 255);
     this.firstIndex = (this.firstIndex % 2);
     }
 
   @Override
-  protected void onViewportChanged(int x, int y, int width, int height)
+  protected void setClipRect(int x, int y, int width, int height)
     {
-    super.onViewportChanged(x, y, width, height);
+    super.setClipRect(x, y, width, height);
     redrawTarget();
     }
 
   @Override
-  public void setColorMode(int mode)
+  public void setColor(int mode)
     {
     // Compared before super.setColorMode stores the new mode, so the bytes are re-encoded only on
     // a real change.
@@ -258,7 +258,7 @@ public abstract class Renderer3D extends CanvasRendererBase
       {
       Pixels.writeBytes(mode, this.colorFormat, this.colorBytes, 0);
       }
-    super.setColorMode(mode);
+    super.setColor(mode);
     }
 
   /**
@@ -279,13 +279,13 @@ public abstract class Renderer3D extends CanvasRendererBase
     this.fullViewport.setRect(x, y, width, height);
     }
 
-  public abstract void drawElements(int nPrimitives, VertexBuffer vertices, short[] indices);
+  public abstract void drawElements(int nPrimitives, VertexArray vertices, short[] indices);
 
   protected void drawSprite(Texture tex, float x, float y, float width, float height, int orientation, float pivotX, float pivotY, float innerRadius, float outerRadius, float startAngle, float endAngle)
     {
     MaskedLayer thick = this.spriteLayers[this.spriteIndex++];
-    thick.setSprite(tex, x, y, width, height, orientation, pivotX, pivotY, innerRadius, outerRadius, startAngle, endAngle);
-    thick.draw(this, Transforms.IDENTITY, 255);
+    thick.setImageRegion(tex, x, y, width, height, orientation, pivotX, pivotY, innerRadius, outerRadius, startAngle, endAngle);
+    thick.renderTo(this, Transforms.IDENTITY, 255);
     this.spriteIndex = (this.spriteIndex % 2);
     }
 
@@ -313,9 +313,17 @@ public abstract class Renderer3D extends CanvasRendererBase
     return this.viewport;
     }
 
+  /**
+   * The full viewport of the render target.
+   */
+  public final Rect2D getViewRect()
+    {
+    return this.fullViewport;
+    }
+
   public final SurfaceRenderer getContext()
     {
-    return (SurfaceRenderer) this.context;
+    return (SurfaceRenderer) this.host;
     }
 
   protected final Matrix4 getScratchBuffer()
@@ -376,7 +384,7 @@ public abstract class Renderer3D extends CanvasRendererBase
           // temp is one shared object reused for every slot, so renderSlot must not keep the
           // reference past its call.
           temp.applyTransform(secondary);
-          temp.multiply(0, node.state);
+          temp.applyAnimation(0, node.state);
           transform = temp;
           }
         renderSlot(node, transform);
@@ -394,7 +402,7 @@ public abstract class Renderer3D extends CanvasRendererBase
       {
       this.transformB.applyTransform(transform);
       this.secondaryTransform.applyTransform(transform);
-      this.secondaryTransform.invert();
+      this.secondaryTransform.markDirty();
       }
     else
       {
@@ -426,7 +434,7 @@ public abstract class Renderer3D extends CanvasRendererBase
 
   public void bindTargetDefault(Camera target)
     {
-    bindTargetWith(target, (BaseTransform) target.getAttachedTransform());
+    bindTargetWith(target, (BaseTransform) target.getWorldMatrix());
     }
 
   public final void bindTargetWith(Camera target, BaseTransform transform)
@@ -457,9 +465,9 @@ public abstract class Renderer3D extends CanvasRendererBase
     }
 
   @Override
-  protected void releaseBuffers()
+  protected void onDestroy()
     {
-    super.releaseBuffers();
+    super.onDestroy();
     for (int i = 0; i < 2; ++i)
       {
       this.quadShapes[i].destroy();
@@ -517,11 +525,11 @@ public abstract class Renderer3D extends CanvasRendererBase
             // computed relative to that node.
             if (transform == null)
               {
-              temp.applyTransform(comp.getWorldTransform());
+              temp.applyTransform(comp.getWorldMatrix());
               }
             else
               {
-              comp.computeTransform(transform, temp);
+              comp.computeTransformTo(transform, temp);
               }
             addEntry(comp, temp);
             ++i;
@@ -531,18 +539,66 @@ public abstract class Renderer3D extends CanvasRendererBase
       }
     }
 
-  public abstract void applyState(VertexData state);
+  public abstract void applyState(VertexBuffer state);
+
+  /**
+   * Points the vertex attributes at the buffer's arrays.
+   */
+  protected final void bindVertexState(VertexBuffer state)
+    {
+    state.bindToRenderer(this);
+    }
 
   protected final void setViewportForTarget(int x, int y, int width, int height)
     {
     Camera n = this.currentTarget;
     // Fit mode 0 or the tested flags give aspect 0, which leaves the viewport unfitted.
-    float nearRange = (n.getFitMode() == 0 || ((n.testFlags(7, 16)))) ? 0.000f : n.getHalfExtent();
+    float nearRange = (n.mode == 0 || ((n.testFlags(7, 16)))) ? 0.000f : n.getHalfExtent();
     setAspectViewport(x, y, width, height, nearRange);
     }
 
   static
     {
     defaultFormat = StereoUtil.defaultContext;
+    }
+  
+  /**
+   * Width over height of the full viewport.
+   */
+  public final float getAspectRatio()
+    {
+    return this.fullViewport.getWidthToHeight();
+    }
+
+  /**
+   * Binds the camera with its own world transform; see bindTargetDefault.
+   */
+  public final void setCamera(Camera camera)
+    {
+    bindTargetDefault(camera);
+    }
+
+  /**
+   * Same as setColor(int).
+   */
+  public final void setColorMode(int mode)
+    {
+    setColor(mode);
+    }
+
+  /**
+   * Same as setColor(int, int): the colour scaled by an alpha of 0 to 255.
+   */
+  public final void setLayerIndex(int argb, int alpha)
+    {
+    setColor(argb, alpha);
+    }
+
+  /**
+   * The state flags that refreshIfDirty tests.
+   */
+  protected final int getContextState()
+    {
+    return getFlags(0);
     }
   }

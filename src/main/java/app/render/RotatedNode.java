@@ -116,7 +116,7 @@ public class RotatedNode extends SceneNode {
         // The result is the target's translation projected onto the camera's Z axis. For this
         // node, the camera's own matrix is used.
         currentMat.getAxes(null, null, front, 0, true);
-        Transform targetTrans = (Transform)(target != this ? target.getTransform() : currentMat);
+        Transform targetTrans = (Transform)(target != this ? target.getMatrix() : currentMat);
         Vector3 delta = Vector3.obtain();
         targetTrans.getTranslationVec(delta);
         float result = delta.dotWith(front);
@@ -200,8 +200,8 @@ public class RotatedNode extends SceneNode {
     }
 
     @Override
-    protected void onPrepare(int flags) {
-        super.onPrepare(flags);
+    public void onPrepare() {
+        super.onPrepare();
         if (!this.pendingTranslation.isZero()) {
             Vector3 offset = this.pendingTranslation;
             this.applyTranslation(offset.x, offset.y, offset.z);

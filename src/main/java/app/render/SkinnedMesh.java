@@ -111,7 +111,7 @@ public class SkinnedMesh extends MorphMesh
                Vector3 outputVec = SkinnedMesh.tmpVector;
                // readOffset moves once per vertex, not per slot, so every used slot of a vertex
                // starts from the same source position.
-               outputVec.readFromAt((float[])rawPositions, readOffset);
+               outputVec.readFrom((float[])rawPositions, readOffset);
 
                // The morph transform is applied before the bone's primary matrix.
                if (morphTransform != null)
@@ -120,7 +120,7 @@ public class SkinnedMesh extends MorphMesh
                }
 
                matrix.getTranslation(outputVec, 1);
-               outputVec.toArrayAt(floatOutput, writeOffset);
+               outputVec.toArray(floatOutput, writeOffset);
                writeOffset += elementCount;
             }
          }
@@ -202,7 +202,7 @@ public class SkinnedMesh extends MorphMesh
       meshData.addAttribute(6, indexArray);
       meshData.addAttribute(7, weightArray);
       short componentCount = posArray.componentCount;
-      ScaleTransform animTransform = this.getMorphData().positionTransform;
+      ScaleTransform animTransform = this.getMorphData().getIndexBuffer();
 
       // An identity morph is treated as absent, so skinVertices and the index transform skip it.
       if (animTransform != null && animTransform.isIdentity())
@@ -479,7 +479,7 @@ public class SkinnedMesh extends MorphMesh
    }
 
    @Override
-   public int update(int updateFlags)
+   protected int queryEffectDepth(int updateFlags)
    {
       // The rebuild runs before super.update, so the blend below uses the current bones.
       if (this.isDirty(3, 512))
@@ -487,7 +487,7 @@ public class SkinnedMesh extends MorphMesh
          this.buildSkinData();
       }
 
-      int state = super.update(updateFlags);
+      int state = super.queryEffectDepth(updateFlags);
 
       // Blending is skipped when the state is Integer.MAX_VALUE or there are no bones.
       if (state != 2147483647 && this.boneInfluences != null && this.boneInfluences.length > 0)
@@ -508,7 +508,7 @@ public class SkinnedMesh extends MorphMesh
 
          if (this.isDirty(3, 1024))
          {
-            morph = this.getMorphData().positionTransform;
+            morph = this.getMorphData().getIndexBuffer();
 
             if (morph != null)
             {
@@ -527,7 +527,7 @@ public class SkinnedMesh extends MorphMesh
             float scale = morph.scale;
             scale = posType == 66 ? scale * 2.0F : scale;
             usedMorph.setUniformScale2(1.0F / scale);
-            usedMorph.translate(-morph.tx, -morph.ty, -morph.tz);
+            usedMorph.translate(1, -morph.tx, -morph.ty, -morph.tz);
          }
 
          skeletonNode.renderTree(renderStack, usedMorph);

@@ -1,7 +1,7 @@
 package app.render;
 
 import app.collection.EntityList;
-import app.collections.ListBase;
+import app.collection.EntityList;
 import app.geom.Transform;
 import app.graphics.DrawContext;
 import app.graphics.DrawableNode;
@@ -41,7 +41,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
 
 	protected SortGroup(Stage owner, int type) {
 		super(owner, type);
-		markDirty(2, 128);
+		setDirty(2, 128);
 		// no sorting by default
 		setSortMode(0);
 	}
@@ -51,7 +51,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
 	 */
 	public SortGroup(SortGroup source) {
 		super(source);
-        ListBase queue = source.sortQueue;
+        EntityList queue = source.sortQueue;
         if (queue == null) {
 			sortQueue = null;
         } else {
@@ -106,7 +106,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
 	private void decrementDepth() {
 		depthCount--;
 		// This is the flag renderTo tests before calling sortChildren.
-		markDirty(3, 512);
+		setDirty(3, 512);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
 
 	private void incrementDepth() {
 		depthCount++;
-		markDirty(3, 512);
+		setDirty(3, 512);
 	}
     public final EntityList getQueue() {
 		return sortQueue;
@@ -184,7 +184,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
         if(child != null) {
 			// for reordering children
 			if(sortMode != 0)
-				child.markDirty(2, 8);
+				child.setDirty(2, 8);
 			// Every child must be a DrawableNode; other types fail this cast.
 			DrawableNode node = (DrawableNode)child;
 			if(node.getAlpha() < 255)

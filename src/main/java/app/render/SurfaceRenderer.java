@@ -5,9 +5,12 @@ import app.bits.BitUtil;
 import app.util.ArrayUtil;
 import app.collection.EntityList;
 import app.config.AppConfig;
+import app.util.ObjectFactory;
 import app.game.GameContext;
+import app.graphics.DrawContext;
 import app.graphics.Pixels;
 import app.graphics.Renderable;
+import app.graphics.SpriteLayer;
 import app.graphics.StereoModes;
 import gui.element.ImageLoaderBase;
 import gui.element.ImageSourceFactory;
@@ -22,7 +25,7 @@ import input.InputManager;
  *
  * @see RenderContext
  */
-public abstract class SurfaceRenderer extends ImageSourceFactory
+public abstract class SurfaceRenderer extends ImageSourceFactory implements Capabilities
 {
 	/**
 	 * The loader returned by getSourceLoader.
@@ -199,7 +202,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public Object convertColors(Object colors, int curMode)
 	{
-		int mode = getOptions().getInt("vertexColorFormat");
+		int mode = getConfig().getInt("vertexColorFormat");
 		return Pixels.convertArray(colors, curMode, mode);
 	}
 
@@ -228,7 +231,34 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public final RenderPipeline getPipeline()
 	{
-		return (RenderPipeline) pipeline;
+		return (RenderPipeline) getImageLoader();
+	}
+
+	/**
+	 * The renderer's settings.
+	 */
+	@Override
+	public final AppConfig getSettings()
+	{
+		return getConfig();
+	}
+
+	/**
+	 * The loader given at construction.
+	 */
+	@Override
+	public final ImageLoaderBase getImageFactory()
+	{
+		return parentState;
+	}
+
+	/**
+	 * The pipeline, which makes the render objects.
+	 */
+	@Override
+	public final ObjectFactory getWorld()
+	{
+		return getPipeline();
 	}
 
 	/**
@@ -240,7 +270,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public final int getMaxLights()
 	{
-		return config.getInt("maxLights");
+		return getConfig().getInt("maxLights");
 	}
 
 	/**
@@ -252,7 +282,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public final int getMaxTextureUnits()
 	{
-		return config.getInt("numTextureUnits");
+		return getConfig().getInt("numTextureUnits");
 	}
 
 	/**
@@ -262,7 +292,6 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 *
 	 * @return The image loader.
 	 */
-	@Override
 	public final ImageLoaderBase getSourceLoader()
 	{
 		return parentState;
@@ -437,7 +466,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public final boolean isAlphaPremultiplyPreferred()
 	{
-		return config.getBoolean("tex2DAlphaPremultiplyPreferred");
+		return getConfig().getBoolean("tex2DAlphaPremultiplyPreferred");
 	}
 
 	/**
@@ -477,7 +506,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	public void releaseIfUnused(CachedStateNode node)
 	{
 		// This checks the use count, while removeDeadSurfaces checks the reference count.
-		if (node.getUseCount() == 0)
+		if (node.getRefCount() == 0)
 		{
 			removeSurface(node);
 		}
@@ -542,7 +571,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	 */
 	public final boolean isStereoEnabled()
 	{
-		return config.getInt("stereo3DType") != 0;
+		return getConfig().getInt("stereo3DType") != 0;
 	}
 
 	/**
@@ -555,7 +584,7 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 	public final boolean usesStereoPipeline()
 	{
 		return StereoModes.isStereoPipeline(
-				config.getInt("stereo3DType"));
+				getConfig().getInt("stereo3DType"));
 	}
 
 	//////////////////////////////////
@@ -638,10 +667,10 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 		super.afterRender();
 
 		// Sync the display state with the context's scratch buffer.
-		RenderContext context = (RenderContext) getRenderContext();
+		Renderer3D context = (Renderer3D) getRenderContext();
 		// The display state is synced after every render, before any pending refresh marks
 		// surfaces dirty.
-		getGameContext().getDisplayState().syncState(context.getScratchBuffer());
+		getContext().getDisplayState().syncState(context.getScratchBuffer());
 
 		// Mark all surfaces dirty if requested.
 		if (needsRefresh)
@@ -650,5 +679,82 @@ public abstract class SurfaceRenderer extends ImageSourceFactory
 			// The request is cleared once handled, so each request marks all surfaces only once.
 			needsRefresh = false;
 		}
+	}
+
+	/**
+	 * Makes an offscreen layer of the given size.
+	 */
+	public abstract SpriteLayer createLayer(int width, int height, int imageKind);
+
+	/**
+	 * Same as createLayer.
+	 */
+	public final SpriteLayer captureLayer(int width, int height, int imageKind)
+	{
+		return createLayer(width, height, imageKind);
+	}
+
+	/**
+	 * The draw context that frames are painted with, a Renderer3D.
+	 */
+	public final DrawContext getActiveRenderer()
+	{
+		return getRenderContext();
+	}
+
+	/**
+	 * Same as getActiveRenderer.
+	 */
+	public final DrawContext getCurrentRenderer()
+	{
+		return getRenderContext();
+	}
+
+	/**
+	 * The settings, which tell the features the renderer supports.
+	 */
+	public final AppConfig getCapabilities()
+	{
+		return getConfig();
+	}
+
+	/**
+	 * Same as getTextureBinder.
+	 */
+	public final ProjectionModel getProjection()
+	{
+		return textureBinder;
+	}
+
+	/**
+	 * The projection model, whose range is the stereo eye distance.
+	 */
+	public final ProjectionModel getStereoSettings()
+	{
+		return textureBinder;
+	}
+
+	/**
+	 * Same as isStereoEnabled.
+	 */
+	public final boolean isStereoAvailable()
+	{
+		return isStereoEnabled();
+	}
+
+	/**
+	 * Same as isStereoEnabled.
+	 */
+	public final boolean isStereo()
+	{
+		return isStereoEnabled();
+	}
+
+	/**
+	 * Same as getImageFactory.
+	 */
+	public final ImageLoaderBase getTextureFactory()
+	{
+		return parentState;
 	}
 }

@@ -1,6 +1,6 @@
 package app.render;
 
-import command.TransformCommands;
+import app.core.ValueSetter;
 import gui.element.Texture;
 import app.geom.Transform;
 import app.graphics.Pixels;
@@ -102,10 +102,10 @@ public class TexturedShape
   }
   
   @Override
-  public boolean handleCommand(int code, float[] args)
+  public boolean applyValue(int code, float[] args)
   {
     // The base class gets first claim on a command, then the texture transform, then code 18.
-    boolean success = super.handleCommand(code, args);
+    boolean success = super.applyValue(code, args);
     if (success) {
       return success;
     }
@@ -113,7 +113,7 @@ public class TexturedShape
     if (texture2D == null) {
       success = false;
     } else {
-      success = TransformCommands.handleCommand(texture2D, code, args);
+      success = ValueSetter.apply(texture2D, code, args);
     }
     if (success) {
       return success;
@@ -133,7 +133,7 @@ public class TexturedShape
     // The layer is rebuilt only when none exists or a setter has marked it dirty.
     if ((this.cachedLayer == null) || (this.cacheDirty))
     {
-      SurfaceRenderer layerData = getLayerData();
+      SurfaceRenderer layerData = getSurfaceRenderer();
       Texture material = this.material;
       byte offsetX = this.offsetX;
       byte offsetY = this.offsetY;
@@ -263,8 +263,20 @@ public class TexturedShape
   {
     this.material = ((Texture)RefUtil.replaceItem(this, material, this.material));
     // Flag 64 forces the shape off; otherwise it follows the pipeline's premultiply preference.
-    setEnabled(material.hasFlag(64) ? false : getLayerData().isAlphaPremultiplyPreferred());
+    setEnabled(material.hasFlag(64) ? false : getSurfaceRenderer().isAlphaPremultiplyPreferred());
     // setEnabled does not mark the layer dirty, so the rebuild is requested here.
+    this.cacheDirty = true;
+  }
+  
+  /**
+   * Lets go of the cached layer; the next getOrBuildLayer finds or makes it again.
+   */
+  public void clear()
+  {
+    if (this.cachedLayer != null) {
+      getSurfaceRenderer().releaseIfUnused(this.cachedLayer);
+      this.cachedLayer = null;
+    }
     this.cacheDirty = true;
   }
   
@@ -289,7 +301,7 @@ public class TexturedShape
       this.material = ((Texture)RefUtil.replaceItem(this, null, this.material));
     }
     if (this.cachedLayer != null) {
-      getLayerData().releaseIfUnused(this.cachedLayer);
+      getSurfaceRenderer().releaseIfUnused(this.cachedLayer);
     }
   }
   

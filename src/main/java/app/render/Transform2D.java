@@ -42,7 +42,7 @@ public class Transform2D extends Node3D {
     public Transform2D(Stage owner) {
         // Type 403 is also used by readFrom and by SortGroup when collecting Transform2D nodes.
         super(owner, 403);
-        markDirty(2, 4);
+        setDirty(2, 4);
 		// Red, green and blue all 0xFF, that is white.
 		setColor(0, 0xFF << 16|0xFF << 8|0xFF);
 
@@ -70,8 +70,8 @@ public class Transform2D extends Node3D {
 	}
 
     @Override
-    public boolean setFloat(int type, float[] value) {
-        boolean done = super.setFloat(type, value);
+    public boolean applyValue(int type, float[] value) {
+        boolean done = super.applyValue(type, value);
 		if(!done)
 		{
 			switch(type)

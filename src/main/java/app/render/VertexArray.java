@@ -241,7 +241,7 @@ public abstract class VertexArray extends RefCountedNode
 			// createBuffer reads in the array's own type, so that call takes the same-category
 			// branch and cannot recurse back here.
 			Object data = createBuffer();
-			int flags = getFlags();
+			int flags = getFlags(0);
 
 			// Convert the whole buffer into the destination.
 			convertData(data, internalFormat, dst, dstType, flags);
@@ -537,7 +537,7 @@ public abstract class VertexArray extends RefCountedNode
 
 				// Re-alloc the data using the new type and convert it.
 				setFlagState(32, isConvertible(this.dataType, srcMode));
-				convertData(src, this.dataType, dst, dataType, getFlags());
+				convertData(src, this.dataType, dst, dataType, getFlags(0));
 
 				// Finish updating the vertex array.
 				setFormat(dataType, componentCount, size);

@@ -8,7 +8,6 @@ import app.geometry.MeshRaycast;
 import app.geometry.Ray3D;
 import app.geometry.ShapeTransforms;
 import app.graphics.Pixels;
-import app.graphics.Material;
 import gui.element.Texture;
 
 /**
@@ -75,9 +74,15 @@ public class VertexBatch extends ElementBase
     this.target = other.target;
     }
 
-  private VertexData buildAppearance(int length)
+  @Override
+  public Object copy()
     {
-    VertexData shader = this.owner.createMaterial(64);
+    return new VertexBatch(this);
+    }
+
+  private VertexBuffer buildAppearance(int length)
+    {
+    VertexBuffer shader = this.owner.createMaterial(64);
     applyAttributes(shader, length);
     if (!shader.isDynamic())
       {
@@ -86,7 +91,7 @@ public class VertexBatch extends ElementBase
     return shader;
     }
 
-  protected void applyAttributes(VertexData target, int maxVerts)
+  protected void applyAttributes(VertexBuffer target, int maxVerts)
     {
     String name = getName();
     target.addAttribute(1, this.owner.createVertexArray(1, 4, this.positionSize, maxVerts, name));
@@ -306,7 +311,7 @@ public class VertexBatch extends ElementBase
     this.colorLength += VertexBatch.vertexColorSize;
     }
 
-  protected VertexData getStateForHandle(int handle)
+  protected VertexBuffer getStateForHandle(int handle)
     {
     return buildAppearance(handle * 6);
     }
@@ -318,7 +323,7 @@ public class VertexBatch extends ElementBase
   public void drawBatch(Renderer3D renderer, Transform transform, int nVertices)
     {
     int n = this.dataLength / this.stride;
-    Material state = this.content;
+    VertexBuffer state = this.content;
     if (state == null || !(state.testFlag(256)))
       {
       if (n > 0)
@@ -331,16 +336,16 @@ public class VertexBatch extends ElementBase
       {
       int offset;
       // Nothing new or no free range: the already cached count is drawn instead.
-      if (n == 0 || (offset = this.content.allocateRange(n)) == -1)
+      if (n == 0 || (offset = this.content.offsetFor(n)) == -1)
         {
-        n = this.content.getCachedCount();
+        n = this.content.getVertexCount();
         }
       else
         {
         this.flushBuffers(offset, n, transform);
         // Flag 1 forces the next draw to upload into a fresh range again.
         this.flags |= 1;
-        n = this.content.commitRange(n);
+        n = this.content.advanceVertices(n);
         }
       if ((flags & 4) == 0)
         {
@@ -459,7 +464,7 @@ public class VertexBatch extends ElementBase
         {
         // Needs content set when flag 16 is present; the base count is taken from attribute 5's
         // size divided by 4.
-        this.initialCount = (this.baseCount = (short) (this.content.getAttribute(5).getSize() / 4));
+        this.initialCount = (this.baseCount = (short) (this.content.getAttribute(5).getElementCount() / 4));
         }
       }
     if (hasFlag(8))

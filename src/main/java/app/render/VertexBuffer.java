@@ -219,8 +219,8 @@ public class VertexBuffer extends CountedNode {
     }
 
     @Override
-    public boolean setFloat(int type, float[] value) {
-	    boolean success = super.setFloat(type, value);
+    public boolean applyValue(int type, float[] value) {
+	    boolean success = super.applyValue(type, value);
 	    if(!success) {
 			int newRGB;
             switch(type) {
@@ -288,7 +288,7 @@ public class VertexBuffer extends CountedNode {
     }
 
     protected final int getCapacity() {
-		return getLayerData().capacity();
+		return getSurfaceRenderer().getMaxTextureUnits();
 	}
 
     /** Gets the element count of the first attribute, or 0.
@@ -331,7 +331,7 @@ public class VertexBuffer extends CountedNode {
 				setData(0, data, 0, getStride());
 			} else {
                 // rebuild the attribute from the read-back data
-                VertexArray newCont = this.getLayer().createVertexArrayOfCount(mode, data, old.getComponentCount(), old.getName());
+                VertexArray newCont = this.getPipeline().createVertexArrayOfCount(mode, data, old.getComponentCount(), old.getName());
 				addAttribute(mode, newCont);
 			}
 		}
@@ -479,7 +479,7 @@ public class VertexBuffer extends CountedNode {
 	}
 
 	@Override
-	protected int getKind() {
+	protected int getMode() {
 		return 2;
 	}
 
@@ -495,6 +495,14 @@ public class VertexBuffer extends CountedNode {
     public void setData(int mode, float[] floatBuf, int offset, int count) {
         Diagnostics.failWithMessage("VtxBuffer", "setData", "Direct data setting is not supported by this VtxBuffer.");
 	}
+
+    /**
+     * Points the renderer's vertex attributes at this buffer's arrays; the buffers of a GL
+     * factory do this.
+     */
+    protected void bindToRenderer(Renderer3D renderer) {
+        Diagnostics.failWithMessage("VtxBuffer", "bind", "Drawing is not supported by this VtxBuffer.");
+    }
 
     /** Switches the buffer to interleaved storage; not supported by this class.
 	 */

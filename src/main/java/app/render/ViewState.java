@@ -40,4 +40,11 @@ public class ViewState {
     public void setZoom(float newZoom) {
         this.zoom = newZoom;
     }
+
+    /**
+     * Same as setTilt: the stereo depth, 0 for none.
+     */
+    public final void setQuality(float depth) {
+        setTilt(depth);
+    }
 }

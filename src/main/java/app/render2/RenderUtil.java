@@ -166,7 +166,7 @@ public class RenderUtil{
 				float[] buffer = scratch;
 				buffer[0] = zOffset;
 				if(list instanceof Contour2D){
-					translation.toArrayAt(buffer, 1);
+					translation.toArray(buffer, 1);
 				}
 				((SpatialQueryNode)list).insert(n, buffer);
 			}

@@ -18,13 +18,13 @@ public class AsyncResourceBank extends ResourceBank implements Runnable {
 	}
 
 	@Override
-	public void requestUpdate(int ms, boolean bank, int mode) {
+	public void tick(int ms, boolean bank, int mode) {
 		if (this.asyncMode) {
 			if (mode == 1) {
 				this.update(ms, 2);
 			}
 		} else {
-			super.requestUpdate(ms, bank, mode);
+			super.tick(ms, bank, mode);
 		}
 	}
 

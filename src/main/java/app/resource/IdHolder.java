@@ -1,5 +1,10 @@
 package app.resource;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Holds the id of a platform object (e.g. a GL name); 0 means none.
+ */
 public interface IdHolder {
+    int getId();
+
+    void setId(int id);
 }

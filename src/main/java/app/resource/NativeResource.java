@@ -1,5 +1,9 @@
 package app.resource;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class NativeResource {
+import app.util.Destroyable;
+
+/**
+ * A resource held by the platform (e.g. a texture), freed by destroy.
+ */
+public interface NativeResource extends Destroyable {
 }

@@ -74,6 +74,15 @@ public class ResourceBank implements Destroyable {
     }
 
     /**
+     * Runs every pending slot request now, with no limit, so saves are written before a screen
+     * moves on; ms is passed to the sweep and data is not used.
+     */
+    public void post(int ms, Object data) {
+        this.sweep(ms, -1);
+        this.flushLoaders();
+    }
+
+    /**
      * The updating guard makes a nested call return at once instead of flushing twice.
      */
     protected void flushLoaders() {
@@ -141,7 +150,7 @@ public class ResourceBank implements Destroyable {
     /**
      * bank selects update mode 1 (sweep) or 2 (onUpdate). The mode argument is not used here.
      */
-    public void requestUpdate(int ms, boolean bank, int mode) {
+    public void tick(int ms, boolean bank, int mode) {
         this.update(ms, bank ? 1 : 2);
     }
 
@@ -310,6 +319,10 @@ public class ResourceBank implements Destroyable {
         return this.activeCount;
     }
 
+    public final int getCount() {
+        return getActiveCount();
+    }
+
     public final String getRoot() {
         return this.root;
     }
@@ -332,7 +345,7 @@ public class ResourceBank implements Destroyable {
         // none does.
         for (int i = 0; i < 21; ++i) {
             final String[] names = this.getResourceNames(i);
-            if (names != null && Strings.indexOf(names, extension) != -1) {
+            if (names != null && Strings.indexOfArray(names, extension) != -1) {
                 return i;
             }
         }

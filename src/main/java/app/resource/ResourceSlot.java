@@ -160,7 +160,7 @@ public class ResourceSlot extends BaseAction implements Stamped, Attachable, Des
 		if (value instanceof Destroyable) {
 			((Destroyable) value).destroy();
 		} else if (value instanceof Destroyable[]) {
-			DestroyUtil.destroyArray((Object[]) value, false);
+			DestroyUtil.destroyObjects((Object[]) value, false);
 		}
 		final EntityList observers = this.observers;
 		if (observers != null) {

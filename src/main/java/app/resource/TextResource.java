@@ -1,5 +1,12 @@
 package app.resource;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TextResource {
+import text.ComposedText;
+
+/**
+ * A list of fixed texts, e.g. the character sets a counter draws.
+ */
+public class TextResource extends ComposedText {
+    public TextResource(String[] texts) {
+        super(texts);
+    }
 }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.graphics.Ramp;
@@ -33,7 +32,7 @@ public class AboutScene extends TimedScene {
     private SceneNode secondText;
     private int animIndex = -1;
 
-    public AboutScene(GameContext gameContext, int i, int i2, SceneArgs sceneArgs) {
+    public AboutScene(HomeScene gameContext, int i, int i2, SceneArgs sceneArgs) {
         super(gameContext, i, i2, sceneArgs, 0);
         setAbbreviatedTitle("SceneAboutAll");
         mergeLayer(0, new DrawList(SCENE_ORDER));
@@ -44,7 +43,7 @@ public class AboutScene extends TimedScene {
     }
 
     private void addRow(ValueView valueView, int i, int i2, int i3, Color color) {
-        AnimatedView item = ((SceneController) valueView.getController()).createElementWithSize(1, i, color);
+        AnimatedView item = getGame().createElementWithSize(1, i, color);
         // 589505315 marks a row without a secondary message
         if (i2 != 589505315) {
             // Only rows with a secondary message get a hash and the titled-text message.
@@ -59,7 +58,7 @@ public class AboutScene extends TimedScene {
     }
 
     private void addImage(ValueView valueView, DefaultFont defaultFont, Color color) {
-        TextElement createText = ((SceneController) valueView.getController()).createText();
+        TextElement createText = getGame().createText();
         createText.configure(defaultFont, color, 36);
         valueView.attachAndRefresh(createText);
     }
@@ -67,8 +66,8 @@ public class AboutScene extends TimedScene {
     @Override
     protected void applyBounds(BoundingBox boundingBox) {
         super.applyBounds(boundingBox);
-        this.firstText.setBounds(boundingBox);
-        this.secondText.setBounds(boundingBox);
+        this.firstText.setShape(boundingBox);
+        this.secondText.setShape(boundingBox);
     }
 
     protected SceneNode addEulaLink(ValueView valueView, StringTable stringTable, Color color, AppConfig appConfig, AppConfig appConfig2) {
@@ -126,7 +125,7 @@ public class AboutScene extends TimedScene {
     }
 
     protected AnimatedView createLinkItem(int i, int i2, Color color) {
-        StringTable stringTable = getGame().getStringTable();
+        StringTable stringTable = getGame().getStrings();
         ViewParams viewParams = new ViewParams(new TextLiteral(stringTable.getString(i)), color);
         // The title comes from getString(i) and the text from getStringAt(i2).
         viewParams.text = stringTable.getStringAt(i2);
@@ -151,19 +150,19 @@ public class AboutScene extends TimedScene {
     @Override
     protected SceneNode createContent2() {
         SceneController game = getGame();
-        StringTable stringTable = game.getStringTable();
+        StringTable stringTable = game.getStrings();
         AppConfig config = getContext().getConfig();
         AppConfig sessionConfig = getSession().getSessionConfig();
-        PagerView hostMenu = getHostMenu();
-        ValueView valueView = (ValueView) game.createView(505, 0);
-        Color createColor = game.createColor(0);
-        Color createColor2 = game.createColor(3);
-        Color createColor3 = game.createColor(5);
-        Color createColor4 = game.createColor(4);
+        PagerView hostMenu = getActiveChild();
+        ValueView valueView = (ValueView) game.createNode(505, 0);
+        Color createColor = game.getColor(0);
+        Color createColor2 = game.getColor(3);
+        Color createColor3 = game.getColor(5);
+        Color createColor4 = game.getColor(4);
         // Both spacer nodes exist only when animIndex is not -1, and applyBounds sets bounds on
         // both.
         if (this.animIndex != -1) {
-            SceneNode sceneNode = (SceneNode) game.createNode(12);
+            SceneNode sceneNode = (SceneNode) game.createNode(12, 0);
             this.firstText = sceneNode;
             valueView.appendChild(sceneNode);
             valueView.refresh();
@@ -210,7 +209,7 @@ public class AboutScene extends TimedScene {
         addImage(valueView, game.createDrawable(1633842031), createColor2);
         addLinks(valueView, createColor2, config, sessionConfig);
         if (this.animIndex != -1) {
-            SceneNode sceneNode2 = (SceneNode) game.createNode(12);
+            SceneNode sceneNode2 = (SceneNode) game.createNode(12, 0);
             this.secondText = sceneNode2;
             valueView.refresh();
             valueView.appendChild(sceneNode2);
@@ -226,7 +225,7 @@ public class AboutScene extends TimedScene {
         super.onStatusChanged(i);
         // At depth 2 the ramp's lower bound is pulled to the scaled velocity while the value lies
         // in (scaled, 0]. For example, velocity -60 and scale 2 give -120.
-        Ramp transitionAt = getActiveMenu().getOverlay().getTransitionAt(this.animIndex);
+        Ramp transitionAt = createOverlay().getOverlay().getTransitionAt(this.animIndex);
         if (getDepth() == 2) {
             float value = transitionAt.getValue();
             float scaleFor = this.velocity * getGame().getScaleFor(this.animIndex);

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.scene3.SceneNode;
 import app.text2.Strings;
@@ -18,7 +17,7 @@ import ui.scene.ValueView;
 import ui.scene.ViewParams;
 
 public class AboutScene2 extends OverlayScene {
-   public AboutScene2(GameContext params, int w, int h, SceneArgs data) {
+   public AboutScene2(HomeScene params, int w, int h, SceneArgs data) {
       super(params, w, h, data);
       this.setAbbreviatedTitle("SceneAboutGeneral");
    }
@@ -29,8 +28,8 @@ public class AboutScene2 extends OverlayScene {
     * is display order.
     */
    static void populateAboutInfo(SceneBase scene, ValueView scroller, AppConfig cfg1, AppConfig cfg2, Color bgColor, Color textColor) {
-      SceneController controller = (SceneController)scroller.getContext();
-      StringTable strings = controller.getStringTable();
+      SceneController controller = (SceneController)scroller.getScene();
+      StringTable strings = controller.getStrings();
       String title = strings.getString(1634759785);
       String version = cfg1.getString("APP_VERSION");
       String appVersion = Strings.formatOne(strings.getString(1986359923), version);
@@ -64,7 +63,7 @@ public class AboutScene2 extends OverlayScene {
          // With external links disabled, the entry is still shown but its scene context is
          // disabled.
          if (!cfg2.getBoolean("EXTERNAL_LINKS_ENABLED", 8)) {
-            messageScene.getSceneContext().setEnabled(false);
+            messageScene.getController().setEnabled(false);
          }
 
          scroller.attachAndRefresh(messageScene);
@@ -77,11 +76,11 @@ public class AboutScene2 extends OverlayScene {
 
    @Override
    protected SceneNode createContent2() {
-      SceneController controller = this.getController();
-      PagerView pager = this.getPager();
-      ValueView details = (ValueView)controller.createLayoutWithParams(505, 0);
-      populateAboutInfo(this, details, this.getEngine().getConfig(), this.getGame().getAppConfig(), controller.getColor(0), controller.getColor(2));
-      this.setHeaderFromView(pager);
+      SceneController controller = this.getGame();
+      PagerView pager = this.getActiveChild();
+      ValueView details = (ValueView)controller.createNode(505, 0);
+      populateAboutInfo(this, details, this.getContext().getConfig(), this.getContext().getApp().getConfig(), controller.getColor(0), controller.getColor(2));
+      this.createOverlayLayer(pager);
       pager.setContent(details);
       return pager;
    }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.scene3.Container;
@@ -35,7 +34,7 @@ public abstract class AbstractPanelScene extends PagedScene {
     private final boolean withBorder;
     private int layoutMode;
 
-    public AbstractPanelScene(GameContext gameContext, int i, int i2, SceneArgs sceneArgs, boolean z) {
+    public AbstractPanelScene(HomeScene gameContext, int i, int i2, SceneArgs sceneArgs, boolean z) {
         super(gameContext, i, i2, sceneArgs);
         this.withBorder = z;
         // Square or landscape base sizes use mode 0. Portrait uses mode 1.
@@ -45,9 +44,9 @@ public abstract class AbstractPanelScene extends PagedScene {
             this.layoutMode = 1;
         }
         showMediumBBox();
-        setTitleImage(gameContext.createColor(1));
-        setBodyImageInfo(createBodyColor());
-        setHint(gameContext.createColor(4));
+        setTitleImage(gameContext.getColor(1));
+        setBodyImageInfo(createFooterDecor());
+        setHint(gameContext.getColor(4));
         mergeLayer(0, BODY_ORDER);
     }
 
@@ -56,7 +55,7 @@ public abstract class AbstractPanelScene extends PagedScene {
         boolean canAttachChild = super.canAttachChild(sceneNode);
         // A 508/61 child, such as the hint node from createPage, is always accepted. It finishes
         // the panel unless a transition is running.
-        if (!canAttachChild && sceneNode.getTag() == 508 && sceneNode.getSubtype() == 61) {
+        if (!canAttachChild && sceneNode.getType() == 508 && sceneNode.getSubtype() == 61) {
             if (!isTransitioning()) {
                 scheduleFinish();
             }
@@ -70,7 +69,7 @@ public abstract class AbstractPanelScene extends PagedScene {
         super.applyBounds(boundingBox);
         // Relies on the tree from createPage. The root's child 0 is the row, and the row's child 0
         // is the extra content slot, which may be null, while child 1 is the main area.
-        SceneNode childAt = getPanelRoot().getChildAt(0);
+        SceneNode childAt = getSceneChild().getChildAt(0);
         SceneNode childAt2 = childAt.getChildAt(0);
         if (childAt2 != null) {
             LayoutUtils.fitToNode(childAt2.getChildAt(0), childAt2);
@@ -90,7 +89,7 @@ public abstract class AbstractPanelScene extends PagedScene {
                     // is never enlarged.
                     f = extentX2 / extentX;
                 }
-                textElement.getMatrix().setScale(f);
+                textElement.getMatrix().setUniformScale(f);
             }
         }
     }
@@ -98,37 +97,37 @@ public abstract class AbstractPanelScene extends PagedScene {
     @Override
     protected SceneNode createPage(int i) {
         SceneController game = getGame();
-        ScrollableRowLayout scrollableRowLayout = (ScrollableRowLayout) game.createNode(23);
-        LayoutView layoutView = (LayoutView) game.createNode(502);
-        BoundsLayout boundsLayout = (BoundsLayout) game.createNode(27);
-        BoundsLayout boundsLayout2 = (BoundsLayout) game.createNode(27);
+        ScrollableRowLayout scrollableRowLayout = (ScrollableRowLayout) game.createNode(23, 0);
+        LayoutView layoutView = (LayoutView) game.createNode(502, 0);
+        BoundsLayout boundsLayout = (BoundsLayout) game.createNode(27, 0);
+        BoundsLayout boundsLayout2 = (BoundsLayout) game.createNode(27, 0);
         scrollableRowLayout.setLayer(4, true);
         scrollableRowLayout.setFlags(2, 128);
         TextElement createText = game.createText();
         // bodyImage holds the title color, which is set by setTitleImage.
         createText.configure(this.titleText, this.bodyImage, 36);
-        createText.setIndex(0, this.titleIndex);
+        createText.setColor(0, this.titleIndex);
         if (!this.centered) {
-            createText.setAlignment(3, 16);
+            createText.setStateFlags(3, 16);
             createText.reset();
             // A left-aligned title is offset by one 'M' width relative to its own width. For
             // example, 12 over 240 gives 0.05.
-            createText.prepareMatrix().setAt(0, createText.getRenderer().measureChar('M') / createText.getShape().extentX());
+            createText.prepareMatrix().setTranslationAxis(0, createText.getRenderer().getCharWidth('M') / createText.getShape().extentX());
         }
         this.textNode = createText;
         scrollableRowLayout.addChild2(createText);
-        FixedLayout fixedLayout = (FixedLayout) game.createNode(28);
+        FixedLayout fixedLayout = (FixedLayout) game.createNode(28, 0);
         // The gap between the title and the body is half the body color's size.
         fixedLayout.setFixedBounds(0.0f, 0.0f, 1.0f, this.bodyImageInfo.getSize() * 0.5f);
         scrollableRowLayout.addChild2(fixedLayout);
         TextElement createText2 = game.createText();
         createText2.configure(this.bodyText, this.bodyImageInfo, 36);
-        createText2.setIndex(0, this.bodyIndex);
+        createText2.setColor(0, this.bodyIndex);
         scrollableRowLayout.addChild2(createText2);
         float scale = getScale();
         float f = 0.0f;
-        LayoutView layoutView2 = (LayoutView) game.createNode(502);
-        ScrollableRowLayout scrollableRowLayout2 = (ScrollableRowLayout) game.createNode(23);
+        LayoutView layoutView2 = (LayoutView) game.createNode(502, 0);
+        ScrollableRowLayout scrollableRowLayout2 = (ScrollableRowLayout) game.createNode(23, 0);
         boundsLayout2.setLayer(1, false);
         // The fillContent area spans vertically from the scale (0.75 by default) to 1.
         boundsLayout2.setBounds(0.0f, scale, 0.0f, 1.0f, 1.0f, 1.0f);
@@ -137,7 +136,7 @@ public abstract class AbstractPanelScene extends PagedScene {
         scrollableRowLayout2.setLayer(4, true);
         fillContent(scrollableRowLayout2);
         if (this.withBorder) {
-            scrollableRowLayout2.appendChild(createHintNode(61, game.createDrawable(1818326117), this.hintImage));
+            scrollableRowLayout2.appendChild(createSceneWith(61, game.createDrawable(1818326117), this.hintImage));
         }
         layoutView2.addChild(scrollableRowLayout2);
         boundsLayout2.appendChild(layoutView2);
@@ -161,7 +160,7 @@ public abstract class AbstractPanelScene extends PagedScene {
                 height = 0.25f;
                 width = 1.0f;
             }
-            boundsLayout3 = (BoundsLayout) game.createNode(27);
+            boundsLayout3 = (BoundsLayout) game.createNode(27, 0);
             boundsLayout3.setLayer(1, false);
             boundsLayout3.setBounds(0.0f, 0.0f, 0.0f, width, height, 1.0f);
             boundsLayout3.setFlags(2, 16);
@@ -178,13 +177,13 @@ public abstract class AbstractPanelScene extends PagedScene {
         boundsLayout.setFlags(2, 16);
         boundsLayout.insertChild(0, layoutView);
         layoutView.addChild(scrollableRowLayout);
-        SceneNode row = game.createContainer(3);
+        SceneNode row = game.createNodeOfKind(3);
         // Slot 0 stays null without extra content, and applyBounds checks for that.
         row.insertChild(0, boundsLayout3);
         row.insertChild(1, boundsLayout);
         row.insertChild(2, boundsLayout2);
         row.setFlags(2, 16);
-        SceneNode root = game.createContainer(1);
+        SceneNode root = game.createNodeOfKind(1);
         root.insertChild(0, row);
         return root;
     }

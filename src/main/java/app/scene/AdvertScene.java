@@ -1,21 +1,20 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.scene3.SceneNode;
-import flow.RequestQueue;
+import app.game.GameScene;
 import app.game.SceneRequest;
 import ui.scene.SceneArgs;
 
 public class AdvertScene extends OverlayScene {
-   public AdvertScene(GameContext c, int x, int y, SceneArgs data) {
+   public AdvertScene(HomeScene c, int x, int y, SceneArgs data) {
       super(c, x, y, data);
-      this.configureLayout();
+      this.showMediumBBox();
       this.setAbbreviatedTitle("SceneAdvert");
    }
 
    @Override
    protected SceneNode createContent2() {
-      return this.createEmptyContent();
+      return this.getGame().createDefaultLayout();
    }
 
    /**
@@ -25,13 +24,13 @@ public class AdvertScene extends OverlayScene {
    @Override
    protected void onStatusChanged(int status) {
       super.onStatusChanged(status);
-      if (!this.getEngine().getSettings().isCloudClientEnabled()) {
-         if (this.getCount() > 0) {
-            RequestQueue request = this.getRequestQueue();
+      if (this.getContext().getSettings().isCloudClientEnabled() == 0) {
+         if (this.getPlayCount() > 0) {
+            GameScene request = this.getScenePanel();
             if (!request.isPaused()) {
-               SceneRequest action = this.getAction();
+               SceneRequest action = this.getBundle();
                if (action != null) {
-                  request.addRequest(action);
+                  request.runAction(action);
                } else {
                   request.runCloseAction();
                }

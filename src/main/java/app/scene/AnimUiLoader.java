@@ -1,9 +1,7 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.anim.AnimationSpec;
 import app.render.RenderPipeline;
-import app.draw.Drawable;
 
 /**
  * animIds and animParamSets are parallel, so entry i pairs an id with a set; their lengths must
@@ -15,21 +13,21 @@ public abstract class AnimUiLoader {
 	};
 	
 	private static final int[] animParams = new int[] {
-        0, GameContext.ANIM_ID_1,
-        2, GameContext.ANIM_ID_2,
-        Integer.MIN_VALUE, GameContext.ANIM_ID_3,
-        (Integer.MIN_VALUE + 2), GameContext.ANIM_ID_4,
-        3, GameContext.ANIM_ID_5,
-        4, GameContext.ANIM_ID_6,
-        (Integer.MIN_VALUE + 3), GameContext.ANIM_ID_5,
-        (Integer.MIN_VALUE + 4), GameContext.ANIM_ID_6,
+        0, HomeScene.ANIM_ID_1,
+        2, HomeScene.ANIM_ID_2,
+        Integer.MIN_VALUE, HomeScene.ANIM_ID_3,
+        (Integer.MIN_VALUE + 2), HomeScene.ANIM_ID_4,
+        3, HomeScene.ANIM_ID_5,
+        4, HomeScene.ANIM_ID_6,
+        (Integer.MIN_VALUE + 3), HomeScene.ANIM_ID_5,
+        (Integer.MIN_VALUE + 4), HomeScene.ANIM_ID_6,
     };
 
 	private static final int[][] animParamSets = new int[][] {
       	animParams,
-   		new int[] {0, GameContext.ANIM_ID_7},
+   		new int[] {0, HomeScene.ANIM_ID_7},
 	};	
-	public static void registerUiAnimations(GameContext context, Drawable target) {
+	public static void registerUiAnimations(HomeScene context, Object target) {
 		for (int i = 0; i < animIds.length; i++) {
 			AnimationSpec spec = new AnimationSpec(animIds[i], -2, 
 					target instanceof RenderPipeline ? 

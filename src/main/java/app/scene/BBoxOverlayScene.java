@@ -1,19 +1,18 @@
 package app.scene;
-import app.game.GameContext;
 
-import app.scene3.BaseNode;
+import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.text2.Strings;
 import text.DefaultFont;
-import app.draw.Drawable;
+import app.content.ImageResource;
 import app.draw.DrawList;
-import flow.Settings;
+import app.config.AppConfig;
 import font.render.Color;
 import font.render.FontManager;
 import gui.element.TextElement;
-import layout.SafeContainerNode;
+import app.ui.layout.ScrollableRowLayout;
 import app.res.StringTable;
-import app.scene5.ItemVisitor;
+import ui.scene.AnimatedView;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
@@ -31,34 +30,34 @@ public class BBoxOverlayScene extends OverlayScene {
    private int anchorSlot = 589505315;
    private boolean showOverlay;
 
-   public BBoxOverlayScene(GameContext context, int left, int top, SceneArgs container) {
+   public BBoxOverlayScene(HomeScene context, int left, int top, SceneArgs container) {
       super(context, left, top, container);
       if (top == 0) {
-         this.setBounds(3, 4);
+         this.setFlags(3, 4);
       }
 
       this.showBBoxCoverage("sceneOverlayBBoxLarge");
-      this.setDrawList(0, OVERLAY_DRAW_LIST);
+      this.mergeLayer(0, OVERLAY_DRAW_LIST);
    }
 
    @Override
-   protected boolean onEvent(SceneNode component) {
-      boolean intermediateNode = super.onEvent(component);
+   protected boolean canAttachChild(SceneNode component) {
+      boolean intermediateNode = super.canAttachChild(component);
       if (!intermediateNode) {
-         Settings settings;
-         int type = component.getEventType();
+         AppConfig settings;
+         int type = component.getHash();
          // Only events the superclass left unhandled get here. Both choices store
          // AdvertPrivacyStatus and finish the scene; any other type stays unhandled.
          switch (type) {
             case 1633972334:
-               settings = this.getGame().getPreferences().getSettings();
-               settings.putProperty("AdvertPrivacyStatus", "PrivacyStatusNonPersonalized");
+               settings = this.getContext().getApp().getPreferences().getSettings();
+               settings.putString("AdvertPrivacyStatus", "PrivacyStatusNonPersonalized");
                this.requestFinish();
                intermediateNode = true;
                break;
             case 1633972345:
-               settings = this.getGame().getPreferences().getSettings();
-               settings.putProperty("AdvertPrivacyStatus", "PrivacyStatusPersonalized");
+               settings = this.getContext().getApp().getPreferences().getSettings();
+               settings.putString("AdvertPrivacyStatus", "PrivacyStatusPersonalized");
                this.requestFinish();
                intermediateNode = true;
          }
@@ -67,20 +66,20 @@ public class BBoxOverlayScene extends OverlayScene {
       return intermediateNode;
    }
 
-   protected void addButtons(BaseNode parent, Color fontDrawable, int limit) {
-      parent.appendChild(this.createButton(80, null, fontDrawable));
-      parent.appendChild(this.createButton(81, null, fontDrawable));
+   protected void addButtons(Container parent, Color fontDrawable, int limit) {
+      parent.appendChild(this.createSceneWith(80, null, fontDrawable));
+      parent.appendChild(this.createSceneWith(81, null, fontDrawable));
    }
 
    protected Color getAnchorCell() {
-      return this.anchorSlot == 589505315 ? (this.isOverlayVisible() ? this.getOverlayColor2() : this.getController().getColor(8)) : this.getController().getColor(this.anchorSlot);
+      return this.anchorSlot == 589505315 ? (this.hasParent() ? this.createFooterDecor() : this.getGame().getColor(8)) : this.getGame().getColor(this.anchorSlot);
    }
 
    @Override
-   protected ItemVisitor createOverlayBox(int itemType, DefaultFont font) {
-      ItemVisitor intermediateNode = super.createOverlayBox(itemType, font);
+   protected AnimatedView createOverlayBox(int itemType, DefaultFont font) {
+      AnimatedView intermediateNode = super.createOverlayBox(itemType, font);
       if (this.showOverlay) {
-         intermediateNode.getContent();
+         intermediateNode.getChildAt(0);
       }
 
       return intermediateNode;
@@ -88,12 +87,12 @@ public class BBoxOverlayScene extends OverlayScene {
 
    @Override
    protected SceneNode createContent2() {
-      SceneController controller = this.getController();
-      PagerView scroller = this.getPager();
-      ValueView details = (ValueView)controller.getContentNode(505);
+      SceneController controller = this.getGame();
+      PagerView scroller = this.getActiveChild();
+      ValueView details = (ValueView)controller.createNode(505, 0);
       FontManager fonts = controller.getFontManager();
-      Color errorFontColor = this.getOverlayColor();
-      Color messageFontColor = this.getOverlayColor2();
+      Color errorFontColor = this.createHeaderDecor();
+      Color messageFontColor = this.createFooterDecor();
       // Font sizes scale with the base size. Example: a base of 1000 gives 40, 50 and 30.
       float size = controller.getBaseSize(1);
       float textAdvert = size * 0.04F;
@@ -101,7 +100,7 @@ public class BBoxOverlayScene extends OverlayScene {
       float messageFontSize = size * 0.03F;
       // Style flag 4096 makes all three fonts controller colour 4. Otherwise they are styled
       // fonts: errorFont uses the message family, privacyFont the error family.
-      boolean useBitmapFonts = errorFontColor.getStyle().hasFlag(4096);
+      boolean useBitmapFonts = errorFontColor.getGlyph().hasFlag(4096);
       Color errorFont;
       Color privacyFont;
       Color appSpecificFont;
@@ -110,22 +109,22 @@ public class BBoxOverlayScene extends OverlayScene {
          privacyFont = controller.getColor(4);
          appSpecificFont = controller.getColor(4);
       } else {
-         errorFont = controller.createStyledFont(fonts.selectFont(messageFontColor.getStyle().getFamily()), -4, textAdvert);
-         privacyFont = controller.createStyledFont(fonts.selectFont(errorFontColor.getStyle().getFamily()), -4, errorFontSize);
-         appSpecificFont = controller.createStyledFont(fonts.selectFont(messageFontColor.getStyle().getFamily()), -4, messageFontSize);
+         errorFont = controller.createStyledFont(fonts.getDefaultFont(messageFontColor.getGlyph().getFamily()), -4, textAdvert);
+         privacyFont = controller.createStyledFont(fonts.getDefaultFont(errorFontColor.getGlyph().getFamily()), -4, errorFontSize);
+         appSpecificFont = controller.createStyledFont(fonts.getDefaultFont(messageFontColor.getGlyph().getFamily()), -4, messageFontSize);
       }
 
       // All three fonts are normalized on both branches.
-      errorFont.normalize();
-      privacyFont.normalize();
-      appSpecificFont.normalize();
-      Drawable title = controller.createDrawable(1633972340);
+      errorFont.invalidate();
+      privacyFont.invalidate();
+      appSpecificFont.invalidate();
+      ImageResource title = controller.createDrawable(1633972340);
       // Half the message font height; used as the gap after the title and after the privacy text.
-      float spacing = messageFontColor.getHeight() / 2.0F;
+      float spacing = messageFontColor.getAdvance() / 2.0F;
       // With bit 8 in layer 3, the title goes into the header and the scroller switches to mode 3.
       // Otherwise it becomes the first text element.
-      if (this.hasLayer(3, 8)) {
-         this.setHeaderFromDrawable(title, false);
+      if (this.hasFlag(3, 8)) {
+         this.applyOverlayStyle(title, false);
          scroller.setMode(3);
       } else {
          TextElement appElement = controller.createTextElement();
@@ -142,7 +141,7 @@ public class BBoxOverlayScene extends OverlayScene {
       details.attachAndRefresh(privacyElement);
       StringTable table = this.getStrings();
       String privacyMessage = table.getString(1633972333);
-      String[] publisherNames = this.getEngine().getSettings().getPublishers();
+      String[] publisherNames = this.getContext().getAdvertManager().getPublishers();
       // When publishers exist, their names are joined with ", " (["A","B"] gives "A, B"),
       // formatted and appended to the privacy message.
       if (publisherNames != null) {
@@ -156,24 +155,24 @@ public class BBoxOverlayScene extends OverlayScene {
       details.attachAndRefresh(privacyInfoElement);
       details.applyValue(spacing);
       Color anchorCell = this.getAnchorCell();
-      SafeContainerNode inner;
+      ScrollableRowLayout inner;
       // In bitmap mode the buttons go straight into details. Otherwise they are grouped in a
       // touchable container 23.
       if (useBitmapFonts) {
-         details.attachAndRefresh(this.createButton(80, null, anchorCell));
-         details.attachAndRefresh(this.createButton(81, null, anchorCell));
+         details.attachAndRefresh(this.createSceneWith(80, null, anchorCell));
+         details.attachAndRefresh(this.createSceneWith(81, null, anchorCell));
       } else {
-         inner = (SafeContainerNode)controller.getContentNode(23);
-         inner.setWidth(0, 1.7014117E38F, 9);
-         inner.setTouchable(2, true);
+         inner = (ScrollableRowLayout)controller.createNode(23, 0);
+         inner.configureSimple(0, 1.7014117E38F, 9);
+         inner.setLayer(2, true);
          this.addButtons(inner, anchorCell, 0);
          details.appendChild(inner);
       }
 
-      this.setHeaderFromView(scroller);
+      this.createOverlayLayer(scroller);
       scroller.setContent(details);
       // The overlay receives the same items as the details view.
-      scroller.getOverlay().addAll(details);
+      scroller.getOverlay().attachChildren(details);
       return scroller;
    }
 

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import ui.scene.ViewParams;
 
@@ -8,7 +7,7 @@ import ui.scene.ViewParams;
  */
 public class ButtonItem extends NavigableScene
 {
-  public ButtonItem( GameContext context, int cx, int cy, ViewParams initBundle )
+  public ButtonItem( HomeScene context, int cx, int cy, ViewParams initBundle )
   {
     super(context,cx,cy,initBundle );
   }

@@ -31,10 +31,10 @@ public class ButtonStack extends ValueView {
      * Constructs a stack holding one empty row. Children appended later go
      * into the current row.
      */
-    public ButtonStack(SceneHost game) {
+    public ButtonStack(HomeScene game) {
         super(game, 505, 0);
-        setBounds(0, 8, 8);
-        setMinSize(16);
+        initChildList(0, 8, 8);
+        setFlags(16);
         setFlags(2, 128);
         refresh();
     }
@@ -46,7 +46,7 @@ public class ButtonStack extends ValueView {
         // A current row with no children is reused, so repeated calls never leave an empty row
         // behind.
         if ((childEdgeCount > 0)) refresh();
-        final FixedLayout layout = (FixedLayout)getContext()
+        final FixedLayout layout = (FixedLayout)getScene()
             .createSimpleObject(28);
         // The fixed layout is one unit wide and param high.
         layout.setFixedBounds(0,0,1,param);
@@ -60,9 +60,9 @@ public class ButtonStack extends ValueView {
      */
     protected SceneNode buildItem() {
         final ScrollableRowLayout
-            childContainer = (ScrollableRowLayout)getContext()
+            childContainer = (ScrollableRowLayout)getScene()
                 .createSimpleObject(23);
-        childContainer.setBounds(0, 8, 8);
+        childContainer.initChildList(0, 8, 8);
         childContainer.configureSimple(
             0, spacing, margin);
         return childContainer;
@@ -92,11 +92,11 @@ public class ButtonStack extends ValueView {
     @Override
     protected void applyBounds(BoundingBox oldBounds) {
         /* lay out the rows one after another. */
-        if (entities != null) {
-            LayoutUtils.layoutChainAll(entities, Vector3.ZERO,
-                1, Float.NEGATIVE_INFINITY, getSpacing(),
+        if (children != null) {
+            LayoutUtils.layoutChainAll(children, Vector3.ZERO,
+                1, Float.NEGATIVE_INFINITY, spacing,
                 RED_TINT,
-                Float.NEGATIVE_INFINITY, getAxisValue(3));
+                Float.NEGATIVE_INFINITY, getGroupFlags(3));
         }
     }
     @Override

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import gui.element.Sprite;
 import gui.element.Texture;
@@ -18,7 +17,7 @@ public class ChildrenRow extends SingleChildNode {
 	private SceneNode[] centers;
 	private final float[] scratch = new float[1];
 
-	public ChildrenRow(GameContext gameContext, int x, int y) {
+	public ChildrenRow(HomeScene gameContext, int x, int y) {
 		super(gameContext, x, y);
 		setLayer(1, false);
 	}
@@ -46,7 +45,7 @@ public class ChildrenRow extends SingleChildNode {
 	@Override
 	protected void applyBounds(BoundingBox boundingBox) {
 		SceneNode owner = centerAt(0);
-		SceneNode parent = getOwner();
+		SceneNode parent = getChild();
 		BoundingBox bounds1 = owner.getShape();
 		int cnt = centerCount();
 		float step = bounds1.extentX();
@@ -55,7 +54,7 @@ public class ChildrenRow extends SingleChildNode {
 		while (i < cnt) {
 			SceneNode child = parent.getChildAt(mapIndex(i));
 			child.prepareMatrix()
-					.translate(-totalWidth / 2.0F + i * step, 0.0F, 0.0F);
+					.translate(1, -totalWidth / 2.0F + i * step, 0.0F, 0.0F);
 			i++;
 			continue;
 		}
@@ -67,10 +66,10 @@ public class ChildrenRow extends SingleChildNode {
 	public SceneNode createChildren(Texture texture, TextureRegion srcLeft, TextureRegion srcCenter, TextureRegion srcRight, int count) {
 		SceneController controller = (SceneController) getParent();
 		float scale = controller.getScaleFor(1);
-		SceneNode root = controller.createContainer(count);
+		SceneNode root = controller.createNodeOfKind(count);
 		SceneNode[] centerArray = new SceneNode[count];
 		for (int i = 0; i < count; i++) {
-			SceneNode item = controller.createNode(6, false);
+			SceneNode item = controller.createSquareNode(6, false);
 			item.setFlags(2, 128);
 			if (srcLeft != null) {
 				Sprite leftSection = controller.createSprite(texture, srcLeft, scale);

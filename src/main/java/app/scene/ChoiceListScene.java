@@ -1,17 +1,16 @@
 package app.scene;
-import app.game.GameContext;
 
-import app.scene3.BaseNode;
+import app.scene3.Container;
 import app.scene3.SceneNode;
 import text.TextLiteral;
 import app.draw.DrawList;
-import game.GameScreen;
+import app.ui2.GameCore;
 import game.GameStructLevel;
 import game.GridDistance;
 import game.ItemGroup;
 import game.LevelGroup;
 import ui.scene.ItemListNode;
-import app.scene5.ItemVisitor;
+import ui.scene.AnimatedView;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
@@ -25,27 +24,27 @@ public class ChoiceListScene extends LevelSelectScene {
    private SceneNode choiceListNode;
    private boolean inChoiceMode;
    private boolean needsRefresh;
-   private ItemVisitor choiceOverlay;
+   private AnimatedView choiceOverlay;
    private int pendingChoiceId;
    private int choiceStep;
 
-   public ChoiceListScene(GameContext context, int width, int height, SceneArgs args) {
+   public ChoiceListScene(HomeScene context, int width, int height, SceneArgs args) {
       super(context, width, height, args);
    }
 
    @Override
-   public void setupTitle() {
-      super.setupTitle();
+   public void onShown() {
+      super.onShown();
       // Leaves choice mode, which also rebuilds the list and resets the pick state.
       this.setChoiceActive(false);
    }
 
    @Override
-   protected boolean onEvent(SceneNode event) {
-      boolean result = super.onEvent(event);
+   protected boolean canAttachChild(SceneNode event) {
+      boolean result = super.canAttachChild(event);
       if (!result) {
-         event.getEvent();
-         int selectedBlob = event.getEventType();
+         event.getHash();
+         int selectedBlob = event.getHash();
          // Every event that reaches the switch is reported as handled, even when nothing changes.
          switch(this.choiceStep) {
             case 0: {
@@ -72,7 +71,7 @@ public class ChoiceListScene extends LevelSelectScene {
                // Second pick: swap the first picked cell with this one.
                if (this.pendingChoiceId != -1) {
                   LevelGroup session = this.getLevelSession();
-                  GridDistance grid = LevelGroup.getGrid();
+                  GridDistance grid = LevelGroup.getMapper();
                   int previousIndex = session.getGroupIndex();
                   int activeIndex = session.getActiveIndex();
                   // Both picks go through grid.xOf. Level state and session get the same change so
@@ -96,7 +95,7 @@ public class ChoiceListScene extends LevelSelectScene {
    }
 
    protected void attachBackButton(PagerView scroller) {
-      this.setHeaderFromView(scroller).getSceneContext().setSpacing(4);
+      this.createOverlayLayer(scroller).getController().setKind(4);
    }
 
    protected void attachFooter(PagerView scroller) {
@@ -106,12 +105,12 @@ public class ChoiceListScene extends LevelSelectScene {
       parent.appendChild(child);
    }
 
-   protected SceneNode createChoiceList(BaseNode[] subItems, int itemCount) {
-      return this.getController().createGroupedView(subItems, itemCount);
+   protected SceneNode createChoiceList(Container[] subItems, int itemCount) {
+      return this.getGame().createGroupedView(subItems, itemCount);
    }
 
    protected PagerView createChoicePanel(SceneController controller) {
-      return this.getPager();
+      return this.getActiveChild();
    }
 
    /**
@@ -123,8 +122,8 @@ public class ChoiceListScene extends LevelSelectScene {
       if (prototype instanceof ItemListNode) {
          next = ((ItemListNode)prototype).createItem(level.getTitle());
       } else {
-         ViewContext context = this.getController();
-         next = this.createButton(1, new TextLiteral(level.getTitle()), context.getColor(9));
+         ViewContext context = this.getGame();
+         next = this.createSceneWith(1, new TextLiteral(level.getTitle()), context.getColor(9));
       }
 
       return next;
@@ -140,10 +139,10 @@ public class ChoiceListScene extends LevelSelectScene {
     */
    protected void setChoiceActive(boolean cellSize) {
       this.inChoiceMode = cellSize;
-      PagerView pagerView = this.getPagerView();
+      PagerView pagerView = this.createOverlay();
       if (cellSize) {
          if (this.choiceOverlay == null) {
-            this.choiceOverlay = this.createChoiceOverlay(103);
+            this.choiceOverlay = this.createScene(103);
          }
 
          pagerView.addTrigger(this.choiceOverlay);
@@ -167,19 +166,19 @@ public class ChoiceListScene extends LevelSelectScene {
    protected void refreshChoices() {
       SceneNode choiceSlots = this.choiceListNode;
       if (choiceSlots.getChildCount() > 0) {
-         choiceSlots.removeAllItems();
+         choiceSlots.clearChildren();
       }
 
       LevelGroup session = this.getLevelSession();
-      ItemGroup mapper = session.getMapper();
+      ItemGroup mapper = session.getActiveTile();
       int items = mapper.getItemCount();
 
       for(int activeChoices = 0; activeChoices < items; ++activeChoices) {
          GameStructLevel choice = mapper.getItem(activeChoices);
          SceneNode choiceSlot = this.buildChoiceItem(activeChoices, choice, choiceSlots);
          choiceSlot.setHash(choice.getResultGrade());
-         if (!choice.isMarkedDone() && choiceSlot instanceof ItemVisitor) {
-            ((ItemVisitor)choiceSlot).setSelectable(false);
+         if (!choice.isMarkedDone() && choiceSlot instanceof AnimatedView) {
+            ((AnimatedView)choiceSlot).setFlag(false);
          }
 
          this.addChoiceNode(choiceSlots, choiceSlot);
@@ -190,17 +189,17 @@ public class ChoiceListScene extends LevelSelectScene {
    @Override
    protected SceneNode createContent2() {
       LevelGroup session = this.getLevelSession();
-      ItemGroup mapper = session.getMapper();
+      ItemGroup mapper = session.getActiveTile();
       int items = mapper.getItemCount();
-      PagerView pagerView = this.createChoicePanel(this.getController());
+      PagerView pagerView = this.createChoicePanel(this.getGame());
       String title = this.getChoiceTitle(mapper);
       if (title != null) {
-         this.setHeader(new TextLiteral(title));
+         this.setOverlayStyle(new TextLiteral(title));
       }
 
       // createChoiceList puts the item container in content[0]. It can differ from the returned
       // view that becomes the pager content.
-      BaseNode[] content = new BaseNode[1];
+      Container[] content = new Container[1];
       SceneNode choiceScene = this.createChoiceList(content, items);
       pagerView.setContent(choiceScene);
       this.choiceListNode = (SceneNode)content[0];
@@ -213,7 +212,7 @@ public class ChoiceListScene extends LevelSelectScene {
    protected void onDestroy() {
       super.onDestroy();
       if (this.needsRefresh) {
-         ((GameScreen)this.getGame()).closeCurrentWorld();
+         ((GameCore)this.getSession()).closeCurrentWorld();
       }
 
    }

@@ -1,11 +1,11 @@
 package app.scene;
 
-import app.render2.RenderUtil;
+import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
 import text.DefaultFont;
 import font.render.Color;
 import gui.element.TextElement;
-import ui.scene.ContentNode;
+import ui.scene.CaptionNode;
 import ui.scene.SceneController;
 import app.graphics.ContentHolder;
 
@@ -13,16 +13,15 @@ import app.graphics.ContentHolder;
  * Keeps the text element found in child 0 in sync: attach, format and wrap width are forwarded to
  * it.
  */
-public class ContentOverlayNode extends ContentNode implements ContentHolder {
+public class ContentOverlayNode extends CaptionNode implements ContentHolder {
    private TextElement content;
 
    public ContentOverlayNode(SceneController context, int width, int height) {
       super(context, width, height);
       this.setFlags(2, 128);
-      this.setTouchable(1, false);
+      this.setLayer(1, false);
    }
 
-   @Override
    public final TextElement getContentElement() {
       return this.content;
    }
@@ -58,15 +57,15 @@ public class ContentOverlayNode extends ContentNode implements ContentHolder {
    }
 
    @Override
-   public SceneNode addChild(int index, SceneNode child) {
-      SceneNode result = super.addChild(index, child);
+   public SceneNode insertChild(int index, SceneNode child) {
+      SceneNode result = super.insertChild(index, child);
       // Only slot 0 updates content. A null child clears it, as does a child without a matching
       // text node. A found element becomes the main child view.
       if (index == 0) {
          if (child == null) {
             this.content = null;
          } else {
-            this.content = (TextElement)RenderUtil.getNode(child, 112, -2);
+            this.content = (TextElement)DirtyFlags.findChild(child, 112, -2);
             if (this.content != null) {
                this.setMainChildView(this.content);
             }
@@ -76,15 +75,19 @@ public class ContentOverlayNode extends ContentNode implements ContentHolder {
       return result;
    }
 
-   @Override
    public final SceneNode getFirstChild() {
       return this.getChildAt(0);
+   }
+
+   @Override
+   public SceneNode getChild() {
+      return this.getFirstChild();
    }
 
    /**
     * Always replaces slot 0, so content is re-resolved.
     */
    public void setMainChild(SceneNode node) {
-      this.addChild(0, node);
+      this.insertChild(0, node);
    }
 }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.SceneManager;
 
 import text.DefaultFont;
 import app.scene3.SceneNode;
@@ -13,7 +12,7 @@ import ui.scene.SceneBase;
 
 /**
  * Drives a score count in phases given by getScoreCount(). Phase 0 waits until getPlayCount()
- * passes threshold. Phase 1 calls onTick while canContinue() holds. Phase 2 plays the finish sound
+ * passes threshold. Phase 1 calls onValue while canContinue() holds. Phase 2 plays the finish sound
  * once, 2000 progress units after the phase was last set.
  */
 public class CountdownScene extends GameWorldCompletedScene {
@@ -35,17 +34,17 @@ public class CountdownScene extends GameWorldCompletedScene {
 	private final int maxEventId;
 	private final int listLength;
 
-	public CountdownScene(SceneManager manager, int sceneId, int slot, SceneArgs args, DefaultFont countText, DefaultFont countFinishText, DefaultFont gradeText, DefaultFont gradeFinishText) {
+	public CountdownScene(HomeScene manager, int sceneId, int slot, SceneArgs args, DefaultFont countText, DefaultFont countFinishText, DefaultFont gradeText, DefaultFont gradeFinishText) {
 		super(manager, sceneId, slot, args);
 
 		this.setFlags(3, 1);
 
-		final LevelScreen panel = this.getPanelModel();
-		final ScoredLevel worldRoot = this.getWorldRoot();
+		final LevelScreen panel = this.getLevelRef();
+		final ScoredLevel worldRoot = this.getScoredLevelRef();
 		this.minEventId = panel.getStep();
 		this.maxEventId = panel.getCurrentStep();
 		this.listLength = worldRoot.getScoreOverride();
-		SoundPlayer sounds = this.getSoundPlayer();
+		SoundPlayer sounds = this.getCachedFrame();
 		// Each font is registered on channel 0, in slots 1 to 4, only when it is non-null.
 		if (countText != null) {
 			sounds.setSound(0, 1, null, countText);
@@ -65,14 +64,14 @@ public class CountdownScene extends GameWorldCompletedScene {
 
 		// Parameters are set only if at least one of the four sounds was registered.
 		if (sounds.getSoundCount(0) > 0) {
-			this.setParameter(0, baseSceneId);
-			this.setParameter(1, 0);
+			this.setLayer(0, baseSceneId);
+			this.setLayer(1, 0);
 		}
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	protected void onStart() {
+		super.onStart();
 		this.displayedValue = 0;
 		// Integer.MIN_VALUE means no grade yet, so the first real grade passed in always differs
 		// from it.
@@ -104,7 +103,7 @@ public class CountdownScene extends GameWorldCompletedScene {
 		return true;
 	}
 
-	protected void onTick(int elapsed) {
+	public void onValue(int elapsed) {
 	}
 
 	/**
@@ -117,7 +116,7 @@ public class CountdownScene extends GameWorldCompletedScene {
 		} else {
 			this.countdownTimer -= elapsed;
 			if (this.countdownTimer <= 0) {
-				SoundPlayer sounds = this.getSoundPlayer();
+				SoundPlayer sounds = this.getCachedFrame();
 				MoveOrder order = this.moveOrder;
 				order.prepare(1, 0, 2, false);
 				sounds.play(order);
@@ -131,7 +130,7 @@ public class CountdownScene extends GameWorldCompletedScene {
 
 	public void setCurrentScore(int score, SceneNode node) {
 		this.currentScore = score;
-		SoundPlayer sounds = this.getSoundPlayer();
+		SoundPlayer sounds = this.getCachedFrame();
 		SoundEntry entry = sounds.getEntry(3);
 		if (entry != null) {
 			// Entries in mode 1 always use variant 0. Other modes use the score as the variant
@@ -160,9 +159,9 @@ public class CountdownScene extends GameWorldCompletedScene {
 	}
 
 	@Override
-	protected void update(int elapsed) {
-		super.update(elapsed);
-		if (this.getState() == 2) {
+	protected void onStatusChanged(int elapsed) {
+		super.onStatusChanged(elapsed);
+		if (this.getDepth() == 2) {
 			int phase = this.getScoreCount();
 			switch (phase) {
 				case 0:
@@ -172,15 +171,15 @@ public class CountdownScene extends GameWorldCompletedScene {
 					break;
 				case 1:
 					if (this.canContinue()) {
-						this.onTick(elapsed);
+						this.onValue(elapsed);
 					}
 					break;
 				case 2:
-					// reset() never clears finishShown, so this sound plays at most once per
+					// onStart() never clears finishShown, so this sound plays at most once per
 					// instance.
 					if (!this.finishShown && this.getProgress() - this.lastTickTime > 2000) {
 						this.moveOrder.prepareSimple(4, 0, 2);
-						SoundPlayer sounds = this.getSoundPlayer();
+						SoundPlayer sounds = this.getCachedFrame();
 						sounds.play(this.moveOrder);
 						this.finishShown = true;
 					}

@@ -1,5 +1,14 @@
 package app.scene;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class CreditsScene {
+import ui.scene.SceneArgs;
+
+/**
+ * Scene 538: the credits, scrolled like the about list.
+ */
+public class CreditsScene extends AboutScene {
+
+	public CreditsScene(HomeScene parent, int kind, int subKind, SceneArgs args) {
+		super(parent, kind, subKind, args);
+		this.setAbbreviatedTitle("SceneCredits");
+	}
 }

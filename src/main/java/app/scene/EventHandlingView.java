@@ -1,15 +1,14 @@
 package app.scene;
-import app.game.GameContext;
 
-import app.input.InputRouter;
+import app.scene5.SceneNode;
 import ui.scene.ViewParams;
 
 public class EventHandlingView extends NavigableScene {
-	private final InputRouter eventHandler;
+	private final SceneNode eventHandler;
 	
-	public EventHandlingView(GameContext gameContext, int context1, int context2, ViewParams params) {
+	public EventHandlingView(HomeScene gameContext, int context1, int context2, ViewParams params) {
 		super(gameContext, context1, context2, params);
-		this.eventHandler = gameContext.getRuntime().getInputHandler();
+		this.eventHandler = gameContext.getContext().getCloud();
 	}
 	
 	/**
@@ -17,7 +16,7 @@ public class EventHandlingView extends NavigableScene {
 	 */
 	@Override protected void onLayerChanged(int oldLayer, int newLayer) {
 		if (newLayer == 2) {
-			this.eventHandler.getHandler(0).flush();
+			this.eventHandler.getPainter(0).flush();
 		}
 	}
 }

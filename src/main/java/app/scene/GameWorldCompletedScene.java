@@ -1,5 +1,4 @@
 package app.scene;
-import app.host.GameHost;
 
 import app.draw.DrawList;
 import app.game.GameScene;
@@ -9,7 +8,7 @@ import game.GameManager;
 import game.LevelScreen;
 import game.ScoredLevel;
 import app.scene3.SceneNode;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import ui.scene.SceneArgs;
 
@@ -24,7 +23,7 @@ public class GameWorldCompletedScene extends OverlayScene {
             508, 51, 508, 52, 508, 53 });
     private GameManager worldModel;
 
-    public GameWorldCompletedScene(GameHost game_, int sceneId_, int flags_,
+    public GameWorldCompletedScene(HomeScene game_, int sceneId_, int flags_,
             SceneArgs parameters_) {
         super(game_, sceneId_, flags_, parameters_);
         GameApp app = (GameApp)getSession().getApp();
@@ -43,12 +42,12 @@ public class GameWorldCompletedScene extends OverlayScene {
         boolean result = super.canAttachChild(node);
         // Handled only when the base declines. Kind 51 runs request 556 and kind 52 runs request
         // 543. Kind 53 and any other kind stay declined.
-        if (!result && node.getTag() == 508 && node.getKind() != 53) {
+        if (!result && node.getType() == 508 && node.getSubKind() != 53) {
             SceneRequest request;
-            if (node.getKind() == 51) {
+            if (node.getSubKind() == 51) {
                 request = new SceneRequest(1, new SceneConfig(556));
             } else {
-                if (node.getKind() != 52) {
+                if (node.getSubKind() != 52) {
                     return result;
                 }
                 request = SceneRequest.createSimpleRequest(543);
@@ -68,7 +67,7 @@ public class GameWorldCompletedScene extends OverlayScene {
 
     protected final ScoredLevel getScoredLevelRef() {
         // The current step must be a ScoredLevel.
-        return (ScoredLevel)worldModel.getCurrentLevel().getCurrentStep();
+        return (ScoredLevel)worldModel.getCurrentLevel().getCurrentNode();
     }
 
     protected boolean runAction(SceneRequest act, boolean promptAllowed) {

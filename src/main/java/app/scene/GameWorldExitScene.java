@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.SceneManager;
 
 import text.DefaultFont;
 import app.res.StringTable;
@@ -8,7 +7,7 @@ import ui.scene.SceneArgs;
 
 public class GameWorldExitScene extends DirectionalMenuScene {
 
-	public GameWorldExitScene(SceneManager manager, int sceneId, int slot, SceneArgs args) {
+	public GameWorldExitScene(HomeScene manager, int sceneId, int slot, SceneArgs args) {
 		super(manager, sceneId, slot, args);
 		// The abbreviated title is set once, at construction.
 		this.setAbbreviatedTitle("SceneGameWorldExit");
@@ -16,9 +15,9 @@ public class GameWorldExitScene extends DirectionalMenuScene {
 
 	@Override
 	protected DefaultFont createMenuContent() {
-		StringTable strings = this.getResources();
+		StringTable strings = this.getStrings();
 		String title = strings.getString(2020041059);
-		DefaultFont content = this.loadTexture(title);
+		DefaultFont content = this.getGame().createTextDrawable(title);
 		return content;
 	}
 

@@ -4,7 +4,7 @@ import app.draw.DrawList;
 import app.game.GameScene;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
-import app.level.LevelCell;
+import game.GameStructLevel;
 import game.LevelGroup;
 import game.LevelScreen;
 import app.scene3.Container;
@@ -51,13 +51,13 @@ public class GameWorldFailedScene extends OverlayScene
         headerBox,
         titleColor;
 
-    public GameWorldFailedScene(SceneHost context, int id, int flags, SceneArgs args, Color titleColor) {
+    public GameWorldFailedScene(HomeScene context, int id, int flags, SceneArgs args, Color titleColor) {
         this(context, id, flags, args, titleColor,
             buildRestartAction(),
             buildReturnAction((GameCore)context.getContext().getGameCore()));
     }
 
-    public GameWorldFailedScene(SceneHost context, int id, int flags, SceneArgs args, Color titleColor, SceneRequest returnAction, SceneRequest restartAction) {
+    public GameWorldFailedScene(HomeScene context, int id, int flags, SceneArgs args, Color titleColor, SceneRequest returnAction, SceneRequest restartAction) {
         super(context, id, flags, args);
         this.titleColor =titleColor ;
         this.returnAction = returnAction;
@@ -69,7 +69,7 @@ public class GameWorldFailedScene extends OverlayScene
 
         /* offer the level skip product from the store, if any. */
         final GameCore game = (GameCore)getSession();
-        final StoreCatalog catalog = getGameContext().getCatalog();
+        final StoreCatalog catalog = getContext().getCatalog();
         final SceneBase levelSkipButton0;
         this.hintButton = null;
         final LevelGroup level = (LevelGroup)game.getCurrentWorld();
@@ -83,7 +83,7 @@ public class GameWorldFailedScene extends OverlayScene
             this.levelSkipTarget = levelPurchase;
             if(levelPurchase != null) {
                 /* only offer the skip while the current cell has no result grade. */
-                final LevelCell failedLevel = (LevelCell)level.getCurrentCell();
+                final GameStructLevel failedLevel = level.getCurrentCell();
                 // -1 means the cell has no result grade; only then is the skip scene created.
                 // Otherwise levelSkipButton stays null and onReplaced adds no skip button.
                 final boolean displayRetryButton = failedLevel.getResultGrade() == -1;
@@ -212,7 +212,7 @@ public class GameWorldFailedScene extends OverlayScene
         final SceneController game = getGame();
         final PagerView scrolledView = this.getActiveChild();
         final ValueView games = (ValueView)game
-            .findItem(505, 0);
+            .createNode(505, 0);
         final Color itemStyle = game.getColor(9);
         addTitle(scrolledView, games, titleColor);
         addExtras(games, itemStyle, titleColor);
@@ -237,15 +237,15 @@ public class GameWorldFailedScene extends OverlayScene
     }
 
     @Override
-    public void onActivated() {
-        super.onActivated();
+    protected void onStart() {
+        super.onStart();
         ((GameCore)getSession()).refreshState();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final StoreCatalog catalog = getGameContext().getCatalog();
+        final StoreCatalog catalog = getContext().getCatalog();
         if(catalog != null) {
             catalog.removeListener( this );
         }

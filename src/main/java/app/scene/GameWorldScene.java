@@ -1,19 +1,15 @@
 package app.scene;
-import app.host.GameHost;
 
-import app.action.ActionSet;
 import app.draw.DrawList;
 import app.game.ApplicationSettings;
 import app.game.GameContext;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
-import ui.scene2.LayoutNode;
 import game.GameManager;
 import game.LevelGroup;
 import game.LevelScreen;
 import app.resource.ResourceBank;
-import app.scene3.ModelNode;
-import app.scene3.NodeFactory;
+import ui.scene.SceneController;
 import app.scene3.SceneNode;
 import app.scene4.GameScreen;
 import app.scene4.PlainScreen;
@@ -21,7 +17,7 @@ import text.DefaultFont;
 import app.tool.AbstractSceneTool;
 import app.touch.TouchEvent;
 import app.touch.TouchHandler;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import store.Product;
 import store.StoreManager;
@@ -31,9 +27,9 @@ import ui.scene.SceneArgs;
 import ui.scene.SceneBase;
 
 public class GameWorldScene extends OverlayScene implements TouchHandler {
-    protected static final int SCENE_FLAGS_PRIMARY = SceneBase.getSceneId();
+    protected static final int SCENE_FLAGS_PRIMARY = SceneBase.nextSceneId();
 
-    protected static final int SCENE_FLAGS_SECONDARY = SceneBase.getSceneId();
+    protected static final int SCENE_FLAGS_SECONDARY = SceneBase.nextSceneId();
 
     /**
      * Pairs of ints. The 591 and 592 entries match the two child scenes created in the
@@ -62,7 +58,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
 
     private PlainScreen rightPanel;
 
-    public GameWorldScene(GameHost game_, int sceneId_, int flags_, SceneArgs parameters_) {
+    public GameWorldScene(HomeScene game_, int sceneId_, int flags_, SceneArgs parameters_) {
         super(game_, sceneId_, flags_, parameters_);
         setFlagsAt(3, 7360);
         clearFlagsAt(3, 1064960);
@@ -81,7 +77,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     }
 
     private void applyPanelModel(PagerView panelModel_, PagerView previousModel_) {
-        leftPanel.onPanelsChanged(panelModel_, previousModel_);
+        leftPanel.setState(panelModel_, previousModel_);
     }
 
     @Override
@@ -114,18 +110,18 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
      * transitioning and the overlay is not suspended.
      */
     @Override
-    public void onChildAdded(SceneBase child_) {
-        super.onChildAdded(child_);
-        SceneBase secondaryOverlay = getSecondaryOverlay();
+    public void onAttached(SceneBase child_) {
+        super.onAttached(child_);
+        SceneBase secondaryOverlay = getContentScene();
         if (secondaryOverlay != null) {
-            int id = child_.getTag();
+            int id = child_.getType();
             if (id != 516 && id != 528) {
                 if (child_ == this) {
                     if (!secondaryOverlay.isTransitioning()) {
                         secondaryOverlay.scheduleFinish();
                     }
                 } else if (!isTransitioning() && !secondaryOverlay.isSuspended()) {
-                    getScenePanel().setChild(secondaryOverlay);
+                    getScenePanel().setRootSprite(secondaryOverlay);
                 }
             }
         }
@@ -144,9 +140,9 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     public void dispatchTouch(ResourceBank resourceBank_) {
         // Pending work is flushed unless flag 32768 is set in set 3.
         if (!hasFlagsAt(3, 32768)) {
-            getGame().flushPending();
+            getGame().flush();
         }
-        ModelNode level = worldModel.getCurrentLevel();
+        LevelScreen level = worldModel.getCurrentLevel();
         // An expired level is released so that a fresh one is entered below.
         if (level != null && level.isExpired()) {
             worldModel.releaseLevel();
@@ -172,7 +168,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
      */
     protected void hideSocialPanels() {
         updateBlendMode(false);
-        getScenePanel().getRootScene().applyDividers();
+        getScenePanel().getRootSprite().applyDividers();
         gameLayer.scheduleFinish();
         getLeftPanel().setPaused(false);
         updateFlagsAt(3, 2097152, depthEnabled);
@@ -180,7 +176,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     }
 
     protected PagerView getRootGroup() {
-        return createBaseGroup();
+        return getActiveChild();
     }
 
     protected void onBeforeLayout() {
@@ -219,8 +215,8 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
      * node and joins it to its parent. Hiding undoes these steps in reverse order and always
      * leaves the ancestor in mode 0.
      */
-    protected void setPanelVisible(LayoutNode node_, boolean visible_) {
-        LayoutNode ancestor = node_.getAttachedAncestor();
+    protected void setPanelVisible(ui.scene2.SceneNode node_, boolean visible_) {
+        ui.scene2.SceneNode ancestor = node_.getAttachedAncestor();
         if (visible_) {
             if (ancestor.getLayoutMode() == 0) {
                 ancestor.setLayoutMode(1);
@@ -239,7 +235,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
      * in reverse order. A null optional is skipped.
      */
     protected void setPanelPair(GameScreen primary_, SceneNode optional_, boolean visible_) {
-        LayoutNode node;
+        ui.scene2.SceneNode node;
         if (visible_) {
             if (optional_ != null) {
                 setPanelVisible(optional_.peekController(), visible_);
@@ -279,7 +275,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
      * A null button is ignored.
      */
     protected void updateBlendMode(boolean showing_) {
-        AnimatedView target = getOverlayButton();
+        AnimatedView target = getSecondaryOverlay();
         if (target != null) {
             boolean loaded = getContext().isLoaded();
             boolean visible;
@@ -319,7 +315,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
                 flagsOn = true;
             }
             updateFlagsAt(3, depthFlags, flagsOn);
-            ActionSet overlaySprite = getScenePanel().getOverlaySprite();
+            SceneBase overlaySprite = getScenePanel().getOverlaySprite();
             overlaySprite.updateFlagsAt(3, depthFlags, flagsOn);
             boolean depthSetting = !showing_ ? overlaySprite.hasFlagsAt(3, 33554432) : depthOff;
             context.getSettingsStore().setDepthEnabled(depthSetting);
@@ -329,18 +325,18 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     @Override
     protected AnimatedView createOverlayBox(int index_, DefaultFont font_) {
         AnimatedView box = super.createOverlayBox(index_, font_);
-        LayoutNode controller = box.peekController();
+        ui.scene2.SceneNode controller = box.peekController();
         // Keeps the stack depth bits and adds 0x1bf0 to the mask.
-        controller.setFlagMask(controller.getStackDepth() | 0x1bf0);
+        controller.setEventMask(controller.getStackDepth() | 0x1bf0);
         return box;
     }
 
     @Override
     protected SceneNode createContent2() {
-        NodeFactory factory = getGame();
+        SceneController factory = getGame();
         PagerView rootGroup = getRootGroup();
-        rootGroup.setPendingChild(factory.createPanel(3));
-        applyFlagSetting(rootGroup, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
+        rootGroup.setPendingChild(factory.createNodeOfKind(3));
+        addHint(rootGroup, "SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
         // Cleared after the settings flags are applied, so the setting cannot leave this flag on.
         rootGroup.removeFlag(4194304);
         return rootGroup;

@@ -1,28 +1,29 @@
 package app.scene;
-import app.menu.LinkButton;
 
+import app.anim.AnimationSpec;
+import app.collection.EntityList;
 import app.config.AppConfig;
 import app.draw.DrawList;
 import app.draw.TargetRef;
 import app.game.GameContext;
 import app.game.SceneConfig;
-import app.game.SceneId;
-import app.game.SettingsDefaults;
+import app.game.SceneRequest;
+import app.game.GameSettings;
 import app.geometry.BoundingBox;
 import app.graphics.Pixels;
 import app.graphics.SceneElement;
 import app.graphics.SceneSurface;
 import app.touch.Touchable;
 import app.labels.LabelBinding;
-import app.util.Bounds;
+import app.layout.Bounds;
 import app.panels.ChartPanel;
 import app.panels.FormPanel;
-import app.tool.GridPanel;
+import app.panels.GridPanel;
 import app.panels.ScrollPanel;
 import app.panels.TreePanel;
 import app.render.RenderElement;
-import app.resource.ResourceRef;
-import app.scene3.ContainerNode;
+import app.choice.IdChoices;
+import app.scene3.SingleChildNode;
 import app.scene3.SceneNode;
 import app.scene3.Stage;
 import app.scene3.TransitionNode;
@@ -34,17 +35,17 @@ import app.tool.ItemContext;
 import app.tool.ListView;
 import app.tool.OptionList;
 import app.tool.ToolbarPanel;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import app.util.Box;
 import app.util.ObjectFactory;
 import app.vecmath.Vector3;
-import app.widgets.OptionParams;
+import app.scene4.CloneableSprite;
 import app.scene4.StatusPanel;
 import font.render.Color;
 import game.GameManager;
-import game.SceneLevel;
 import gui.element.FrameSpec;
+import gui.element.Sprite;
 import gui.element.GuiElement;
 import gui.element.ItemWithBounds;
 import game.LevelScreen;
@@ -59,7 +60,7 @@ import store.Product;
 import ui.scene.AnimatedView;
 import ui.scene.EventHandler;
 import ui.scene.IndexedParams;
-import ui.scene.Messenger;
+import ui.scene.SceneBase;
 import ui.scene.Metrics;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;
@@ -67,7 +68,6 @@ import ui.scene.SceneController;
 import ui.scene.SceneItemArgs;
 import ui.scene.ViewParams;
 import ui.scene.WidgetUtil;
-import app.scene4.ViewNode;
 
 public class HomeScene extends SceneController {
 
@@ -96,9 +96,23 @@ public class HomeScene extends SceneController {
 	private static final String[] DEVELOPER_SCREEN_IMAGES;
 	private static final String[] TITLE_SCREEN_IMAGES;
 	/**
+	 * Ids of the animations in the "anim_ui" set that AnimUiLoader assigns to widget states.
+	 */
+	public static final int ANIM_ID_1 = 1;
+	public static final int ANIM_ID_2 = 2;
+	public static final int ANIM_ID_3 = 3;
+	public static final int ANIM_ID_4 = 4;
+	public static final int ANIM_ID_5 = 5;
+	public static final int ANIM_ID_6 = 6;
+	public static final int ANIM_ID_7 = 7;
+	/**
 	 * Stays null until setHostMenu is called, and createChildSlot returns null while it is null.
 	 */
 	private GameManager hostMenu;
+	/**
+	 * The widget animations registered through addAnimation, in order.
+	 */
+	private final EntityList animations = new EntityList(2, 2);
 
 	protected HomeScene(GameContext context, SceneSurface surface, SceneElement element, int type, int subType) {
 		super(context, surface, element, type, subType);
@@ -116,7 +130,7 @@ public class HomeScene extends SceneController {
 	public static HomeScene create(GameContext context, SceneSurface surface, SceneElement element, int type, int subType,
 			int options) {
 		HomeScene scene = new HomeScene(context, surface, element, type, subType);
-		SceneInstaller.install(scene);
+		SceneRegistry.register(scene);
 		if ((options & 2) != 0) {
 			AnimUiLoader.registerUiAnimations(scene, surface);
 		}
@@ -142,9 +156,9 @@ public class HomeScene extends SceneController {
 		// Returns null unless the inventory exists, is non-empty and defines VISIBLE.
 		if (inventory != null && inventory.count() > 0 && inventory.getDefinitions().contains("VISIBLE")) {
 			AnimatedView view = this.createElementWithSize(type, 1886745187, color);
-			Messenger.sendMessage(view.getNode(), 2, 544, 0);
+			SceneBase.sendMessage(view.getController(), 2, 544, 0);
 			if (touchable != null) {
-				view.attach(touchable);
+				view.addClipTarget(touchable);
 			}
 
 			return view;
@@ -171,7 +185,7 @@ public class HomeScene extends SceneController {
 
 		SceneNode widget = (SceneNode) this.createObject(widgetType, widgetArg);
 		if (widget instanceof EventHandler) {
-			((EventHandler) widget).bind(layout, params);
+			((EventHandler) widget).onEvent(layout, params);
 		}
 
 		return widget;
@@ -206,13 +220,13 @@ public class HomeScene extends SceneController {
 			if (partCount == 1) {
 				// The single-part case adds bounds.getStart() to the running offset. The
 				// multi-part case below adds the part's own offset instead.
-				node = this.createRegionNode(texture, layout.getListener(bounds.getStart() + offset), scale);
+				node = this.createSprite(texture, layout.getListener(bounds.getStart() + offset), scale);
 			} else {
-				node = this.createContainer(partCount);
+				node = this.createNodeOfKind(partCount);
 				node.setFlags(2, 128);
 
 				for (int part = 0; part < partCount; part++) {
-					node.insertChild(part, this.createRegionNode(texture, layout.getListener(offset + bounds.getOffsetAt(part)),
+					node.insertChild(part, this.createSprite(texture, layout.getListener(offset + bounds.getOffsetAt(part)),
 							scale));
 				}
 			}
@@ -223,7 +237,7 @@ public class HomeScene extends SceneController {
 				root = node;
 			} else {
 				if (root == null) {
-					root = this.createContainer(count);
+					root = this.createNodeOfKind(count);
 					root.setFlags(2, 128);
 				}
 
@@ -242,7 +256,7 @@ public class HomeScene extends SceneController {
 	 */
 	protected TransitionNode createChildSlot(int type, int subType) {
 		if (this.hostMenu != null) {
-			SceneLevel level = this.hostMenu.getCurrentLevel();
+			LevelScreen level = this.hostMenu.getCurrentLevel();
 			if (level != null && level.getStepCount() != 0) {
 				TransitionNode transition = new TransitionNode(this, type, subType);
 				transition.bind(level);
@@ -291,8 +305,8 @@ public class HomeScene extends SceneController {
 		if (showText && (params.model != null || color != null)) {
 			textElement = this.createTextElement();
 			textElement.attachTo(color == null ? this.getColor(7) : color);
-			textElement.setFontSize(36);
-			textElement.setPadding(3, 32);
+			textElement.setAlignment(36);
+			textElement.setStateFlags(3, 32);
 		} else {
 			textElement = null;
 		}
@@ -320,7 +334,7 @@ public class HomeScene extends SceneController {
 	 */
 	protected SceneItemArgs createDeveloperSceneArgs(Object args, int duration, int sceneType, String[] images) {
 		return args instanceof SceneItemArgs ? (SceneItemArgs) args
-				: new SceneItemArgs(duration, new SceneConfig(1, new SceneId(sceneType)), images);
+				: new SceneItemArgs(duration, new SceneRequest(1, new SceneConfig(sceneType)), images);
 	}
 
 	protected SceneItemArgs developerSceneDescriptor(Object args) {
@@ -355,23 +369,23 @@ public class HomeScene extends SceneController {
 	 * before the common flags are applied.
 	 */
 	void styleSceneNode(AnimatedView view, ViewParams params) {
-		if (!WidgetUtil.isActionable(view.getKind())) {
-			view.addStyleFlags(8388608);
+		if (!WidgetUtil.isActionable(view.getSubKind())) {
+			view.addFlags(8388608);
 		}
 
-		ViewNode node = view.getNode();
-		int kind = view.getKind();
+		ui.scene2.SceneNode node = view.getController();
+		int kind = view.getSubKind();
 		if (kind == 3 || kind == 4) {
 			node.setKind(16);
 		}
 
-		node.setExtraFlags(7167);
-		node.setStateWithFlag(65540);
+		node.setRenderFlags(7167);
+		node.setState(65540);
 		node.setEnabled(true);
 	}
 
 	protected void attachDecoratedNode(NavigableScene scene) {
-		this.attachWidget(scene, this.createWidgetFor(scene, scene.createView()));
+		this.attachWidget(scene, scene.createView());
 	}
 
 	@Override
@@ -394,25 +408,25 @@ public class HomeScene extends SceneController {
 		// of 960 gives 2 × 52.173916 ≈ 104.35. Each region divides this by its frame's own scale,
 		// so square and wide frames come out at the same target scale.
 		float scale = this.getBaseSize(1) / 480.0F * 52.173916F;
-		this.addNode(new ItemWithBounds(508, 67, "Social/social_0", new TextureRegion(SQUARE_FRAME_SCALED, SQUARE_FRAME, 0, 1)
+		this.registerLayer(new ItemWithBounds(508, 67, "Social/social_0", new TextureRegion(SQUARE_FRAME_SCALED, SQUARE_FRAME, 0, 1)
 				.withScale(scale / SQUARE_FRAME.scale)).setBounds(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
-		this.addNode(new ItemWithBounds(508, 68, "Social/social_0", new TextureRegion(WIDE_FRAME_SCALED, WIDE_FRAME, 1, 1)
+		this.registerLayer(new ItemWithBounds(508, 68, "Social/social_0", new TextureRegion(WIDE_FRAME_SCALED, WIDE_FRAME, 1, 1)
 				.withScale(scale / WIDE_FRAME.scale)).setBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F)).setPriority(4));
-		this.addNode(new ListenerGroup(508, 69, "Social/social_0", new TextureRegion(SQUARE_FRAME_SCALED, SQUARE_FRAME, 1, 1)
+		this.registerLayer(new ListenerGroup(508, 69, "Social/social_0", new TextureRegion(SQUARE_FRAME_SCALED, SQUARE_FRAME, 1, 1)
 				.withScale(scale / SQUARE_FRAME.scale)));
 		// This entry takes a pair list, 508/70 and 508/71, rather than a single type and subtype.
-		this.addNode(new ItemWithBounds(new int[]{508, 70, 508, 71}, "Social/social_1", new TextureRegion(WIDE_FRAME_SCALED,
+		this.registerLayer(new ItemWithBounds(new int[]{508, 70, 508, 71}, "Social/social_1", new TextureRegion(WIDE_FRAME_SCALED,
 				WIDE_FRAME, 0, 1).withScale(scale / WIDE_FRAME.scale)).setBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F))
 				.setPriority(4));
-		this.addNode(new ItemWithBounds(new int[]{508, 72, 508, 73}, "Social/social_1", new TextureRegion(WIDE_FRAME_SCALED,
+		this.registerLayer(new ItemWithBounds(new int[]{508, 72, 508, 73}, "Social/social_1", new TextureRegion(WIDE_FRAME_SCALED,
 				WIDE_FRAME, 1, 1).withScale(scale / WIDE_FRAME.scale)).setBounds(new BoundingBox(0.3F, 0.0F, 0.95F, 1.0F))
 				.setPriority(4));
-		this.addNode(new ItemWithBounds(508, 13, "Social/social_2", new TextureRegion(WIDE_FRAME_SCALED, WIDE_FRAME, 1, 1)
+		this.registerLayer(new ItemWithBounds(508, 13, "Social/social_2", new TextureRegion(WIDE_FRAME_SCALED, WIDE_FRAME, 1, 1)
 				.withScale(scale / WIDE_FRAME.scale)).setBounds(new BoundingBox(0.05F, 0.0F, 0.95F, 1.0F)));
 	}
 
 	protected void addLabel(SceneNode node, String text) {
-		node.attach(new LabelBinding(this.getFont(), text, 2));
+		node.addClipTarget(new LabelBinding(this.getFont(0), text, 2));
 	}
 
 	protected void attachWidget(NavigableScene scene, SceneNode widget) {
@@ -425,24 +439,24 @@ public class HomeScene extends SceneController {
 		NavigableScene navigable = null;
 		Object result = null;
 		SceneNode content;
-		ContainerNode container;
+		SingleChildNode container;
 		Slider slider;
 		switch (type) {
 			case 500:
-				// Both slider cases attach the slider here and again through container.attachChild
+				// Both slider cases attach the slider here and again through container.setChild
 				// after the switch.
 				slider = this.createSliderOfType(520);
 				content = slider;
 				container = new SliderHandle(this);
 				result = container;
-				this.attachNode(container, slider);
+				container.setChild(slider);
 				break;
 			case 501:
 				slider = this.createSliderOfType(520);
 				content = slider;
 				container = new SceneLayer(this);
 				result = container;
-				this.attachNode(container, slider);
+				container.setChild(slider);
 				break;
 			case 502:
 				return new SplitLayout(this, subType);
@@ -458,12 +472,10 @@ public class HomeScene extends SceneController {
 					ListenerGroup layout = this.findLayout(type, subType);
 					if (layout != null) {
 						TextureRegion region = layout.getMetrics();
-						LevelScreen sprite = this.createSprite();
+						Sprite sprite = this.createSprite(layout.getTexture(), region, 1.0F);
 						element = sprite;
 						result = element;
-						sprite.setTexture(layout.getTexture(), region.getIndex(), region.getSourceSpec(),
-								region.getTargetSpec(), null, region.getAlignment(), 0.0F, 0.0F);
-						sprite.setKind(4);
+						sprite.getController().setKind(4);
 						sprite.setFlags(2, 16);
 					}
 				}
@@ -517,8 +529,8 @@ public class HomeScene extends SceneController {
 						params = copyParamsWithDrawable(params, 1836020327);
 						break;
 					case 16: {
-						OptionParams optionParams = (OptionParams) params;
-						navigable = new OptionButton(this, type, subType, optionParams);
+						CloneableSprite optionParams = (CloneableSprite) params;
+						navigable = new LevelSetItem(this, type, subType, optionParams);
 						result = navigable;
 						break;
 					}
@@ -530,7 +542,7 @@ public class HomeScene extends SceneController {
 					case 20:
 					case 21:
 					case 46: {
-						SettingsDefaults settings = this.getContext().getGame().getAppHost().getSettings();
+						GameSettings settings = this.getContext().getGame().getAppHost().getSettings();
 						// Subtypes 19 and 46 drive both volume keys, 20 only SOUND_VOLUME and 21
 						// only SOUND_VOLUME_BACKGROUND.
 						String[] volumeKeys = subType != 19 && subType != 46 ? (subType == 20 ? new String[]{
@@ -613,8 +625,8 @@ public class HomeScene extends SceneController {
 					case 67:
 					case 69:
 					case 74: {
-						// These subtypes require params.service to be a CloudServiceBase.
-						CloudServiceBase service = (CloudServiceBase) params.service;
+						// These subtypes require params.value to be a CloudServiceBase.
+						CloudServiceBase service = (CloudServiceBase) params.value;
 						navigable = new SignInButton(this, type, subType, params, service);
 						result = navigable;
 						break;
@@ -622,15 +634,15 @@ public class HomeScene extends SceneController {
 					case 68:
 					case 70:
 					case 72: {
-						// When no model is given, the model defaults to a ResourceRef over two
+						// When no model is given, the model defaults to an IdChoices over two
 						// string ids before the sign-in button is built.
 						if (params.model == null) {
 							params = (ViewParams) params.copy();
 							StringTable strings = this.getStrings();
-							params.model = new ResourceRef(strings, new int[]{1936158313, 1936158319});
+							params.model = new IdChoices(strings, new int[]{1936158313, 1936158319});
 						}
 
-						CloudServiceBase service = (CloudServiceBase) params.service;
+						CloudServiceBase service = (CloudServiceBase) params.value;
 						navigable = new SignInButton(this, type, subType, params, service);
 						result = navigable;
 						break;
@@ -647,7 +659,7 @@ public class HomeScene extends SceneController {
 
 						// Requires the inventory to hold an IAC_DEFAULT entry of type CountedItem.
 						CountedItem item = (CountedItem) this.getContext().getInventory().getItems().get("IAC_DEFAULT");
-						navigable = new ScoreCounter(this, type, subType, params, item);
+						navigable = new StatusLabel(this, type, subType, params, item);
 						result = navigable;
 						break;
 					}
@@ -768,7 +780,7 @@ public class HomeScene extends SceneController {
 					if (layout != null) {
 						Texture texture = layout.getTexture();
 						if (texture != null) {
-							result = this.createRegionNode(texture, layout.getMetrics(), this.getAverageScale());
+							result = this.createSprite(texture, layout.getMetrics(), this.getAverageScale());
 						}
 					}
 				}
@@ -785,8 +797,8 @@ public class HomeScene extends SceneController {
 				ListenerGroup layout = this.findLayout(type, subType);
 				// Without a textured layout the pointer falls back to a type 520 slider, the same
 				// kind cases 500 and 501 use.
-				GuiElement pointerContent = layout != null && layout.getTexture() != null
-						? this.createElementFromLayout(layout, this.getAverageScale())
+				SceneNode pointerContent = layout != null && layout.getTexture() != null
+						? this.createSprite(layout.getTexture(), layout.getMetrics(), this.getAverageScale())
 						: this.createSliderOfType(520);
 				return new PointerSprite(this, type, subType, pointerContent);
 			}
@@ -827,9 +839,9 @@ public class HomeScene extends SceneController {
 				result = messageScene;
 				// This variant is non-interactive and has its dividers reset after the flags and
 				// padding are set.
-				messageScene.getNode().setInteractive(false);
+				messageScene.getController().setEnabled(false);
 				messageScene.setFlags(3, 704);
-				messageScene.setPadding(3, 25165824);
+				messageScene.clearFlags(3, 25165824);
 				messageScene.resetDividers();
 				return result;
 			}
@@ -869,7 +881,7 @@ public class HomeScene extends SceneController {
 					}
 
 					if (subType == 8) {
-						return new CounterSlotNode(this, type, subType);
+						return new ScoreCounter(this, type, subType);
 					}
 
 					return new SlotPairNode(this, type, subType);
@@ -1092,7 +1104,7 @@ public class HomeScene extends SceneController {
 				TargetRef target = (Product) args;
 				ListenerGroup layout = this.findLayout(target.getTargetId(), target.getTargetFlags());
 				if (layout != null) {
-					result = this.createRegionNode(layout.getTexture(), layout.getMetrics(), this.getAverageScale());
+					result = this.createSprite(layout.getTexture(), layout.getMetrics(), this.getAverageScale());
 				}
 
 				return result;
@@ -1104,8 +1116,20 @@ public class HomeScene extends SceneController {
 		// Reached only by cases that end with break (500, 501, 594 and 597), so each of them must
 		// assign both container and content first. Every other case returns directly and never
 		// gets here.
-		container.attachChild(content);
+		container.setChild(content);
 		return result;
+	}
+
+	public void addAnimation(AnimationSpec spec) {
+		this.animations.add(spec);
+	}
+
+	/**
+	 * Forgets the world of the previous game before a new one starts, so createChildSlot gives null
+	 * until setHostMenu names the new world.
+	 */
+	public void prepareWorld() {
+		this.hostMenu = null;
 	}
 
 	public void setHostMenu(GameManager menu) {
@@ -1120,7 +1144,7 @@ public class HomeScene extends SceneController {
 		DrawList overlayItems = new DrawList(overlayActionTable);
 		// The pointer entry 511/0 is appended only when NUM_POINTERS_MAX is positive, so the
 		// pointer exists only when pointers are enabled.
-		if (this.getContext().getConfigs().getValues().getInt("NUM_POINTERS_MAX") > 0) {
+		if (this.getContext().getConfigs().getConfig().getInt("NUM_POINTERS_MAX") > 0) {
 			sceneItems.add(511, 0);
 		}
 
@@ -1131,10 +1155,9 @@ public class HomeScene extends SceneController {
 
 	@Override
 	protected void configurePool(AppConfig config) {
-		// The values below are written after the parent and base setup. Any key those calls also
-		// write ends with the value given here.
+		// The values below are written after the parent setup. Any key it also writes ends with
+		// the value given here.
 		super.configurePool(config);
-		this.applyBaseConfig(config);
 		// The text colour array has seven entries.
 		int[] textColors = new int[]{-12303292, -7829368, -3355444, -1, -256, -12303292,
 								-12303292};

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.draw.DrawList;
 import app.locale.LocaleUtil;
@@ -24,7 +23,7 @@ public class LanguageSelectScene extends OverlayScene
   private int selectedIndex;
 
 
-  public LanguageSelectScene( GameContext context, int cx, int cy, SceneArgs myBundle )
+  public LanguageSelectScene( HomeScene context, int cx, int cy, SceneArgs myBundle )
   {
     super(context,cx,cy,myBundle );
 
@@ -36,7 +35,7 @@ public class LanguageSelectScene extends OverlayScene
     setAbbreviatedTitle("SceneAppLanguage");
 
     showMediumBBox();
-    listDirection = context.getConfig().getInt("listDirectionDefault");
+    listDirection = context.getPool().getInt("listDirectionDefault");
 
     // data bindings
     mergeLayer(0,layoutIds );
@@ -51,7 +50,7 @@ public class LanguageSelectScene extends OverlayScene
     {
       // Any child the base class does not handle is taken as a language item and always consumed.
       // Its index is a locale index, not a list position.
-      int locale = child.getIndex();
+      int locale = child.getHash();
       String localeName = LocaleUtil.getLocaleName(locale);
       getSession().getApp().getSettings().applySetting("LOCALE",localeName);
 
@@ -66,7 +65,7 @@ public class LanguageSelectScene extends OverlayScene
   protected SceneNode createContent2()
   {
     SceneController scene = getGame();
-    PagerView pager = createPagerView(true);
+    PagerView pager = getChild(true);
 
     // create grouped layout
     int numTouchAlign = 0;
@@ -89,8 +88,8 @@ public class LanguageSelectScene extends OverlayScene
 
       // create menu item
       AnimatedView languageItem = createSceneWith(86,scene.createDrawable(locale),selectedColor);
-      languageItem.setIndex(locale);
-      getSession().getSceneManager().registerNode(languageItem);
+      languageItem.setHash(locale);
+      getSession().getSceneManager().sendActionTo(languageItem);
 
       // append languageItem
       layout.appendChild(languageItem);

@@ -1,10 +1,9 @@
 package app.scene;
-import app.game.GameContext;
 
-import data.CandidateSet;
+import app.collection.EntityList;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
-import game.GameScreen;
+import app.ui2.GameCore;
 import game.GameStructLevel;
 import game.LevelGrid;
 import game.LevelGroup;
@@ -20,7 +19,7 @@ public class LevelSelectScene extends OverlayScene {
    private int pendingItemId;
    private int pendingValue;
 
-   public LevelSelectScene(GameContext game, int width, int height, SceneArgs sceneState) {
+   public LevelSelectScene(HomeScene game, int width, int height, SceneArgs sceneState) {
       super(game, width, height, sceneState);
       this.defaultAction = 556;
       this.fallbackAction = 0;
@@ -28,10 +27,10 @@ public class LevelSelectScene extends OverlayScene {
       this.pendingItemId = -1;
       this.pendingValue = 0;
       LevelGroup group = this.getLevelSession();
-      group.resetSubIndex();
+      group.resetSubIndex(0);
       this.rootNode = null;
       // A session with exactly one item makes the scene modal.
-      if (group.getMapper().getItemCount() == 1) {
+      if (group.getActiveTile().getItemCount() == 1) {
          this.setModal(true);
       }
 
@@ -39,11 +38,11 @@ public class LevelSelectScene extends OverlayScene {
    }
 
    protected final LevelGrid getLevelState() {
-      return (LevelGrid)((GameScreen)this.getGame()).getLevelGrid();
+      return (LevelGrid)((GameCore)this.getSession()).getWorldFactory();
    }
 
    protected final LevelGroup getLevelSession() {
-      return (LevelGroup)((GameScreen)this.getGame()).getLevelSession();
+      return (LevelGroup)((GameCore)this.getSession()).getCurrentWorld();
    }
 
    /**
@@ -58,13 +57,13 @@ public class LevelSelectScene extends OverlayScene {
     */
    protected boolean selectLevel(int row, int col) {
       LevelGroup grid = this.getLevelSession();
-      grid.resetSubIndex();
+      grid.resetSubIndex(0);
       if (row != grid.getActiveIndex()) {
          grid.setActiveIndex(row);
       }
 
       if (col != grid.getSubIndex()) {
-         grid.setSubIndex(col);
+         grid.setSubIndex(col, true);
       }
 
       GameStructLevel level = grid.getCurrentCell();
@@ -74,7 +73,7 @@ public class LevelSelectScene extends OverlayScene {
          grid.exitGame();
       }
 
-      CandidateSet itemSource = null;
+      EntityList itemSource = null;
       // With a pending item id, candidates built for the cell go out in a type-2 request.
       // Otherwise a type-1 request for 556 is sent.
       if (this.pendingItemId != -1) {
@@ -106,7 +105,7 @@ public class LevelSelectScene extends OverlayScene {
    }
 
    protected void sendAction(SceneRequest request) {
-      this.getRequestQueue().addRequest(request);
+      this.getScenePanel().runAction(request);
    }
 
    @Override
@@ -114,12 +113,12 @@ public class LevelSelectScene extends OverlayScene {
       LevelGroup session = this.getLevelSession();
       // Only with bit 262144 in layer 3: screen type 542 reselects the current position, and any
       // other screen closes.
-      if (this.hasLayer(3, 262144)) {
-         int screenType = this.getGame().getScreenType();
+      if (this.hasFlag(3, 262144)) {
+         int screenType = this.getScenePanel().getScreenType();
          if (screenType == 542) {
             this.selectLevel(session.getActiveIndex(), session.getSubIndex());
          } else {
-            this.getRequestQueue().runCloseAction();
+            this.getScenePanel().runCloseAction();
          }
       }
 

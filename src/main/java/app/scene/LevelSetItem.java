@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.scene4.CloneableSprite;
 import app.ui2.StoreProducts;
@@ -14,7 +13,7 @@ import ui.scene.SceneBase;
  */
 public class LevelSetItem extends NavigableScene
 {
-  public LevelSetItem(GameContext context, int cx, int cy, CloneableSprite levelSetArgs )
+  public LevelSetItem(HomeScene context, int cx, int cy, CloneableSprite levelSetArgs )
   {
     super(context,cx,cy,levelSetArgs);
   }
@@ -41,7 +40,7 @@ public class LevelSetItem extends NavigableScene
     if (product != null )
     {
       // create sub scene
-      return (PurchaseProductScene)parent.createSubScene(530,0,SceneArgs.of(product));
+      return (PurchaseProductScene)parent.createChild(530,0,SceneArgs.of(product));
     }
 
     return null;

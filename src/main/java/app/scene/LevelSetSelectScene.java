@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -11,7 +10,7 @@ import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.scene4.CloneableSprite;
 import text.TextLiteral;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import app.ui2.StoreProducts;
 import font.render.Color;
@@ -45,7 +44,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
   private final int initialPage;
 
 
-  public LevelSetSelectScene( GameContext context, int cx, int cy, SceneArgs myBundle )
+  public LevelSetSelectScene( HomeScene context, int cx, int cy, SceneArgs myBundle )
   {
     super(context, cx, cy, myBundle );
 
@@ -79,7 +78,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
     boolean isKnownChild = super.canAttachChild( child );
     if(isKnownChild == false)
     {
-      int index = child.getIndex();
+      int index = child.getHash();
       if(index != -1)
       {
         GameApp gameApp = (GameApp)getSession().getApp();
@@ -99,7 +98,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
 
 
   @Override
-  public void onResourcesLoaded(ResourceBank resourceBank)
+  public void onEvent(ResourceBank resourceBank)
   {
     // ensure that world is loaded
     GameCore game = (GameCore)getSession();
@@ -107,7 +106,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
     // casts the current world to LevelGroup.
     game.ensureWorldLoaded();
 
-    super.onResourcesLoaded(resourceBank);
+    super.onEvent(resourceBank);
   }
 
 
@@ -117,7 +116,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
     // Acts only on an update of kind 3 for a product in state 2 that has a default rule. If this
     // scene is the active sprite a dialog opens, if it is paused it is marked closing, and
     // otherwise nothing happens.
-    if (update.kind == 3
+    if (update.type == 3
         && update.product.getState() == 2
         && (update.product.getDefaultRule() != null) )
     {
@@ -180,7 +179,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
       // create level set button
       ItemGroup levelSet = levelGroup.getTile(i);
       SceneNode levelSetItem = createLevelSetButton(i,levelSet,collector,sceneSkin);
-      levelSetItem.setIndex(i);
+      levelSetItem.setHash(i);
 
       // level set locked?
       if (levelSet.isFirstReady() == false)
@@ -255,7 +254,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
 
   protected String getTitle()
   {
-    return getResources().getString(1936026743);
+    return getStrings().getString(1936026743);
   }
 
 
@@ -372,7 +371,7 @@ public class LevelSetSelectScene extends MenuScene implements ProductUpdateListe
       else
     {
       // read and consume the list of newly unlocked level sets
-      AppConfig config = getGame().getGameContext().getApp().getPreferences().getConfig();
+      AppConfig config = getGame().getContext().getApp().getPreferences().getConfig();
       // The list is kept in newlyUnlocked and then removed from the config, so each list is
       // consumed by one showing. It is null when the key is absent.
       int[] unlocked = (newlyUnlocked=config.getArray("LevelSetsUnlockedNew",','));

@@ -1,7 +1,6 @@
 package app.scene;
-import app.game.GameContext;
 
-import app.game.AppContext;
+import app.game.GameContext;
 import app.scene3.Container;
 import app.scene3.SceneNode;
 import font.render.Color;
@@ -20,7 +19,7 @@ public abstract class ListSceneBase extends OverlayScene
   private boolean fillPerItem;
 
 
-  public ListSceneBase( GameContext context, int cx, int cy, SceneArgs myBundle )
+  public ListSceneBase( HomeScene context, int cx, int cy, SceneArgs myBundle )
   {
     super(context,cx,cy,myBundle );
 
@@ -28,7 +27,7 @@ public abstract class ListSceneBase extends OverlayScene
 
     showMediumBBox();
     // The gap between items is taken from the value of colour 4.
-    float offset = context.getColor(4).getValue();
+    float offset = context.getColor(4).getAdvance();
     setItemOffset(offset);
   }
 
@@ -74,11 +73,11 @@ public abstract class ListSceneBase extends OverlayScene
   }
 
 
-  protected PagerView buildList(AppContext context )
+  protected PagerView buildList(GameContext context )
   {
     // prepare list
     PagerView pagerContent = getActiveChild();
-    ValueView listView = (ValueView)getGame().createView(505,0);
+    ValueView listView = (ValueView)getGame().createNode(505, 0);
     populateList(listView);
 
     // add list view

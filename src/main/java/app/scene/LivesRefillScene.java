@@ -27,7 +27,7 @@ public class LivesRefillScene extends NavigableScene
      * @param lifeCounter0
      *      The life counter.
      */
-    public LivesRefillScene(SceneHost controller, int entityId, int flags, ViewParams args, GameManager lifeCounter0) {
+    public LivesRefillScene(HomeScene controller, int entityId, int flags, ViewParams args, GameManager lifeCounter0) {
         super(controller, entityId, flags, args);
         this.lifeCounter = lifeCounter0;
         setFlags(2, 128);
@@ -35,7 +35,7 @@ public class LivesRefillScene extends NavigableScene
         final StoreCatalog catalog = controller.getContext().getCatalog();
         final SceneBase refillButton0;
         // refillButton is null when the store is unavailable or has no lives_refill product;
-        // onStateChanged checks for that.
+        // onLayerChanged checks for that.
         if( (catalog != null) && catalog.isAvailable() ) {
             final Product
 
@@ -51,8 +51,8 @@ public class LivesRefillScene extends NavigableScene
     }
 
     @Override
-    protected void onStateChanged(int newState, int prevState) {
-        super.onStateChanged(newState, prevState);
+    protected void onLayerChanged(int newState, int prevState) {
+        super.onLayerChanged(newState, prevState);
         // Leaving state 2 saves settings through the refill child, if there is one.
         if(prevState == 2) {
             final SceneBase refillButton0 = this.refillButton;
@@ -64,7 +64,6 @@ public class LivesRefillScene extends NavigableScene
     protected void onStatusChanged(int elapsed) {
         super.onStatusChanged(elapsed);
         // The life counter is refreshed on every status change.
-        lifeCounter.refresh();
-        throw null;
+        lifeCounter.tick();
     }
 }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.game.AppContext;
 import app.scene3.SceneNode;
@@ -19,7 +18,7 @@ public class LoadingScene extends OverlayScene
   private int frameCount;
 
 
-  public LoadingScene(GameContext context, int cx, int cy, SceneArgs myBundle )
+  public LoadingScene(HomeScene context, int cx, int cy, SceneArgs myBundle )
   {
     super(context,cx,cy,myBundle );
 
@@ -42,12 +41,12 @@ public class LoadingScene extends OverlayScene
     SceneController scene = getGame();
 
     PagerView pager = getActiveChild();
-    ValueView list = (ValueView)scene.createView(505,0);
+    ValueView list = (ValueView)scene.createNode(505, 0);
 
     // create text entries
     Color textColor = scene.getColor(1);
 
-    String m = scene.getResources().getString(1819238756);
+    String m = scene.getStrings().getString(1819238756);
     // The "#ERR#" result is replaced by a single space so that text is never displayed.
     if(m.equals("#ERR#") == true) m = " ";
 
@@ -61,15 +60,15 @@ public class LoadingScene extends OverlayScene
 
 
   @Override
-  protected void onTick(int clockTime)
+  public void onValue(int clockTime)
   {
-    super.onTick(clockTime);
+    super.onValue(clockTime);
 
     // close after resources were loaded
     if(frameCount > 0 && isTransitioning() == false)
     {
       AppContext gameCore = getContext();
-      if(gameCore.getLoader().getCount() == 0)
+      if(gameCore.getLoader().getActiveCount() == 0)
       {
         getScenePanel().runCloseAction();
       }

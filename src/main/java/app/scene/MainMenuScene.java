@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import analytics.SessionTracker;
 import app.config.AppConfig;
@@ -17,13 +16,12 @@ import app.scene3.SceneNode;
 import app.scene5.ItemHolder;
 import app.scene5.ItemVisitor;
 import app.scene5.Layer;
-import app.scene5.SocialClient;
 import text.DefaultFont;
 import app.ui2.GameCore;
 import app.ui2.MenuHelper;
 import app.units.SoundPlayer;
 import app.units.UnitBase;
-import app.units.UnitFactory;
+import app.units.UnitHost;
 import app.units.UnitHandle;
 import font.render.Color;
 import ui.scene.AnimatedView;
@@ -35,7 +33,7 @@ import ui.scene.SceneController;
 
 /**
  * Main menu overlay: start, settings or options, optional leaderboard button, plus sub scenes
- * shown from onTick.
+ * shown from onValue.
  */
 public class MainMenuScene extends OverlayScene
 {
@@ -63,7 +61,7 @@ public class MainMenuScene extends OverlayScene
   private boolean exitOnClose;
 
 
-  public MainMenuScene( GameContext context, int cx, int cy, SceneArgs myBundle, boolean worldOptions )
+  public MainMenuScene( HomeScene context, int cx, int cy, SceneArgs myBundle, boolean worldOptions )
   {
     super(context,cx,cy,myBundle );
     fadeTimer = new UnitHandle();
@@ -78,7 +76,7 @@ public class MainMenuScene extends OverlayScene
     mergeLayer(0,layout);
 
     // title music
-    SoundPlayer music = getPlayer();
+    SoundPlayer music = getCachedFrame();
     // Title music and its layers are only set up when a player exists.
     if(music != null)
     {
@@ -96,7 +94,7 @@ public class MainMenuScene extends OverlayScene
       optionalScene = (SceneBase)null;
 
     // secondary scene requires a store
-    AppContext gameApp = context.getGameContext();
+    AppContext gameApp = context.getContext();
     boolean hasMarket = (gameApp.getStoreService() != null);
     // The base createSecondaryScene returns null, so a secondary scene exists only when a store is
     // present and a subclass supplies one.
@@ -108,12 +106,12 @@ public class MainMenuScene extends OverlayScene
     if(adverts != null && adverts.isAvailable())
     {
       // Created only when an advert manager exists and reports it is available.
-      bonusScene = createSubScene(561,0,new SceneArgs());
+      bonusScene = createChild(561,0,new SceneArgs());
     }
       else bonusScene = null;
 
     // create popup scene
-    popupScene = createSubScene(552,0,new SceneArgs());
+    popupScene = createChild(552,0,new SceneArgs());
 
     setAbbreviatedTitle("SceneMain");
   }
@@ -149,7 +147,7 @@ public class MainMenuScene extends OverlayScene
       }
       else
       {
-        child.getIndex();
+        child.getHash();
       }
     }
 
@@ -158,7 +156,7 @@ public class MainMenuScene extends OverlayScene
 
 
   @Override
-  public boolean visitItems(ItemVisitor visitor)
+  public boolean bindOwner(ItemVisitor visitor)
   {
     AppContext game = getContext();
 
@@ -167,7 +165,7 @@ public class MainMenuScene extends OverlayScene
     {
       // Visits one item only when scene info exists and reports whether it did.
       ItemHolder item = new ItemHolder(game.getSocialClient());
-      item.title = getResources().getString(1634759785);
+      item.title = getStrings().getString(1634759785);
       item.subtitle = scene.getSubtitle();
       visitor.visit(item);
 
@@ -191,7 +189,7 @@ public class MainMenuScene extends OverlayScene
   }
 
   @Override
-  public void onResourcesLoaded(ResourceBank resourceBank)
+  public void onEvent(ResourceBank resourceBank)
   {
     // The world is loaded before the base class handles resources, but only when exitOnClose is
     // set.
@@ -201,7 +199,7 @@ public class MainMenuScene extends OverlayScene
       game.ensureWorldLoaded();
     }
 
-    super.onResourcesLoaded(resourceBank);
+    super.onEvent(resourceBank);
   }
 
 
@@ -227,7 +225,7 @@ public class MainMenuScene extends OverlayScene
     AppConfig preferences = getSession().getConfig();
 
     // social provider
-    SocialClient socialClient = getContext().getSocialClient();
+    app.scene5.SceneNode socialClient = getContext().getSocialClient();
 
     // menu buttons
     SceneController controller = getGame();
@@ -292,7 +290,7 @@ public class MainMenuScene extends OverlayScene
 
   protected SceneBase createOptionalScene()
   {
-    return createSubScene(526,0,new SceneArgs());
+    return createChild(526,0,new SceneArgs());
   }
 
 
@@ -314,9 +312,9 @@ public class MainMenuScene extends OverlayScene
 
 
   @Override
-  protected UnitBase createUnit(UnitFactory factory, int initBundle )
+  protected UnitBase createTarget(UnitHost factory, int initBundle )
   {
-    UnitBase unit = super.createUnit(factory,initBundle );
+    UnitBase unit = super.createTarget(factory,initBundle );
     if(initBundle == buttonFlag)
     {
       unit.addFlags(16);
@@ -465,16 +463,16 @@ public class MainMenuScene extends OverlayScene
 
 
   @Override
-  protected void onTick(int clockTime)
+  public void onValue(int clockTime)
   {
-    super.onTick(clockTime);
+    super.onValue(clockTime);
 
     if(clockTime > 0)
     {
       // perform deferred actions
       if(pendingRefresh)
       {
-        SoundPlayer music = getPlayer();
+        SoundPlayer music = getCachedFrame();
 
         if(music != null)
         {
@@ -502,8 +500,8 @@ public class MainMenuScene extends OverlayScene
         scene.setRootSprite(bonusScene);
       }
 
-      // The secondary scene also waits until getPlaytime() reaches 1000.
-      if( (getPlaytime() >= 1000) && isSceneReady(secondaryScene))
+      // The secondary scene also waits until getElapsedTime() reaches 1000.
+      if( (getElapsedTime() >= 1000) && isSceneReady(secondaryScene))
       {
         GameScene scene = getScenePanel();
         scene.setRootSprite(secondaryScene);

@@ -12,7 +12,7 @@ import app.units.SoundPlayer;
 import font.render.Color;
 import gui.element.Sprite;
 import gui.element.TextElement;
-import ui.scene.AnimatedView;
+import app.choice.SettingWidget;
 import ui.scene.SceneBase;
 import ui.scene.ViewParams;
 import ui.scene.WidgetPredicate;
@@ -21,7 +21,7 @@ import ui.scene.WidgetPredicate;
  * Selectable widget whose first child holds an optional text scroller and a state sprite, both
  * kept in step with the value.
  */
-public class NavigableScene extends AnimatedView implements WidgetPredicate, ContentHolder {
+public class NavigableScene extends SpriteButton implements WidgetPredicate, ContentHolder, SettingWidget {
 
 	private Sprite selector;
 	private TextElement scroller;
@@ -30,12 +30,12 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 	public NavigableScene (HomeScene parent, int kind, int subKind, ViewParams layout) {
 		super(parent, kind, subKind, layout);
 		int value = 640;
-		setMetric(2, value);
+		setProperty(2, value);
 		// Subclasses pick the starting layer through getInitialMode.
 		setLayer(getInitialMode(), false);
 		getController();
 		setAnimationIndex(0);
-		parent.registerScene(this, layout);
+		parent.styleSceneNode(this, layout);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 		// Without a child yet, the owner attaches this node.
 		if (getFirstChild() == null) {
 			HomeScene root = (HomeScene) getOwner();
-			root.attachNode(this);
+			root.attachDecoratedNode(this);
 			int viewportId = getDepth();
 			setDepth(viewportId);
 		}
@@ -52,7 +52,7 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 
 	@Override
 	protected void applyAnimation (int id) {
-		SoundPlayer audio = getParent().getParent().getAudio().getPlayer();
+		SoundPlayer audio = getOwner().getContext().getApp().getSoundPlayer();
 		// The player may be missing.
 		if (audio != null) {
 			audio.play(id);
@@ -61,7 +61,7 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 
 	public SceneNode createView () {
 		HomeScene root = (HomeScene) getOwner();
-		return root.createSceneNode(getKind(), getSubKind(), createPolicy());
+		return root.createWidget(getType(), getSubKind(), getParams());
 	}
 
 	protected int getInitialMode () {
@@ -95,13 +95,11 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 		if (oldItem != null) {
 			// Clearing child 0 first also clears scroller through insertChild.
 			setChild(null);
-			HomeScene parent = (HomeScene) getOwner();
-			parent.unregisterView(this, oldItem);
 			if (oldItem instanceof Touchable) {
 				Touchable t = (Touchable) oldItem;
-				removeTouchable(t);
+				removeClipTarget(t);
 			}
-			oldItem.dispose();
+			oldItem.destroy();
 		}
 	}
 
@@ -148,6 +146,18 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 	}
 
 	@Override
+	public Sprite getSprite () {
+		return selector;
+	}
+
+	/**
+	 * The source's entries become the values this widget steps through.
+	 */
+	@Override
+	public void setSource (DefaultFont source) {
+		setFormat(source);
+	}
+
 	public final TextElement getScroller () {
 		return scroller;
 	}
@@ -161,11 +171,11 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 	}
 
 	@Override
-	public void setFont (DefaultFont fontLib) {
+	public void setFormat (DefaultFont fontLib) {
 		if (scroller != null) {
 			scroller.setFormat(fontLib);
 		}
-		super.setFont(fontLib);
+		super.setFormat(fontLib);
 	}
 
 	@Override
@@ -186,7 +196,7 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 			} else {
 				scroller = (TextElement) DirtyFlags.findChild(item, 112, 0xFFFFFFFE);
 				if (scroller != null) {
-					attachNode(scroller);
+					setMainChildView(scroller);
 					syncSelector();
 				}
 				selector = (Sprite) DirtyFlags.findChildAt(item, sliderTag, 113, 0xFFFFFFFE);
@@ -195,9 +205,13 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 		return oldItem;
 	}
 
-	@Override
 	public SceneNode getFirstChild () {
 		return getChildAt(0);
+	}
+
+	@Override
+	public SceneNode getChild () {
+		return getFirstChild();
 	}
 
 	@Override
@@ -210,16 +224,16 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 	}
 
 	@Override
-	public void handleEvent (GameEvent event) {
+	public void dispatch (GameEvent event) {
 		// Events with any bit of this mask skip the filtering and are dispatched directly.
 		if ((event.type & 0x1af0) == 0) {
-			DefaultFont fontLib = getFont();
+			DefaultFont fontLib = getFormat();
 			// With one font entry or none there is nothing to cycle; the event is dropped without
 			// dispatch.
 			if (fontLib == null || fontLib.getCount() <= 1) {
 				return;
 			}
-			if (event.type != 1 || peekController().isFeatureEnabled() == false) {
+			if (event.type != 1 || peekController().isPinned() == false) {
 				return;
 			}
 			// 65538 steps back and 65539 steps forward unless flag 4194304 is set; other codes are
@@ -239,7 +253,7 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 				return;
 			}
 		}
-		event.dispatchTo(this);
+		event.consume(this);
 	}
 
 	@Override
@@ -248,8 +262,8 @@ public class NavigableScene extends AnimatedView implements WidgetPredicate, Con
 	}
 
 	@Override
-	public void setActive (boolean shown) {
-		super.setActive(shown);
+	public void applyVisibleState (boolean shown) {
+		super.applyVisibleState(shown);
 		// Requires a first child.
 		SceneNode winController = getFirstChild();
 		winController.markDirty();

@@ -8,7 +8,6 @@ import app.content.ImageResource;
 import app.choice.RangeSource;
 import app.choice.SettingWidget;
 import app.choice.SliderSource;
-import ui.scene.ValueView;
 import app.config.AppConfig;
 import app.consent.AdvertManager;
 import app.convert.ArrayFactory;
@@ -17,8 +16,8 @@ import app.game.GameContext;
 import app.input.GameEventData;
 import app.math.MathUtil;
 import app.scene3.SceneNode;
-import app.text.StringResources;
-import app.game.GameApp;
+import app.res.StringTable;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import game.LevelManager;
 import ui.scene.AnimatedView;
@@ -49,7 +48,7 @@ public class OptionsScene extends MenuScene {
 		setAbbreviatedTitle("SceneOptions");
 		AdvertManager advert = getContext().getAdvertManager();
 		if (advert != null && advert.isEnabled()) {
-			extraScene = createChildScene(561, 1, new SceneArgs());
+			extraScene = createChild(561, 1, new SceneArgs());
 		}
 	}
 
@@ -58,15 +57,15 @@ public class OptionsScene extends MenuScene {
 	 * elsewhere shows up here.
 	 */
 	private void refreshOptionValue (DecoratedView layout, int nodeId, String field) {
-		ValueView node = (ValueView) layout.getChildAt2(nodeId);
+		CaptionNode node = (AnimatedView) layout.lookupChild(nodeId);
 		AppConfig config = getSession().getApp().getConfig();
 		node.setValue(config.getInt(field));
 	}
 
 	@Override
-	protected boolean handleChildEvent (SceneNode node) {
-		if (!super.handleChildEvent(node)) {
-			if (node.getKind() == 508 && node.getSubKind() == 82) {
+	protected boolean canAttachChild (SceneNode node) {
+		if (!super.canAttachChild(node)) {
+			if (node.getType() == 508 && node.getSubKind() == 82) {
 				// Switching is skipped while the child scene is still waiting.
 				if (!extraScene.isWaiting()) {
 					getScenePanel().setRootSprite(extraScene);
@@ -115,45 +114,45 @@ public class OptionsScene extends MenuScene {
 	public void onRecordOpened () {
 		super.onRecordOpened();
 		AppConfig store = getSession().getApp().getConfig();
-		DecoratedView layout = (DecoratedView) getPagerView().getPendingChild();
+		DecoratedView layout = (DecoratedView) createOverlay().getPendingChild();
 
-		CaptionNode node = (AnimatedView) layout.getChildAt2(1987013729);
+		CaptionNode node = (AnimatedView) layout.lookupChild(1987013729);
 		if (node != null) {
 			store.setInt("SOUND_VOLUME", node.getValue());
 			if (getSession().getConfig().getBool("AUDIO_CONTROL_SINGLE") == true) {
 				store.setInt("SOUND_VOLUME_BACKGROUND", node.getValue());
 			}
 		}
-		node = (AnimatedView) layout.getChildAt2(1987013730);
+		node = (AnimatedView) layout.lookupChild(1987013730);
 		if (node != null) {
 			store.setInt("SOUND_VOLUME_BACKGROUND", node.getValue());
 		}
 		// toBoolean here pairs with fromBoolean in onLoaded; change both together.
-		node = (AnimatedView) layout.getChildAt2(1986617977);
+		node = (AnimatedView) layout.lookupChild(1986617977);
 		if (node != null) {
 			int i = node.getValue();
 			store.setBool("VIBRATION_ENABLED", ArrayFactory.toBoolean(i));
 		}
-		node = (AnimatedView) layout.getChildAt2(1734768740);
+		node = (AnimatedView) layout.lookupChild(1734768740);
 		if (node != null) {
 			int i = node.getValue();
 			// The offset of 0 must match the "- 0" in onLoaded, or values drift on each round
 			// trip.
 			store.setInt("GFX_DETAIL", i + 0);
 		}
-		node = (AnimatedView) layout.getChildAt2(1752065395);
+		node = (AnimatedView) layout.lookupChild(1752065395);
 		if (node != null) {
 			store.setInt("BSTAT_HANDEDNESS", node.getValue());
 		}
-		node = (AnimatedView) layout.getChildAt2(1969775977);
+		node = (AnimatedView) layout.lookupChild(1969775977);
 		if (node != null) {
 			store.setFloat("BSTAT_HEIGHT", node.getFloatValue());
 		}
-		node = (AnimatedView) layout.getChildAt2(1668506990);
+		node = (AnimatedView) layout.lookupChild(1668506990);
 		if (node != null) {
 			store.setInt("ACCELEROMETER_SENSITIVITY", node.getValue());
 		}
-		node = (AnimatedView) layout.getChildAt2(1935960422);
+		node = (AnimatedView) layout.lookupChild(1935960422);
 		if (node != null) {
 			store.setInt("GAME_DIFFICULTY", node.getValue());
 		}
@@ -173,8 +172,8 @@ public class OptionsScene extends MenuScene {
 	protected void buildOptionItems (DecoratedView layout) {
 		GameContext ctx = getContext();
 		AppConfig store = getSession().getConfig();
-		StringResources res = ctx.getExtraSlots();
-		int numCountries = res.getCount();
+		StringTable res = ctx.getStringTable();
+		int numCountries = ctx.getExtraSlots().getCount();
 		// The selector is added only when the resources hold more than one entry.
 		if (numCountries > 1) {
 			SceneNode node = layout.createChildAt(1818324583, this);
@@ -182,7 +181,7 @@ public class OptionsScene extends MenuScene {
 			SceneBase.sendMessage(node.peekController(), 34, 535, 0);
 		}
 		if (extraScene != null) {
-			layout.appendChild(createNode(82));
+			layout.appendChild(createScene(82));
 		}
 		if (store.getBool("AUDIO_ENABLED") == true) {
 			if (store.getBool("AUDIO_CONTROL_SINGLE") == true) {
@@ -195,7 +194,7 @@ public class OptionsScene extends MenuScene {
 		if (store.getBool("VIBRATION_ENABLED") == true) {
 			SceneNode node = layout.createChildAt(1986617977, this);
 			node.setHash(1986617977);
-			node.peekController().setParam(0, 1986617977, 0);
+			node.peekController().setKindAt(0, 1986617977, 0);
 			IdChoices choices = new IdChoices(res, vibrationIds);
 			((SettingWidget) node).setSource(choices);
 		}
@@ -234,7 +233,7 @@ public class OptionsScene extends MenuScene {
 				ArrayHelper.fill(1684811824, 0, difficultyIds);
 				SceneNode node = layout.createChildAt(1935960422, this);
 				node.setHash(1935960422);
-				node.peekController().setParam(0, 1935960422, 0);
+				node.peekController().setKindAt(0, 1935960422, 0);
 				ChoiceSource choices = new ChoiceSource(res, new ImageResource(res, 1935960422), difficultyIds);
 				((SettingWidget) node).setSource(choices);
 			}
@@ -248,47 +247,47 @@ public class OptionsScene extends MenuScene {
 	public void onLoaded () {
 		super.onLoaded();
 		AppConfig store = getSession().getApp().getConfig();
-		DecoratedView layout = (DecoratedView) getPagerView().getPendingChild();
+		DecoratedView layout = (DecoratedView) createOverlay().getPendingChild();
 
-		CaptionNode node = (AnimatedView) layout.getChildAt2(1987013729);
+		CaptionNode node = (AnimatedView) layout.lookupChild(1987013729);
 		if (node != null) {
 			node.setValue(store.getInt("SOUND_VOLUME"));
 		}
-		node = (AnimatedView) layout.getChildAt2(1987013730);
+		node = (AnimatedView) layout.lookupChild(1987013730);
 		if (node != null) {
 			node.setValue(store.getInt("SOUND_VOLUME_BACKGROUND"));
 		}
-		node = (AnimatedView) layout.getChildAt2(1986617977);
+		node = (AnimatedView) layout.lookupChild(1986617977);
 		if (node != null) {
 			boolean b = store.getBool("VIBRATION_ENABLED");
 			int i = ArrayFactory.fromBoolean(b);
 			node.setValue(i);
 		}
-		node = (AnimatedView) layout.getChildAt2(1734768740);
+		node = (AnimatedView) layout.lookupChild(1734768740);
 		if (node != null) {
 			// Clamped to the widget's levels; for example, a stored 5 with 3 levels shows as 2.
 			int value = store.getInt("GFX_DETAIL") - 0;
 			node.setValue(MathUtil.clampInt(value, 0, node.getLevelCount() - 1));
 		}
-		node = (AnimatedView) layout.getChildAt2(1752065395);
+		node = (AnimatedView) layout.lookupChild(1752065395);
 		if (node != null) {
 			node.setValue(store.getInt("BSTAT_HANDEDNESS"));
 		}
-		node = (AnimatedView) layout.getChildAt2(1969775977);
+		node = (AnimatedView) layout.lookupChild(1969775977);
 		if (node != null) {
 			float arg = store.getFloat("BSTAT_HEIGHT");
 			// Height is kept within 1 to 2 even if the stored value lies outside.
 			node.setFloatValue(MathUtil.clampFloat(arg, 1, 2));
 		}
-		node = (AnimatedView) layout.getChildAt2(1668506990);
+		node = (AnimatedView) layout.lookupChild(1668506990);
 		if (node != null) {
 			node.setValue(store.getInt("ACCELEROMETER_SENSITIVITY"));
 		}
-		node = (AnimatedView) layout.getChildAt2(862217317);
+		node = (AnimatedView) layout.lookupChild(862217317);
 		if (node != null) {
 			node.setValue(store.getInt("DEPTH_3D"));
 		}
-		node = (AnimatedView) layout.getChildAt2(1935960422);
+		node = (AnimatedView) layout.lookupChild(1935960422);
 		if (node != null) {
 			node.setValue(store.getInt("GAME_DIFFICULTY"));
 		}
@@ -304,8 +303,8 @@ public class OptionsScene extends MenuScene {
 	protected void addRangeOption (DecoratedView layout, int nodeId, int textId, int minValue) {
 		SceneNode node = layout.createChildAt(textId, this);
 		node.setHash(nodeId);
-		node.peekController().setParam(0, nodeId, 0);
-		StringResources res = getContext().getExtraSlots();
+		node.peekController().setKindAt(0, nodeId, 0);
+		StringTable res = getContext().getStringTable();
 		// Always ten values; for example, minValue 1 gives 1 to 10.
 		RangeSource choices = new RangeSource(res.getString((textId)), minValue + 0, minValue + 9);
 		((SettingWidget) node).setSource(choices);
@@ -316,12 +315,12 @@ public class OptionsScene extends MenuScene {
 	 */
 	protected void addChoiceOption (DecoratedView layout, int nodeId, int nameId, int[] valueIds) {
 		GameContext ctx = getContext();
-		StringResources extraSlots = ctx.getExtraSlots();
-		ChoiceSource dialog = new ChoiceSource(extraSlots, getSceneController().createDrawable(nameId), valueIds);
-		String name = getResources().getString(nameId);
-		SceneNode notifier = layout.createViewByName(name, this);
+		StringTable extraSlots = ctx.getStringTable();
+		ChoiceSource dialog = new ChoiceSource(extraSlots, getGame().createDrawable(nameId), valueIds);
+		String name = getStrings().getString(nameId);
+		SceneNode notifier = layout.createAndAddText(name, this);
 		notifier.setHash(nodeId);
-		notifier.peekController().setParam(0, nodeId, 0);
+		notifier.peekController().setKindAt(0, nodeId, 0);
 		((SettingWidget) notifier).setSource(dialog);
 	}
 
@@ -342,14 +341,14 @@ public class OptionsScene extends MenuScene {
 	@Override
 	protected AnimatedView createOverlayBox (int nodeId, DefaultFont defaultSlot) {
 		AnimatedView controls = super.createOverlayBox(nodeId, defaultSlot);
-		controls.peekController().setMetric(3, 32);
+		controls.peekController().setProperty(3, 32);
 		return controls;
 	}
 
 	@Override
 	protected SceneNode createContent2 () {
-		PagerView pager = getPager();
-		DecoratedView layout = getSceneController().createDefaultLayout();
+		PagerView pager = getActiveChild();
+		DecoratedView layout = getGame().createDefaultLayout();
 		// Items are built before the reset entry, so reset is always last.
 		buildOptionItems(layout);
 		AppConfig config = getSession().getConfig();
@@ -372,7 +371,7 @@ public class OptionsScene extends MenuScene {
 			switch (((GameEventData) event).code) {
 			case -2147483643:
 			case -2147483642:
-				DecoratedView layout = (DecoratedView) getPagerView().getPendingChild();
+				DecoratedView layout = (DecoratedView) createOverlay().getPendingChild();
 				refreshOptionValue(layout, 1987013729, "SOUND_VOLUME");
 				refreshOptionValue(layout, 1987013730, "SOUND_VOLUME_BACKGROUND");
 				break;

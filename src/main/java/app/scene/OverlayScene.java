@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.config.AppConfig;
 import app.draw.DrawList;
@@ -24,7 +23,6 @@ import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
 import text.DefaultFont;
 import app.ui.layout.BoundsLayout;
-import app.scene4.ViewNode;
 import font.render.Color;
 import font.render.FontSink;
 import gui.element.AspectInfo;
@@ -58,20 +56,20 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 * The split-lines default is read from config once, here. Later changes go through
 	 * setTitleSplitLinesEnabled or applyOverlayStyle.
 	 */
-	public OverlayScene(GameContext gameContext, int context1, int context2, SceneArgs args) {
+	public OverlayScene(HomeScene gameContext, int context1, int context2, SceneArgs args) {
 		super (gameContext, context1, context2, args);
 		this.setProperty(2, 0x100);
 		this.setProperty(3, 0x180002E);
 		this.setLayer(2, false);
-		ViewNode panel = this.getPanel();
+		ui.scene2.SceneNode panel = this.peekController();
 		if (panel != null) {
-			panel.setFlagMask(0x7BFF);
+			panel.setEventMask(0x7BFF);
 			panel.clearState();
 			panel.setPinned(true);
 			panel.ensureChildren();
 		}
 		this.mergeLayer(0, defaultLayout);
-		this.titleSplitLinesEnabled = gameContext.getConfig().isEnabled("sceneTitleSplitLinesEnabledDefault");
+		this.titleSplitLinesEnabled = gameContext.getPool().isEnabled("sceneTitleSplitLinesEnabledDefault");
 	}
 	
 	/**
@@ -126,9 +124,9 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 * because that method reads the pager's pending child without a null check. The primary
 	 * overlay is then attached to the pager's first item.
 	 */
-	@Override protected void onEnter() {
-		super.onEnter();
-		this.setPrimaryChild(this.getTopScene());
+	@Override protected void onLayoutFinished() {
+		super.onLayoutFinished();
+		this.setPrimaryChild(this.findSceneNode());
 		if (this.hasFlag(3, 0x2)) {
 			SceneNode pending2 = this.createSceneContent();
 			PagerView pending = this.createMenuLayer();
@@ -186,8 +184,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 * The primary slot is emptied before the node is handed back to the game, so the scene no
 	 * longer points at it. The secondary child is released in place.
 	 */
-	@Override protected void onDetach() {
-		super.onDetach();
+	@Override protected void onDetached() {
+		super.onDetached();
 		SceneNode pending = this.getPrimaryChild();
 		if (pending != null) {
 			this.setPrimaryChild((SceneNode)null);
@@ -230,8 +228,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 		BoundingBox bounds2 = outBox1;
 		BoundingBox fromBox = this.getEnterBounds();
 		if (fromBox != null) {
-			BoundingBox bounds1 = this.getBounds();
-			if (bounds1 != null && bounds1.sameAs(outBox1)) {
+			BoundingBox bounds1 = this.getShape();
+			if (bounds1 != null && bounds1.sameBounds(outBox1)) {
 				// Unchanged bounds: reuse the last remembered box
 				bounds2 = this.clipBounds;
 				if (bounds2 == null) {
@@ -295,8 +293,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 * not written.
 	 */
 	public void drawBBoxOverlay(String propId, String hoverPropId) {
-		GameContext gameContext = (GameContext) this.getGame();
-		AppConfig config = gameContext.getConfig();
+		HomeScene gameContext = (HomeScene) this.getGame();
+		AppConfig config = gameContext.getPool();
 		BoundingBox targetBox = gameContext.getBoxProperty(propId);
 		if (targetBox.isUnit()) {
 			if (!config.isEnabled("sceneOverlayBBoxFullEnabled")) {
@@ -315,7 +313,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	}
 	
     /**
-     * onDetach passes null here to empty slot 0.
+     * onDetached passes null here to empty slot 0.
      */
     public void setPrimaryChild(SceneNode node) {
     	this.insertChild(0, node);
@@ -555,7 +553,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 		return outBox;
 	}
 	
-	@Override protected int getLayerType() {
+	@Override protected int getExtraDepth() {
 		return 4;
 	}
 	
@@ -569,21 +567,21 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 
 	protected AnimatedView createOverlayBox(int hint, DefaultFont style) {
 		AnimatedView overlay = this.createSceneWith(hint, style, null);
-		ViewNode box = overlay.getSceneNode();
+		ui.scene2.SceneNode box = overlay.getController();
 		box.setState(0x10005);
 		return overlay;
 	}
 	
 	/**
-	 * By default there is no secondary content. onEnter then inserts null into the pager's pending
-	 * child.
+	 * By default there is no secondary content. onLayoutFinished then inserts null into the pager's
+	 * pending child.
 	 */
 	protected SceneNode createContent2() {
 		return null;
 	}
 
 	@Override
-	public int getPriority(SceneNode child, int priorityFlag) {
+	public int anyAccepts(SceneNode child, int priorityFlag) {
 		return 1;
 	}
 	
@@ -596,9 +594,9 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 		BoundingBox hoverBox = this.getHoverBounds();
 		SceneNode viewWrapper;
 		if (hoverBox == null) {
-			viewWrapper = controller.createNode(1, false);
+			viewWrapper = controller.createSquareNode(1, false);
 		} else {
-			viewWrapper = (BoundsLayout) controller.createLayout(27);
+			viewWrapper = (BoundsLayout) controller.createNode(27);
 			viewWrapper.setLayer(1, false);
 			((BoundsLayout) viewWrapper).setBoundsFrom(hoverBox);
 		}
@@ -611,7 +609,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 * screen.
 	 */
 	protected void attachPrimaryOverlay(SceneNode layout) {
-		if (this.getSceneKind() != 518) {
+		if (this.getType() != 518) {
 		    if (this.hasFlag(3, 0x4) && this.hasParent()) {
 		    	this.primaryOverlay = this.createOverlayBox(22,
 		    			this.getGame().createDrawable(1667329635));
@@ -632,12 +630,12 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	/**
 	 * The root view is released before the base finish runs.
 	 */
-	@Override protected void onFinish() {
-		ViewNode root = this.getSceneNode();
+	@Override protected void finish() {
+		ui.scene2.SceneNode root = this.peekController();
 		if (root != null) {
 			root.releaseRoot();
 		}
-		super.onFinish();
+		super.finish();
 	}
 	
 	public final SceneNode getPrimaryChild() {
@@ -647,7 +645,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	// Draws both children, directly when they render themselves, else through their render source.
 	@Override public void render(DrawContext context, Transform coord, int alpha) {
 		// Nothing is drawn unless state flag 0x400 is set.
-		if (this.hasStateFlag(0x400)) {
+		if (this.hasFlag(0x400)) {
 			SceneNode child = this.getPrimaryChild();
 			SceneNode child2 = this.getSecondaryChild();
 			boolean filter1 = this.isFilterable(child);
@@ -733,8 +731,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	    		float aspect = (float) viewport.width / (float) viewport.height;
 	    		float maxAngle = MathUtil.shrinkAngle(surface.getMaxAngle(), aspect);
 	    		float scale = ProjectionModel.computeScale(viewport.height, viewScale, maxAngle);
-		  		BoundingBox bbox = this.getBounds();
-		  		Transform coord1 = this.getTransform();
+		  		BoundingBox bbox = this.getShape();
+		  		Transform coord1 = this.prepareMatrix();
 		  		Transform childCoord = coord1.getChild(1);
 		  		childCoord.reset();
 		  		childCoord.setUniformScale(scale);
@@ -763,8 +761,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 */
 	protected Color createHeaderDecor() {
 		return this.isFullScreen() ?
-				this.getGame().colorFor(2) :
-					this.getGame().colorFor(4);
+				this.getGame().getColor(2) :
+					this.getGame().getColor(4);
 	}
 
 	/**
@@ -772,8 +770,8 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 	 */
 	protected Color createFooterDecor() {
 		return this.isFullScreen() ?
-				this.getGame().colorFor(0) :
-					this.getGame().colorFor(3);
+				this.getGame().getColor(0) :
+					this.getGame().getColor(3);
 	}
 
 	public final PagerView getSecondaryLayer() {

@@ -41,8 +41,8 @@ public abstract class PagedScene extends OverlayScene {
 	}
 
 	@Override
-	protected boolean handleChildEvent (SceneNode source) {
-		if (super.handleChildEvent(source)) {
+	protected boolean canAttachChild (SceneNode source) {
+		if (super.canAttachChild(source)) {
 			return true;
 		}
 		int pageIndex;
@@ -73,8 +73,8 @@ public abstract class PagedScene extends OverlayScene {
 	}
 
 	@Override
-	protected void layoutButtons (BoundingBox content) {
-		super.layoutButtons(content);
+	protected void applyBounds (BoundingBox content) {
+		super.applyBounds(content);
 
 		if (prevButton != null || nextButton != null) {
 			Transform next2 = prevButton.prepareMatrix();
@@ -88,13 +88,13 @@ public abstract class PagedScene extends OverlayScene {
 			src2.getTranslation(v, 1);
 			// Shifts by half the button's left bound so the button sits on the content's left
 			// edge.
-			next2.setTranslation(v.x - prevButton.getBounds().getMinX() * 0.5f, v.y, v.z);
+			next2.setTranslation(v.x - prevButton.getShape().getMinX() * 0.5f, v.y, v.z);
 
 			// Right edge, vertically centred.
 			computeTransformTo(prevButton.getParent3(), src2);
 			v.set(content.getMaxX(), content.getCenterY(), 0);
 			src2.getTranslation(v, 1);
-			prev2.setTranslation(v.x - nextButton.getBounds().getMaxX() * 0.5f, v.y, v.z);
+			prev2.setTranslation(v.x - nextButton.getShape().getMaxX() * 0.5f, v.y, v.z);
 			next2.setFlag(1);
 			// Must pair with Vector3.obtain above.
 			Vector3.releaseOne();
@@ -120,7 +120,7 @@ public abstract class PagedScene extends OverlayScene {
 	protected abstract int getPageCount ();
 
 	protected final SceneNode getCurrentPageItem () {
-		SceneNode container = getContainer();
+		SceneNode container = createOverlay();
 
 		if (container instanceof PagerView) {
 			PagerView pager = (PagerView) container;
@@ -165,7 +165,7 @@ public abstract class PagedScene extends OverlayScene {
 	}
 
 	protected final void setContent (SceneNode child) {
-		SceneNode container = getContainer();
+		SceneNode container = createOverlay();
 		if (container instanceof PagerView) {
 			PagerView pager = (PagerView) container;
 			pager.setPendingChild(child);
@@ -190,13 +190,13 @@ public abstract class PagedScene extends OverlayScene {
 
 	@Override
 	protected SceneNode createContent2 () {
-		SceneController sc = getSceneController();
-		SceneNode layout = sc.createLayout(3);
+		SceneController sc = getGame();
+		SceneNode layout = sc.createNodeOfKind(3);
 		// A single page gets no buttons, so prevButton and nextButton stay null.
 		if (getPageCount() <= 1) {
-			layout = sc.createLayout(1);
+			layout = sc.createNodeOfKind(1);
 		} else {
-			layout = sc.createLayout(3);
+			layout = sc.createNodeOfKind(3);
 			prevButton = createSceneWith(25, sc.createDrawable(1684632172), null);
 			nextButton = createSceneWith(26, sc.createDrawable(1684632178), null);
 			layout.insertChild(1, prevButton);

@@ -1,22 +1,21 @@
 package app.scene;
-import app.host.GameHost;
 
 import app.scene3.SceneNode;
 import ui.scene.ViewParams;
 
 public class PanelHost extends NavigableScene {
-    public PanelHost(GameHost game_, int sceneId_, int flags_, ViewParams parameters_) {
+    public PanelHost(HomeScene game_, int sceneId_, int flags_, ViewParams parameters_) {
         super(game_, sceneId_, flags_, parameters_);
-        getRootNode().setFlagsAt(2, 512);
+        getRootScene().setFlagsAt(2, 512);
     }
 
     @Override
     public SceneNode createView() {
-        ViewParams creationParams = getInitialMode();
+        ViewParams creationParams = getParams();
         // The view is a ScoreCounter, attached with no listener group.
-        ScoreCounter result = (ScoreCounter)getStage()
-                .createNodeWithArgs(524, 8, creationParams);
-        result.onAttach(null, creationParams);
+        ScoreCounter result = (ScoreCounter)getOwner()
+                .createObjectWith(524, 8, creationParams);
+        result.onEvent(null, creationParams);
         return result;
     }
 
@@ -24,11 +23,11 @@ public class PanelHost extends NavigableScene {
     public void setChild(SceneNode animation) {
         super.setChild(animation);
         // The initial mode's target is appended to the counter after every base setChild().
-        setChild2((SceneNode)getInitialMode().target);
+        setChild2((SceneNode)getParams().value);
     }
 
     public SceneNode getChild() {
-        SceneNode panel = getCurrentChild();
+        SceneNode panel = getFirstChild();
         if (panel instanceof ScoreCounter) {
             return ((ScoreCounter)panel).childAt(0);
         }
@@ -37,7 +36,7 @@ public class PanelHost extends NavigableScene {
     }
 
     public void setChild2(SceneNode animation) {
-        SceneNode panel = getCurrentChild();
+        SceneNode panel = getFirstChild();
         // refreshBounds() resets the count to 0, so after the append the count is 1.
         if (panel instanceof ScoreCounter) {
             ((ScoreCounter)panel).refreshBounds();

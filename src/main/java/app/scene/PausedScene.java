@@ -52,7 +52,7 @@ public class PausedScene extends MenuScene {
      * @param hasHint0
      *      Whether to offer the hint item.
      */
-    public PausedScene(SceneHost controller, int entityId, int flags, SceneArgs args
+    public PausedScene(HomeScene controller, int entityId, int flags, SceneArgs args
         , boolean hasHint0) {
         super(controller, entityId, flags, args);
         this.hasHint = hasHint0;

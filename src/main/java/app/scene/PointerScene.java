@@ -1,19 +1,18 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.game.AppContext;
 import app.game.AppShell;
 import app.geometry.BoundingBox;
 import app.geometry.Rect2D;
-import app.runtime.GameRunnable;
+import app.game.GameScene;
 import app.scene3.SceneNode;
 import gui.element.LineElement;
 import input.Pointer;
 import java.util.Enumeration;
 import ui.scene.SceneArgs;
+import ui.scene.SceneBase;
 import ui.scene.SceneController;
 import ui.scene.TickView;
-import app.nodes.RenderNode;
 
 /**
  * Overlay that draws one sprite per consumed touch plus two state bars. It has no root node.
@@ -29,7 +28,7 @@ public class PointerScene extends OverlayScene
   private TickView[] pointerSprites;
 
 
-  public PointerScene( GameContext context, int cx, int cy, SceneArgs myBundle )
+  public PointerScene( HomeScene context, int cx, int cy, SceneArgs myBundle )
   {
     super(context,cx,cy,myBundle );
 
@@ -46,7 +45,7 @@ public class PointerScene extends OverlayScene
     addFlags(2,256);
 
     // create touch drawables
-    int touchMax = context.getGameContext().getPreferences().getConfig().getInt("NUM_POINTERS_MAX");
+    int touchMax = context.getContext().getPreferences().getConfig().getInt("NUM_POINTERS_MAX");
     // Slots are filled in createContent2. The number of consumed touches must not exceed
     // NUM_POINTERS_MAX, because updatePointers writes one slot per touch.
     pointerSprites = new TickView[touchMax];
@@ -54,7 +53,7 @@ public class PointerScene extends OverlayScene
 
 
   @Override
-  public RenderNode getRootNode()
+  public ui.scene2.SceneNode createController()
   {
     return null;
   }
@@ -99,7 +98,7 @@ public class PointerScene extends OverlayScene
   {
     AppContext game = getContext();
     AppShell gameApp = game.getApp();
-    GameRunnable activeScene = gameApp.getSceneManager().getActiveNode();
+    SceneBase activeScene = gameApp.getSceneManager().getActiveNode();
 
     int touchCount = 0;
     // Touches are only shown when app flag 8 is set and the active scene either has the device
@@ -115,7 +114,7 @@ public class PointerScene extends OverlayScene
         while(touches.hasMoreElements())
         {
           Pointer touch = (Pointer)touches.nextElement();
-          if(touch.isConsumed())
+          if(touch.isHandled())
           {
             // Only consumed touches take a slot, in enumeration order.
             pointerSprites[touchCount++].onFrame(touch,clockTime,bounds);
@@ -127,14 +126,14 @@ public class PointerScene extends OverlayScene
     // deactivate unused touch drawables
     for(int i=touchCount; i<pointerSprites.length; i++)
     {
-      pointerSprites[i].setActive(false);
+      pointerSprites[i].setVisible(false);
     }
   }
 
   @Override
-  protected void onTick(int clockTime)
+  public void onValue(int clockTime)
   {
-    super.onTick(clockTime);
+    super.onValue(clockTime);
 
     // set active visible bounds
     getSession().setBounds(pointerEvent);
@@ -165,13 +164,13 @@ public class PointerScene extends OverlayScene
     SceneController scene = getGame();
     int cnt = pointerSprites.length;
     // The group is sized two larger than the pointer sprites.
-    SceneNode group = scene.createGroup(cnt+2,true);
+    SceneNode group = scene.createSquareNode(cnt+2,true);
     group.setFlagMask(2,64);
 
     // add pointer sprites
     for(int i=0; i<cnt; i++)
     {
-      TickView sprite = (TickView)scene.createNode(511);
+      TickView sprite = (TickView)scene.createNode(511, 0);
       pointerSprites[i] = sprite;
       group.addChild2(sprite);
     }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.game.AppContext;
 import app.geom.Transform;
@@ -18,7 +17,7 @@ public class PointerSprite extends TickView {
 	 */
 	private static BoundingBox sharedBounds;
 	
-	public PointerSprite(GameContext gameContext, int context1, int index,
+	public PointerSprite(HomeScene gameContext, int context1, int index,
 			SceneNode content) {
 		super(gameContext, context1, index);
 		this.setProperty(2, 128);
@@ -31,7 +30,7 @@ public class PointerSprite extends TickView {
 		if (content != null) {
 			// Slider content swaps property 2 bit 128 for bit 4.
 			if (content instanceof Slider) {
-				this.clearProperty(2, 128);
+				this.clearFlags(2, 128);
 				this.setProperty(2, 4);
 			}
 			this.setChild(content);
@@ -39,7 +38,7 @@ public class PointerSprite extends TickView {
 	}
 	
 	public void setFrameIndex(int value) {
-		SceneNode child2 = this.getChildNode();
+		SceneNode child2 = this.getChild();
 		if (child2 instanceof TwoColorNode) {
 			((TwoColorNode) child2).setColor(0, value);
 		}
@@ -61,7 +60,7 @@ public class PointerSprite extends TickView {
 		if (mouse == null) {
 		    this.setVisibleIfChanged(false);
 		} else {
-			SceneNode renderer = this.getChildNode();
+			SceneNode renderer = this.getChild();
 			renderer.setShape(sharedBounds);
 			float mouseX = mouse.getX();
 		    float mouseY = mouse.getY();
@@ -85,7 +84,7 @@ public class PointerSprite extends TickView {
 					}
 				}
 			}
-			AppContext runtime = this.getRuntime().getGameContext();
+			AppContext runtime = this.getParent().getContext();
 			boolean ready = runtime.isReady();
 			if (ready) {
 				boolean framed = runtime.getSettings().hasFlag(16);

@@ -1,6 +1,6 @@
 package app.scene;
-import app.host.GameHost;
 
+import app.ui2.LevelConfig;
 import app.action.ActionFilter;
 import app.collection.EntityList;
 import app.draw.DrawList;
@@ -16,7 +16,7 @@ import app.scene3.NodeList;
 import app.scene3.SceneNode;
 import text.DefaultFont;
 import text.TextLiteral;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.StoreProducts;
 import gui.element.TextElement;
 import store.Product;
@@ -54,7 +54,7 @@ public class PurchaseMenuScene extends MenuScene implements
     private PagerView createTitleRow(final String title_, final boolean full_) {
         final SceneController game = getGame();
         final PagerView group = getActiveChild();
-        final ValueView panel = (ValueView)game.createElement(505, 0);
+        final ValueView panel = (ValueView)game.createNode(505, 0);
         final Color c0 = game.getColor(3);
         panel.addFlag(2097152);
         final TextElement text = game.createTextElement();
@@ -105,7 +105,7 @@ public class PurchaseMenuScene extends MenuScene implements
         if (codeEnabled) {
             sprite = createSceneWith(60, game.createDrawable(1886741359),
                     game.getColor(0x8));
-            sprite.activate();
+            sprite.setActive(true);
             group.addTrigger(sprite);
         }
 
@@ -114,7 +114,7 @@ public class PurchaseMenuScene extends MenuScene implements
         if (showRestore) {
             sprite = createSceneWith(59, game.createDrawable(1919251314),
                     game.getColor(0x8));
-            sprite.activate();
+            sprite.setActive(true);
             // Only the restore button is wired to scene panel actions.
             getScenePanel().sendActionTo(sprite);
             group.addTrigger(sprite);
@@ -145,11 +145,11 @@ public class PurchaseMenuScene extends MenuScene implements
         }
     }
 
-    public PurchaseMenuScene(final GameHost game_, final int sceneId_,
+    public PurchaseMenuScene(final HomeScene game_, final int sceneId_,
             final int featureFlags_, final SceneArgs params_,
             boolean createProductUi_) {
         super(game_, sceneId_, featureFlags_, params_);
-        final Object target = params_.target;
+        final Object target = params_.value;
         if (target instanceof ActionFilter) {
             productFilter = (ActionFilter)target;
         } else {
@@ -158,7 +158,7 @@ public class PurchaseMenuScene extends MenuScene implements
         }
         this.products = filterProducts(productFilter);
         // May be null, in which case no code entries are added.
-        this.productCodes = Strings.readStrings(game_.getStrings(),
+        this.productCodes = Strings.readStrings(new LevelConfig(game_.getContext()),
                 1869951024, 0);
 
         // Product and code entries go onto this new list, not onto MENU_LAYOUT.
@@ -189,8 +189,8 @@ public class PurchaseMenuScene extends MenuScene implements
         // purchases, label 1886741359 opens code entry, and other children do nothing.
         if (!childAttached) {
             final StoreManager storeManager = getContext().getStoreManager();
-            if (child != buyButton && child.getLabelId() != 1919251314) {
-                if (child.getLabelId() == 1886741359) {
+            if (child != buyButton && child.getHash() != 1919251314) {
+                if (child.getHash() == 1886741359) {
                     storeManager.enterPurchaseCode();
                 }
             } else {
@@ -202,7 +202,7 @@ public class PurchaseMenuScene extends MenuScene implements
 
     protected SceneNode createProductGroup(final EntityList products,
             final Container[] r) {
-        return getGame().createContainer(r, products.size());
+        return getGame().createGroupedView(r, products.size());
     }
 
     protected SceneNode createProductButton(final Product product,
@@ -210,7 +210,7 @@ public class PurchaseMenuScene extends MenuScene implements
         ViewParams params = new ViewParams();
         params.model = product.getListPrice();
         params.binder = binder_;
-        params.target = product;
+        params.value = product;
         final SceneNode node = spawnScene(1, params);
         // Sends message 2 with 530 and the product to the button's controller.
         SceneBase.sendMessageWith(node.peekController(),
@@ -225,14 +225,14 @@ public class PurchaseMenuScene extends MenuScene implements
         final NodeList buttons = new NodeList(count, 1);
         for (int i = 0; i < count; i++) {
             Product product = (Product)products.get(i);
-            buttons.append(freeIcon_ ? createFreeButton(product)
+            buttons.appendChild(freeIcon_ ? createFreeButton(product)
                     : createProductButton(product, colors_));
         }
         // A back button is added only when no filter is set and creation returns one.
         if (productFilter == null) {
             SceneBase backButton = createChildAt(588, 0, new SceneArgs(), true);
             if (backButton != null) {
-                buttons.append(backButton);
+                buttons.appendChild(backButton);
             }
         }
         return buttons;
@@ -332,13 +332,13 @@ public class PurchaseMenuScene extends MenuScene implements
         // Status 1 shows a plain title, and 2 or 3 shows the product list. Any other status shows
         // a title with the counter and buy button. The overlay style is set in every case.
         if (status == 1) {
-            String title = getResources().getString(1886742894);
+            String title = getStrings().getString(1886742894);
             group = createTitleRow(title, false);
             createOverlayLayer(group);
         } else if (status == 2 || status == 3) {
             group = createProductList(products);
         } else {
-            String titleString = getResources().getString(1886742886);
+            String titleString = getStrings().getString(1886742886);
             group = createTitleRow(titleString, true);
             createOverlayLayer(group);
         }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.host.GameHost;
 
 import app.draw.DrawList;
 import app.text2.Strings;
@@ -24,15 +23,22 @@ public class PurchaseProductScene extends AbstractPanelScene implements
     private Product product;
     private boolean autoStart = true;
 
-    public PurchaseProductScene(GameHost game_, int sceneId_, int flags_, SceneArgs parameters_) {
+    public PurchaseProductScene(HomeScene game_, int sceneId_, int flags_, SceneArgs parameters_) {
         // The last argument is true only for flags 1.
         super(game_, sceneId_, flags_, parameters_, flags_ == 1);
         setAbbreviatedTitle("ScenePurchaseProductUIJ");
         mergeLayer(0, PRODUCT_LAYOUT);
         // The scene target must be a Product.
-        setProduct((Product)parameters_.target);
+        setProduct((Product)parameters_.value);
         // Registered here and removed in onDestroy().
         getContext().getStoreManager().addListener(this);
+    }
+
+    /**
+     * With auto start off, a completed purchase leaves the scene open.
+     */
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
     }
 
     public static SceneArgs wrapProduct(Product product) {
@@ -62,7 +68,7 @@ public class PurchaseProductScene extends AbstractPanelScene implements
 
     @Override
     protected SceneNode createContent3() {
-        return (SceneNode)getGame().createNode(602, 0, product);
+        return (SceneNode)getGame().createObjectWith(602, 0, product);
     }
 
     protected void setProduct(Product product) {

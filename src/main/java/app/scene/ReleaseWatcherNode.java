@@ -1,22 +1,21 @@
 package app.scene;
-import app.game.GameContext;
 
-import service.NetworkService;
+import app.scene5.SceneNode;
 import ui.scene.ViewParams;
 
 public class ReleaseWatcherNode extends NavigableScene {
-   private final NetworkService inputHandler;
+   private final SceneNode inputHandler;
 
-   public ReleaseWatcherNode(GameContext context, int componentType, int behavior, ViewParams style) {
+   public ReleaseWatcherNode(HomeScene context, int componentType, int behavior, ViewParams style) {
       super(context, componentType, behavior, style);
-      this.inputHandler = context.getRoot().getFeatureFlags();
+      this.inputHandler = context.getContext().getCloud();
    }
 
    @Override
-   protected void onPointerEvent(int component, int hitNode) {
+   protected void onLayerChanged(int component, int hitNode) {
       // Only hit node 2 dispatches source 0 of the service captured at construction.
       if (hitNode == 2) {
-         this.inputHandler.getSource(0).dispatch();
+         this.inputHandler.getLabel(0).dispatch();
       }
 
    }

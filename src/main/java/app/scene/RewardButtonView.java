@@ -1,5 +1,11 @@
 package app.scene;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class RewardButtonView {
+/**
+ * Content slot 524/2: a reward icon with its text, laid out like a slot pair.
+ */
+public class RewardButtonView extends SlotPairNode {
+
+	public RewardButtonView(HomeScene context, int kind, int subKind) {
+		super(context, kind, subKind);
+	}
 }

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.SceneManager;
 
 import ui.scene.FrameView;
 
@@ -8,7 +7,7 @@ import ui.scene.FrameView;
  */
 public class SceneContext extends FrameView {
 
-	public SceneContext(SceneManager manager, int sceneId) {
+	public SceneContext(HomeScene manager, int sceneId) {
 		super(manager, sceneId);
 	}
 

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.geometry.Rectangle;
@@ -22,7 +21,7 @@ import ui.scene.SceneItemArgs;
 public class SceneImage extends TimedScene2 {
     private Texture[] sceneImages;
 
-    public SceneImage(GameContext context, int i, int i2, SceneItemArgs sceneItemArgs) {
+    public SceneImage(HomeScene context, int i, int i2, SceneItemArgs sceneItemArgs) {
         // A null argument list fails here with NullPointerException, before its level is read.
         super(context, i, i2, Objects.requireNonNull(sceneItemArgs), 1, sceneItemArgs.level);
         setFlags(3, 132096);
@@ -54,7 +53,7 @@ public class SceneImage extends TimedScene2 {
         int imageCount = getImageCount();
         this.sceneImages = new Texture[imageCount];
         for (int i = 0; i < imageCount; i++) {
-            this.sceneImages[i] = loadImage(getGame().getAssetPath(getImageInfo(i).path));
+            this.sceneImages[i] = loadImage(getImageInfo(i).path);
         }
     }
 
@@ -165,7 +164,7 @@ public class SceneImage extends TimedScene2 {
         }
         SceneController game = getGame();
         PagerView pager = getInactiveChild();
-        SceneNode node = game.createNodeFlagged(1, true);
+        SceneNode node = game.createSquareNode(1, true);
         BoundingBox boxProperty = game.getBoxProperty("sceneOverlayControllerBBoxCoverage");
         // The drawing area is the screen size scaled by the coverage box's extents on each axis.
         drawScene(node, game, game.getScreenSize(0) * boxProperty.extentX(), game.getScreenSize(1) * boxProperty.extentY());

@@ -1,5 +1,15 @@
 package app.scene;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneRegistry {
+/**
+ * Makes a newly built home scene the game context's scene controller, so scenes and widgets are
+ * created through it.
+ */
+public final class SceneRegistry {
+
+	private SceneRegistry() {
+	}
+
+	public static void register(HomeScene scene) {
+		scene.getContext().setSceneController(scene);
+	}
 }

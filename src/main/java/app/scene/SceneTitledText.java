@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import gui.element.TextElement;
 import font.render.Color;
@@ -25,11 +24,11 @@ public class SceneTitledText extends OverlayScene {
 	 * Accepts the int[] from fromIndices or fromTriple, resolved through the string table, or the
 	 * String[] from fromStrings. Any other value type fails the cast.
 	 */
-	public SceneTitledText(GameContext gameContext, int x, int y, SceneArgs launchParam) {
+	public SceneTitledText(HomeScene gameContext, int x, int y, SceneArgs launchParam) {
 		super(gameContext, x, y, launchParam);
 		Object section = launchParam.value;
 		if (section instanceof int[]) {
-			StringTable resources = getResources();
+			StringTable resources = getStrings();
 			int[] values = (((int[]) section));
 			// The int[] form needs at least three ids.
 			title = resources.getString(values[0]);
@@ -40,7 +39,7 @@ public class SceneTitledText extends OverlayScene {
 			String[] values = (((String[]) section));
 			title = values[0];
 			subtitle = values[1];
-			// Marks the absent detail; createContentNode compares against this exact value.
+			// Marks the absent detail; createContent2 compares against this exact value.
 			detail = "#ERR#";
 		}
 		setAbbreviatedTitle("SceneTitledText");
@@ -64,10 +63,10 @@ public class SceneTitledText extends OverlayScene {
 	}
 
 	@Override
-	protected SceneNode createContentNode() {
+	protected SceneNode createContent2() {
 		SceneController gameController = getGame();
 		PagerView root = getActiveChild();
-		ValueView layout = ((ValueView) gameController.findView(505, 0));
+		ValueView layout = ((ValueView) gameController.createNode(505, 0));
 		Color color1 = gameController.getColor(3);
 		Color color2 = gameController.getColor(4);
 		TextElement titleLabel = gameController.createTextElement();

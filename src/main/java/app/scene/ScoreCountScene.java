@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.SceneManager;
 
 import text.DefaultFont;
 import app.content.FormattedText;
@@ -21,6 +20,7 @@ import game.LevelGroup;
 import game.LevelScreen;
 import game.ScoredLevel;
 import gui.element.TextElement;
+import ui.scene.AnimatedView;
 import ui.scene.PagerView;
 import ui.scene.SceneArgs;
 import ui.scene.SceneController;
@@ -37,18 +37,18 @@ public class ScoreCountScene extends CountdownScene {
 	private int tickCounter;
 	private int scoreStep;
 
-	public ScoreCountScene(SceneManager manager, int sceneId, int slot, SceneArgs args) {
+	public ScoreCountScene(HomeScene manager, int sceneId, int slot, SceneArgs args) {
 		super(manager, sceneId, slot, args, new TextLiteral("ScoreCount"), new TextLiteral("ScoreCountFinish"), new TextLiteral("ResultGrade"), new TextLiteral("ResultGradeFinish"));
 		this.currentIndex = -1;
 		this.remainingScore = Integer.MIN_VALUE;
-		// reset() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
+		// onStart() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
 		this.tickCounter = 1500;
 	}
 
 	private void startItem(int index) {
-		final LevelScreen panel = this.getPanelModel();
+		final LevelScreen panel = this.getLevelRef();
 		final int score = panel.getScore(index);
-		((TextElement) this.getContentRoot().getChildAt(2)).setWrapWidth(index);
+		((TextElement) this.getSceneChild().getChildAt(2)).setWrapWidth(index);
 		this.currentIndex = index;
 		// An item takes about 20 ticks. A score of 250 gives step 12: twenty steps of 12 make 240,
 		// and a 21st step adds the last 10. Scores under 20 count by 1.
@@ -58,13 +58,13 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	private void updateRemainingScore(int remaining) {
-		((TextElement) this.getContentRoot().getChildAt(3)).setNumber(remaining);
+		((TextElement) this.getSceneChild().getChildAt(3)).setNumber(remaining);
 		this.remainingScore = remaining;
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	protected void onStart() {
+		super.onStart();
 		this.startItem(0);
 		this.setDisplayedValue(0);
 	}
@@ -72,9 +72,9 @@ public class ScoreCountScene extends CountdownScene {
 	@Override
 	protected boolean canAttachChild(SceneNode node) {
 		boolean handled = super.canAttachChild(node);
-		if (!handled && node.getCommand() == 4) {
+		if (!handled && node.getSubKind() == 4) {
 			final GameCore main = (GameCore) this.getSession();
-			final LevelGroup group = (LevelGroup) this.getWorldModel();
+			final LevelGroup group = (LevelGroup) this.getGameManagerRef();
 			// Cell flag 4 opens scene 541. Otherwise an orientation request runs and, unless the
 			// group has flag 64, the sub index moves forward but stops at the last item.
 			if (group.getCurrentCell().hasFlag(4)) {
@@ -96,52 +96,52 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	@Override
-	protected void onLayout(BoundingBox bounds) {
-		SceneNode root = this.getContentRoot();
-		BoundingBox rootBounds = root.getBounds();
+	protected void applyBounds(BoundingBox bounds) {
+		SceneNode root = this.getSceneChild();
+		BoundingBox rootBounds = root.getShape();
 		SceneNode titleNode = (TextElement) root.getChildAt(0);
 		SceneNode totalNode = (TextElement) root.getChildAt(1);
 		// gradeNode is null when the level has only one grade, so its height counts as zero.
 		SceneNode gradeNode = (TextElement) root.getChildAt(4);
 		SceneNode itemLabelNode = (TextElement) root.getChildAt(2);
 		SceneNode itemScoreNode = (TextElement) root.getChildAt(3);
-		float titleHeight = titleNode.getBounds().extentY();
-		float totalHeight = totalNode.getBounds().extentY();
+		float titleHeight = titleNode.getShape().extentY();
+		float totalHeight = totalNode.getShape().extentY();
 		float gradeHeight;
 		if (gradeNode == null) {
 			gradeHeight = 0.0F;
 		} else {
-			gradeHeight = gradeNode.getBounds().extentY();
+			gradeHeight = gradeNode.getShape().extentY();
 		}
 
-		float itemLabelHeight = itemLabelNode.getBounds().extentY();
-		float itemScoreHeight = itemScoreNode.getBounds().extentY();
+		float itemLabelHeight = itemLabelNode.getShape().extentY();
+		float itemScoreHeight = itemScoreNode.getShape().extentY();
 		// Free height is split into three equal gaps: before the label, after the label and after
 		// the score. Title, total and grade follow with no gap. An extent of 300 with 210 used
 		// gives gaps of 30.
 		float gap = (rootBounds.extentY() - (itemLabelHeight + itemScoreHeight + titleHeight + totalHeight + gradeHeight)) / 3.0F;
 		float minZ = rootBounds.getMinZ();
 		float centerX = rootBounds.getCenterX();
-		itemLabelNode.prepareMatrix().setPosition(centerX, gap, minZ);
+		itemLabelNode.prepareMatrix().setTranslation(centerX, gap, minZ);
 		float y = itemLabelHeight + gap;
-		itemScoreNode.prepareMatrix().setPosition(centerX, y, minZ);
+		itemScoreNode.prepareMatrix().setTranslation(centerX, y, minZ);
 		y += itemScoreHeight + gap;
-		titleNode.prepareMatrix().setPosition(centerX, y, minZ);
+		titleNode.prepareMatrix().setTranslation(centerX, y, minZ);
 		y += titleHeight;
-		totalNode.prepareMatrix().setPosition(centerX, y, minZ);
+		totalNode.prepareMatrix().setTranslation(centerX, y, minZ);
 		y += totalHeight;
 		if (gradeNode != null) {
-			gradeNode.prepareMatrix().setPosition(centerX, y, minZ);
+			gradeNode.prepareMatrix().setTranslation(centerX, y, minZ);
 		}
 
 	}
 
 	@Override
-	protected void onTick(int elapsed) {
-		super.onTick(elapsed);
+	public void onValue(int elapsed) {
+		super.onValue(elapsed);
 		if (this.currentIndex != -1) {
 			int alpha = 255;
-			SceneNode root = this.getContentRoot();
+			SceneNode root = this.getSceneChild();
 			TextElement itemLabel = (TextElement) root.getChildAt(2);
 			TextElement itemScore = (TextElement) root.getChildAt(3);
 			if (this.tickCounter == 0) {
@@ -164,7 +164,7 @@ public class ScoreCountScene extends CountdownScene {
 					// channel 2.
 					this.tickCounter = 1500;
 					this.updateCountdown(Integer.MIN_VALUE);
-					this.getSoundPlayer().stop(2);
+					this.getCachedFrame().stop(2);
 				}
 			} else {
 				this.tickCounter -= elapsed;
@@ -172,7 +172,7 @@ public class ScoreCountScene extends CountdownScene {
 					// The fade is linear. With 750 ms left, alpha is 127.
 					alpha = this.tickCounter * 255 / 1500;
 				} else {
-					LevelScreen panel = this.getPanelModel();
+					LevelScreen panel = this.getLevelRef();
 					int count = panel.getScoreCount();
 
 					int next;
@@ -190,7 +190,7 @@ public class ScoreCountScene extends CountdownScene {
 						this.currentIndex = -1;
 						itemLabel.setWrapWidth(count);
 						itemScore.setText(" ");
-						this.getSoundPlayer().stop(2);
+						this.getCachedFrame().stop(2);
 					}
 				}
 			}
@@ -204,13 +204,13 @@ public class ScoreCountScene extends CountdownScene {
 	@Override
 	protected void setDisplayedValue(int value) {
 		super.setDisplayedValue(value);
-		SceneNode root = this.getContentRoot();
+		SceneNode root = this.getSceneChild();
 		TwoColorNode titleNode = (TextElement) root.getChildAt(0);
 		TextElement totalNode = (TextElement) root.getChildAt(1);
 		TextElement gradeNode = (TextElement) root.getChildAt(4);
 		int slot = -1;
 		if (gradeNode != null) {
-			final ScoredLevel level = this.getWorldRoot();
+			final ScoredLevel level = this.getScoredLevelRef();
 			final int previousGrade = this.getCurrentScore();
 			final int grade = level.getGradeForScore(value);
 
@@ -238,19 +238,19 @@ public class ScoreCountScene extends CountdownScene {
 	protected SceneNode createContent2() {
 		SceneController controller = this.getGame();
 		PagerView pager = this.getActiveChild();
-		SceneNode content = (SceneNode) controller.createView(12);
+		SceneNode content = (SceneNode) controller.createNode(12, 0);
 		Color mainColor = controller.getColor(0);
 		Color accentColor = controller.getColor(1);
 		Color gradeColor = controller.getColor(8);
 		content.setLayer(5, false);
 		pager.setPendingChild(content);
-		LevelScreen panel = this.getPanelModel();
-		ScoredLevel level = this.getWorldRoot();
+		LevelScreen panel = this.getLevelRef();
+		ScoredLevel level = this.getScoredLevelRef();
 		TextElement titleText = controller.createTextElement();
 		TextElement totalText = controller.createTextElement();
 		TextElement itemLabelText = controller.createTextElement();
 		TextElement itemScoreText = controller.createTextElement();
-		StringTable strings = this.getResources();
+		StringTable strings = this.getStrings();
 		FormattedText gradeFormat = new FormattedText(strings, new ImageResource(strings, 1735549284), 1735536688, level.getGradeCount());
 		int itemCount = panel.getScoreCount();
 		int listLength = this.getListLength();
@@ -285,7 +285,7 @@ public class ScoreCountScene extends CountdownScene {
 		itemScoreText.configure(placeholder, mainColor, 12);
 		content.insertChild(3, itemScoreText);
 
-		SceneNode trigger = this.createSceneWith(4, controller.createDrawable(1869308281), (Color) null);
+		AnimatedView trigger = this.createSceneWith(4, controller.createDrawable(1869308281), (Color) null);
 		pager.addTrigger(trigger);
 
 		return pager;

@@ -1,5 +1,4 @@
 package app.scene;
-import app.host.GameHost;
 
 import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
@@ -58,7 +57,7 @@ public class ScoreCounter extends SceneNode implements EventHandler {
     protected void layoutChildren(SceneNode iconAnim,
             SceneNode label, TextElement badge,
             float textX_, float textY_) {
-        SceneController sceneContext = (SceneController)getOwner();
+        SceneController sceneContext = (SceneController)getParent();
         setOption(4, true);
         setFlagsAt(2, 1408);
 
@@ -68,10 +67,10 @@ public class ScoreCounter extends SceneNode implements EventHandler {
 
         if (badge != null) {
             if (label != null) {
-                label.prepareMatrix().translate(textX_, textY_, 0.0f);
+                label.prepareMatrix().translate(1, textX_, textY_, 0.0f);
                 insertChild(2, label);
             }
-            badge.prepareMatrix().translate(textX_, textY_, 0.0f);
+            badge.prepareMatrix().translate(1, textX_, textY_, 0.0f);
             insertChild(3, badge);
         }
         insertChild(1, sceneContext.createHiddenElement());
@@ -102,8 +101,8 @@ public class ScoreCounter extends SceneNode implements EventHandler {
     }
 
     @Override
-    public void onAttach(ListenerGroup group, Box params) {
-        SceneController controller = (SceneController)getOwner();
+    public void onEvent(ListenerGroup group, Box params) {
+        SceneController controller = (SceneController)getParent();
         if (group != null) {
             group.getListenerCount();
         }
@@ -128,7 +127,7 @@ public class ScoreCounter extends SceneNode implements EventHandler {
         return getCounterIcon().childAt(index);
     }
 
-    public ScoreCounter(GameHost context, int attachType, int relationData) {
+    public ScoreCounter(HomeScene context, int attachType, int relationData) {
         super(context, attachType, relationData);
     }
 

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.SceneManager;
 
 import app.content.ImageResource;
 import app.game.GameApp;
@@ -27,7 +26,7 @@ public class SettingsListScene extends OverlayScene {
 
 	private int gapIndex = 0;
 
-	public SettingsListScene(SceneManager manager, int sceneId, int slot, SceneArgs args) {
+	public SettingsListScene(HomeScene manager, int sceneId, int slot, SceneArgs args) {
 		super(manager, sceneId, slot, args);
 
 		this.showMediumBBox();
@@ -43,7 +42,7 @@ public class SettingsListScene extends OverlayScene {
 
 			// Unknown ids return false so the caller can handle them. If there is no scene info or
 			// no rate URL, the rate action still counts as handled but the prompt stays open.
-			switch (node.getActionId()) {
+			switch (node.getHash()) {
 				case 1818326117:
 					this.requestFinish();
 					break;
@@ -87,12 +86,12 @@ public class SettingsListScene extends OverlayScene {
 	protected SceneNode createContent2() {
 		SceneController controller = this.getGame();
 		PagerView pager = this.getActiveChild();
-		ValueView valueView = (ValueView) controller.createView(505);
+		ValueView valueView = (ValueView) controller.createNode(505, 0);
 		Color footerColor = this.createFooterDecor();
 		Color headerColor = this.createHeaderDecor();
 		Color buttonColor = this.getLayoutTarget();
 		ImageResource rateImage = controller.createDrawable(1918989413);
-		float halfHeight = (float) headerColor.getHeight() / 2.0F;
+		float halfHeight = (float) headerColor.getAdvance() / 2.0F;
 		// With flag 8 the rate image becomes the overlay style instead of a text row in the view.
 		if (this.hasFlag(8)) {
 			this.setOverlayStyle(rateImage);
@@ -107,13 +106,13 @@ public class SettingsListScene extends OverlayScene {
 		text.setStyle(controller.createDrawable(1918989428), headerColor);
 		valueView.attachAndRefresh(text);
 		valueView.applyValue(halfHeight);
-		SceneNode extra = (SceneNode) controller.createElement(598, 0, null);
+		SceneNode extra = (SceneNode) controller.createObjectWith(598, 0, null);
 		if (extra != null) {
 			valueView.attachAndRefresh(extra);
 			valueView.applyValue(halfHeight);
 		}
 
-		ScrollableRowLayout rowLayout = (ScrollableRowLayout) controller.createView(23);
+		ScrollableRowLayout rowLayout = (ScrollableRowLayout) controller.createNode(23, 0);
 		float gap;
 		// With gapIndex 0 the scaled property is not read, and a very large gap is passed instead.
 		if (this.gapIndex == 0) {

@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.scene3.SceneNode;
 import app.scene5.CloudRequestHandler;
@@ -16,7 +15,7 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     private CloudServiceBase controller;
     private boolean checked;
 
-    public SignInButton(GameContext gameContext, int i, int i2, ViewParams viewParams, CloudServiceBase cloudServiceBase) {
+    public SignInButton(HomeScene gameContext, int i, int i2, ViewParams viewParams, CloudServiceBase cloudServiceBase) {
         super(gameContext, i, i2, viewParams);
         setController(cloudServiceBase);
     }
@@ -28,9 +27,9 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     }
 
     @Override
-    public void onEvent(CloudSessionState cloudSessionState) {
+    public void handle(CloudSessionState cloudSessionState) {
         if (isSignInButton()) {
-            int i = cloudSessionState.status;
+            int i = cloudSessionState.type;
             // Only session statuses 0, 1 and 2 resync the frame. Any other status leaves it
             // unchanged.
             if (i == 0 || i == 1 || i == 2) {
@@ -41,20 +40,20 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
 
     protected final boolean isSignInButton() {
         // Requires a controller, because the sign-in subtype is read from its stats.
-        return getSubtype() == this.controller.getStats().getInt("BUTTON_SUBTYPE_SIGNIN");
+        return getSubtype() == this.controller.getConfig().getInt("BUTTON_SUBTYPE_SIGNIN");
     }
 
     public void setController(CloudServiceBase cloudServiceBase) {
         this.controller = cloudServiceBase;
         if (cloudServiceBase != null) {
-            cloudServiceBase.getEventNode().addHandler(this);
+            cloudServiceBase.getSceneNode().addHandler(this);
         }
     }
 
     protected void setChecked(boolean z) {
         this.checked = z;
         // Frame 1 shows checked and frame 0 unchecked.
-        setFrame(z ? 1 : 0);
+        setValue(z ? 1 : 0);
     }
 
     public void refreshChecked() {
@@ -66,11 +65,11 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     }
 
     @Override
-    protected void onPress(int i, int i2) {
+    protected void onLayerChanged(int i, int i2) {
         CloudServiceBase cloudServiceBase;
         // Only press kind 2 acts, and only while a controller is set.
         if (i2 == 2 && (cloudServiceBase = this.controller) != null) {
-            AppConfig stats = cloudServiceBase.getStats();
+            AppConfig stats = cloudServiceBase.getConfig();
             if (isSignInButton()) {
                 boolean z = false;
                 // A connected press calls setBusy and shows unchecked. An idle press calls setIdle
@@ -93,9 +92,9 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     }
 
     @Override
-    protected void onLoad() {
-        super.onLoad();
+    protected void onDestroy() {
+        super.onDestroy();
         // From here on, this button receives no more session events.
-        this.controller.getEventNode().removeHandler(this);
+        this.controller.getSceneNode().removeHandler(this);
     }
 }

@@ -24,7 +24,7 @@ public class SliderHandle extends SingleChildNode {
 		super(ctrl, 500, 0);
 		this.setProperty(2, 0x20);
 		this.setLayer(2, true);
-		this.insertChild(1,	(SceneNode) ctrl.createLayout(501));
+		this.insertChild(1,	(SceneNode) ctrl.createNode(501));
 	}
 	
 	/**
@@ -95,15 +95,15 @@ public class SliderHandle extends SingleChildNode {
 	 * setSlider must have been called before any state change. An active slider lifts depth to 2
 	 * and recomputes position; an inactive one at depth 2 drops to 4.
 	 */
-	@Override protected void onStateChanged(int state) {
-		super.onStateChanged(state);
+	@Override protected void onStatusChanged(int state) {
+		super.onStatusChanged(state);
 		this.slider.update(state);
 		if (this.slider.isActive()) {
 			if (this.getDepth() != 2) {
 				this.setDepth(2);
 			}
-			this.updateSliderMetrics(this.getBounds().getExtent(this.axis));
-			this.applySliderOffset(this.getBounds().getExtent(this.axis));
+			this.updateSliderMetrics(this.getShape().getExtent(this.axis));
+			this.applySliderOffset(this.getShape().getExtent(this.axis));
 		} else if (this.getDepth() == 2) {
 			this.setDepth(4);
 		}

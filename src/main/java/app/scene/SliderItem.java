@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.game.GameSettings;
 import app.math.MathUtil;
@@ -18,7 +17,7 @@ public class SliderItem extends NavigableScene
   private final int maxValue;
 
 
-  public SliderItem( GameContext context, int cx, int cy, ViewParams initBundle, GameSettings settings, String[] keys )
+  public SliderItem( HomeScene context, int cx, int cy, ViewParams initBundle, GameSettings settings, String[] keys )
   {
     super(context,cx,cy,initBundle );
 
@@ -37,6 +36,17 @@ public class SliderItem extends NavigableScene
   }
 
 
+  /**
+   * The share of the slider's travel that position stands for: 0 for the first step and 1 for the
+   * last, and 0 when there is only one step.
+   */
+  private float getFraction(int position)
+  {
+    int steps = getLevelCount();
+    return steps > 1 ? (float)position / (steps - 1) : 0.0f;
+  }
+
+
   @Override
   protected void onLayerChanged( int layerId, int arg )
   {
@@ -46,8 +56,8 @@ public class SliderItem extends NavigableScene
     if(layerId == -1)
     {
       // determine slider position
-      int intValue = settings.getIntValue( primaryKey() );
-      int positionCnt = getStepCount();
+      int intValue = settings.getInt( primaryKey() );
+      int positionCnt = getLevelCount();
       int position = 0;
       if(positionCnt != 1)
       {
@@ -65,7 +75,7 @@ public class SliderItem extends NavigableScene
         else position = (positionCnt - 1) * (intValue - minValue) / (maxValue - minValue);
       }
 
-      super.setPosition( position );
+      super.setValue( position );
     }
   }
 
@@ -76,16 +86,16 @@ public class SliderItem extends NavigableScene
    * over 0..100 gives 50.
    */
   @Override
-  public void setPosition(int position)
+  public void setValue(int position)
   {
-    super.setPosition(position);
+    super.setValue(position);
 
     // map the position onto the range between minimum and maximum setting
     float fraction = getFraction(position);
-    int intValue = MathUtil.lerpInt(minValue,maxValue,fraction);
+    int intValue = MathUtil.lerp(minValue,maxValue,fraction);
     for(int i=0; i < keys.length; i++)
     {
-      settings.setIntValue(keys[i],intValue);
+      settings.setIntSetting(keys[i],intValue);
     }
   }
 }

@@ -1,12 +1,11 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.scene3.SceneNode;
-import gui.element.ContentItem;
+import gui.element.ListenerGroup;
 import gui.element.ItemWithBounds;
 import gui.element.TextElement;
-import model.NodeParams;
+import app.util.Box;
 import app.geom.Transform;
 import ui.scene.EventHandler;
 import ui.scene.ViewParams;
@@ -22,7 +21,7 @@ public class SlotPairNode extends SceneNode implements EventHandler {
    public SlotPairNode(ViewContext context, int width, int height) {
       super(context, width, height);
       this.setFlags(2, 128);
-      this.setTouchable(2, false);
+      this.setLayer(2, false);
    }
 
    /**
@@ -32,7 +31,7 @@ public class SlotPairNode extends SceneNode implements EventHandler {
    public void attachContent(SceneNode main, TextElement side, BoundingBox bounds) {
       if (main != null) {
          main.clearChildren();
-         this.addChild(0, main);
+         this.insertChild(0, main);
          if (bounds != null) {
             this.savedBounds = new BoundingBox();
             this.savedBounds.setInterpolated(main.getShape(), bounds.minX, bounds.minY, bounds.minZ, bounds.maxX, bounds.maxY, bounds.maxZ);
@@ -44,13 +43,13 @@ public class SlotPairNode extends SceneNode implements EventHandler {
             side.setFlags(2, 32);
          }
 
-         this.addChild(1, side);
+         this.insertChild(1, side);
       }
 
    }
 
    @Override
-   protected void onInputEvent(BoundingBox b) {
+   protected void applyBounds(BoundingBox b) {
       TextElement textView = (TextElement)this.getChildAt(1);
       if (textView != null) {
          BoundingBox savedBounds = this.savedBounds;
@@ -58,16 +57,16 @@ public class SlotPairNode extends SceneNode implements EventHandler {
             float marginX = savedBounds.extentX();
             // If the saved box's Y extent is below the renderer's getMax(2), the text is
             // deactivated and emptied rather than transformed.
-            if (this.savedBounds.extentY() < textView.getRenderer().getMax(2)) {
+            if (this.savedBounds.extentY() < textView.getRenderer().getComponent(2)) {
                textView.setActive(false);
                textView.clearChildren();
             } else {
-               textView.applyTransform(this.savedBounds);
+               textView.setShape(this.savedBounds);
             }
 
             BoundingBox textBounds = textView.getShape();
             if (textBounds != null) {
-               Transform transform = textView.getTransform();
+               Transform transform = textView.prepareMatrix();
                // Example: text width 200 in a saved width of 150 scales by 0.75. A saved width of
                // zero or less leaves the scale alone.
                float textWidth = textBounds.extentX();
@@ -85,9 +84,9 @@ public class SlotPairNode extends SceneNode implements EventHandler {
    }
 
    @Override
-   public void onChildrenChanged(ContentItem newChild, NodeParams params) {
-      GameContext context = (GameContext)this.getContext();
-      TextElement textView = context.createElement(newChild, (ViewParams)params);
+   public void onEvent(ListenerGroup newChild, Box params) {
+      HomeScene context = (HomeScene)this.getParent();
+      TextElement textView = context.createDigitText(newChild, (ViewParams)params);
       BoundingBox bb = null;
       SceneNode scene = null;
       if (newChild != null) {
@@ -101,10 +100,10 @@ public class SlotPairNode extends SceneNode implements EventHandler {
       this.attachContent(scene, textView, bb);
    }
 
-   protected SceneNode createChild(ContentItem newChild, NodeParams params) {
-      GameContext context = (GameContext)this.getContext();
+   protected SceneNode createChild(ListenerGroup newChild, Box params) {
+      HomeScene context = (HomeScene)this.getParent();
       // Only reached with a non-null item, because onChildrenChanged checks for null first.
-      return context.createElementWithSize(newChild, 1, newChild.getLength(0));
+      return context.createLayoutWidget(newChild, 1, (int) newChild.getLength(0));
    }
 
    public final SceneNode getMainChild() {

@@ -4,7 +4,6 @@ import app.draw.DrawList;
 import app.game.GameContext;
 import app.scene3.Container;
 import app.scene5.CloudServiceBase;
-import app.scene5.SocialServices;
 import app.ui.layout.ScrollableRowLayout;
 import app.util.ObjectFactory;
 import font.render.Color;
@@ -37,7 +36,7 @@ public class SocialLinksScene extends ListSceneBase {
      * @param args
      *      the scene arguments; their value is the social client.
      */
-    public SocialLinksScene(SceneHost context, int id, int flags, SceneArgs args) {
+    public SocialLinksScene(HomeScene context, int id, int flags, SceneArgs args) {
         super(context, id, flags, args);
         // args.value must hold the CloudServiceBase; buildList and addNextItem call methods on
         // socialClient, so a null value fails there rather than here.
@@ -46,7 +45,7 @@ public class SocialLinksScene extends ListSceneBase {
             listLayout = new DrawList(16, 32);
         // Every possible social button layout is listed up front, whatever flags later choose
         // which buttons appear.
-        fillButtonLayout(listLayout, getGameContext());
+        fillButtonLayout(listLayout, getContext());
         mergeLayer(0, listLayout);
     }
 
@@ -65,7 +64,7 @@ public class SocialLinksScene extends ListSceneBase {
                     "EXTERNAL_LINKS_ENABLED",
                     2);
         if (showLinks) {
-            final SocialServices socialNode = context.getSocialNode();
+            final app.scene5.SceneNode socialNode = context.getSocialNode();
             AnimatedView linkButton = null, infoButton = null, settingsButton = null;
             if (((flags & 1) != 0)
                 && (socialNode.getLabelCount() > 0)) {
@@ -76,7 +75,7 @@ public class SocialLinksScene extends ListSceneBase {
                 infoButton = scene.createSceneWith(35, null, style);
             }
             if (((flags & 0x40) != 0)
-                && (socialNode.getAchievementPosterCount() > 0)) {
+                && (socialNode.isAchievementPostingEnabled() > 0)) {
                 settingsButton = scene.createSceneWith(125, null, style);
             }
             final boolean
@@ -87,13 +86,13 @@ public class SocialLinksScene extends ListSceneBase {
             if (relocatedButtons) {
                 /* put both buttons into one row. */
                 final int
-                    direction = game.getSettings().lookup("listDirectionDefault");
+                    direction = game.getPool().lookup("listDirectionDefault");
                 final ScrollableRowLayout
                     topLayout = (ScrollableRowLayout)game.createSimpleObject(23);
                 // The row runs across the default list direction: direction 0 gives axis 1, any
                 // other value 0. Spacing is half the style height, e.g. 40 gives 20.
                 topLayout.configureSimple(
-                    direction == 0 ? 1 : 0, style.getHeight()*.5f, 36);
+                    direction == 0 ? 1 : 0, style.getAdvance()*.5f, 36);
                 topLayout.setLayer(2, false);
                 topLayout.appendChild(linkButton);
                 topLayout.appendChild(infoButton);
@@ -109,7 +108,7 @@ public class SocialLinksScene extends ListSceneBase {
                 /* add the Facebook client's button, if there is one. */
                 final CloudServiceBase client = socialNode.findChild("FACEBOOK");
                 if (client != null) {
-                    final AnimatedView linkButton0 = client.createButton(scene, false);
+                    final AnimatedView linkButton0 = client.createDefaultButton(scene, false);
                     if (linkButton0 != null) list.appendChild(linkButton0);
                 }
             }
@@ -129,16 +128,16 @@ public class SocialLinksScene extends ListSceneBase {
         layout .add(508, 34);
         layout .add(508, 35);
         layout .add(508, 125);
-        final SocialServices socialNode = context.getSocialNode();
+        final app.scene5.SceneNode socialNode = context.getSocialNode();
         /* iterate over the external-link services and find their button types. */
-        for (int i = 0, n = socialNode.getChildCount(); i < n; ++i) {
+        for (int i = 0, n = socialNode.isCloudClientEnabled(); i < n; ++i) {
             // A lookup yields -1 when the service lacks that subtype; those are skipped, so each
             // service adds zero to three IDs.
             final CloudServiceBase client = socialNode.getChild(i);
             final int
-                settingsType    = client.getStats().lookup("BUTTON_SUBTYPE_SETTINGS"),
-                signInType      = client.getStats().lookup("BUTTON_SUBTYPE_SIGNIN"),
-                homeType        = client.getStats().lookup("BUTTON_SUBTYPE_HOME");
+                settingsType    = client.getConfig().lookup("BUTTON_SUBTYPE_SETTINGS"),
+                signInType      = client.getConfig().lookup("BUTTON_SUBTYPE_SIGNIN"),
+                homeType        = client.getConfig().lookup("BUTTON_SUBTYPE_HOME");
             if (settingsType != -1) layout.add(508, settingsType);
             if (signInType != -1) layout.add(508, signInType);
             if (homeType != -1) layout.add(508, homeType);
@@ -158,7 +157,7 @@ public class SocialLinksScene extends ListSceneBase {
      */
     @Override
     protected boolean addNextItem(int index, Container list, Color style) {
-        final GameContext game = getGameContext();
+        final GameContext game = getContext();
         boolean next = true;
         switch (index) {
             case 0:
@@ -172,7 +171,7 @@ public class SocialLinksScene extends ListSceneBase {
             case 1:
                 // Item 1 is the client's own menu button and the last item; returning false ends
                 // the list.
-                final AnimatedView linkButton = socialClient.createMenuButton(this);
+                final AnimatedView linkButton = socialClient.createDefaultButton(this, false);
                 if (linkButton != null) list.appendChild(linkButton);
                 next = false;
         }
@@ -190,11 +189,11 @@ public class SocialLinksScene extends ListSceneBase {
      */
     @Override
     protected PagerView buildList(GameContext game) {
-        final SceneController controller = game.getController();
+        final SceneController controller = getGame();
         final PagerView listRoot = super.buildList(game);
         /* set the scene's header to the social client's title. */
         setOverlayStyle(controller.createDrawable(
-            socialClient.getStats().lookup("TEXTID_TITLE")));
+            socialClient.getConfig().lookup("TEXTID_TITLE")));
         return listRoot;
     }
 

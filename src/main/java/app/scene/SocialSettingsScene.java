@@ -1,15 +1,13 @@
 package app.scene;
-import app.game.SceneManager;
 
 import app.consent.AdvertManager;
-import app.config.GamePersistence;
+import app.config.AppConfig;
 import app.game.GameContext;
 import app.game.SceneInfo;
 import app.res.StringTable;
 import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.scene5.CloudServiceBase;
-import app.scene5.CloudServiceList;
 import app.ui2.ButtonFactory;
 import app.draw.DrawList;
 import font.render.Color;
@@ -31,24 +29,24 @@ public class SocialSettingsScene extends ListSceneBase {
 	private boolean showSocialButtons;
 	private SceneBase settingsMenuButton;
 
-	public SocialSettingsScene(SceneManager manager, int sceneId, int slot, SceneArgs args, boolean showSocialButtons) {
+	public SocialSettingsScene(HomeScene manager, int sceneId, int slot, SceneArgs args, boolean showSocialButtons) {
 		super(manager, sceneId, slot, args);
 		this.showSocialButtons = showSocialButtons;
 
 		GameContext context = this.getContext();
 		this.mergeLayer(0, createButtonLayout(context));
 		if (showSocialButtons) {
-			CloudServiceList services = context.getCloudServices();
+			app.scene5.SceneNode services = context.getCloudServices();
 			// The int result of isCloudClientEnabled() is used as the number of services.
 			int serviceCount = services.isCloudClientEnabled();
 
 			for (int index = 0; index < serviceCount; ++index) {
 				CloudServiceBase service = services.getChild(index);
-				int subtype = service.getStats().getInt("BUTTON_SUBTYPE_SETTINGS");
+				int subtype = service.getConfig().getInt("BUTTON_SUBTYPE_SETTINGS");
 				// Only services with a settings subtype get a child scene. canAttachChild finds
 				// that scene by its social client.
 				if (subtype != -1) {
-					this.addChildScene(527, 0, SceneArgs.of(service));
+					this.createChild(527, 0, SceneArgs.of(service));
 				}
 			}
 		}
@@ -57,21 +55,21 @@ public class SocialSettingsScene extends ListSceneBase {
 		if (adverts != null && adverts.isAvailable()) {
 			// settingsMenuButton stays null without an available advert manager, and then
 			// addUpdateButton adds nothing.
-			this.settingsMenuButton = this.addChildScene(561, 1, new SceneArgs());
+			this.settingsMenuButton = this.createChild(561, 1, new SceneArgs());
 		}
 
 	}
 
-	private static void addSocialButton(OverlayScene owner, Container container, CloudServiceList services, String serviceName, boolean showSocial) {
+	private static void addSocialButton(OverlayScene owner, Container container, app.scene5.SceneNode services, String serviceName, boolean showSocial) {
 		CloudServiceBase service = services.findChild(serviceName);
 		if (service != null) {
-			AnimatedView button = service.createButton(owner, showSocial);
+			AnimatedView button = service.createDefaultButton(owner, showSocial);
 			if (button != null) {
 				// With a null owner the button is appended without an owner and is never
 				// activated.
 				if (owner != null) {
 					// The button whose command equals the service's settings subtype is activated.
-					if (button.getCommand() == service.getStats().getInt("BUTTON_SUBTYPE_SETTINGS")) {
+					if (button.getSubKind() == service.getConfig().getInt("BUTTON_SUBTYPE_SETTINGS")) {
 						button.peekController().activate();
 					}
 
@@ -101,7 +99,7 @@ public class SocialSettingsScene extends ListSceneBase {
 	public static void addLocaleButton(SceneBase scene, Container container) {
 		GameContext context = scene.getContext();
 		if (context.getLocales().count() > 1) {
-			GamePersistence config = context.getApp().getConfig();
+			AppConfig config = context.getApp().getConfig();
 			if (config.getBoolean("LOCALE_CHANGE_ENABLED")) {
 				SceneNode button = scene.createScene(36);
 				container.appendChild(button);
@@ -112,7 +110,7 @@ public class SocialSettingsScene extends ListSceneBase {
 
 	public static void addExternalLinksButton(OverlayScene owner, Container container) {
 		final SceneController controller = owner.getGame();
-		GameContext context = controller.getGameContext();
+		GameContext context = controller.getContext();
 		// Each feature checks its own bit of EXTERNAL_LINKS_ENABLED: 32 for links, 16 for rating
 		// and 2 for social buttons.
 		if (context.getApp().getConfig().hasBits("EXTERNAL_LINKS_ENABLED", 32)) {
@@ -131,9 +129,9 @@ public class SocialSettingsScene extends ListSceneBase {
 
 	protected static void addRateAppButton(OverlayScene owner, Container container) {
 		SceneController controller = owner.getGame();
-		GameContext context = controller.getGameContext();
+		GameContext context = controller.getContext();
 		if (context.getBuildConfig().getBoolean("RATE_APP_BUTTON_ENABLED")) {
-			GamePersistence config = context.getApp().getConfig();
+			AppConfig config = context.getApp().getConfig();
 			if (config.hasBits("EXTERNAL_LINKS_ENABLED", 16)) {
 				SceneInfo info = context.getSceneInfo();
 				if (info != null) {
@@ -151,10 +149,10 @@ public class SocialSettingsScene extends ListSceneBase {
 	}
 
 	protected static void addSocialButtons(OverlayScene owner, Container container, boolean showSocial) {
-		GameContext context = owner.getGame().getGameContext();
-		GamePersistence config = context.getApp().getConfig();
+		GameContext context = owner.getGame().getContext();
+		AppConfig config = context.getApp().getConfig();
 		if (config.hasBits("EXTERNAL_LINKS_ENABLED", 2)) {
-			CloudServiceList services = context.getCloudServices();
+			app.scene5.SceneNode services = context.getCloudServices();
 			int flags = config.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
 			// Facebook needs flag 128 and Twitter needs flag 256. Google, Apple and Amazon are
 			// always tried, and any service that is not found is skipped.
@@ -186,7 +184,7 @@ public class SocialSettingsScene extends ListSceneBase {
 		boolean handled = super.canAttachChild(sceneNode);
 		if (!handled && sceneNode.getType() == 508) {
 			// Command 82 is the update button, which is added only when settingsMenuButton exists.
-			if (sceneNode.getCommand() == 82) {
+			if (sceneNode.getSubKind() == 82) {
 				// A waiting menu is not shown again, but the click still counts as handled.
 				if (!this.settingsMenuButton.isWaiting()) {
 					this.getScenePanel().show(this.settingsMenuButton);
@@ -194,14 +192,14 @@ public class SocialSettingsScene extends ListSceneBase {
 
 				handled = true;
 			} else {
-				CloudServiceList services = this.getContext().getCloudServices();
+				app.scene5.SceneNode services = this.getContext().getCloudServices();
 				int serviceCount = services.isCloudClientEnabled();
 
 				// Both loops stop at the first child scene that matches.
 				for (int serviceIndex = 0; serviceIndex < serviceCount && !handled; ++serviceIndex) {
 					CloudServiceBase service = services.getChild(serviceIndex);
-					int subtype = service.getStats().getInt("BUTTON_SUBTYPE_SETTINGS");
-					if (sceneNode.getCommand() == subtype) {
+					int subtype = service.getConfig().getInt("BUTTON_SUBTYPE_SETTINGS");
+					if (sceneNode.getSubKind() == subtype) {
 						int childCount = this.getChildCount4();
 
 						for (int childIndex = 0; childIndex < childCount && !handled; ++childIndex) {
@@ -236,7 +234,7 @@ public class SocialSettingsScene extends ListSceneBase {
 				// instead.
 				if (!this.showsSocialButtons()) {
 					int flags = context.getApp().getConfig().getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
-					SocialLinksScene.addSocialLinkButtons(this, container, drawableRequest, flags);
+					SocialLinksScene.addSocialButtons(this, container, drawableRequest, flags);
 				}
 
 				addRateAppButton(this, container);
@@ -255,7 +253,7 @@ public class SocialSettingsScene extends ListSceneBase {
 	@Override
 	protected PagerView buildList(GameContext game) {
 		SceneController controller = game.getSceneController();
-		StringTable strings = controller.getStringTable();
+		StringTable strings = controller.getStrings();
 		PagerView list = super.buildList(game);
 		String title = strings.getString(1936028788);
 		this.setOverlayStyle(controller.createTextDrawable(title));

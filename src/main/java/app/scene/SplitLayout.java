@@ -20,14 +20,14 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
         super(sceneController, 502, i);
         setFlags(2, 276);
         setLayer(3, true);
-        SceneNode sceneNode = (SceneNode) sceneController.createNode(23);
+        SceneNode sceneNode = (SceneNode) sceneController.createNode(23, 0);
         sceneNode.setFlags(2, 32);
         sceneNode.setLayer(1, false);
         addChild2(sceneNode);
         for (int i2 = 0; i2 < 2; i2++) {
             Ramp createProjector = createProjector();
             setProjector(i2, createProjector);
-            SliderHandle sliderHandle = (SliderHandle) sceneController.createNode(500);
+            SliderHandle sliderHandle = (SliderHandle) sceneController.createNode(500, 0);
             sliderHandle.setSlider(createProjector);
             sliderHandle.setFlags(2, 32);
             sliderHandle.setAxis(i2);
@@ -78,7 +78,7 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
                     ui.scene2.SceneNode peekController = childAt.peekController();
                     if (peekController != null) {
                         // Clears bit 128 and keeps every other bit.
-                        peekController.setStackDepth(peekController.getStackDepth() & (-129));
+                        peekController.setRenderFlags(peekController.getStackDepth() & (-129));
                     }
                 }
             }
@@ -88,18 +88,17 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
     @Override
     protected BoundingBox combineBounds(BoundingBox boundingBox, BoundingBox boundingBox2) {
         SceneNode childAt = getChildAt(0);
-        childAt.setBounds(boundingBox);
+        childAt.setShape(boundingBox);
         // When outcode bit 2 is set, the content's own shape is returned instead of the box.
         return (boundingBox.getOutcode() & 2) != 0 ? childAt.getShape() : boundingBox;
     }
 
     @Override
-    public boolean addChild(SceneNode sceneNode) {
-        // Children go to the front of the content row. The call never refuses a child.
+    public void addChild(SceneNode sceneNode) {
+        // Children go to the front of the content row.
         getChildAt(0).insertChild(0, sceneNode);
         markDirty();
         peekController().attachBehaviorToChildren(this);
-        return true;
     }
 
     @Override
@@ -130,8 +129,8 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
             if (!scrollY && scrollX && f4 > f2) {
                 scrollY = true;
             }
-            Ramp slider = sliderHandle.getSlider();
-            Ramp slider2 = sliderHandle2.getSlider();
+            Ramp slider = (Ramp) sliderHandle.getSlider();
+            Ramp slider2 = (Ramp) sliderHandle2.getSlider();
             // Projections are recomputed only when the viewport or content size changed.
             if (slider.getMin() != f || slider.getMax() != f3) {
                 applyOffsetA(slider.computeProjected(f, f3, getSpacing()));
@@ -157,9 +156,9 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
     @Override
     public int anyAccepts(SceneNode sceneNode, int i) {
         if (i == 1) {
-            registerChild(sceneNode);
+            setFocus(sceneNode);
         }
-        // Accepts every node, but registers it only for kind 1.
+        // Accepts every node, but scrolls to it only for kind 1.
         return 1;
     }
 

@@ -1,13 +1,14 @@
 package app.scene;
 
 import app.collection.EntityList;
-import app.scene5.CloudNode;
+import app.game.GameContext;
+import app.scene5.SceneNode;
 import app.scene5.CloudPollable;
 import ui.scene.ViewParams;
 
 public class StateWatchScene extends NavigableScene {
 
-	private final CloudNode evaluator;
+	private final SceneNode evaluator;
 	/**
 	 * Reused buffer, cleared before every collect.
 	 */
@@ -15,8 +16,8 @@ public class StateWatchScene extends NavigableScene {
 
 	public StateWatchScene (HomeScene parent, int kind, int subKind, ViewParams layout) {
 		super(parent, kind, subKind, layout);
-		MobileContext session = parent.getServices();
-		evaluator = session.getCloudNode();
+		GameContext session = parent.getContext();
+		evaluator = session.getCloud();
 	}
 
 	@Override

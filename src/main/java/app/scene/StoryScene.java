@@ -33,7 +33,7 @@ public class StoryScene extends TimedScene {
      * @param args
      *      the scene configuration; its value is the story ID.
      */
-    public StoryScene(SceneHost context, int id, int flags, SceneArgs args) {
+    public StoryScene(HomeScene context, int id, int flags, SceneArgs args) {
         super(context, id, flags, args, 8000);
         final Object data = args.value;
         // A null value shows story 0; any other value must be an Integer.
@@ -61,7 +61,7 @@ public class StoryScene extends TimedScene {
         final SceneController game = getGame();
         final int storyId = this.storyId;
         PagerView scrolledView = null;
-        final SceneNode indicator = (SceneNode)game.createKeyed(590, storyId,
+        final SceneNode indicator = (SceneNode)game.createObjectWith(590, storyId,
             /*emitter=*/null);
         // Without a story item the scene turns modal and returns null content; storyButton then
         // stays null.
@@ -89,7 +89,7 @@ public class StoryScene extends TimedScene {
             // to 0.5. Before fadeStartMs the factor is 0, and past endAt it is clamped to 1.
             final float moveFactor =
                 (elapsedMs < fadeStartMs? 0:
-                MathUtil.easeInOutSine(0, 1,
+                MathUtil.interpolateCosine(0, 1,
                     Math.min(1,
                         (elapsedMs - fadeStartMs) / (float)(endAt - fadeStartMs)
                     )
@@ -104,7 +104,7 @@ public class StoryScene extends TimedScene {
             // narrower item gives a negative value and moves right.
             final float moveLeft = formOuter.extentX() - inner.extentX();
             final float moveY = (inner.extentY() - formOuter.extentY()) * .5f;
-            item.prepareMatrix().translate(
+            item.prepareMatrix().translate(1,
                 -moveLeft * moveFactor, moveY, 0f);
         }
     }

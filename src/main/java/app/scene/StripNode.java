@@ -3,7 +3,7 @@ package app.scene;
 import app.geometry.BoundingBox;
 import app.vecmath.Vector3;
 import app.ui.layout.LayoutUtils;
-import measure.ListMetrics;
+import app.render2.RenderUtil;
 import ui.scene.OrientedElement;
 import ui.scene.SceneController;
 
@@ -14,32 +14,32 @@ public class StripNode extends OrientedElement {
    }
 
    @Override
-   protected BoundingBox applyBounds(BoundingBox ownBounds, BoundingBox tempOut) {
+   protected BoundingBox applyFilter(BoundingBox ownBounds, BoundingBox tempOut) {
       // An empty strip reports no bounds. Otherwise width is the strip's own width, and height is
-      // the ListMetrics count plus the top and bottom margins.
-      if (this.getChildCount2() == 0) {
+      // the tallest child's height plus the top and bottom margins.
+      if (this.getChildCount() == 0) {
          return null;
       } else {
-         tempOut.setFlat(0.0F, 0.0F, ownBounds.extentX(), ListMetrics.getCount(this.getChildList(), 1) + this.marginTop + this.marginBottom);
+         tempOut.setFlat(0.0F, 0.0F, ownBounds.extentX(), RenderUtil.bestValue(this.getChildList(), 1) + this.marginTop + this.marginBottom);
          return tempOut;
       }
    }
 
    @Override
-   protected void onInputEvent(BoundingBox newBounds) {
-      if (this.getChildCount2() > 0) {
+   protected void applyBounds(BoundingBox newBounds) {
+      if (this.getChildCount() > 0) {
          float fixedY = newBounds.getCenterY();
          Vector3 orient = this.getLookDirection();
          // Look direction x of 0 anchors at the left edge plus margin, 1 at the right edge minus
          // margin, and any other value centres.
          float fixedX = orient.x == 0.0F ? newBounds.minX + this.marginLeft : (orient.x == 1.0F ? newBounds.maxX - this.marginRight : newBounds.getCenterX());
          Vector3 tempStart = Vector3.obtain();
-         tempStart.setComponent(fixedX, fixedY, 0.0F);
+         tempStart.set(fixedX, fixedY, 0.0F);
          int directionAxis = this.getDirectionIndex();
-         LayoutUtils.chainAll(this.items, tempStart, directionAxis, Float.NEGATIVE_INFINITY, this.getSpacing(), orient, Float.NEGATIVE_INFINITY, this.getFontSize(3));
+         LayoutUtils.layoutChainAll(this.children, tempStart, directionAxis, Float.NEGATIVE_INFINITY, this.getAngle(), orient, Float.NEGATIVE_INFINITY, this.getGroupFlags(3));
          BoundingBox tBounds = BoundingBox.obtain();
-         tBounds.reset();
-         this.transformInto(tBounds);
+         tBounds.clear();
+         this.hitTestChildren(tBounds);
          int fillItems = this.getChildCount();
          float axisRange = tBounds.getMax(directionAxis);
          float targetRange = newBounds.getMax(directionAxis);
@@ -67,18 +67,18 @@ public class StripNode extends OrientedElement {
             for(int i = 0; i < rowCount; ++i) {
                int remaining = fillItems - start;
                int visible = Math.min(rowSize, remaining);
-               LayoutUtils.layoutChain(this.items, start, visible, tempStart, directionAxis, Float.NEGATIVE_INFINITY, this.getSpacing(), orient, Float.NEGATIVE_INFINITY, this.getFontSize(3));
+               LayoutUtils.layoutChain(this.children, start, visible, tempStart, directionAxis, Float.NEGATIVE_INFINITY, this.getAngle(), orient, Float.NEGATIVE_INFINITY, this.getGroupFlags(3));
                tempStart.add(rowOffset);
                start += visible;
             }
 
             // Releases rowOffset. Each Vector3 and BoundingBox obtain must be matched by exactly
             // one release on every path.
-            Vector3.release();
+            Vector3.releaseOne();
          }
 
-         BoundingBox.release();
-         Vector3.release();
+         BoundingBox.releasePooled(1);
+         Vector3.releaseOne();
       }
 
    }

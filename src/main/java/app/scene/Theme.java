@@ -1,5 +1,10 @@
 package app.scene;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Colours shared by the panels built on scenes.
+ */
 public class Theme {
+
+	/** The highlight colour of OverlayScene. */
+	public static final int highlightColor = OverlayScene.highlightColor;
 }

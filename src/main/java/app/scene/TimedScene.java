@@ -1,5 +1,4 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.game.GameScene;
 import app.resource.ResourceBank;
@@ -24,7 +23,7 @@ public abstract class TimedScene extends OverlayScene
   private boolean hasValue;
 
 
-  public TimedScene( GameContext context, int cx, int cy, SceneArgs myBundle, int value )
+  public TimedScene( HomeScene context, int cx, int cy, SceneArgs myBundle, int value )
   {
     super(context,cx,cy,myBundle );
 
@@ -41,9 +40,9 @@ public abstract class TimedScene extends OverlayScene
 
 
   @Override
-  public void onResourcesLoaded(ResourceBank resourceBank)
+  public void onEvent(ResourceBank resourceBank)
   {
-    super.onResourcesLoaded(resourceBank);
+    super.onEvent(resourceBank);
 
     timer.update();
   }
@@ -53,9 +52,9 @@ public abstract class TimedScene extends OverlayScene
 
   public void setLabel( String key, boolean useDefaultValue )
   {
-    // The flag is passed into the order played in onTick. The key is loaded into player slot 1.
+    // The flag is passed into the order played in onValue. The key is loaded into player slot 1.
     hasValue = useDefaultValue;
-    getPlayer().load(1,0,key);
+    getCachedFrame().load(1,0,key);
   }
 
 
@@ -78,15 +77,15 @@ public abstract class TimedScene extends OverlayScene
     if(hasFlagMask(3,262144))
     {
       GameScene scene = getScenePanel();
-      scene.runAction(createAction());
+      scene.runAction(getBundle());
     }
   }
 
 
   @Override
-  protected void onTick(int clockTime)
+  public void onValue(int clockTime)
   {
-    super.onTick(clockTime);
+    super.onValue(clockTime);
 
     // determine current value
     if(getScenePanel().hasPendingAction() == false && isTransitioning() == false)
@@ -98,7 +97,7 @@ public abstract class TimedScene extends OverlayScene
       {
         // execute timer task
         resultHolder.setPositionAndListener(0,0,2,hasValue,timer);
-        getPlayer().playOrder(resultHolder);
+        getCachedFrame().playOrder(resultHolder);
 
         // determine current value
         if(timer.hasTarget())

@@ -26,7 +26,7 @@ public abstract class TimedScene2 extends OverlayScene {
      * @param end
      *      the time at which the scene completes.
      */
-    public TimedScene2(SceneHost context, int entityId, int flags, SceneArgs args, int index, int end) {
+    public TimedScene2(HomeScene context, int entityId, int flags, SceneArgs args, int index, int end) {
         super(context, entityId, flags, args);
         this.targetIndex = index;
         this.targetValue = end;

@@ -1,11 +1,10 @@
 package app.scene;
-import app.game.GameContext;
 
 import app.geometry.BoundingBox;
 import app.scene3.SceneNode;
-import gui.element.ContentItem;
+import gui.element.ListenerGroup;
 import gui.element.TextElement;
-import model.NodeParams;
+import app.util.Box;
 import app.geom.Transform;
 import app.graphics.ViewContext;
 
@@ -27,12 +26,12 @@ public class TripleSlotNode extends SlotPairNode {
    }
 
    @Override
-   protected BoundingBox applyBounds(BoundingBox ownBounds, BoundingBox tempOff) {
+   protected BoundingBox applyFilter(BoundingBox ownBounds, BoundingBox tempOff) {
       return null;
    }
 
    @Override
-   protected void onInputEvent(BoundingBox newBounds) {
+   protected void applyBounds(BoundingBox newBounds) {
       TextElement tElement = (TextElement)this.getChildAt(1);
       tElement.clearChildren();
       SceneNode main = this.getChildAt(0);
@@ -44,21 +43,21 @@ public class TripleSlotNode extends SlotPairNode {
       float innerWidth = right.getShape().extentX();
       main.clearChildren();
       // Place the outer parts at both ends of the text and stretch the middle part to its width.
-      Transform leftTransform = left.getTransform();
+      Transform leftTransform = left.prepareMatrix();
       // Example: text width 100 puts the left part's max X at -50 and the side part's min X at
       // +50. The middle part is scaled by 100 / innerWidth.
-      leftTransform.setLeft(-spacing / 2.0F - left.getShape().getMaxX());
-      Transform rightTransform = right.getTransform();
+      leftTransform.setTranslationAxis(0, -spacing / 2.0F - left.getShape().getMaxX());
+      Transform rightTransform = right.prepareMatrix();
       rightTransform.setScaleAxis(0, spacing / innerWidth);
-      Transform sideTransform = sideNode.getTransform();
-      sideTransform.setLeft(spacing / 2.0F - sideNode.getShape().getMinX());
+      Transform sideTransform = sideNode.prepareMatrix();
+      sideTransform.setTranslationAxis(0, spacing / 2.0F - sideNode.getShape().getMinX());
       main.markDirty();
       main.clearChildren();
    }
 
    @Override
-   protected SceneNode createChild(ContentItem newChild, NodeParams params) {
-      GameContext context = (GameContext)this.getContext();
-      return context.createElementWithSize(newChild, 1, newChild.getLength(0));
+   protected SceneNode createChild(ListenerGroup newChild, Box params) {
+      HomeScene context = (HomeScene)this.getParent();
+      return context.createLayoutWidget(newChild, 1, (int) newChild.getLength(0));
    }
 }

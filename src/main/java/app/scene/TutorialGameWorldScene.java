@@ -3,7 +3,7 @@ package app.scene;
 import app.collection.EntityList;
 import app.game.GameScene;
 import app.scene3.SceneNode;
-import app.text.SceneFragment;
+import text.DefaultFont;
 import app.text2.Strings;
 import font.render.Color;
 import ui.scene.AnimatedView;
@@ -33,14 +33,14 @@ public class TutorialGameWorldScene extends TutorialMenuScene {
      * @param args
      *      the scene configuration; its value is the entity list.
      */
-    public TutorialGameWorldScene(SceneHost context, int id, int flags, SceneArgs args) {
+    public TutorialGameWorldScene(HomeScene context, int id, int flags, SceneArgs args) {
         super(context, id, flags, args, (EntityList)args.value, 1);
         // autoStart is set true here, so createContent2 always builds the start button and
         // shouldAutoStart is not evaluated.
         this.autoStart = true;
         setName("SceneGameWorldOrTutorial");
         setOverlayStyle(getGame().createDrawable(1852142709));
-        this.title = getResources().getString(1886155893);
+        this.title = getStrings().getString(1886155893);
     }
 
     @Override
@@ -55,13 +55,32 @@ public class TutorialGameWorldScene extends TutorialMenuScene {
         return processed;
     }
     @Override
-    protected final SceneFragment getTutorialElement(int subtype) {
-        final SceneFragment
+    protected final DefaultFont getTutorialElement(int subtype) {
+        final DefaultFont
             tutorial = super.getTutorialElement(subtype);
         // Each tutorial fragment is formatted into the title string loaded in the constructor.
         return getGame().createTextDrawable(
             Strings.formatOne(title, tutorial));
     }
+    /** Whether the start button is offered when autoStart is off; by default it is not. */
+    protected boolean shouldAutoStart() {
+        return false;
+    }
+
+    /** The colour of the start button. */
+    protected Color createHighlightColor() {
+        return createHeaderDecor();
+    }
+
+    /** Extension point for decorating the start button before it is placed. */
+    protected void addStartExtras(AnimatedView button) {
+    }
+
+    /** Places the start button at the end of the tutorial list. */
+    protected void attachStartLabel(DecoratedView layout, Color style) {
+        layout.appendChild(startButton);
+    }
+
     @Override
     protected SceneNode createContent2() {
         final PagerView
@@ -74,11 +93,11 @@ public class TutorialGameWorldScene extends TutorialMenuScene {
                 button   = createSceneWith(1,
                     getGame().createDrawable(1886153829),
                     /*role*/highlightStyle);
-            button.setZIndex(-1);
+            button.setDepth(-1);
             addStartExtras(button);
             startButton   = button;
             // getView() must return a DecoratedView or this cast fails.
-            attachStartLabel((DecoratedView)getView(), highlightStyle);
+            attachStartLabel((DecoratedView)getContainer(), highlightStyle);
         }
         return container;
     }

@@ -4,7 +4,7 @@ import text.DefaultFont;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.scene3.SceneNode;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import font.render.Color;
 import game.LevelGrid;
@@ -36,14 +36,14 @@ public class TutorialMenuScene extends MenuScene {
 		// With no list given, the list is built from progress and full-version state.
 		this.tutorials = (tutorials != null) ? tutorials : loadCompletedTutorials();
 		this.menuSlot = menuSlot;
-		SceneController sc = getSceneController();
+		SceneController sc = getGame();
 		setOverlayStyle(sc.createDrawable(1953854575));
-		this.style = sc.createColor(1);
+		this.style = sc.getColor(1);
 	}
 
 	@Override
-	protected boolean handleChildEvent (SceneNode source) {
-		if (super.handleChildEvent(source)) {
+	protected boolean canAttachChild (SceneNode source) {
+		if (super.canAttachChild(source)) {
 			return true;
 		}
 		int hash = source.getHash();
@@ -110,8 +110,8 @@ public class TutorialMenuScene extends MenuScene {
 
 	@Override
 	protected SceneNode createContent2 () {
-		SceneController sc = getSceneController();
-		PagerView pager = getPager();
+		SceneController sc = getGame();
+		PagerView pager = getActiveChild();
 		DecoratedView layout = sc.createDefaultLayout();
 		Color style = getStyle();
 		addHeader(layout);

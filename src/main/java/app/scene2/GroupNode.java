@@ -58,7 +58,7 @@ public class GroupNode extends GameObject implements RefListener {
       int depth = super.queryEffectDepth(pass);
       SceneNode node = this.body;
       if (node != null) {
-         int bodyDepth = node.queryDepth(pass);
+         int bodyDepth = node.computeDepth(pass);
          if (bodyDepth < depth) {
             depth = bodyDepth;
          }

@@ -38,7 +38,7 @@ public class RibbonMesh extends BufferedMesh {
    }
 
    @Override
-   protected BoundingBox computeBounds(BoundingBox current, BoundingBox result) {
+   protected BoundingBox applyFilter(BoundingBox current, BoundingBox result) {
       result.setEmpty();
       // Bounds come from the three control points and radius, not from the generated vertices.
       result.bezierPatch(this.startPoint, this.midPoint, this.endPoint, this.radius);

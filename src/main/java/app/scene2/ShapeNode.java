@@ -13,7 +13,7 @@ import app.util.CopyUtil;
 
 import gui.element.Texture;
 
-import effects.ClipEffect;
+import app.buffer.RenderBuffer;
 
 import app.action.BitFlags;
 
@@ -28,7 +28,7 @@ import ui.ref.RefUtil;
  * sets the renderer's color flags.
  */
 public class ShapeNode extends TwoColorNode implements NodeRenderer, RefListener {
-   private static ClipEffect cachedFormat;
+   private static RenderBuffer cachedFormat;
    private int offsetX = 0;
    private int offsetY = 0;
    private byte lockCount;
@@ -79,11 +79,11 @@ public class ShapeNode extends TwoColorNode implements NodeRenderer, RefListener
       if (texture == null) {
          sprite = null;
       } else {
-         RenderPipeline pipeline = (RenderPipeline)this.getContext();
+         RenderPipeline pipeline = (RenderPipeline)this.getParent();
          // the clip format is shared by all instances and created on first use
          if (cachedFormat == null) {
-            cachedFormat = (ClipEffect)pipeline.createSimpleObject(412);
-            cachedFormat.getView().reset();
+            cachedFormat = (RenderBuffer)pipeline.createSimpleObject(412);
+            cachedFormat.getDelegate().reset();
             pipeline.registerBuffer(cachedFormat);
          }
 
@@ -101,8 +101,8 @@ public class ShapeNode extends TwoColorNode implements NodeRenderer, RefListener
    }
 
    @Override
-   public boolean handleCommand(int command, float[] args) {
-      boolean handled = super.handleCommand(command, args);
+   public boolean applyValue(int command, float[] args) {
+      boolean handled = super.applyValue(command, args);
       // command 20 sets the clip rectangle; an explicit size is clamped to the texture size
       if (!handled && command == 20) {
          int x = (int)args[0];

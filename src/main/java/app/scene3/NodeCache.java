@@ -63,6 +63,14 @@ public class NodeCache implements Destroyable {
     return (EntityList) buckets.get(n);
   }
 
+  /** A pooled node of the type and id, taken out of the pool, or null when there is none. */
+  public SceneNode take(int type, int id) {
+    if (destroying) {
+      return null;
+    }
+    return (SceneNode) findBucket(type, id, true).removeLast();
+  }
+
   public void destroy() {
     // Set while the buckets are emptied, so nodes handed back during that time get destroyed.
     destroying = true;

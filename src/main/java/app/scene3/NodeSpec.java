@@ -1,6 +1,6 @@
 package app.scene3;
 
-import app.attr.AttributeArray;
+import app.attribute.AttributeArray;
 import app.geom.Transform;
 import app.geometry.Shape;
 import app.util.Box;

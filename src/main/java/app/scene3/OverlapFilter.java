@@ -11,7 +11,7 @@ public class OverlapFilter extends Filter {
       SceneNode node = (SceneNode) o;
       // Nodes carrying flag 524288 are never accepted; excluded must be non-null here or overlaps
       // throws.
-      if (!node.hasFlag(524288) && excluded.overlaps(node)) {
+      if (!node.hasFlag(524288) && excluded.getShape().overlaps(node.getShape())) {
         return true;
       }
     }

@@ -454,6 +454,22 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       }
    }
 
+   /** Reads this node's own properties from a level entity's; a plain node has none. */
+   public void registerBuffer(props.PropertyHolder source) {
+   }
+
+   /** Writes this node's own properties to a level entity's; a plain node has none. */
+   public void writeBuffer(props.PropertyHolder sink) {
+   }
+
+   /** Applies the property values of a build spec to this node. */
+   public void registerBuffer(app.attribute.AttributeArray buffer) {
+      int count = buffer.size();
+      for (int i = 0; i < count; ++i) {
+         this.applyValue(buffer.getProperty(i), buffer.getValues(i));
+      }
+   }
+
    public final Transform getWorldMatrix() {
       return this.worldMatrix;
    }
@@ -580,7 +596,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       if (this.hasMaskedFlags(2, 256)) {
          RenderUtil.renderWithOffset(this, Vector3.UNIT_Z, distance, buffer, 0);
       } else if (this.hasMaskedFlags(2, 512)) {
-         SceneNode content = ((ContentHolder)this).getContentNode();
+         SceneNode content = ((ContentHolder)this).getChild();
          EntityList hits = tmpClipList;
          hits.clear();
          SpatialQueryNode query = tmpMatrixStack;
@@ -589,7 +605,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
          if (hits.limit() > 0) {
             Vector3 direction = tmpVector;
             direction.set(-ray.dirX, -ray.dirY, -ray.dirZ);
-            RenderUtil.renderWithOffset(this, direction, query.getTable().get(0), buffer, 0);
+            RenderUtil.renderWithOffset(this, direction, query.getTable().get(0, 0), buffer, 0);
          }
 
          // The shared query is reset on every path through this branch, and the branch must not
@@ -612,7 +628,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       float distance;
       if (bounds != null && !bounds.isZero()) {
          if (probe instanceof Shape2D) {
-            distance = Rectangle.wrapBox(bounds).distanceTo(probe, hitPoint);
+            distance = Rectangle.fromBox(bounds).distanceTo(probe, hitPoint);
             Rectangle.clearPool();
          } else {
             distance = bounds.distanceTo(probe, hitPoint);
@@ -755,7 +771,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    }
 
-   public boolean createColorTarget() {
+   public boolean clearChildren() {
       // Empties every slot and returns false if any removal found nothing.
       boolean allRemoved = true;
       if (this.children != null) {
@@ -842,7 +858,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
    }
 
    public void refreshBounds() {
-      this.createColorTarget();
+      this.clearChildren();
    }
 
    public BoundingBox computeWorldBounds(SceneNode reference, BoundingBox bounds, BoundingBox result, Transform transform) {
@@ -866,9 +882,9 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       // Each half-size is half the largest absolute component along that axis, with the center
       // passed with 1 and the extents with 0. With an identity transform, center (1,0,0) and
       // extents 4, 2 and 6, the result spans (-1,-1,-3) to (3,1,3).
-      float halfX = MathUtil.maxAbs(axisX.x, axisY.x, axisZ.x) / 2.0F;
-      float halfY = MathUtil.maxAbs(axisX.y, axisY.y, axisZ.y) / 2.0F;
-      float halfZ = MathUtil.maxAbs(axisX.z, axisY.z, axisZ.z) / 2.0F;
+      float halfX = MathUtil.absoluteMax(axisX.x, axisY.x, axisZ.x) / 2.0F;
+      float halfY = MathUtil.absoluteMax(axisX.y, axisY.y, axisZ.y) / 2.0F;
+      float halfZ = MathUtil.absoluteMax(axisX.z, axisY.z, axisZ.z) / 2.0F;
       if (result == null) {
          result = new BoundingBox();
       }
@@ -1006,7 +1022,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
             parent.removeChild(this);
          }
 
-         this.getScene().getReleaseQueue().enqueue(this);
+         this.getScene().addToPool(this);
       } else {
          this.destroy();
       }
@@ -1412,7 +1428,6 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       target.updateBounds(bounds);
    }
 
-   @Override
    protected int getNodeKind() {
       return 3;
    }
@@ -1431,7 +1446,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
    public final boolean setDepth(int newLayer) {
       int oldLayer = this.layer;
       // The clip target may veto the change; then nothing changes and false is returned.
-      if (this.clipTarget != null && !this.clipTarget.canChangeLayer(this, oldLayer, newLayer)) {
+      if (this.clipTarget != null && !this.clipTarget.canInteract(this, oldLayer, newLayer)) {
          return false;
       } else {
          this.layer = newLayer;
@@ -1440,7 +1455,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
          this.clearFlag(4096);
          this.onLayerChanged(oldLayer, newLayer);
          if (this.clipTarget != null) {
-            this.clipTarget.notifyLayerChanged(this, oldLayer, newLayer);
+            this.clipTarget.onTouch(this, oldLayer, newLayer);
          }
 
          return true;
@@ -1460,6 +1475,21 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       child.getTranslation(result, 1);
       transform.setFlag(1);
       return result;
+   }
+
+   /** Maps point, given in this node's space, into the space of reference, in place. */
+   public Vector3 transformPoint(SceneNode reference, Vector3 point) {
+      Transform transform = this.getMatrix();
+      Transform child = transform.getChild(1);
+      // Child 1 of the matrix is scratch, as in computeRelativeTransform. Type 0 turns the point
+      // as a direction; the translation is added after.
+      this.computeTransformTo(reference, child);
+      float[] xyz = new float[] { point.x, point.y, point.z };
+      child.transformPoints3D(xyz, 0, 1, 0, 3);
+      child.getTranslation(point, 1);
+      point.set(point.x + xyz[0], point.y + xyz[1], point.z + xyz[2]);
+      transform.setFlag(1);
+      return point;
    }
 
    public void setMatrix(Transform newMatrix) {
@@ -1569,7 +1599,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       return 0;
    }
 
-   public final void invalidate() {
+   public void invalidate() {
       // 163840 is 131072 plus 32768, and the parent gets 65536. applyTransform descends into
       // children carrying 65536 or 32768 (98304 together) and forces the update for 32768.
       this.replaceFlags(2, 163840);
@@ -1673,6 +1703,16 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    }
 
+   /** How computeWorldTransform orients the node: 2 from its position, 1 or 0 along its axis. */
+   public final void setRenderMode(int mode) {
+      this.renderMode = (short)mode;
+   }
+
+   /** The time the node's animation starts from; see computeDepth. */
+   public final void setStartTime(int time) {
+      this.stamp = time;
+   }
+
    public final int getStamp() {
       return this.stamp;
    }
@@ -1700,7 +1740,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       if (this.hasMaskedFlags(2, 4096)) {
          this.updateAnimationBounds(this.animation, this.getShape());
       } else if (this.hasMaskedFlags(2, 8192)) {
-         SceneNode content = ((ContentHolder)this).getContentNode();
+         SceneNode content = ((ContentHolder)this).getChild();
          this.updateAnimationBounds(this.animation, content.getShape());
       }
 

@@ -1,5 +1,29 @@
 package app.scene3;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneUtil {
+/**
+ * Helpers over a whole scene.
+ */
+public final class SceneUtil {
+
+   private SceneUtil() {
+   }
+
+   /** Sets the bits of flag word group on every node of the scene, the root included. */
+   public static void markFlags(SceneNode root, int group, int mask) {
+      root.setFlags(group, mask);
+      int count = root.getChildCount();
+      for (int i = 0, seen = 0; seen < count; i++) {
+         SceneNode child = root.getChildAt(i);
+         if (child != null) {
+            seen++;
+            markFlags(child, group, mask);
+         }
+      }
+   }
+
+   /** Lays the scene out again: the root's bounds are applied anew and refit through the tree. */
+   public static void refresh(SceneNode root) {
+      root.reset();
+      root.markDirty();
+   }
 }

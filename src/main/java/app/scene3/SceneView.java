@@ -1,5 +1,7 @@
 package app.scene3;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneView {
+/**
+ * The view a touch tool works in.
+ */
+public interface SceneView {
 }

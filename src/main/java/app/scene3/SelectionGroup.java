@@ -75,7 +75,7 @@ public class SelectionGroup implements Touchable{
     focusIndex = i;
   }
   
-  public void onStateChange(TouchEvent hit, int prev, int state) {
+  public void onTouch(TouchEvent hit, int prev, int state) {
     int index = indexOfNode((SceneNode) hit);
     if((index == -1) || (prev == state)) {
       return;
@@ -113,7 +113,7 @@ public class SelectionGroup implements Touchable{
     }
   }
   
-  public boolean canChangeState(TouchEvent hit, int prev, int state) {
+  public boolean canInteract(TouchEvent hit, int prev, int state) {
     // In a single-select group an active node may go inactive only while another node is counted
     // as selected.
     return (maxSelected != 1) || isActiveState(state) || (isActiveState(prev) == false) || (selectedCount > 1);

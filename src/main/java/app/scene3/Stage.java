@@ -1,6 +1,6 @@
 package app.scene3;
 
-import app.attr.AttributeArray;
+import app.attribute.AttributeArray;
 import app.behavior.Behavior;
 import app.behavior.BehaviorSource;
 import app.behavior.HitNode;
@@ -251,7 +251,7 @@ public class Stage extends NodeContainer implements PainterHolder {
   }
 
   protected NodeCache createPool() {
-    return new NodeCache(this, isExclusive(1, 1), 16);
+    return new NodeCache(this, hasFlags(1, 1), 16);
   }
 
   public SceneNode createNode(int type, int shape) {
@@ -290,13 +290,13 @@ public class Stage extends NodeContainer implements PainterHolder {
         comp = new RenderedNode(this);
         break;
       case 23:
-        comp = new RowLayout(this);
+        comp = new ScrollableRowLayout(this);
         break;
       case 24:
-        comp = new GridLayout(this);
+        comp = new RowLayout(this);
         break;
       case 25:
-        comp = new ScrollableRowLayout(this);
+        comp = new GridLayout(this);
         break;
       case 26:
         comp = new InsetLayout(this, index, typeId);
@@ -350,6 +350,14 @@ public class Stage extends NodeContainer implements PainterHolder {
     return view;
   }
 
+  /**
+   * The y about which the cached meshes of 2-D elements (text, sprites, stroked layers) are
+   * mirrored when their y-down layout goes to the renderer's y-up space: the stage origin, 0.
+   */
+  public float isFlipped() {
+    return 0.0F;
+  }
+
   public final RenderPipeline getGroupView() {
     Entity view = this.view;
     if (view instanceof RenderPipeline) {
@@ -395,10 +403,10 @@ public class Stage extends NodeContainer implements PainterHolder {
         if (domain instanceof BoundingBox) {
           node.reset();
           BoundingBox range = (BoundingBox) domain;
-          node.setBounds(range);
+          node.setShape(range);
           // If the node's shape differs after setBounds, the content is stretched to fit; e.g. a
           // range 200 wide over content 50 wide scales x by 4.
-          if (!node.getShape().sameAs(range)) {
+          if (!node.getShape().sameBounds(range)) {
             // Scale the content so that it fills the requested bounds.
             if (node instanceof ContentHolder) {
               SceneNode child = ((ContentHolder) node).getChild();
@@ -473,7 +481,7 @@ public class Stage extends NodeContainer implements PainterHolder {
     return null;
   }
 
-  public final ListenerGroup findSpriteAt(int x0, int y0) {
+  public final ListenerGroup findLayout(int x0, int y0) {
     hitBuffer.clear();
     collectLayersAt(x0, y0, hitBuffer);
     int n = hitBuffer.size();
@@ -492,7 +500,7 @@ public class Stage extends NodeContainer implements PainterHolder {
   }
 
   public final TextureRegion findFrameAtIndex(int arg1, int arg2, int index) {
-    ListenerGroup anim = findSpriteAt(arg1, arg2);
+    ListenerGroup anim = findLayout(arg1, arg2);
     if (anim != null) {
       TextureRegion frame = anim.getListener(index);
       if (frame != null) {
@@ -542,7 +550,7 @@ public class Stage extends NodeContainer implements PainterHolder {
    */
   public final SceneNode createSizedNode(int type, int shape, int rows, int cols, boolean rowMajor) {
     SceneNode node = (SceneNode) createObject(type, shape);
-    int listMode = SceneNode.childListSize(rows, rowMajor);
+    int listMode = SceneNode.initialCapacity(rows, rowMajor);
     node.initChildList(rows, cols, listMode);
     return node;
   }

@@ -2,7 +2,7 @@ package app.scene4;
 
 import app.game.ActionCheckBase;
 import app.game.ActionContext;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import game.LevelGroup;
 
 /**

@@ -12,7 +12,7 @@ public class CloneableSprite extends ViewParams {
 
     public CloneableSprite(ItemGroup data, LevelStatsCollector frame) {
         super();
-        this.group = data;
+        this.value = data;
         this.frame = frame;
     }
 

@@ -9,7 +9,6 @@ import ui.scene.PagerView;
 import ui.scene.PlainElement;
 import ui.scene.ScaledElement;
 import ui.scene.SceneArgs;
-import ui.scene2.LayoutNode;
 
 /**
  * Base for in-game UI overlays; the back, menu and key hooks return false unless overridden.
@@ -20,8 +19,8 @@ public abstract class GameScreen extends ViewNode {
 
     public GameScreen(HomeScene homeScene, int id, int layer, SceneArgs sceneArgs) {
         super(homeScene, id, layer, sceneArgs);
-        LayoutNode canvas = getLayoutNode();
-        canvas.getSubScene(15359);
+        ui.scene2.SceneNode canvas = getController();
+        canvas.setEventMask(15359);
         canvas.clearState();
         setName("GameUI");
         resetBackground();
@@ -39,6 +38,30 @@ public abstract class GameScreen extends ViewNode {
 
     public boolean onKeyDown(int i) {
         return false;
+    }
+
+    /**
+     * True while the overlay is being brought in (depth 4).
+     */
+    public boolean isPlaying() {
+        return isShowing();
+    }
+
+    /**
+     * True while the level the overlay shows is in its active state.
+     */
+    public boolean isRunning() {
+        LevelScreen screen = getScreen();
+        return screen != null && screen.isRunning();
+    }
+
+    /**
+     * Whether counter index of the level still holds the level back: here while it is above 0.
+     * Overlays that show the counter may decide otherwise.
+     */
+    public boolean checkCounter(int index) {
+        LevelScreen screen = getScreen();
+        return screen != null && screen.getCounter(index) > 0;
     }
 
     /**

@@ -40,7 +40,7 @@ public class StatusPanel extends CountingLabel {
                 Color valueRegion, Color extraRegion, Color footerRegion) {
         super(sceneContext, kind, layerId, rate);
         setLayer(6, false);
-        setPanelMode(2, 128);
+        setFlags(2, 128);
         this.badgeRegion = badgeRegion;
         this.titleRegion = titleRegion;
         this.countRegion = countRegion;
@@ -97,7 +97,7 @@ public class StatusPanel extends CountingLabel {
         }
         if (extraRegion != null) {
             DefaultFont extraText =
-                    gameLevel.getStringProvider(sceneContext.getConfig(), 0);
+                    gameLevel.getStringProvider(sceneContext.getStrings(), 0);
             addPart(5, extraText, extraRegion, styleFlags);
         }
         if (footerRegion != null) {
@@ -117,7 +117,7 @@ public class StatusPanel extends CountingLabel {
     }
 
     protected final SceneController getCanvas() {
-        return (SceneController) getController();
+        return (SceneController) getParent();
     }
 
     public void setValueImage(DefaultFont value) {

@@ -3,7 +3,7 @@ package app.scene4;
 import app.scene.HomeScene;
 import app.scene.OverlayScene;
 import app.scene3.SceneNode;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import game.GameManager;
 import game.LevelScreen;
 import ui.scene.SceneArgs;
@@ -17,11 +17,10 @@ public abstract class ViewNode extends OverlayScene {
 
     public ViewNode(HomeScene homeScene, int id, int layer, SceneArgs sceneArgs) {
         super(homeScene, id, layer, sceneArgs);
-        setStyle(3, 16388);
+        setFlags(3, 16388);
         resetDividers();
         resetOpener();
-        screenManager = ((GameApp) homeScene.getController()
-                .getContext().getApp()).getGameManager();
+        screenManager = ((GameApp) homeScene.getContext().getStorage()).getGameManager();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.scene5;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public interface CloudListener {
+/**
+ * Marks the object a cloud service reports to; CloudEventHandler.setListener stores it.
+ */
+public interface CloudListener
+{
 }

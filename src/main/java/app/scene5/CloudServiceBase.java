@@ -1,14 +1,14 @@
 package app.scene5;
 
 import app.action.BaseAction;
-import app.attr.AttributeArray;
+import app.attributes.AttributeArray;
 import app.attributes.StringUtil;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.config.LevelConfig;
 import app.game.GameContext;
-import app.data.AttributeData;
-import app.graphics.Material;
+import naming.NameLookup;
+import app.meta.Named;
 import app.resource.ResourceBank;
 import app.resource.ResourceRef;
 import app.util.Destroyable;
@@ -28,7 +28,7 @@ import ui.scene.ViewParams;
  * true only for 0, and isConnected only for 2.
  */
 public abstract class CloudServiceBase extends BaseAction implements Destroyable, 
-														IntListener, Material, CloudPollable, 
+														IntListener, Named, CloudPollable, 
 														NamedValueListener, ScoreModifierListener, 
 														CloudEventHandler, LevelConfig
 {
@@ -195,7 +195,7 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	}
 	
 	@Override
-	public final String getTitle()
+	public final String getName()
 	{
 		return title;
 	}
@@ -235,10 +235,10 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 			
 			// A multi-state button shows state 1 when connected and 0 otherwise. createScene must
 			// return a view here.
-			if (result.getStateCount() > 1)
+			if (result.getLevelCount() > 1)
 				result.setAnimationIndex(isConnected() ? 1 : 0);
 			
-			SceneBase.sendMessageWith(result.getHandle(), 2, 0x020F , 0, SceneArgs.of(this));
+			SceneBase.sendMessageWith(result.peekController(), 2, 0x020F , 0, SceneArgs.of(this));
 		}
 		
 		return result;
@@ -263,6 +263,10 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	
 	public void onResume()
 	{		
+	}
+	
+	public void onPause()
+	{
 	}
 	
 	public void onSuspend()
@@ -341,7 +345,6 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 		return getConfig().getBoolean("CLOUD_CLIENT_ENABLED");
 	}
 
-	@Override
 	public void tick()
 	{
 		onTick();
@@ -359,6 +362,11 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	}
 
 	public void reset()
+	{
+	}
+
+	@Override
+	public void onReset()
 	{
 	}
 
@@ -454,7 +462,7 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	}
 
 	@Override
-	public final int onScoreModifier(ScoreModifier param1, int value, int score)
+	public final int modify(ScoreModifier param1, int value, int score)
 	{
 		if (isConnected())
 		{
@@ -494,7 +502,6 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 		return context.getSceneNode();
 	}
 
-	@Override
 	public final void process()
 	{
 		onProcess();
@@ -542,7 +549,7 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 		{
 			final ProfileItem item = createItem(id);
 			final SceneNode scene = getSceneNode();
-			final String name = scene.getUserName();
+			final String name = scene.isMultiuserEnabled();
 			
 			item.getProperties().putBoolean("LOCAL", true);
 			
@@ -557,7 +564,7 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	{
 		// A null id returns null without a lookup.
 		if (id != null)
-			return (ProfileItem)AttributeData.lookup(items, id, 0);
+			return (ProfileItem)NameLookup.lookup(items, id, 0);
 		
 		return null;
 	}
@@ -565,6 +572,17 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	public void setIdle()
 	{
 		state = 1;
+	}
+
+	/**
+	 * Opens the service's home page, when it has one.
+	 */
+	public void goHome()
+	{
+		final String uri = getHomeUri();
+
+		if (uri != null)
+			context.openUrl(uri);
 	}
 
 	public void collectItems(IntValue param1, int param2, EntityList result)

@@ -19,7 +19,7 @@ public class ItemHolder implements Destroyable, Releasable {
     }
 
     @Override
-    public void attach() {
+    public void release() {
         // Attaching passes the holder to its owner, which destroys it, releasing the image.
         this.owner.disposeItem(this);
     }

@@ -15,14 +15,14 @@ import app.meta.Named;
  * A pictureId of -1 means no image cache entry is held. The icon and picture are resolved lazily.
  */
 public class ProfileItem implements Named, Destroyable, IntListener, Copyable, Configurable {
-    private Game owner;
+    private CloudServiceBase owner;
     private final AppConfig properties;
     private ReusableBase icon;
     private Texture picture;
     private int pictureId;
     private String name;
 
-    public ProfileItem(final Game obj, final String n) {
+    public ProfileItem(final CloudServiceBase obj, final String n) {
         this.owner = obj;
         this.properties = new AppConfig(4);
         this.pictureId = -1;
@@ -49,7 +49,7 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
         this.picture = profileItem.picture;
         this.icon = (ReusableBase) CopyUtil.copyOrNull(profileItem.icon);
         if (this.owner != null && this.pictureId != -1) {
-            this.owner.getImageCache().getEntry(this.pictureId).retain();
+            this.owner.getResourceBank().getSlot(this.pictureId).onAttach();
         }
     }
 
@@ -64,12 +64,12 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
      */
     public final ReusableBase getIcon() {
         if (this.icon == null && this.owner != null) {
-            final String key = this.owner.getIconKey();
+            final String key = this.owner.getHint();
             if (key != null) {
                 final GameManager canvas = this.getOwner().getCanvas();
                 if (canvas != null) {
                     final int indexOfProperty = this.indexOfProperty(key);
-                    this.setIcon(this.properties.getBoolean("LOCAL") ? canvas.getLocalIcon() : canvas.getIcon(indexOfProperty));
+                    this.setIcon(this.properties.getBoolean("LOCAL") ? canvas.createDefaultMode() : canvas.createModeAt(indexOfProperty));
                 }
             }
         }
@@ -78,7 +78,7 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
 
     public final Texture getPicture() {
         if (this.picture == null && this.pictureId != -1) {
-            this.setPicture((Texture) this.owner.getImageCache().get(this.pictureId));
+            this.setPicture((Texture) this.owner.getResourceBank().getSlotValue(this.pictureId));
         }
         return this.picture;
     }
@@ -101,18 +101,18 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
     public void destroy() {
         // The id is reset, so a second destroy releases nothing.
         if (this.pictureId != -1) {
-            this.owner.getImageCache().release(this.pictureId, true);
+            this.owner.getResourceBank().release(this.pictureId, true);
             this.pictureId = -1;
         }
         this.picture = null;
     }
 
     public final SceneNode getOwner() {
-        final Game owner = this.owner;
+        final CloudServiceBase owner = this.owner;
         if (owner == null) {
             return null;
         }
-        return owner.getScene();
+        return owner.getSceneNode();
     }
 
     protected void initProperties(final AppConfig appConfig) {
@@ -143,7 +143,7 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
             if (this.pictureId == -1) {
                 final String uri = properties.getString("PICTURE_URI");
                 if (uri != null) {
-                    this.pictureId = this.owner.getImageCache().load(uri, 2, 137);
+                    this.pictureId = this.owner.getResourceBank().loadResource(uri, 2, 137);
                 }
             } else {
                 this.getPicture();
@@ -166,7 +166,7 @@ public class ProfileItem implements Named, Destroyable, IntListener, Copyable, C
         int value = 1;
         // For the icon key, when n2 is 1 on a LOCAL item the new value is dropped and the icon
         // kept. Otherwise the cached icon is cleared so getIcon resolves again.
-        if (key.equals(this.owner.getIconKey())) {
+        if (key.equals(this.owner.getHint())) {
             if (n2 == 1 && this.getProperties().getBoolean("LOCAL")) {
                 value = 0;
             } else {

@@ -1,15 +1,12 @@
 package app.scene5;
-import app.graphics.Material;
-import app.data.AttributeData;
-import app.attr.AttributeArray;
 import app.config.LevelConfig;
 
 import app.action.BaseAction;
 import app.game.GameContext;
-import app.levelselect.GameFactory;
+import app.game.GameFactory;
 import app.resource.CloudResourceLoader;
 import app.resource.ResourceLoader;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.ui2.GameCore;
 import app.util.Destroyable;
 import app.util.IntListener;
@@ -44,35 +41,35 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
      * each capability list whose check it passes; a Matchable game also becomes a plugin.
      */
     private void addFromSource(final GameFactory gameFactory, final GameContext gameContext, final String source) {
-        final Game game = gameFactory.create(gameContext, source);
+        final CloudServiceBase game = gameFactory.create(gameContext, source);
         if (game != null) {
             this.children.add(game);
             if (game instanceof Matchable) {
                 this.addPlugin((Matchable) game);
             }
-            if (game.hasOverlay()) {
+            if (game.isInvitingEnabled()) {
                 this.overlays.add(game);
             }
-            if (game.hasLabel()) {
+            if (game.isAchievementPostingEnabled()) {
                 this.labels.add(game);
             }
-            if (game.hasPainter()) {
+            if (game.isLeaderboardPostingEnabled()) {
                 this.painters.add(game);
             }
-            if (game.hasTracker()) {
+            if (game.isCloudClientEnabled()) {
                 this.trackers.add(game);
             }
-            if (game.hasDecoration()) {
+            if (game.isMultiuserEnabled()) {
                 this.decorations.add(game);
             }
         }
     }
 
-    private void dispatchEvent(final Material resultEvent) {
+    private void dispatchEvent(final CloudSessionState resultEvent) {
         // Handlers are called in the order they were added.
         for (int i = 0, n = this.handlers.size(); i < n; ++i) {
-            final AttributeData handler = (AttributeData) this.handlers.get(i);
-            handler.onSceneEvent(resultEvent);
+            final CloudRequestHandler handler = (CloudRequestHandler) this.handlers.get(i);
+            handler.handle(resultEvent);
         }
     }
 
@@ -116,10 +113,10 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
 
     @Override
     public final void handleEvent(final GameEvent gameEvent) {
-        this.dispatchEvent((Material) gameEvent);
+        this.dispatchEvent((CloudSessionState) gameEvent);
     }
 
-    public void addHandler(final AttributeData handler) {
+    public void addHandler(final CloudRequestHandler handler) {
         // Duplicates are ignored, so a handler gets each event once.
         if (!this.handlers.contains(handler)) {
             this.handlers.add(handler);
@@ -146,8 +143,8 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
         // Only the first tracker is handed on, and only when the first resource loader is a
         // CloudResourceLoader.
         if (this.trackers.size() > 0) {
-            final AttributeArray cloudService = (AttributeArray) this.trackers.get(0);
-            final ResourceLoader loader = gameContext.getResourceLoaders().get(0);
+            final CloudEventHandler cloudService = (CloudEventHandler) this.trackers.get(0);
+            final ResourceLoader loader = (ResourceLoader) gameContext.getResourceLoaders().get(0);
             if (loader instanceof CloudResourceLoader) {
                 ((CloudResourceLoader) loader).setCloudService(cloudService);
             }
@@ -161,7 +158,7 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
     public void renderAll(final IntValue intValue, final int n, final EntityList list) {
         // isCloudClientEnabled returns the child count.
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).render(intValue, n, list);
+            this.getChild(i).collectItems(intValue, n, list);
         }
     }
 
@@ -182,8 +179,8 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
         return array;
     }
 
-    public final AttributeArray getTracker(final int n) {
-        return (AttributeArray) this.trackers.get(n);
+    public final CloudEventHandler getTracker(final int n) {
+        return (CloudEventHandler) this.trackers.get(n);
     }
 
     /**
@@ -260,7 +257,7 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
 
     public void pause() {
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).pause();
+            this.getChild(i).onPause();
         }
     }
 
@@ -289,17 +286,17 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
         return n;
     }
 
-    public final Game getChild(final int n) {
-        return (Game) this.children.get(n);
+    public final CloudServiceBase getChild(final int n) {
+        return (CloudServiceBase) this.children.get(n);
     }
 
-    public final Game findChild(final String s) {
+    public final CloudServiceBase findChild(final String s) {
         // Returns null when no child has that name.
         final int index = NameLookup.indexOf(this.children, s, 0);
         if (index == -1) {
             return null;
         }
-        return (Game) this.children.get(index);
+        return (CloudServiceBase) this.children.get(index);
     }
 
     public final int collectOverlays(final EntityList list, final int n) {
@@ -327,9 +324,9 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
     /**
      * The event is queued rather than sent, and reaches the handlers on the next onValue.
      */
-    protected void scheduleEvent(final Game game, final ProfileItem item, final int n) {
-        final Material event = new Material();
-        event.source = game;
+    protected void scheduleEvent(final CloudServiceBase game, final ProfileItem item, final int n) {
+        final CloudSessionState event = new CloudSessionState();
+        event.service = game;
         event.item = item;
         event.type = n;
         this.eventQueue.post(event);
@@ -337,29 +334,29 @@ public class SceneNode extends BaseAction implements Destroyable, IntListener, G
 
     public void startAll() {
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).start();
+            this.getChild(i).onStart();
         }
     }
 
-    public void removeHandler(final AttributeData attributeData) {
+    public void removeHandler(final CloudRequestHandler attributeData) {
         this.handlers.remove(attributeData);
     }
 
     public void stopAll() {
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).stop();
+            this.getChild(i).onStop();
         }
     }
 
     public void resumeAll() {
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).resume();
+            this.getChild(i).onResume();
         }
     }
 
     public void suspendAll() {
         for (int i = 0; i < this.isCloudClientEnabled(); ++i) {
-            this.getChild(i).suspend();
+            this.getChild(i).onSuspend();
         }
     }
 }

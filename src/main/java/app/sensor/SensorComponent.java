@@ -49,6 +49,11 @@ public class SensorComponent extends InputAdapter implements SensorEventListener
     }
 
     @Override
+    public boolean hasSensor(int index) {
+        return sensors[index] != null;
+    }
+
+    @Override
     public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
     }
 

@@ -1,5 +1,14 @@
 package app.settings;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * State that is saved and restored as a binary record.
+ */
 public interface SettingsListener {
+    void readFrom(DataInput in) throws IOException;
+
+    void writeTo(DataOutput out) throws IOException;
 }

@@ -1,5 +1,9 @@
 package app.sorting;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Receives the swaps made while sorting, so parallel data can follow the sorted keys.
+ */
 public interface Swappable {
+
+    void swap(int i1, int i2);
 }

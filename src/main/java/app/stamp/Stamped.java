@@ -1,5 +1,8 @@
 package app.stamp;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Carries an int stamp that identifies its state; 0x23232323 ("####") stands for unset.
+ */
 public interface Stamped {
+    int getStamp();
 }

@@ -1,5 +1,12 @@
 package app.state;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ColorProgram {
+/**
+ * The material colours of an appearance: ambient, diffuse, specular and emissive, with shininess.
+ */
+public interface ColorProgram {
+
+    /**
+     * True when the diffuse alpha is 1, so what is drawn with it hides what is behind.
+     */
+    boolean isOpaque();
 }

@@ -1,5 +1,7 @@
 package app.state;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class FaceCulling {
+/**
+ * The polygon state of an appearance: which faces are culled and which winding faces front.
+ */
+public interface FaceCulling {
 }

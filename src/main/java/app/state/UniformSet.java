@@ -1,5 +1,7 @@
 package app.state;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UniformSet {
+/**
+ * The fog of an appearance.
+ */
+public interface UniformSet {
 }

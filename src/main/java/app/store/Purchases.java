@@ -1,5 +1,16 @@
 package app.store;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class Purchases {
+import store.StoreManager;
+
+/**
+ * Ownership checks against the store.
+ */
+public abstract class Purchases {
+
+    /**
+     * True when the store's catalog has product sku bought. Without a store nothing is owned.
+     */
+    public static boolean isOwned(StoreManager store, String sku) {
+        return store != null && store.getCatalog().isPurchased(sku);
+    }
 }

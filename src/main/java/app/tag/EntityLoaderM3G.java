@@ -12,13 +12,12 @@ import app.graphics.Pixels;
 
 import app.io.DataReader;
 
-import app.linalg.MatrixOps;
 
 import app.loader.AbstractBinaryLoader;
 
 import app.math.MathUtil;
 
-import app.entity.EntityFactory;
+import app.object3d.EntityFactory;
 import app.object3d.EntityWithChildren;
 import app.object3d.KeyframeSequence;
 import app.object3d.ObjectList;
@@ -31,18 +30,17 @@ import gui.element.Texture;
 import app.render.Camera;
 import app.render.Capabilities;
 import app.render.ClippedSprite;
+import app.render.CountedNode;
 import app.render.DrawPrimitiveNode;
 import app.render.MorphController;
 import app.render.MorphMesh;
 import app.render.Node3D;
-import app.render.NodeGroup;
 import app.render.SkinnedMesh;
 import app.render.SortGroup;
 import app.render.TexturedShape;
 import app.render.Transform2D;
 import app.render.VertexArray;
 import app.render.VertexBuffer;
-import app.render.World;
 
 import app.render3d.Appearance;
 import app.render3d.CompositingMode;
@@ -89,7 +87,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         (byte)0xAB, 0x4A, 0x53, 0x52, 0x31, 0x38, 0x34, (byte)0xBB, 0x0D, 0x0A, 0x1A, 0x0A
     };
 
-    private static final MatrixOps mathHelper = MathUtil.getProvider();
+    private static final app.texture.Texture mathHelper = MathUtil.getProvider();
     private static final ScaleTransform textureTransform = new ScaleTransform();
     private static final CompositeTransform defaultNode = new RotationTransform();
 
@@ -124,13 +122,13 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         Object obj)
     {
         Processor proc =
-            getWorld().getProcessor(1, 3);
+            getWorld().getHandler(1, 3);
         if (proc != null) {
             proc.process(obj);
         }
     }
 
-    private final World getWorld() { return this.context2.getWorld(); }
+    private final ObjectFactory getWorld() { return this.context2.getWorld(); }
 
     protected void loadAnimationTrack(Transformable obj, DataInput input) throws IOException
     {
@@ -147,7 +145,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
 
     protected void loadAppearance(Appearance obj, DataInput input) throws IOException
     {
-        obj.setLayer(input.readUnsignedByte()); // layer
+        obj.setDrawOrder(input.readUnsignedByte()); // layer
         obj.setCompositingMode((CompositingMode)
             readObjectReference(input));
         obj.setFog((Fog)
@@ -166,7 +164,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
                 TexturedShape shape = (TexturedShape)
                     readObjectReference(input);
 
-                obj.setTexturedShape(i, shape);
+                obj.setChild(i, shape);
             }
         }
     }
@@ -181,10 +179,10 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         if (image != 0) {
             Texture texture = (Texture)
                 getObjectAt(image);
-            obj.setImage(texture);
+            obj.setMaterial(texture);
         }
 
-        obj.setImageMode(
+        obj.setOffset(
             OpcodeTable.mapImageMode(input.readByte()),
             OpcodeTable.mapImageMode(input.readByte()));
 
@@ -192,10 +190,10 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         int posY = input.readInt();
         int cropX = input.readInt();
         int cropY = input.readInt();
-        obj.setCrop(posX, posY, cropX, cropY);
+        obj.applyBounds(posX, posY, cropX, cropY);
 
         boolean scaled = input.readBoolean();
-        obj.setScaled(scaled);
+        obj.setHovered(scaled);
         boolean visible = input.readBoolean();
         obj.setVisible(visible);
     }
@@ -214,7 +212,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             transform = Matrix4.obtain(1);
             transform.setFromArray(data, 15);
             obj.setTransform(transform);
-            Matrix4.release(1);
+            Matrix4.recycle(1);
         }
         else
         {
@@ -248,7 +246,6 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             Vector3 scaling = new Vector3(input);
 
             float[] orientation = DataReader.readFloats(input, 4);
-            orientation[0] *= 0.017453292F;
 
             if (!translation.isZero()) {
                 obj.setTranslation(translation.x, translation.y, translation.z);
@@ -256,8 +253,8 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             if (!scaling.isOne()) {
                 obj.setScale(scaling.x, scaling.y, scaling.z);
             }
-            if (!MathUtil.isZeroVector(orientation)) {
-                obj.setOrientation(
+            if (!MathUtil.isFirstComponentZero(orientation)) {
+                obj.setRotation(0,
                     orientation[0], orientation[1], orientation[2], orientation[3]);
             }
         }
@@ -271,7 +268,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
 
             final int handle = EntityLoaderM3G.mathHelper.resolveIndex(data);
             if (handle != 0) {
-                obj.setTransform(data, handle);
+                obj.setMatrix(data, handle);
             }
         }
     }
@@ -357,8 +354,8 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         obj.setPrimitiveType(
             (stripLengths == null) ? 3
             : 4);
-        obj.setIndices(indices);
-        obj.setStrips(firstIndex, stripLengths);
+        obj.setBuffer(indices);
+        obj.setVertices(firstIndex, stripLengths);
     }
 
     protected void loadBaseEntity(Node obj, DataInput input) throws IOException
@@ -410,10 +407,10 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
     {
         obj.firstValue = input.readByte();
         obj.secondValue = input.readByte();
-        obj.enabled = input.readBoolean();
-        obj.thirdValue = input.readInt();
-        obj.fourthValue = input.readInt();
-        obj.label = Strings.readCString(input);
+        obj.flag = input.readBoolean();
+        obj.type = input.readInt();
+        obj.extraValue = input.readInt();
+        obj.name = Strings.readCString(input);
     }
 
     protected void loadFog(Fog obj, DataInput input) throws IOException
@@ -435,17 +432,17 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         }
     }
 
-    protected void loadGroup(NodeGroup obj, DataInput input) throws IOException
+    protected void loadGroup(SortGroup obj, DataInput input) throws IOException
     {
         final int count = input.readInt();
-        obj.setChildCapacity(count, true);
+        obj.setLayer(count, true);
 
         for (int i = 0; i < count; ++i)
         {
             final Node3D child = (Node3D)
                 readObjectReference(input);
 
-            obj.addChild(child);
+            obj.appendChild(child);
         }
     }
 
@@ -463,15 +460,15 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         float fov = input.readFloat() * 0.017453292F;
         float aspectRatio = input.readFloat();
 
-        obj.setBackgroundMode(bgImageMode);
+        obj.setOrder(bgImageMode);
         obj.setColor(0, bgColor);
 
-        obj.setMinWidth(minWidth);
+        obj.setScaleX(minWidth);
 
-        obj.setOffsets(depth, offsetX, offsetY);
+        obj.setTranslation(depth, offsetX, offsetY);
 
-        obj.setFieldOfView(fov);
-        obj.setAspectRatio(aspectRatio);
+        obj.setAngle(fov);
+        obj.setSkew(aspectRatio);
     }
 
     protected void loadMaterial(PolygonMode obj, DataInput input) throws IOException
@@ -496,18 +493,18 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             readObjectReference(input);
         final int count = input.readInt();
 
-        obj.setSubmeshCount(count);
-        obj.setVertexBuffer(modelBuffer);
+        obj.allocateParts(count);
+        obj.setMorphData(modelBuffer);
 
         for (int i = 0; i < count; ++i)
         {
             final DrawPrimitiveNode indexBuffer = (DrawPrimitiveNode)
                 readObjectReference(input);
-            obj.setIndexBuffer(i, indexBuffer);
+            obj.setPrimitive(i, indexBuffer);
 
             final Appearance a = (Appearance)
                 readObjectReference(input);
-            obj.setAppearance(i, a);
+            obj.setAttributeSet(i, a);
         }
     }
 
@@ -518,7 +515,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             throw new IOException("EntityLoaderM3G.loadMesh(): Invalid morph target count: " + numModels);
         }
         final float[] weights = new float[numModels];
-        obj.setMorphTargetCount(numModels);
+        obj.createMorphController(numModels);
 
         final MorphController controller = obj.getMorphController();
 
@@ -537,13 +534,13 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
 
     protected void loadTexture(Node3D obj, DataInput input) throws IOException
     {
-        obj.setRenderingEnabled(input.readBoolean());
+        obj.setEnabled(input.readBoolean());
         obj.setPickingEnabled(input.readBoolean());
         obj.setAlpha(
             (int) (255 * Pixels.readUnitFloat(input)));
 
-        obj.resetField(6, -1);
-        obj.setField(6, input.readInt());
+        obj.clearFlags(6, -1);
+        obj.setFlags(6, input.readInt());
 
         // Optional alignment data.
         if (input.readBoolean())
@@ -591,7 +588,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         }
 
         // Create image data.
-        obj.setImageData(colorFormat, width,
+        obj.allocateWithMask(colorFormat, width,
             height, palette, imageData);
     }
 
@@ -624,16 +621,16 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
                 throw new IOException("EntityLoaderM3G.readSection(): Invalid uncompressed length: "
                     + uncompressedLength);
             }
-            data = ZLibInflater.inflate(reader, dataLength, uncompressedLength);
+            data = ZLibInflater.readInflated(reader, dataLength, uncompressedLength);
         }
 
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
-        DataInput sectionInput = DataReader.wrap(stream, getByteOrder());
+        DataInput sectionInput = DataReader.wrap(stream, getBufferSize());
         Object[] sectionObjects;
 
         try
         {
-            sectionObjects = readObjects(sectionInput);
+            sectionObjects = readAll(sectionInput);
         }
         finally
         {
@@ -651,7 +648,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
 
     protected void loadSkinnedMeshBones(SkinnedMesh obj, DataInput input) throws IOException
     {
-        NodeGroup objectList = (NodeGroup)
+        SortGroup objectList = (SortGroup)
             readObjectReference(input);
 
         obj.setSkeleton(objectList);
@@ -665,7 +662,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             final int maxVertexIndex = input.readInt();
 
             final int weight = input.readInt();
-            obj.addTransform(
+            obj.addInfluence(
                 handle,
                 weight,
                 minVertexIndex,
@@ -688,10 +685,10 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         int width = input.readInt();
         int height = input.readInt();
 
-        obj.setAppearance(appearance);
-        obj.setMaintainAspectRatio(maintainAspectRatio);
-        obj.setImage(texture);
-        obj.setCrop(cropY,  // y pos
+        obj.setClipShape(appearance);
+        obj.setScaleToSource(maintainAspectRatio);
+        obj.setSource(texture);
+        obj.clipTo(cropY,  // y pos
             cropX, // x pos
             width,
             height);
@@ -714,12 +711,12 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         int maxVertex = OpcodeTable.mapFilter(
             input.readUnsignedByte());
 
-        obj.setImage(texture);
-        obj.setWrapping(shapeMapping, angleMapping);
-        obj.setFiltering(minVertex,
-            maxVertex, TexturedShape.defaultFilter());
-        obj.setBlending(baseMapping);
-        obj.setBlendColor(lineColor);
+        obj.setMaterial(texture);
+        obj.setOffset(shapeMapping, angleMapping);
+        obj.setColor(minVertex,
+            maxVertex, TexturedShape.getDefaultBlue());
+        obj.setAlpha(baseMapping);
+        obj.setColorMask(lineColor);
     }
 
     protected void loadVertexArray(VertexArray obj, DataInput input) throws IOException
@@ -754,8 +751,8 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
                 }
             }
 
-            obj.setFormat(0, numComponents, numVertices);
-            obj.setBytes(0, src_data, 0,
+            obj.setLayout(0, numComponents, numVertices);
+            obj.writeBytes(0, src_data, 0,
                 numVertices);
         }
         else // 16-bit
@@ -781,15 +778,15 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
                 }
             }
 
-            obj.setFormat(1, numComponents, numVertices);
-            obj.setShorts(0, src_data, 0,
+            obj.setLayout(1, numComponents, numVertices);
+            obj.writeShorts(0, src_data, 0,
                 numVertices);
         }
     }
 
     protected void loadTextureCoords(VertexBuffer obj, DataInput input) throws IOException
     {
-        obj.setDefaultColor(
+        obj.setColor(
             Pixels.readArgb(input));
 
         // Read vertex array and scale params.
@@ -802,15 +799,15 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         float scale = !this.context2.getSettings().getBoolean("supportTextureTransform")
             ? scaleW * 32767.0F : scaleW;
 
-        obj.setArray(1, posArray);
-        textureTransform.setScale(scale);
-        textureTransform.setBias(bias);
-        obj.setPositionTransform(textureTransform);
+        obj.addAttribute(1, posArray);
+        textureTransform.setUniformScale2(scale);
+        textureTransform.setTranslation(bias[0], bias[1], bias[2]);
+        obj.setIndices(textureTransform);
 
         // Read the next two arrays.
-        obj.setArray(2, (VertexArray)
+        obj.addAttribute(2, (VertexArray)
             readObjectReference(input));
-        obj.setArray(3, (VertexArray)
+        obj.addAttribute(3, (VertexArray)
             readObjectReference(input));
 
         // Get number of texture coord infos.
@@ -825,11 +822,11 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             float[] texBias = DataReader.readFloats(input, 3);
             float texScale = input.readFloat();
 
-            obj.setIndexedArray(5, i, texCoords);
+            obj.setAttribute(5, i, texCoords);
 
-            textureTransform.setScale(texScale);
-            textureTransform.setBias(texBias);
-            obj.setTexCoordTransform(i, textureTransform);
+            textureTransform.setUniformScale2(texScale);
+            textureTransform.setTranslation(texBias[0], texBias[1], texBias[2]);
+            obj.setBuffer(i, textureTransform);
         }
     }
 
@@ -841,7 +838,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             readObjectReference(input);
 
         obj.setCamera(camera);
-        obj.setBackground(background);
+        obj.setBody(background);
     }
 
     protected Object readObjectReference(DataInput input) throws IOException
@@ -861,7 +858,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         if (retList.getAt(0) instanceof ShapeNode)
             retList.removeAt(0);
 
-        return retList.toArray();
+        return retList.toArray(new Object[retList.size()]);
     }
 
     @Override
@@ -873,13 +870,14 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         {
         case 1:
             if (!(object instanceof Node3D) &&
-                !(object instanceof SortGroup)) {
+                !(object instanceof SortGroup) &&
+                !(object instanceof CountedNode)) {
                 loadBaseEntity((Node) object, data);
             }
             break;
 
         case 13:
-            loadGroup((NodeGroup) object, data);
+            loadGroup((SortGroup) object, data);
             break;
 
         case 102:
@@ -1068,7 +1066,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
                 default:
                     obj = (Node)
                         oWorld
-                            .create(type);
+                            .createSimpleObject(type);
                     break;
                 }
             }
@@ -1077,7 +1075,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         if ((obj != null) && set2)
         {
             // Deserialize object and any subobjects contained within it.
-            obj.deserialize(input, this);
+            obj.readFrom(input, this);
 
             if (tag == 15) {
                 loadMesh((MorphMesh) obj, input);

@@ -18,25 +18,25 @@ public abstract class OpcodeTable {
 	private static final int[] extendedCodes = new int[] { 1000, 201, 202, 412, 413, 402, 409, 408, 410, 13, 102, 407,
 			403, 411, 400, 400, 414, 404, 401, 200, 405, 406, 420 };
 
-	public static final int lookupTable(int code) {
+	public static final int mapTargetProperty(int code) {
 		return ArrayUtil.lookup(primaryCodes, code, secondaryCodes);
 	}
 
-	public static final int lookupExtended(int code) {
+	public static final int mapObjectType(int code) {
 		// 255 is tested first because it lies outside the table. Any other code outside 0 to 22,
 		// negatives included, throws ArrayIndexOutOfBoundsException.
 		return (code == 255 ? 1001 : extendedCodes[code]);
 	}
 
-	public static int flag33Value(int code) {
+	public static int mapImageMode(int code) {
 		return code == 33 ? 1 : 0;
 	}
 
-	public static int flag80Value(int code) {
+	public static int mapFogMode(int code) {
 		return code == 80 ? 1 : 0;
 	}
 
-	public static final int code161Value(int code) {
+	public static final int mapCulling(int code) {
 		switch (code) {
 			case 161:
 				return 1;
@@ -47,7 +47,7 @@ public abstract class OpcodeTable {
 		}
 	}
 
-	public static final int code49Value(int code) {
+	public static final int mapProjection(int code) {
 		switch (code) {
 			case 49:
 				return 1;
@@ -61,7 +61,7 @@ public abstract class OpcodeTable {
 	/**
 	 * The default is 1, so 129 and every unlisted code return 1.
 	 */
-	public static final int code128Value(int code) {
+	public static final int mapBackgroundMode(int code) {
 		switch (code) {
 			case 128:
 				return 0;
@@ -74,18 +74,18 @@ public abstract class OpcodeTable {
 		}
 	}
 
-	public static final int flag169Value(int code) {
+	public static final int mapWinding(int code) {
 		return code == 169 ? 1 : 0;
 	}
 
 	/**
 	 * This one is inverted: 164 gives 0 and every other code gives 1.
 	 */
-	public static final int flag164Value(int code) {
+	public static final int mapShading(int code) {
 		return code == 164 ? 0 : 1;
 	}
 
-	public static final int code64Value(int code) {
+	public static final int mapBlendVariant(int code) {
 		switch (code) {
 			case 64:
 				return 5;
@@ -99,10 +99,10 @@ public abstract class OpcodeTable {
 	}
 
 	/**
-	 * 64 and 65 give 4, and 66 and 67 give 6. code64Value has no case for 66, so it returns 0
+	 * 64 and 65 give 4, and 66 and 67 give 6. mapBlendVariant has no case for 66, so it returns 0
 	 * there.
 	 */
-	public static final int type64Value(int code) {
+	public static final int mapBlendMode(int code) {
 		switch (code) {
 			case 64:
 			case 65:
@@ -115,7 +115,7 @@ public abstract class OpcodeTable {
 		}
 	}
 
-	public static int code145Value(int code) {
+	public static int mapAlignTarget(int code) {
 		switch (code) {
 			case 145:
 				return 1;
@@ -130,7 +130,7 @@ public abstract class OpcodeTable {
 		}
 	}
 
-	public static int code208Value(int code) {
+	public static int mapFilter(int code) {
 		switch (code) {
 			case 208:
 				return 0;
@@ -141,14 +141,14 @@ public abstract class OpcodeTable {
 		}
 	}
 
-	public static int flag193Value(int code) {
+	public static int mapRepeatMode(int code) {
 		return code == 193 ? 1 : 0;
 	}
 
 	/**
 	 * Unlisted codes return 99 rather than 0, while 99 itself returns 0.
 	 */
-	public static int code96Value(int code) {
+	public static int mapImageFormat(int code) {
 		switch (code) {
 			case 96:
 				return 3;
@@ -168,7 +168,7 @@ public abstract class OpcodeTable {
 	 * 227 falls into the default, so 227 and every unlisted code return 3. 228 is still matched
 	 * even though it follows the default.
 	 */
-	public static final int code224Value(int code) {
+	public static final int mapTextureBlending(int code) {
 		switch (code) {
 			case 224:
 				return 0;
@@ -186,11 +186,11 @@ public abstract class OpcodeTable {
 	/**
 	 * 177 to 180 map to 2 to 5, and every other code maps to 1.
 	 */
-	public static int code177Value(int code) {
+	public static int mapInterpolation(int code) {
 		return code == 177 ? 2 : (code == 178 ? 3 : (code == 179 ? 4 : (code == 180 ? 5 : 1)));
 	}
 
-	public static int flag240Value(int code) {
+	public static int mapWrapping(int code) {
 		return code == 240 ? 0 : 1;
 	}
 

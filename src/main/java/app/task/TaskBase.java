@@ -1,5 +1,19 @@
 package app.task;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TaskBase {
+import app.draw.Layer;
+
+/**
+ * A group registered with a stage under one key (type from, id result) and one resource name,
+ * whose loaded content is turned into its result by execute.
+ */
+public abstract class TaskBase extends Layer {
+
+    protected TaskBase(int from, int result, int callback, String direction) {
+        super(from, result, callback, direction);
+    }
+
+    /**
+     * Turns the loaded content into the task's result.
+     */
+    protected abstract Object execute(Object data);
 }

@@ -4,7 +4,7 @@ import app.game.GameScene;
 import app.scene.GameWorldScene;
 import app.scene.HomeScene;
 import app.scene.OverlayScene;
-import app.game.GameApp;
+import app.ui2.GameApp;
 import app.util.CopyUtil;
 import app.util.FilteredBuffer;
 import app.util.Filter;
@@ -22,6 +22,7 @@ import app.vecmath.Vector3;
 import game.LevelScreen;
 import ui.scene2.OverlayNode;
 import input.Pointer;
+import input.GestureHandler;
 import input.PointerHandler;
 import input.QueuedEvent;
 import ui.scene.AnimatedView;
@@ -31,16 +32,15 @@ import ui.scene.SceneController;
 import ui.scene.ViewParams;
 import ui.scene2.Interactor;
 import ui.scene2.InteractiveHost;
-import ui.scene2.RootNode;
+import ui.scene2.Animator;
 import app.draw.DrawList;
 import h5.ItemFilter;
 import h5.ListSorter;
 import h5.RenderListener;
 import app.touch.TouchEvent;
-import ui.scene.EventHandler;
+import handler.EventHandler;
 import app.event.GameEvent;
 import app.action.BaseAction;
-import u2.NodeFlags;
 import o2.DataStore;
 import app.util.Bounds;
 import app.collection.EntityList;
@@ -49,7 +49,7 @@ import text.DefaultFont;
 
 import java.util.Hashtable;
 
-public abstract class AbstractSceneTool extends OverlayScene implements EventHandler, Interactor, PointerHandler, RenderListener
+public abstract class AbstractSceneTool extends OverlayScene implements EventHandler, Interactor, PointerHandler, RenderListener, GestureHandler
 {
 
 	private static final DrawList actionCodes = new DrawList(new int[] { 508, 101, 508, 102, 508, 103, 508, 104,
@@ -58,6 +58,8 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	private static final float[] scratchFloats = new float[4];
 	private float snapThreshold;
 	private Rectangle bounds;
+	/** Where the drag that spans the selection rectangle started, in screen coordinates. */
+	private float dragStartX, dragStartY;
 	private int editMode;
 
 	private int selectionId;
@@ -181,11 +183,10 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	}
 
 	@Override
-	public void onDetach()
+	public void onDetached()
 	{
 
-		super.onDetach();
-		getGame().releaseTool();
+		super.onDetached();
 	}
 
 	protected abstract boolean acceptNode(SceneNode node);
@@ -203,7 +204,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		boolean ok = super.canAttachChild(item);
 		if (!ok)
 		{
-			int commandId = item.getCommandId();
+			int commandId = item.getSubtype();
 			switch (commandId)
 			{
 				case 101:
@@ -213,7 +214,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 				}
 				case 102:
 				{
-					ui.scene2.SceneNode controller = getScene3().getRoot().getSelectedNode();
+					ui.scene2.SceneNode controller = getScene3().getRoot().getActiveNode();
 					if (controller != null)
 					{
 
@@ -257,7 +258,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 						// Pasting first detaches everything from the root, then the stored binder
 						// rebinds the copies to this tool.
 						getScene3().getRoot().detachAllChildren();
-						binder.bindTo(this);
+						binder.bindAll(this);
 						ok = true;
 					}
 					break;
@@ -305,7 +306,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 								break;
 						}
 						Vector3 v = Vector3.obtain();
-						((SceneNode) nodes.get(0)).getTransform().getTranslationVec(v);
+						((SceneNode) nodes.get(0)).getMatrix().getTranslationVec(v);
 						for (int i = 0; i < count; i++)
 						{
 							rotateNode((SceneNode) nodes.get(i), angle, v);
@@ -387,7 +388,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			}
 			if (!ok)
 			{
-				if (item.getTypeId() == 508)
+				if (item.getType() == 508)
 				{
 					SceneBase editor = getEditorAt(commandId);
 					if (editor != null)
@@ -528,7 +529,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			if (child != null)
 			{
 				ui.scene2.SceneNode controller = child.peekController();
-				if (controller != null && !controller.isDirty2() && child.getTypeId() != 2005)
+				if (controller != null && !controller.isDirty2() && child.getType() != 2005)
 					controller.joinParent();
 				j++;
 			}
@@ -566,11 +567,11 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 				{
 					stretch.negate();
 				}
-				bounds.copyFrom(other.getBounds());
+				bounds.copyFrom(other.getShape());
 				// Each axis scales by 1 + stretch, with stretch negated when shrink is false. For
 				// example, zoomFlags (0.5, 0, 0) at angle 0 with shrink true gives a scale of
 				// (1.5, 1, 1).
-				bounds.scale(stretch.x + 1.0f, stretch.y + 1.0f, stretch.z + 1.0f);
+				bounds.reserveScale(stretch.x + 1.0f, stretch.y + 1.0f, stretch.z + 1.0f);
 				// The node is marked dirty before its shape is replaced.
 				DirtyFlags.markDirty(other, 2, 1);
 				other.setShape(bounds);
@@ -586,9 +587,9 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	}
 
 	@Override
-	protected void onStateChanged(int prevState, int newState)
+	protected void onLayerChanged(int prevState, int newState)
 	{
-		super.onStateChanged(prevState, newState);
+		super.onLayerChanged(prevState, newState);
 		GameObject scene = getScene3();
 		switch (newState)
 		{
@@ -679,18 +680,18 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	protected void onShown()
 	{
 		super.onShown();
-		getChild2().getInputRouter().register(getChild2());
+		getController().notifyRootChanged();
 		// The visible count at show time is the baseline. getActiveEditor and getExtraCount treat
 		// anything above it as an opened editor.
-		baseCount = getOwnerScene().getVisibleCount();
+		baseCount = getSession().getGameScene().getVisibleCount();
 		editHandle.setActive(true);
 		updateEditorFlag();
 	}
 
 	@Override
-	protected void onInit()
+	protected void onStart()
 	{
-		super.onInit();
+		super.onStart();
 		sceneEditor = createSceneEditor();
 	}
 
@@ -709,7 +710,6 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		}
 		clearPending();
 		setListener(null);
-		view.attachTool(this);
 		GameScene gameScene = getSession().getGameScene();
 		// The view becomes the root sprite only while the game scene has nothing pending.
 		if (gameScene.getPendingCount() == 0)
@@ -727,7 +727,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		// ListView, or when it is already closing.
 		if (current != null && (!(current instanceof RenderListener) || !(view instanceof ListView)) && !current.isClosing())
 		{
-			current.close();
+			current.markClosing();
 			current.tryFinish();
 		}
 		// Picking the editor that is already on top closes it without reopening it, so its command
@@ -774,10 +774,10 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			Pointer pointer = ((QueuedEvent) event).getPointer();
 			if (event.type == 256 && !pointer.isHandled())
 			{
-				RootNode root = scene.getRoot();
+				Animator root = scene.getRoot();
 				// If the root already has collected nodes, a tap clears them instead of applying
 				// the pending action.
-				if (scene.collectInto(root, null) > 0)
+				if (root.getChildren().size() > 0)
 				{
 					flushScene();
 				}
@@ -811,7 +811,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 				{
 					if (type == 64)
 					{
-						pointer.getPosition(transform);
+						pointer.applyTo(transform);
 					}
 				}
 				else if (isRegionSelecting())
@@ -827,10 +827,10 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 				{
 					// Consumed and marked handled so the same tap does not also reach the scene.
 					event.consume(this);
-					pointer.markHandled();
+					pointer.handle();
 					if (!editor.isClosing())
 					{
-						editor.close();
+						editor.markClosing();
 						clearPending();
 					}
 				}
@@ -852,9 +852,8 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	public ListView createEditorWithOptions(int id, float scale, String[] labels, DefaultFont font, int code)
 	{
 		ListView view = (ListView) createEditor(575, id, code);
-		view.attachTool(this);
-		view.setLabels(labels);
-		view.setTextScale(scale);
+		view.setNames(labels);
+		view.setScale(scale);
 		view.setFont(font);
 		view.layoutItems();
 		return view;
@@ -862,21 +861,21 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	public SceneBase createEditor(int type, int arg, int code)
 	{
-		SceneBase view = getGame().createPanel(type, arg, new EditorListener(this));
-		view.setLayoutParam(2, 16);
-		view.setLayoutParam(3, 192);
+		SceneBase view = getGame().createWidget(type, arg, new ItemContext(this));
+		view.setProperty(2, 16);
+		view.setProperty(3, 192);
 		// this code means the editor is not registered
 		if (code != 589505315)
 		{
 			registerEditor(view, code);
 		}
-		((OverlayScene) view).setOverlayStyles("sceneOverlayBBoxEditor", "sceneOverlayBBoxCoverageEditor");
+		((OverlayScene) view).drawBBoxOverlay("sceneOverlayBBoxEditor", "sceneOverlayBBoxCoverageEditor");
 		return view;
 	}
 
 	protected SceneBase registerEditor(SceneBase view, int id)
 	{
-		view.setCode(id);
+		view.setHash(id);
 		// A later registration with the same code replaces the earlier editor.
 		Integer n = new Integer(id);
 		editorsByCode.put(n, view);
@@ -896,20 +895,20 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	}
 
 	@Override
-	public int resolveState(SceneNode node, int state)
+	public int anyAccepts(SceneNode node, int state)
 	{
 		// State 0 is returned unchanged, without asking super.
 		if (state == 0)
 		{
 			return 0;
 		}
-		return super.resolveState(node, state);
+		return super.anyAccepts(node, state);
 	}
 
 	@Override
-	public void onChildStateChanged(TouchEvent source, int oldState, int newState)
+	public void onTouch(TouchEvent source, int oldState, int newState)
 	{
-		super.onChildStateChanged(source, oldState, newState);
+		super.onTouch(source, oldState, newState);
 		if (source instanceof SceneBase && newState == 0)
 		{
 			refreshOverlay2();
@@ -924,11 +923,11 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	public SceneNode addNodeToScene(SceneNode node, float brushScale, int erasing)
 	{
 		SceneController controller = getGame();
-		boolean canEdit = canEditAt(node.getTypeId(), node.getCommandId());
+		boolean canEdit = canEditAt(node.getType(), node.getSubtype());
 		// When editing is allowed, bit 1 of the flags is cleared. For example, 3 becomes 1.
 		controller.applyElementTransform(node, brushScale, canEdit ? erasing & 0xFFFFFFFD : erasing);
 		ViewParams viewParams = ViewParams.of(node);
-		SceneNode scenenode = createElementFor(87, viewParams);
+		SceneNode scenenode = spawnScene(87, viewParams);
 		if (canEdit)
 		{
 			// The rotation (0, -π/2, 0) is set on the source node after its element has been
@@ -1040,7 +1039,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	protected void setSceneDirty(boolean paramBoolean)
 	{
 		syncSelection(paramBoolean);
-		getChild2().setVisible(paramBoolean);
+		getController().setVisible(paramBoolean);
 	}
 
 	@Override
@@ -1065,11 +1064,11 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	protected AnimatedView createHandleWithType(int code, int action, int event)
 	{
-		AnimatedView view = getGame().createHandleView(code);
-		view.getChild2().setState(action);
-		view.getChild2().setEventMask(event);
-		view.setCode(code);
-		view.attachTool(this);
+		AnimatedView view = getGame().createDefaultElement(code);
+		view.getController().setState(action);
+		view.getController().setEventMask(event);
+		view.setHash(code);
+		view.setOwner(this);
 		return view;
 	}
 
@@ -1082,7 +1081,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	protected final void collectNodesInto(ui.scene2.SceneNode localSpriteElement, EntityList group)
 	{
-		scene.collectInto(localSpriteElement, group);
+		ui.scene2.SceneNode.gatherParents(localSpriteElement.getChildren(), group);
 	}
 
 	/**
@@ -1190,7 +1189,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	protected void updateBounds(Rectangle rectangle)
 	{
-		Shape source = getScene3().getShapeSource().createShape(rectangle);
+		Shape source = getScene3().getRotatedNode().createAction(rectangle);
 		EntityList group = getRootList();
 		int count = group.size();
 		for (int i = 0; i < count; i++)
@@ -1209,40 +1208,59 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			}
 		}
 		// The shape created above is released once every root node has been checked.
-		source.release();
+		source.recycle();
 	}
 
 	protected void setOverlayVisible(boolean visible, Pointer pointer)
 	{
-		SceneNode overlayNode = (OverlayNode) getNodeAt(0);
+		SceneNode overlayNode = (OverlayNode) getChildAt(0);
 		if (!visible)
 		{
 			// Hiding with a pointer and a non-empty drag rectangle selects the nodes inside that
 			// rectangle in pointer space.
-			if (pointer != null && !bounds.isEmpty())
+			if (pointer != null && bounds.isValid())
 			{
-				Rectangle rect = Rectangle.obtain(bounds);
+				Rectangle rect = Rectangle.copyOf(bounds);
 				transformRect(pointer, rect, rect);
 				updateBounds(rect);
-				Rectangle.releaseOne();
+				Rectangle.releasePooled(1);
 			}
-			overlay.setOwner(null);
+			overlay.setGestureHandler(null);
 		}
 		else
 		{
-			overlay.setOwner(this);
+			overlay.setGestureHandler(this);
 		}
-		RenderUtil.setNormalizedBounds(overlayNode, 0.0f, 0.0f, 1.0f, 1.0f);
+		RenderUtil.pushBounds(overlayNode, 0.0f, 0.0f, 1.0f, 1.0f);
 		overlayNode.setVisible(visible);
 		// Snap distances and the drag rectangle are reset whether the overlay is shown or hidden.
 		lastSnapDist = Float.MAX_VALUE;
 		snapThreshold = Float.MAX_VALUE;
-		bounds.setEmpty();
+		bounds.reset();
+	}
+
+	/**
+	 * While the selection overlay is shown, drags span the selection rectangle, in screen
+	 * coordinates, from where the pointer was first dragged to where it is now.
+	 */
+	@Override
+	public boolean onDrag(Object tool, Pointer pointer, float fromX, float fromY, float toX, float toY)
+	{
+		float x = pointer.getX();
+		float y = pointer.getY();
+		if (!bounds.isValid())
+		{
+			dragStartX = x;
+			dragStartY = y;
+		}
+		bounds.setBounds(Math.min(dragStartX, x), Math.min(dragStartY, y),
+				Math.max(dragStartX, x), Math.max(dragStartY, y));
+		return true;
 	}
 
 	protected boolean isRegionSelecting()
 	{
-		return getNodeAt(0).hasFlag(1024);
+		return getChildAt(0).hasFlag(1024);
 	}
 
 	private void updateNodeLists(EntityList group)
@@ -1330,7 +1348,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	protected void finish()
 	{
 		updateEditorFlag();
-		getChild2().getInputRouter().unregister();
+		getController().releaseRoot();
 		editHandle.show();
 		super.finish();
 	}
@@ -1358,7 +1376,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			// Accepts only SceneNodes whose controller has flags 1049600.
 			if (test instanceof SceneNode)
 			{
-				NodeFlags controller = ((SceneNode) test).peekController();
+				ui.scene2.SceneNode controller = ((SceneNode) test).peekController();
 				if (controller != null && controller.hasFlags(1049600))
 				{
 					return true;

@@ -27,7 +27,7 @@ class ArrayBinder{
 		SceneNode relativeSrc;
 		if(groupKey == null){ groupIndex = -1; relativeSrc = null; }
 		else{
-			relativeSrc = owner.findNodeByName(groupKey);
+			relativeSrc = owner.findRootNode(groupKey);
 			groupIndex = owner.getSceneIndex(groupKey);
 		}
 		final SceneNode[] targets = this.targets;
@@ -42,7 +42,7 @@ class ArrayBinder{
 			// With a tag set, only names in the tag's scene index are bound, all relative to the
 			// tagged node. The tag is cleared afterwards.
 			if(groupKey == null || (owner.getSceneIndex(name) == groupIndex)){
-				list = owner.findNodeByName(name);
+				list = owner.findRootNode(name);
 				SceneNode relative;
 				if(relativeSrc != null){ relative = relativeSrc; }
 				else{ relative = list; }

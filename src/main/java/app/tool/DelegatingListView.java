@@ -4,15 +4,15 @@ import app.scene.HomeScene;
 import app.scene.PanelHost;
 import app.scene3.NodeSpec;
 import app.scene3.SceneNode;
-import app.graphics.Material;
+import handler.EventHandler;
 import text.TextLiteral;
 import ui.scene.AnimatedView;
 
 /**
  * This list is its own listener. onStart creates a second list, and nodes picked there are added
- * here through onAction and handleEvent.
+ * here through onAction and onCommand.
  */
-public abstract class DelegatingListView extends ListView implements SelectionListener {
+public abstract class DelegatingListView extends ListView implements SelectionListener, EventHandler {
 	
 	
 	private ListView owner2;
@@ -33,9 +33,9 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
     }
 
     @Override
-    protected boolean handleChild(SceneNode node) {
+    protected boolean canAttachChild(SceneNode node) {
         boolean handled = false;
-        handled = super.handleChild(node) || handled;
+        handled = super.canAttachChild(node) || handled;
         if (!handled) {
             if (node == this.removeButton) {
                 if (!isLocked()) {
@@ -69,16 +69,17 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
 		return handled;
 	}
 
-	public void handleEvent(Object view, int x, int y, Object data) {
+	@Override
+	public void onCommand(Object view, int x, int y, Object data) {
 		// A node is added only while refreshing, or when (x, y) hits no existing item, and only if
 		// acceptKey agrees. By default acceptKey accepts every key.
 		if (this.isRefreshing() || this.indexOfKey(x, y) == -1) {
 			if (acceptKey(x, y)) {
 				AbstractSceneTool scene = getOwner();
 				// data must be a NodeSpec.
-				SceneNode item = scene.getSceneModel().createNode(x, y, (NodeSpec)data);
+				SceneNode item = scene.getSceneModel().createNodeWithSpec(x, y, (NodeSpec)data);
 				float scale1 = this.getScale();
-				PanelHost host = scene.addChildWithScale(item, scale1);
+				PanelHost host = (PanelHost) scene.addChildWithScale(item, scale1);
 				this.appendChild(host);
 			}
 		}
@@ -89,9 +90,14 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
 		selectItem(item);
 	}
 
+	/** The item becomes the focused node of its input root, which is this list's selection. */
+	protected void selectItem(AnimatedView item) {
+		item.getController().notifyRootChanged();
+	}
+
 	@Override
 	public boolean onAction(ListView list, int x, int y, Object data2) {
-		this.handleEvent(list, x, y, data2);
+		this.onCommand(list, x, y, data2);
 		return true;
 	}
 
@@ -124,7 +130,7 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
 
 	protected boolean hasFlagAt(int x, int y, int flag) {
 		AbstractSceneTool scene = getOwner();
-		Material node = scene.getSceneModel().getHitMap().nodeAt(x, y);
+		SceneNode node = scene.getSceneModel().createNode(x, y);
 		if(node != null && node.hasFlag(flag)) {
 			return true;
 		}
@@ -135,15 +141,15 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
     }
 
     @Override
-    protected void attachOverlay(SceneNode node) {
-        super.attachOverlay(node);
+    protected void attachPrimaryOverlay(SceneNode node) {
+        super.attachPrimaryOverlay(node);
 		// Both buttons go into slot 0, so the add button replaces the remove button. owner2 is set
 		// only in onStart, so the add button appears only if that ran first.
-		this.removeButton = createIconButton(4);
+		this.removeButton = createScene(4);
 		node.replaceChildAt(0, this.removeButton);
 		if(this.owner2 != null) {
 			TextLiteral literal = new TextLiteral("Add");
-			this.addButton = this.createLabeledElement(1, literal, getStyleColor());
+			this.addButton = this.createSceneWith(1, literal, createHeaderDecor());
 			node.replaceChildAt(0, this.addButton);
         }
     }

@@ -13,12 +13,12 @@ public class GridPanel extends SingleChildNode implements WidgetPredicate{
 		super(owner, zOffset, flags);
 
 		addFlags(65536);
-		setAttribute(2, 640);
-		setOption(1, false);
+		setFlags(2, 640);
+		setLayer(1, false);
 
-		getControllerOrCreate(2).setPaintMask(944);
+		getControllerOrCreate(2).setRenderFlags(944);
 
-		final TwoColorNode graphic = owner.createColorNode();
+		final TwoColorNode graphic = new TwoColorNode(owner, 13, 0, 0);
 		graphic.setColor(0, 0xFF0000FF);
 		setChild(graphic);
 	}
@@ -37,7 +37,7 @@ public class GridPanel extends SingleChildNode implements WidgetPredicate{
 
 	/**
 	 * size is the full edge length and the box is centred on the origin, so 4 spans -2 to 2 on
-	 * both axes. The pooled box is released after setBounds.
+	 * both axes. The pooled box is released after setShape.
 	 */
 	public void setCellSize(float size){
 		final SceneNode cell = getChild();
@@ -45,7 +45,7 @@ public class GridPanel extends SingleChildNode implements WidgetPredicate{
 		size *= .5f;
 		final float mSize = -size;
 		shape.setFlat(mSize, mSize, size, size);
-		cell.setBounds(shape);
+		cell.setShape(shape);
 		BoundingBox.clearPool();
 	}
 }

@@ -8,7 +8,7 @@ import app.scene3.SceneNode;
 import app.ui.layout.RowLayout;
 import app.event.GameEvent;
 import gui.element.TextElement;
-import ui.scene.EventHandler;
+import handler.EventHandler;
 import handler.HitTest;
 import input.QueuedEvent;
 import text.DefaultFont;
@@ -31,14 +31,15 @@ public class ListView extends SyncedControl {
 	private SelectionListener listener;
 	private float scale = 1;
 	private int nameIndex = 0;
+	private DefaultFont font = DefaultFont.STYLE_DEFAULT;
 	
 	public ListView(HomeScene scene, int id, int justify, ItemContext layout1) {
 		super(scene, id, justify, layout1);
 		// With flag 67108864 in group 3 set, item clicks also call notifyChanged.
 		// DelegatingListView clears it.
 		this.setFlags(3, 67108864);
-		resetLayout();
-		setBackgroundIndex(4);
+		reset();
+		setBackground(4);
 	}
 
     @Override
@@ -51,9 +52,9 @@ public class ListView extends SyncedControl {
     }
 
     @Override
-    protected boolean handleChild(SceneNode node) {
+    protected boolean canAttachChild(SceneNode node) {
         boolean handled = false;
-        handled = super.handleChild(node) || handled;
+        handled = super.canAttachChild(node) || handled;
         // Any direct child counts as an item. Its click is consumed even while locked.
         int childIndex = indexOf(node);
         if (childIndex != -1) {
@@ -81,20 +82,20 @@ public class ListView extends SyncedControl {
 				node.setFlags(2, 256);
 			}
 			
-			PanelHost host = tool.addChildWithScale(node, itemScale);
+			PanelHost host = (PanelHost) tool.addChildWithScale(node, itemScale);
 			appendChild(host);
 		}
 	}
 	
 	protected PagerView createRootGroup() {
-		SceneController controller = getSceneController();
-		PagerView group = createPagerView();
+		SceneController controller = getGame();
+		PagerView group = getInactiveChild();
 		TextElement text = controller.createText();
-		RowLayout layout = (RowLayout) getSceneController().createLayout(24);
+		RowLayout layout = (RowLayout) getGame().createNode(24);
 		layout.configure(0, 10, 1, 10);
 		layout.setLayer(32, true);
 		group.setPendingChild(layout);
-		text.setStyle(DefaultFont.STYLE_DEFAULT, getLabelColor());
+		text.setStyle(font, createFooterDecor());
 		text.setColor(0, Theme.highlightColor);
 		group.setContent(text);
 		return group;
@@ -164,8 +165,8 @@ public class ListView extends SyncedControl {
 			if (item instanceof PanelHost) {
 				PanelHost host = (PanelHost) item;
 				SceneNode content = host.getChild();
-				int x = content.getPosX();
-				int y = content.getPosY();
+				int x = content.getType();
+				int y = content.getSubtype();
 				Object data = content.getUserData();
 				notifyListener(x, y, data);
 			}
@@ -178,6 +179,20 @@ public class ListView extends SyncedControl {
 
 	public void setNames(String[] names) {
 		this.labels = names;
+	}
+
+	public void setNameIndex(int index) {
+		this.nameIndex = index;
+	}
+
+	/** Sets the text style of the list's title. */
+	public void setFont(DefaultFont font) {
+		this.font = font;
+	}
+
+	/** Lays the items out again, after the names, scale or font changed. */
+	public void layoutItems() {
+		reset();
 	}
 	
 	public void setListener(SelectionListener listener) {
@@ -192,11 +207,11 @@ public class ListView extends SyncedControl {
 		} else {
 			EventHandler view = this.parentView;
 			if(view != null) {
-				view.handleEvent(this, x, y, data); // 通知前一场景
+				view.onCommand(this, x, y, data); // 通知前一场景
 			} else {
 				AbstractSceneTool tool = getOwner();
-				// nameIndex is never changed, so this is labels[0], and setNames must have
-				// supplied a non-empty array.
+				// nameIndex picks the label, 0 unless setNameIndex changed it, and setNames must
+				// have supplied a non-empty array.
 				String name = getName(this.nameIndex);
 				tool.setPendingAction(x, y, data, name);
 			}
@@ -204,13 +219,13 @@ public class ListView extends SyncedControl {
 	}
 
 	@Override
-	protected SceneNode createContent() {
+	protected SceneNode createContent2() {
 		return createRootGroup();
 	}
 
     @Override
-    public void onEvent(GameEvent event) {
-        super.onEvent(event);
+    public void dispatch(GameEvent event) {
+        super.dispatch(event);
 
         if (event.consumed) {
             return;
@@ -218,12 +233,12 @@ public class ListView extends SyncedControl {
 
         // Only kinds with a bit in 0x1bf0 are delivered. Kind 16 is a QueuedEvent, and its pointer
         // is released before delivery.
-        if ((event.kind & 0x1bf0) != 0) {
-            if (event.kind == 16) {
+        if ((event.type & 0x1bf0) != 0) {
+            if (event.type == 16) {
                 QueuedEvent queuedEvent = (QueuedEvent)event;
                 queuedEvent.getPointer().release();
             }
-            event.deliver(this);
+            event.consume(this);
         }
     }
 
@@ -235,7 +250,7 @@ public class ListView extends SyncedControl {
         EventHandler eventHandler = null;
         // With one extra layer or fewer there is no parent handler.
         if (totalLayers > 1) {
-			GameScene gameScene = getSceneManager().getScenes();
+			GameScene gameScene = getSession().getGameScene();
         	int index = gameScene.indexOfSprite(this);
         	SceneBase scene;
         	if(index != -1) {

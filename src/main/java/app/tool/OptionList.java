@@ -5,10 +5,8 @@ import app.scene3.DirtyFlags;
 import app.scene3.GameObject;
 import app.scene3.SceneNode;
 import app.ui.layout.ScrollableRowLayout;
-import app.anim.Controller;
 import control.VisibilityUtil;
 import font.render.Color;
-import app.graphics.Material;
 import app.res.StringTable;
 import text.ComposedText;
 import text.TextLiteral;
@@ -46,7 +44,7 @@ public class OptionList extends PanelBase {
 	private boolean isSelectable(SceneNode node) {
 		boolean isSelectable;
 		boolean check = false;
-		Material material = node.peekController();
+		ui.scene2.SceneNode material = node.peekController();
 		if (material != null) {
 			check = material.hasFlag(1024);
 		} else {
@@ -56,7 +54,7 @@ public class OptionList extends PanelBase {
 				return isSelectable;
 			}
 			SceneNode first = node.getNthChild(0);
-			Material material2 = first.peekController();
+			ui.scene2.SceneNode material2 = first.peekController();
 			if (material2 != null) {
 				check = material2.hasFlag(1024);
 			}
@@ -74,7 +72,7 @@ public class OptionList extends PanelBase {
 	 * controller it applies to the child list, and does nothing if there is none.
 	 */
 	private void setVisible(SceneNode node, boolean selectable) {
-		Controller material = node.peekController();
+		ui.scene2.SceneNode material = node.peekController();
 		if (material != null) {
 			material.setEnabled(selectable);
 		} else {
@@ -100,14 +98,14 @@ public class OptionList extends PanelBase {
 	@Override
 	public void onLayoutFinished() {
 		super.onLayoutFinished();
-		SceneController controller = getSceneController();
-		setBackground(controller.createDrawable(1735552353));
+		SceneController controller = getGame();
+		setOverlayStyle(controller.createDrawable(1735552353));
 		// setData must run before layout finishes, because the row count comes from names.
 		int height = this.names.length;
 		this.rowItems = new AnimatedView[height];
 		this.checkedStates = new AnimatedView[height];
 		this.visibleStates = new AnimatedView[height];
-		StringTable table = controller.getStringTable();
+		StringTable table = controller.getStrings();
 		ComposedText selected = new ComposedText(new String[] {
 			table.getString(1768846963),
 			table.getString(1986622313)
@@ -121,8 +119,8 @@ public class OptionList extends PanelBase {
 			AnimatedView label = createItem(new TextLiteral(name));
 			AnimatedView checked = createItem(selected);
 			AnimatedView styled2 = createItem(styled);
-			ScrollableRowLayout group = (ScrollableRowLayout)controller.createLayout(23);
-			Color style = checked.getColor();
+			ScrollableRowLayout group = (ScrollableRowLayout)controller.createNode(23);
+			Color style = checked.getFont();
 			float size = style.getSize();
 			group.setLayer(3, false);
 			// The second argument is half the toggle's text size, so a size of 24 gives 12.
@@ -141,8 +139,8 @@ public class OptionList extends PanelBase {
 	}
 	
 	@Override
-	protected boolean handleChild(SceneNode node) {
-		boolean handled = super.handleChild(node);
+	protected boolean canAttachChild(SceneNode node) {
+		boolean handled = super.canAttachChild(node);
 		if(!handled) {
 			// rowItems, checkedStates, visibleStates and names share indices, so an index found in
 			// any one of them names the same row.
@@ -162,14 +160,14 @@ public class OptionList extends PanelBase {
 				i = ArrayUtil.indexOf(this.checkedStates, node);
 				if(i != -1) {
 					AnimatedView checked = (AnimatedView) node;
-					boolean value = checked.getValue();
+					boolean value = checked.getValue() != 0;
 					SceneNode row = rowAt(i);
 					setChecked(row, value);
 				} else {
 					i = ArrayUtil.indexOf(this.visibleStates, node);
 					if(i != -1) {
 						AnimatedView styled = (AnimatedView) node;
-						boolean value = styled.getValue();
+						boolean value = styled.getValue() != 0;
 						SceneNode row = rowAt(i);
 						setVisible(row, value);
 					}
@@ -202,11 +200,11 @@ public class OptionList extends PanelBase {
 				boolean checked = isMarked(row);
 				boolean visible = isSelectable(row);
 				if (initial) {
-					setChecked(row, this.checkedStates[i].getValue());
-					setVisible(row, this.visibleStates[i].getValue());
+					setChecked(row, this.checkedStates[i].getValue() != 0);
+					setVisible(row, this.visibleStates[i].getValue() != 0);
 				} else {
-					this.checkedStates[i].setValue(checked);
-					this.visibleStates[i].setValue(visible);
+					this.checkedStates[i].setValue(checked ? 1 : 0);
+					this.visibleStates[i].setValue(visible ? 1 : 0);
 				}
 			}
 			

@@ -3,7 +3,6 @@ package app.tool;
 import app.scene.HomeScene;
 import app.scene.Theme;
 import app.scene3.SceneNode;
-import app.anim.Controller;
 import gui.element.TextElement;
 import text.DefaultFont;
 import ui.scene.AnimatedView;
@@ -21,25 +20,25 @@ public class PanelBase extends SyncedControl {
 	
 	public PanelBase(HomeScene scene, int id, int justify, ItemContext layout) {
 		super(scene, id, justify, layout);
-		setBackgroundIndex(4);
+		setBackground(4);
 	}
 	
 	/**
 	 * Each item's controller is pinned and set to a fixed state before the item is returned.
 	 */
 	protected AnimatedView createItem(DefaultFont content) {
-		ViewParams style = new ViewParams(content, getStyleColor());
-		AnimatedView element = createElement(1, style);
-		Controller controller = element.peekController();
+		ViewParams style = new ViewParams(content, createHeaderDecor());
+		AnimatedView element = spawnScene(1, style);
+		ui.scene2.SceneNode controller = element.peekController();
 		controller.setState(-2147483647);
 		controller.setPinned(true);
 		return element;
 	}
 	
 	public TextElement createLabel(DefaultFont style) {
-		SceneController controller = getSceneController();
+		SceneController controller = getGame();
 		TextElement element = controller.createText();
-		element.setStyle(style, getStyleColor());
+		element.setStyle(style, createHeaderDecor());
 		return element;
 	}
 	
@@ -47,7 +46,7 @@ public class PanelBase extends SyncedControl {
 	 * Null unless the root is a PagerView, such as the one createContent builds.
 	 */
 	protected final DecoratedView getContentLayout() {
-		SceneNode root = getRootNode();
+		SceneNode root = createContent();
 		if(root instanceof PagerView) {
 			PagerView pager = (PagerView) root;
 			return (DecoratedView) pager.getPendingChild();
@@ -56,14 +55,14 @@ public class PanelBase extends SyncedControl {
 	}
 	
 	@Override
-	protected SceneNode createContent() {
-		SceneController controller = getSceneController();
-		PagerView content = createPagerView();
+	protected SceneNode createContent2() {
+		SceneController controller = getGame();
+		PagerView content = getInactiveChild();
 		// This slot becomes the pending child that getContentLayout returns.
 		DecoratedView slot = controller.createSizedLayout(0, 0, 1, 0);
 		TextElement text = controller.createText();
 		content.setPendingChild(slot);
-		text.setStyle(DefaultFont.STYLE_DEFAULT, getLabelColor());
+		text.setStyle(DefaultFont.STYLE_DEFAULT, createFooterDecor());
 		text.setColor(0, Theme.highlightColor);
 		content.setContent(text);
 		return content;

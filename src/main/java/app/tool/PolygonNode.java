@@ -1,20 +1,18 @@
 package app.tool;
 
 import app.control.ControlUtil;
-import app.anim.Controller;
 import app.event.GameEvent;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
 import app.geometry.Polyline2D;
 import app.graphics.ViewContext;
-import app.keyboard.KeyEvent;
+import app.input.GameEventData;
 import app.scene3.SceneNode;
-import app.serial.AttributeSink;
-import app.serial.AttributeSource;
 import app.serial.Attributes;
 import app.text.ArrayFactory;
 import app.vecmath.Vector3;
-import app.anim.Segment;
+import props.PropertyHolder;
+import gui.element.Segment;
 import input.Pointer;
 import input.QueuedEvent;
 import ui.scene.WidgetPredicate;
@@ -57,13 +55,13 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	 * refreshed here.
 	 */
 	private void rebuildSegments(){
-		final ViewContext target = (ViewContext)getContext();
+		final ViewContext target = (ViewContext)getScene();
 		final SceneNode segmentRoot = getChildAt(0);
 		final int count = getVertexCount();
 		final int countLast = segmentRoot.getChildCount();
 		final int countNeeded = Polyline2D.stepBack(count, closed);
 		for(int i = countLast; i < countNeeded; ++i){
-			SceneNode n = target.createSegmentNode(576);
+			SceneNode n = new Segment(target, 576);
 			n.getControllerOrCreate(6);
 			segmentRoot.addChild(n);
 			updateSegment(i);
@@ -110,22 +108,22 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 		super(owner, custom0, custom1);
 
 		addFlags(65536);
-		setAttribute(2, 128);
-		setOption(2, false);
+		setFlags(2, 128);
+		setLayer(2, false);
 
 		/* Child 0 holds the segments */
 
-		SceneNode handle = owner.createHandle(0, 7, true);
+		SceneNode handle = owner.createNodeOfSize(0, 7, true);
 		handle.addFlags(16);
-		handle.setAttribute(2, 128);
-		setChildAt(0, handle);
+		handle.setFlags(2, 128);
+		insertChild(0, handle);
 
 		/* Child 1 holds the vertices */
 
-		handle = owner.createHandle(0, 8, true);
+		handle = owner.createNodeOfSize(0, 8, true);
 		handle.addFlags(16);
-		handle.setAttribute(2, 128);
-		setChildAt(1, handle);
+		handle.setFlags(2, 128);
+		insertChild(1, handle);
 	}
 	public PolygonNode(PolygonNode src)
 		{super(src); scale = src.scale; originX = src.originX; originY = src.originY; closed = src.closed;}
@@ -141,7 +139,7 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	}
 
 	public final int getVertexCount(){ return getChildAt(1).getChildCount(); }
-	public void clearVertices(){ getChildAt(1).removeAllChildren(); }
+	public void clearVertices(){ getChildAt(1).clearChildren(); }
 
 	public void setClosed(boolean state){ closed = state; invalidate(); }
 
@@ -150,15 +148,15 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	 * the new edge appears.
 	 */
 	public void addVertex(float x, float y, float z){
-		final GridPanel point = (GridPanel)((ViewContext)getContext()).createById(118);
-		final Controller controller = peekController();
+		final GridPanel point = new GridPanel((ViewContext)getScene(), 118, 0);
+		final ui.scene2.SceneNode controller = peekController();
 		if(controller != null){ controller.detachAllChildren(); }
 
-		if(controller == null || !controller.isActive())
+		if(controller == null || !controller.isDirty2())
 			{ point.peekController().setEnabled(false); }
 
 		point.setCellSize(scale);
-		point.getPosition().set(x, y, z);
+		point.prepareMatrix().setTranslation(x, y, z);
 		getChildAt(1).addChild(point);
 		rebuildSegments();
 	}
@@ -188,11 +186,12 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	public boolean allAccept(int masks){ return true; }
 
 	@Override
-	public Controller createController(){
-		final Controller controller = getControllerOrCreate(2);
+	public ui.scene2.SceneNode createController(){
+		final ui.scene2.SceneNode controller = getControllerOrCreate(2);
 		controller.reset();
-		controller.setMode(2);
-		controller.setPaintMask(7167);
+		controller.ensureChildren();
+		controller.setLayoutMode(2);
+		controller.setRenderFlags(7167);
 		controller.setFlags(-2147483646);
 		return controller;
 	}
@@ -204,7 +203,7 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	public void initialize(){ super.initialize(); if(getVertexCount() == 0){ addVertex(0, 0, 0); } }
 
 	@Override
-	public void registerBuffer(AttributeSource buffer){
+	public void registerBuffer(PropertyHolder buffer){
 		super.registerBuffer(buffer);
 
 		final String serializedVertices = Attributes.get(buffer, "positions2D");
@@ -221,7 +220,7 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	}
 
 	@Override
-	public void writeBuffer(AttributeSink dst){
+	public void writeBuffer(PropertyHolder dst){
 		super.writeBuffer(dst);
 
 		final Polyline2D positions = buildPositions(2);
@@ -238,26 +237,26 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 	public Object copy(){ return new PolygonNode(this); }
 
 	@Override
-	public void handleEvent(GameEvent event){
-		super.handleEvent(event);
+	public void dispatch(GameEvent event){
+		super.dispatch(event);
 
 		/* Remember the last pointer position */
 
 		if((event.type&0x1bf0) != 0){
 			final Pointer pointer = ((QueuedEvent)event).getPointer();
 			final Vector3 point = scratchPoint;
-			pointer.getLocation(point);
+			pointer.applyTo(point);
 			originX = point.x;
 			originY = point.y;
 		}
 		// Keys are handled only on unconsumed events, and only while the controller is active.
-		if(!event.consumed && peekController().isActive() && event.type == 1){
-			final int key = ((KeyEvent)event).keyCode;
+		if(!event.consumed && peekController().isDirty2() && event.type == 1){
+			final int key = ((GameEventData)event).code;
 			if(key == 65){
 				/* Map the last pointer position into local coordinates
 				  and add a vertex there */
 
-				final Transform transform = getTransform();
+				final Transform transform = getMatrix();
 				final Transform local = transform.getChild(1);
 				// The child transform is combined with the node transform before the stored
 				// pointer position is mapped.

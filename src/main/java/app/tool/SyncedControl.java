@@ -1,5 +1,4 @@
 package app.tool;
-import app.data.AttributeData;
 
 import app.scene.HomeScene;
 import app.scene.OverlayScene;
@@ -15,7 +14,7 @@ public abstract class SyncedControl extends OverlayScene{
 	public SyncedControl(
 		HomeScene parent,
 		int custom0, int custom1,
-		AttributeData inputAttrs
+		ItemContext inputAttrs
 	){
 		super(parent, custom0, custom1, inputAttrs);
 		owner = inputAttrs.tool;
@@ -26,10 +25,8 @@ public abstract class SyncedControl extends OverlayScene{
 
 	public void setCachedIndex(int value){ cachedIndex = value; }
 
-	@Override
-	protected void refresh(){
-		super.refresh();
-
+	/** Reports a change made in the panel. */
+	protected void notifyChanged(){
 		/* Push the cached index to the tool when it differs */
 
 		final AbstractSceneTool owner = getOwner();

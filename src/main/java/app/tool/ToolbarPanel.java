@@ -47,14 +47,14 @@ public class ToolbarPanel extends PanelBase {
 	@Override
 	public void onLayoutFinished() {
 		super.onLayoutFinished();
-		SceneController controller = getSceneController();
+		SceneController controller = getGame();
 		// Requires the pager content from createContent, since getContentLayout is null otherwise.
 		Color color = getContentLayout().getStyle();
 		int length = toolIds.length;
 		
 		for(int i=0; i<length; ++i) {
 			int id = toolIds[i];
-			AnimatedView element = createLabeledElement(1, controller.createDrawable(id), color);
+			AnimatedView element = createSceneWith(1, controller.createDrawable(id), color);
 			// The hash carries the id so that handleChild can map a click back to its index.
 			element.setHash(id);
 			appendChild(element);
@@ -62,8 +62,8 @@ public class ToolbarPanel extends PanelBase {
 	}
 	
 	@Override
-	protected boolean handleChild(SceneNode node) {
-		boolean handled = super.handleChild(node);
+	protected boolean canAttachChild(SceneNode node) {
+		boolean handled = super.canAttachChild(node);
 		if(!handled) {
 			int index = ArrayUtil.indexOfInt(toolIds, node.getHash());
 			if(index != -1) {

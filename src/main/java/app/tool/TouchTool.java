@@ -1,5 +1,4 @@
 package app.tool;
-import app.graphics.Entity;
 
 import app.util.Bounds;
 import app.collection.EntityList;
@@ -63,12 +62,73 @@ public abstract class TouchTool extends ScaledElement{
 		return (Vector3)pointList.get(index);
 	}
 
+	/** One pointer pans: the camera moves so that the world point under it follows it. */
+
 	private void handleSlot(Entity slot){
-		throw null;
+		pan(slot.fromX, slot.fromY, slot.toX, slot.toY);
 	}
 
+	/**
+	 * Two pointers pan by their midpoint and zoom as their distance changes: spreading them moves
+	 * the camera forward.
+	 */
 	private void dispatchPair(int timeDeltaMillis, Entity a, Entity b){
-		throw null;
+		pan((a.fromX+b.fromX)/2, (a.fromY+b.fromY)/2, (a.toX+b.toX)/2, (a.toY+b.toY)/2);
+		final float before = distance(a.fromX-b.fromX, a.fromY-b.fromY);
+		final float after = distance(a.toX-b.toX, a.toY-b.toY);
+		if(after != before){
+			applyZoom((after-before)*getTransformNode().getChildWidth(), lastEventTime);
+		}
+	}
+
+	private static float distance(float dx, float dy){
+		return (float)Math.sqrt(dx*dx + dy*dy);
+	}
+
+	private void pan(float fromX, float fromY, float toX, float toY){
+		if(fromX == toX && fromY == toY)
+			{ return; }
+		final RotatedNode target = getTransformNode();
+		final Vector3 from = Vector3.obtain();
+		final Vector3 to = Vector3.obtain();
+		from.set(fromX, fromY, 0);
+		to.set(toX, toY, 0);
+		target.applyPosition(from, from);
+		target.applyPosition(to, to);
+		target.queueTranslation(from.x-to.x, from.y-to.y, from.z-to.z);
+		Vector3.release(2);
+	}
+
+	/** Returns the slot of the pointer, reusing the one it had last, or null when all are taken. */
+
+	private Entity claimSlot(Pointer pointer, boolean pressed){
+		final Entity[] slots = pointerSlots;
+		for(int i = 0; i < slotCount; i++){
+			if(slots[i].pointer == pointer)
+				{ return slots[i]; }
+		}
+		if(slotCount == slots.length)
+			{ return null; }
+		int index = slotCount;
+		for(int i = slotCount; i < slots.length; i++){
+			if(slots[i].pointer == pointer){
+				// Keeps the pointer's last position by moving its slot into the active range.
+				final Entity kept = slots[i];
+				slots[i] = slots[index];
+				slots[index] = kept;
+				break;
+			}
+		}
+		final Entity slot = slots[index];
+		slotCount = index+1;
+		tmpPoint[0] = pointer.getX();
+		tmpPoint[1] = pointer.getY();
+		pointer.toWorldSpace(tmpPoint);
+		if(pressed || slot.pointer != pointer)
+			{ slot.reset(pointer, tmpPoint[0], tmpPoint[1]); }
+		else
+			{ slot.begin(pointer); }
+		return slot;
 	}
 
 	private void flushSlots(int timeDeltaMillis){
@@ -78,26 +138,30 @@ public abstract class TouchTool extends ScaledElement{
 				final Entity[] slots = pointerSlots;
 				Entity a = slots[0];
 				Entity b = slots[1];
-				dispatchPair(timeDeltaMillis, null, null);
+				dispatchPair(timeDeltaMillis, a, b);
 			}
 			else if(count == 1){
-				if(getGestureHandler() != null){
-					Entity handle = pointerSlots[0];
-					throw null;
-				}
 				Entity handle = pointerSlots[0];
-				handleSlot(null);
+				if(getGestureHandler() != null
+						&& getGestureHandler().onDrag(this, handle.pointer, handle.fromX, handle.fromY, handle.toX, handle.toY)){
+					handle = null;
+				}
+				if(handle != null)
+					{ handleSlot(handle); }
 			}
 			slotCount = 0;
 		}
 	}
 
+	/** Moves the camera along its view by delta; time is when the zoom was asked for. */
+
 	private void applyZoom(float delta, long time){
-		throw null;
+		lastEventTime = time;
+		getTransformNode().applyQueuedRotation(0, 0, delta);
 	}
 
 	protected void applyMotion(int timeDeltaMillis){
-		final InputManager input = getParentNode().getParentNode().getInput();
+		final InputManager input = getScene().getContext().getInputManager();
 		final boolean leftPressed = input.isPressed(65538);
 		float zoomTarget = 1;
 		float moveTarget;
@@ -138,7 +202,7 @@ public abstract class TouchTool extends ScaledElement{
 	/** Camera node of the screen. */
 
 	protected final RotatedNode getTransformNode()
-		{ return getCanvas().getCameraNode(); }
+		{ return getCanvas().getRotatedNode(); }
 
 	/**
 	 * host must be a LevelScreen, or this cast throws ClassCastException.
@@ -157,7 +221,13 @@ public abstract class TouchTool extends ScaledElement{
 		return enabled;
 	}
 
-	protected TouchTool(){ super(null, 0, 0); }
+	protected TouchTool(){
+		super(null, 0, 0);
+		idMap = new Bounds(1, 4);
+		pointList = new EntityList(1, 4);
+		pointerSlots = new Entity[]{ new Entity(), new Entity() };
+		tmpPoint = new float[2];
+	}
 
 	/** Maps the pointer position into the camera node and stores it for the pointer. */
 
@@ -178,12 +248,12 @@ public abstract class TouchTool extends ScaledElement{
 	}
 
 	@Override
-	protected int getDetectMode()
+	protected int getNodeKind()
 		{ return 3; }
 
 	@Override
-	public void onEvent(GameEvent event){
-		super.onEvent(event);
+	public void dispatch(GameEvent event){
+		super.dispatch(event);
 		// The time is recorded even for events that are already consumed.
 		lastEventTime = event.time;
 		if(!event.consumed && event instanceof QueuedEvent){
@@ -201,21 +271,13 @@ public abstract class TouchTool extends ScaledElement{
 				}
 			}
 			else{
-				final int count = slotCount;
-				if(count > 0){
-					Entity prev = pointerSlots[0];
-					throw null;
-				}
-				if(count == 0){
-					final Entity[] slots = pointerSlots;
-					if(count < slots.length){
-						slotCount = count+1;
-						Entity handle = slots[count];
-						throw null;
-					}
-				}
-				else{
-					Entity cur = pointerSlots[0];
+				// Each pointer's movement is gathered into its slot and applied in update.
+				final Entity slot = claimSlot(eventSrc, type == 16);
+				if(slot != null){
+					tmpPoint[0] = eventSrc.getX();
+					tmpPoint[1] = eventSrc.getY();
+					eventSrc.toWorldSpace(tmpPoint);
+					slot.moveTo(tmpPoint[0], tmpPoint[1]);
 				}
 				src.consume(this);
 			}
@@ -227,8 +289,8 @@ public abstract class TouchTool extends ScaledElement{
 	 * enabled.
 	 */
 	@Override
-	protected void update(int timeDeltaMillis){
-		super.update(timeDeltaMillis);
+	protected void onStatusChanged(int timeDeltaMillis){
+		super.onStatusChanged(timeDeltaMillis);
 		if(getHost() != null){
 			flushSlots(timeDeltaMillis);
 			if(isEnabled())

@@ -1,5 +1,7 @@
 package app.touch;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Marks the source handed to a Touchable; scene nodes are touch-event sources.
+ */
 public interface TouchEvent {
 }

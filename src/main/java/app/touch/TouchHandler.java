@@ -1,5 +1,10 @@
 package app.touch;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public interface TouchHandler {
+/**
+ * Follows a running level: besides the Touchable checks, onTick reports each state change of the
+ * level it listens to.
+ */
+public interface TouchHandler extends Touchable {
+
+	void onTick(Object source, int state);
 }

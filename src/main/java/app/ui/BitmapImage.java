@@ -62,7 +62,7 @@ public class BitmapImage extends Texture {
     // Android's Canvas accepts only mutable bitmaps and throws IllegalStateException for immutable
     // ones.
     Canvas canvas = new Canvas(bitmap);
-    drawer.attachTarget(new TextureLayer(factory, this), canvas);
+    drawer.onSurfacePushed(new TextureLayer(factory, this), canvas);
     // Keeps draw calls inside the image; a 64x32 image clips to 0,0 to 64,32.
     drawer.intersectClip(0, 0, width, height);
     return drawer;

@@ -55,7 +55,7 @@ public class BitmapImageLoader extends ImageLoaderBase {
 
   /** Completes the slot with result code 2 and {@code Boolean.FALSE}. */
   @Override
-  public void onSaveDone(ResourceSlot slot, Object position, ResourceRef ref) {
+  public void loadData(ResourceSlot slot, Object position, ResourceRef ref) {
     // Saving is not supported, so every save completes as code 2 with FALSE.
     slot.onResult(2, Boolean.FALSE);
   }
@@ -127,7 +127,7 @@ public class BitmapImageLoader extends ImageLoaderBase {
 
   /** Loads the resource depending on the scheme used. */
   @Override
-  public void loadFromSource(ResourceSlot slot) throws IOException {
+  public void storeCached(ResourceSlot slot) throws IOException {
     String url = slot.getName();
     if (PreferenceKeys.isUrl(url)) {
       slot.onResult(0, loadBitmap(url));
@@ -145,13 +145,13 @@ public class BitmapImageLoader extends ImageLoaderBase {
    * @return a {@link CanvasRenderer} object to paint on for state 101.
    */
   @Override
-  protected Object createDrawTask(int newState, int mask, Object data) {
+  protected Object createInstance(int newState, int mask, Object data) {
     switch (newState) {
     // Only state 101 gets a canvas renderer; every other state falls through to the base behavior.
     case 101:
       return new CanvasRenderer(getFactory());
 
     }
-    return super.createDrawTask(newState, mask, data);
+    return super.createInstance(newState, mask, data);
   }
 }

@@ -12,7 +12,7 @@ import app.geometry.Rect2D;
 import app.geometry.Rectangle;
 import app.graphics.Layer;
 import app.graphics.Pixels;
-import app.geom.Transforms;
+import app.graphics.Transforms;
 
 import gui.element.CanvasRendererBase;
 import gui.element.ImageSourceFactory;
@@ -36,7 +36,7 @@ public class CanvasRenderer extends CanvasRendererBase {
   private int[] offset = new int[2];
   /* Stores the canvas to draw on. */
   private Canvas canvas;
-  /* Number of canvas saves to undo on reset(). */
+  /* Number of canvas saves to undo on popSurface(). */
   private int saveCount;
   /* Used to buffer point data. */
   private Rectangle pointBuffer = new Rectangle();
@@ -72,8 +72,8 @@ public class CanvasRenderer extends CanvasRendererBase {
    *          the {@link Canvas} to paint on.
    */
   @Override
-  public void attachTarget(Layer layer, Object target) {
-    super.attachTarget(layer, target);
+  public void onSurfacePushed(Layer layer, Object target) {
+    super.onSurfacePushed(layer, target);
     // The target must be an android Canvas, or the cast throws.
     setCanvas((Canvas) target);
   }
@@ -214,6 +214,25 @@ public class CanvasRenderer extends CanvasRendererBase {
   }
 
   /**
+   * Draws the part (sx, sy, sw, sh) of an image scaled into (dx, dy, dw, dh). Transform codes
+   * that turn the image are drawn unturned; a mirror flips it about the destination's center.
+   */
+  @Override
+  public void drawRegion(Texture texture, float dx, float dy, float dw, float dh, int mode, float sx, float sy, float sw, float sh, float srcDx, float srcDy) {
+    srcRect.set((int) sx, (int) sy, (int) (sx + sw), (int) (sy + sh));
+    dstRectF.set(dx, dy, dx + dw, dy + dh);
+    boolean mirrored = Transforms.isMirrored(mode);
+    if (mirrored) {
+      canvas.save();
+      canvas.scale(-1, 1, dx + dw / 2, dy + dh / 2);
+    }
+    canvas.drawBitmap(((BitmapImage) texture).bitmap, srcRect, dstRectF, paint);
+    if (mirrored) {
+      canvas.restore();
+    }
+  }
+
+  /**
    * Intersects the clipping region by the specified rectangle.
    * 
    * @param x
@@ -238,7 +257,7 @@ public class CanvasRenderer extends CanvasRendererBase {
       canvas.save();
     } else {
       canvas.save();
-      // Counted so reset() can undo exactly the saves this renderer made.
+      // Counted so popSurface() can undo exactly the saves this renderer made.
       ++saveCount;
     }
     // Canvas takes right and bottom edges; x 5 and width 20 give right 25.
@@ -262,14 +281,14 @@ public class CanvasRenderer extends CanvasRendererBase {
    * canvas.
    */
   @Override
-  public void reset() {
-    super.reset();
-    // Unwinds the saves so the next attachTarget starts from an unclipped canvas.
+  public void popSurface() {
+    super.popSurface();
+    // Unwinds the saves so the next onSurfacePushed starts from an unclipped canvas.
     while (saveCount > 0) {
       --saveCount;
       canvas.restore();
     }
-    // After this, draw calls fail until attachTarget supplies a canvas again.
+    // After this, draw calls fail until onSurfacePushed supplies a canvas again.
     setCanvas(null);
   }
 

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import app.graphics.Material;
+import app.graphics.Renderable;
 import app.ids.IdFactory;
 import app.view.RenderSurface;
 import input2.ArcInputHandler;
@@ -25,9 +25,9 @@ public class RenderSurfaceView extends SurfaceView implements SurfaceHolder.Call
   /* True if the surface has been created and not destroyed. */
   private boolean ready;
   /* The renderer drawing to this surface. */
-  private SurfaceRenderer renderer;
+  private DrawSurface renderer;
   /* The listener notified of visibility and size changes. */
-  private Material listener;
+  private Renderable listener;
   /* Receives the input events of this view. */
   private ArcInputHandler inputHandler;
   /* The {@link SurfaceHolder} of the {@link SurfaceView}. */
@@ -40,11 +40,11 @@ public class RenderSurfaceView extends SurfaceView implements SurfaceHolder.Call
    * @param c
    *          the application {@link Context}.
    * @param source
-   *          the {@link Material} listener for visibility and size changes.
+   *          the {@link Renderable} listener for visibility and size changes.
    * @param handler
    *          the {@link ArcInputHandler} object to send input events to.
    */
-  public RenderSurfaceView(Context c, Material source, ArcInputHandler handler) {
+  public RenderSurfaceView(Context c, Renderable source, ArcInputHandler handler) {
     super(c);
     this.listener = source;
     this.inputHandler = handler;
@@ -127,7 +127,7 @@ public class RenderSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
   /** Returns the listener for this surface view. */
   @Override
-  public Material getListener() {
+  public Renderable getListener() {
     return listener;
   }
 
@@ -194,7 +194,7 @@ public class RenderSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
   /** Assigns the surface to paint. */
   @Override
-  public void setDrawSurface(SurfaceRenderer surface) {
+  public void setDrawSurface(DrawSurface surface) {
     this.renderer = surface;
   }
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.graphics.Layer;
-import app.graphics.Material;
+import app.graphics.Renderable;
 import app.graphics.Settings2;
 import app.util.DestroyUtil;
 import app.view.RenderSurface;
@@ -13,7 +13,7 @@ import app.view.ViewPair;
  * Adapts {@link RenderSurface}-based system views as {@link Layer}'s.
  * <p>
  */
-public class SurfaceRenderer extends Layer {
+public class SurfaceRenderer extends DrawSurface {
   /* View wrapper objects used to rendering. */
   private ViewPair[] viewWrappers = new ViewPair[2];
 
@@ -80,7 +80,7 @@ public class SurfaceRenderer extends Layer {
   }
 
   /** Returns the listener of the first wrapped surface view, or null. */
-  public Material getListener2() {
+  public Renderable getListener2() {
     View view = viewWrappers[0].getView();
     if (view instanceof RenderSurface) {
       return ((RenderSurface) view).getListener();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.game.GameContext;
 import app.graphics.Layer;
-import app.graphics.Material;
+import app.graphics.Renderable;
 import gui.element.ImageSourceFactory;
 import input.InputManager;
 import input2.ArcInputHandler;
@@ -34,13 +34,13 @@ public class ViewFactory extends ImageSourceFactory {
   /**
    * Overrides to create a new canvas view.
    *
-   * @param source the {@link Material} listener for visibility and size changes.
+   * @param source the {@link Renderable} listener for visibility and size changes.
    * @param handler the {@link InputManager} object to send input events to.
    * @param eventMask an integer argument not used by this implementation.
    * @return a new {@link SurfaceRenderer} wrapping the created view.
    */
   @Override
-  protected Layer createView(Material source, InputManager handler, int eventMask) {
+  protected Layer createView(Renderable source, InputManager handler, int eventMask) {
     RenderSurfaceView view =
         new RenderSurfaceView(context, source, (ArcInputHandler) handler);
     // The SurfaceRenderer constructor links this view back to the renderer through setDrawSurface.

@@ -1,5 +1,4 @@
 package app.ui2;
-import app.config.LevelConfig;
 
 import app.config.AppConfig;
 import app.consent.ActionButton;
@@ -22,7 +21,7 @@ import app.menu.SocialButton;
 import app.render.SurfaceRenderer;
 import app.scene5.CloudServiceBase;
 import store.Product;
-import app.store.StoreController;
+import store.StoreManager;
 import app.text2.Strings;
 import game.GameManager;
 import game.ItemGroup;
@@ -148,8 +147,8 @@ public class ExtrasMenuScreen extends MenuScreen
      */
     private void addSocialButton(int i, String s)
     {
-        CloudServiceBase iclientservice = game.getCloud().getService(s);
-        if(iclientservice == null || iclientservice.getIconId() == -1)
+        CloudServiceBase iclientservice = game.getCloud().findChild(s);
+        if(iclientservice == null || iclientservice.getDefaultButtonId() == -1)
             return;
         ActorBase deloadcomponent = getContainer(1613);
         addElement(new SocialButton(this, deloadcomponent, i, iclientservice, 1660, 0));
@@ -175,7 +174,7 @@ public class ExtrasMenuScreen extends MenuScreen
         case 1611:
             ButtonPanel actorshape = new ButtonPanel(this, i, resourceinfo.getCount(), resourceinfo.getWeight());
             if(i == 1610)
-                actorshape.addFlags(16);
+                actorshape.addFlag(16);
             return actorshape;
         }
         return null;
@@ -197,9 +196,9 @@ public class ExtrasMenuScreen extends MenuScreen
     @Override
     protected int onButtonAction(final ActionEvent event)
     {
-        final StoreController actionintent = getStoreController();
+        final StoreManager actionintent = getStoreController();
         game.syncState();
-        boolean flag = actionintent != null && actionintent.isAvailable();
+        boolean flag = actionintent != null && actionintent.isReady();
         final int action = event.screenId;
         final int view = event.containerId;
         int i = -1;
@@ -260,7 +259,7 @@ public class ExtrasMenuScreen extends MenuScreen
         GameCore stackmobcontroller = (GameCore)game.getApp();
         if(!stackmobcontroller.getConfig().getBoolean("STEREO_3D_ENABLED"))
             return -1;
-        StoreController actionintent = getStoreController();
+        StoreManager actionintent = getStoreController();
         if(actionintent == null)
             return -1;
         Product product = actionintent.getCatalog().findProduct("stereoscopic_3d");
@@ -342,7 +341,7 @@ public class ExtrasMenuScreen extends MenuScreen
             if(s1 != null)
                 addElement(new LinkButton(this, deloadcomponent1, MORE_GAMES_BUTTON, new ImageResource(context, 1836020327), s1, 1657, 0));
         }
-        StoreController actionintent = getStoreController();
+        StoreManager actionintent = getStoreController();
         if(actionintent != null)
         {
             if(objinfo != null)
@@ -350,7 +349,7 @@ public class ExtrasMenuScreen extends MenuScreen
                 String s2 = objinfo.getServiceUrl();
                 if(s2 != null)
                 {
-                    AppConfig configutil = actionintent.getConfig();
+                    AppConfig configutil = actionintent.getFeatureFlags();
                     // The service button needs a service URL, SERVICE_NAME_TEXT_ID in the store
                     // config, and container 1613.
                     if(configutil.contains("SERVICE_NAME_TEXT_ID"))
@@ -374,7 +373,7 @@ public class ExtrasMenuScreen extends MenuScreen
         String as[] = Strings.readStrings(context, 1869951024, 0);
         // Unlock buttons exist only when the string list loads and the home scene has screen 600.
         // Each button gets its string index.
-        if(as != null && game.getHomeScene().findScreen(600, 0) != null)
+        if(as != null && game.getHomeScene().findLayout(600, 0) != null)
         {
             int k = as.length;
             int ai[] = new int[k];

@@ -2,6 +2,7 @@ package app.ui2;
 
 import analytics.SessionTracker;
 import app.prefs.PreferenceKeys;
+import app.resource.ResourceBank;
 import app.config.AppConfig;
 import app.config.PropertyFilter;
 import app.game.ActionContext;
@@ -13,13 +14,12 @@ import app.game.SceneInfo;
 import app.game.SceneManager;
 import app.game.SceneRequest;
 import app.game.ScreenId;
-import app.graphics.AssetCache;
 import app.loader.AssetLoader;
 import app.draw.DrawList;
 import app.nav.PathUtil;
 import app.scene.HomeScene;
 import app.scene3.GameObject;
-import app.scene5.CloudProfile;
+import app.scene5.ProfileItem;
 import app.scene5.SceneNode;
 import app.store.Purchases;
 import app.ui.node.Node;
@@ -46,6 +46,7 @@ public abstract class GameCore extends GameApp
 
     private int orientation;
     private final GameScreen sceneFactory;
+    private final ControlProfiles controlProfiles = new ControlProfiles();
 
     /**
      * createSceneFactory runs inside this constructor, so subclass fields are not yet initialised
@@ -61,9 +62,9 @@ public abstract class GameCore extends GameApp
         loadcontroller.addSource(PreferenceKeys.create("assets", "Publisher", null));
         SceneNode cloudmenu = gamecontext.getCloud();
         // The save serializer is registered only when at least one cloud service exists.
-        if(cloudmenu.getServiceCount() > 0)
+        if(cloudmenu.isCloudClientEnabled() > 0)
         {
-            AssetCache assetbundle = gamecontext.getAssetCache();
+            ResourceBank assetbundle = gamecontext.getAssetCache();
             assetbundle.addLoader(new SaveSerializer(assetbundle, this));
         }
     }
@@ -137,7 +138,7 @@ public abstract class GameCore extends GameApp
     public abstract GameManager getManager(int i);
 
     @Override
-    protected final void drawScene(AssetCache assetbundle, GameScene objentry)
+    protected final void drawScene(ResourceBank assetbundle, GameScene objentry)
     {
         // The world ticks before the superclass draws. It is read again afterwards, so a world set
         // during the superclass call is the one drawn.
@@ -176,7 +177,7 @@ public abstract class GameCore extends GameApp
     }
 
     @Override
-    protected final void updateScene(AssetCache assetbundle, GameScene objentry)
+    protected final void updateScene(ResourceBank assetbundle, GameScene objentry)
     {
         super.updateScene(assetbundle, objentry);
         if(sceneFactory != null && objentry.hasFlags(4, 1))
@@ -296,20 +297,20 @@ public abstract class GameCore extends GameApp
     {
         SceneNode cloudmenu = getContext().getCloud();
         EntityList vector = new EntityList(32, 64);
-        IntValue gameobjgeom = new IntValue(LevelGroup.getType().getValue());
+        IntValue gameobjgeom = new IntValue(LevelGroup.getMapper().size());
         cloudmenu.renderAll(gameobjgeom, 3, vector);
         int i = cloudmenu.isCloudClientEnabled();
         EntityList vector1 = new EntityList(i, i);
         PropertyFilter.filter(vector, "LOCAL", Boolean.TRUE, vector1);
         int j = vector1.size();
-        CloudProfile selected = null;
+        ProfileItem selected = null;
         if(j == 0)
         {
             if(flag)
             {
                 String s = cloudmenu.isMultiuserEnabled();
-                CloudProfile cloudplayer = new CloudProfile(null, "DUMMY");
-                cloudplayer.setIcon(getCurrentWorld().getIcon());
+                ProfileItem cloudplayer = new ProfileItem(null, "DUMMY");
+                cloudplayer.setIcon(getCurrentWorld().createDefaultMode());
                 if(s != null)
                     cloudplayer.getProperties().put("NAME_FIRST", s);
                 vector.setPrimary(cloudplayer);
@@ -318,7 +319,7 @@ public abstract class GameCore extends GameApp
         {
             for(int k = 0; k < j; k++)
             {
-                CloudProfile cloudplayer1 = (CloudProfile)vector1.get(k);
+                ProfileItem cloudplayer1 = (ProfileItem)vector1.get(k);
                 if(selected == null && (cloudplayer1.getPicture() != null || cloudplayer1.isAttached() || k == j - 1))
                     selected = cloudplayer1;
                 vector.add(cloudplayer1);
@@ -425,5 +426,27 @@ public abstract class GameCore extends GameApp
     public void setOrientation(int i)
     {
         orientation = i;
+    }
+
+    public final ControlProfiles getControlProfiles()
+    {
+        return controlProfiles;
+    }
+
+    /**
+     * Builds the world again, e.g. after the difficulty changed.
+     */
+    public void createRenderer()
+    {
+        disposeRenderer();
+        ensureWorldLoaded();
+    }
+
+    /**
+     * Writes the player's changed state.
+     */
+    public void refreshState()
+    {
+        flushSettings();
     }
 }

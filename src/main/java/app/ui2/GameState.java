@@ -1,5 +1,15 @@
 package app.ui2;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class GameState {
+import app.game.GameContext;
+import app.game.GameSettings;
+
+/**
+ * The state GameCore.createScreen makes for a player slot.
+ */
+public class GameState extends GameApp
+{
+    public GameState(GameContext context, String name, GameSettings settings)
+    {
+        super(context, name, settings);
+    }
 }

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.game.GameContext;
-import app.loader.AssetLoader;
+import app.res.StringTable;
 import app.media.CombinedResource;
 import app.content.ImageResource;
 import text.TextLiteral;
@@ -64,7 +64,7 @@ public class StoreProducts extends StoreCatalog
     @Override
     public Product createProduct(GameContext apicontext, String s)
     {
-        AssetLoader appstrings = apicontext.getAssetLoader();
+        StringTable appstrings = apicontext.getStringTable();
         Object obj = null;
         if(s.equals("app_basic"))
             obj = new Product(s, appstrings, 1886662704, 1886597168, 1885614128, 1885417520, 1040);

@@ -1,5 +1,11 @@
 package app.ui2;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UtilityBase {
+/**
+ * Base of the static helper classes of the game's screens; they are not instantiated.
+ */
+public abstract class UtilityBase
+{
+    protected UtilityBase()
+    {
+    }
 }

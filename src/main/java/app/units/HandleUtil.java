@@ -1,5 +1,14 @@
 package app.units;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class HandleUtil {
+/**
+ * Tests of voice ids held by a UnitHandle.
+ */
+public abstract class HandleUtil {
+
+  /**
+   * True for a live id: neither 0 (none) nor -1.
+   */
+  public static boolean isValid(int id) {
+    return UnitBase.isValid(id);
+  }
 }

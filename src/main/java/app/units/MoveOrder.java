@@ -16,6 +16,7 @@ public class MoveOrder {
   UnitListener listener;
   int x;
   int y;
+  int duration;
 
   private void init(int unitId, int targetIndex, int x, int y, int sourceIndex,
       float speedX, float speedY, int priority, boolean repeat, UnitListener listener) {
@@ -35,6 +36,13 @@ public class MoveOrder {
 
   public final int getCounter() {
     return counter;
+  }
+
+  /**
+   * Length in milliseconds of the clip the order last played, or 0 when unknown.
+   */
+  public final int getDuration() {
+    return duration;
   }
 
   public final int getPriority() {
@@ -70,6 +78,10 @@ public class MoveOrder {
         priority, repeat, listener);
   }
 
+  public final void prepareEntry(int unitId, int targetIndex, int priority, boolean repeat) {
+    setTargetRepeat(unitId, targetIndex, priority, repeat);
+  }
+
   public final void setTargetRepeat(int unitId, int targetIndex, int priority,
       boolean repeat) {
     // The default speeds are 1.0 and 0.0.
@@ -83,11 +95,11 @@ public class MoveOrder {
         repeat, listener);
   }
 
-  public final void setPositionDefault(int x, int y, int priority) {
+  public final void prepareSimple(int x, int y, int priority) {
     setPositionAndListener(x, y, priority, false, null);
   }
 
-  public final void setPositionRepeat(int x, int y, int priority, boolean repeat) {
+  public final void prepare(int x, int y, int priority, boolean repeat) {
     setPositionAndListener(x, y, priority, repeat, null);
   }
 

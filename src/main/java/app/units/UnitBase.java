@@ -1,6 +1,4 @@
 package app.units;
-import app.render.RenderContext;
-import app.data.AttributeData;
 
 import app.resource.ResourceBank;
 import app.ui.node.Node;
@@ -25,7 +23,7 @@ public abstract class UnitBase extends Node implements
   private int slotIndex;
   private boolean locked;
 
-  protected UnitBase(AttributeData host, int unitType,
+  protected UnitBase(UnitHost host, int unitType,
       ResourceBank materialRegistry, int maxSlots) {
     super(host, 1401, unitType);
   }
@@ -65,8 +63,8 @@ public abstract class UnitBase extends Node implements
     this.locked = locked;
   }
 
-  protected final AttributeData getHost() {
-    return (AttributeData) getParent();
+  protected final UnitHost getHost() {
+    return (UnitHost) getParent();
   }
 
   public final int getSlotIndex() {
@@ -76,7 +74,7 @@ public abstract class UnitBase extends Node implements
   protected final float getCurrentValue() {
     // The value is read at index mode of the host's parameter values, so mode must be a valid
     // index there.
-    return ((AttributeData) getParent()).params.values[mode];
+    return ((UnitHost) getParent()).params.values[mode];
   }
 
   public final boolean isActive() {

@@ -1,7 +1,4 @@
 package app.units;
-import app.data.AttributeData;
-import app.render.Context2;
-import app.graphics.Material;
 
 import app.resource.ResourceBank;
 import app.collection.EntityList;
@@ -16,7 +13,7 @@ public class UnitGroup extends UnitBase {
   private int nextOrder;
   private ResourceBank registry;
 
-  public UnitGroup(AttributeData host, ResourceBank resourceBank, int poolSize) {
+  public UnitGroup(UnitHost host, ResourceBank resourceBank, int poolSize) {
     super(host, 0, resourceBank, poolSize);
     // Ids start at 1 so that 0 stays free as the "no id" result that UnitBase.isSet tests.
     nextOrder = 1;
@@ -63,6 +60,14 @@ public class UnitGroup extends UnitBase {
     // An index with no unit gives Integer.MIN_VALUE.
     return unit == null ? Integer.MIN_VALUE : unit
         .getMaterial().getId();
+  }
+
+  /**
+   * The clip of unit index unitIndex, or null.
+   */
+  final Material getMaterial(int unitIndex) {
+    Context2 unit = unitIndex < 0 || unitIndex >= units.size() ? null : (Context2) units.get(unitIndex);
+    return unit == null ? null : unit.getMaterial();
   }
 
   @Override

@@ -1,5 +1,29 @@
 package app.units;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class UnitSlot {
+/**
+ * One place of a UnitGroup's pool: the voice playing there, its id and its priority.
+ */
+class UnitSlot {
+  int id;
+  int priority;
+  Context2 unit;
+
+  /**
+   * A slot is active while its voice plays or is paused.
+   */
+  boolean isActive() {
+    return unit != null && unit.getState() >= 2;
+  }
+
+  /**
+   * Stops the voice and frees the slot.
+   */
+  void clear() {
+    if (unit != null && unit.getState() >= 2) {
+      unit.stop();
+    }
+    unit = null;
+    id = 0;
+    priority = 0;
+  }
 }

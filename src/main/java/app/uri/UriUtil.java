@@ -1,5 +1,15 @@
 package app.uri;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Builds URI strings.
+ */
 public class UriUtil {
+
+    /**
+     * Joins a scheme and its scheme-specific part, e.g. ("fb", "profile/123") gives
+     * "fb://profile/123".
+     */
+    public static String build(String scheme, String rest) {
+        return scheme + "://" + rest;
+    }
 }

@@ -39,7 +39,7 @@ abstract public class ObjectFactory extends FlaggedObject implements Destroyable
     }
 
     @Override
-    public void onBankUpdate(ResourceBank bank) {
+    public void onBankChanged(ResourceBank bank) {
     }
 
     protected void releaseResources() {

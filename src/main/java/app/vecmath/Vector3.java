@@ -1,6 +1,6 @@
 package app.vecmath;
 
-import app.io.StreamUtil;
+import app.io.DataReader;
 import app.math.MathUtil;
 
 import java.io.DataInput;
@@ -94,7 +94,7 @@ extends MathBase {
 	public Vector3(DataInput in)
 	throws IOException {
 		// Components are read in x, y, z order.
-		float[] tmp=StreamUtil.readFloats(in, 3);
+		float[] tmp=DataReader.readFloats(in, 3);
 		x=tmp[0];
 		y=tmp[1];
 		z=tmp[2];

@@ -24,4 +24,15 @@ public interface RenderSurface {
     View getView();
 
     void setDrawSurface(DrawSurface surface);
+
+    /**
+     * Starts or stops drawing frames.
+     */
+    default void setRenderEnabled(boolean enabled) {
+        if (enabled) {
+            start();
+        } else {
+            stop();
+        }
+    }
 }

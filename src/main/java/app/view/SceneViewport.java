@@ -1,5 +1,8 @@
 package app.view;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SceneViewport {
+/**
+ * A scene controller as a viewport: the scale of its content against the reference screen.
+ */
+public interface SceneViewport {
+    float getAverageScale();
 }

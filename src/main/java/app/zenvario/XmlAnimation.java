@@ -6,7 +6,7 @@ import app.collection.EntityList;
 import app.lookup.IdSplitter;
 import app.lookup.LabelSearch;
 import app.text2.Tokenizer;
-import app.util.ObjectFactory;
+import app.util.Supplier;
 import app.xml.XmlData;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class XmlAnimation extends AnimationBase
 {
-	private static final ObjectFactory factory = new XmlAnimationFactory();
+	private static final Supplier factory = new XmlAnimationFactory();
 	private XmlFrame[] frames;
 	private int[] durations;
 

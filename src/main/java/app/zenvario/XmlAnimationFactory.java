@@ -1,16 +1,16 @@
 package app.zenvario;
 
-import app.util.ObjectFactory;
+import app.util.Supplier;
 
 /**
  * Lets readAnimations create a fresh XmlAnimation for each animation element.
  */
-class XmlAnimationFactory implements ObjectFactory {
+class XmlAnimationFactory implements Supplier {
 	XmlAnimationFactory() {
 	}
 
 	@Override
-	public Object create() {
+	public Object get() {
 		return new XmlAnimation();
 	}
 }

@@ -1,9 +1,8 @@
 package app.zenvario;
-import app.graphics.Material;
 
 import app.util.ArrayUtil;
 import app.collection.EntityList;
-import app.parser.XmlParsers;
+import app.xml.XmlFactory;
 import app.sprite.SpriteData;
 import gui.element.SpriteDataBuilder;
 
@@ -46,7 +45,7 @@ public class XmlAnimationSet {
      * it.
      */
     public static XmlAnimationSet parse(byte[] data) {
-        XmlPullParser pullParser = XmlParsers.newParser();
+        XmlPullParser pullParser = XmlFactory.newParser();
         try {
             return new XmlAnimationSet(pullParser, data);
         } catch (Exception e) {

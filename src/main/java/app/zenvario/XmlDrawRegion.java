@@ -4,7 +4,7 @@ import app.collection.EntityList;
 import app.geometry.Rect2D;
 import app.graphics.AnchorLayout;
 import app.lookup.LabelSearch;
-import app.util.ObjectFactory;
+import app.util.Supplier;
 import app.xml.XmlData;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class XmlDrawRegion extends XmlData
 {
-    private static final ObjectFactory factory = new XmlDrawRegionFactory();
+    private static final Supplier factory = new XmlDrawRegionFactory();
     private ImageRegion region;
     private int transform;
     private int posX;

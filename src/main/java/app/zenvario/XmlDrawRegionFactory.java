@@ -1,16 +1,16 @@
 package app.zenvario;
 
-import app.util.ObjectFactory;
+import app.util.Supplier;
 
 /**
  * Lets readDrawRegions create a fresh XmlDrawRegion for each draw_region element.
  */
-class XmlDrawRegionFactory implements ObjectFactory {
+class XmlDrawRegionFactory implements Supplier {
     XmlDrawRegionFactory() {
     }
 
     @Override
-    public Object create() {
+    public Object get() {
         return new XmlDrawRegion();
     }
 }

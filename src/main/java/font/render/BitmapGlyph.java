@@ -1,6 +1,6 @@
 package font.render;
 
-import app.attr.AttributeArray;
+import chars.CharSet;
 import app.math.MathUtil;
 import gui.element.Texture;
 
@@ -8,7 +8,7 @@ public class BitmapGlyph
 extends Glyph
 {
   Texture backingFont;
-  private AttributeArray charMap;
+  private CharSet charMap;
   private int fixedWidth;
   private CharCell[] glyphs;
 
@@ -95,7 +95,7 @@ extends Glyph
    * 8, 16. A height of 0 derives the height from the last row. outSize receives the width and
    * height when it is non-null.
    */
-  protected CharCell[] layoutGlyphs( AttributeArray chars, float lineHeight, int[] outSize, int x, int y, int width, int height, int spacingX, int spacingY )
+  protected CharCell[] layoutGlyphs( CharSet chars, float lineHeight, int[] outSize, int x, int y, int width, int height, int spacingX, int spacingY )
   {
     int maxWidth;
 
@@ -172,7 +172,7 @@ extends Glyph
     return charMap.indexOf( c );
   }
 
-  protected final AttributeArray getCharMap()
+  protected final CharSet getCharMap()
   {
     return charMap;
   }
@@ -195,7 +195,7 @@ extends Glyph
   /**
    * chars and cells are parallel: the cell for the character at index i is cells[i].
    */
-  protected void setCharMap( AttributeArray chars, CharCell[] cells )
+  protected void setCharMap( CharSet chars, CharCell[] cells )
   {
     charMap = chars;
     setGlyphs( cells );

@@ -1,7 +1,7 @@
 package font.render;
 
 import app.action.ActionUtil;
-import app.attr.AttributeArray;
+import chars.CharSet;
 import app.attr.FontConfig;
 import app.collection.EntityList;
 import app.game.GameContext;
@@ -156,7 +156,7 @@ implements FontConfig, ResourceLoader
       DestroyUtil.destroyAll( glyphs );
     }
 
-    DestroyUtil.destroyValues( fontMap );
+    DestroyUtil.destroyAll( fontMap );
     // fontMap is null from here on, so no lookup, put or refresh may follow.
     fontMap = null;
   }
@@ -200,7 +200,7 @@ implements FontConfig, ResourceLoader
     {
       glyph = (Glyph)fontList.get( index );
 
-      if( !result.contains( glyph ) && ActionUtil.matches( glyph.getFlags(), flags, mask ) && ( family == null || family.equals( glyph.getName2() ) ) )
+      if( !result.contains( glyph ) && ActionUtil.matches( glyph.getFlags(0), flags, mask ) && ( family == null || family.equals( glyph.getName2() ) ) )
       {
         result.add( glyph );
       }
@@ -212,7 +212,7 @@ implements FontConfig, ResourceLoader
     {
       glyph = ( (Color)fonts.nextElement() ).getGlyph();
 
-      if( glyph != null && !result.contains( glyph ) && ActionUtil.matches( glyph.getFlags(), flags, mask ) && ( family == null || family.equals( glyph.getName2() ) ) )
+      if( glyph != null && !result.contains( glyph ) && ActionUtil.matches( glyph.getFlags(0), flags, mask ) && ( family == null || family.equals( glyph.getName2() ) ) )
       {
         result.add( glyph );
       }
@@ -242,7 +242,7 @@ implements FontConfig, ResourceLoader
    * The style also serves as the index into sizeTable. It must be below 5, and a negative value
    * takes the middle size.
    */
-  public final Color deriveFont( Color font, int style )
+  public final Color derive( Color font, int style )
   {
     Color copy = (Color)font.createCopy();
     copy.setStyle( style );
@@ -496,7 +496,7 @@ implements FontConfig, ResourceLoader
         if( ( changes & 4 ) != 0 && font.hasFlag( 2 ) )
         {
           Glyph oldGlyph = font.getGlyph();
-          Color newFont = createStyledFont( oldGlyph.getFlags(), font.getStyle(), font.getScale(), oldGlyph.getFamily(), font.getFlags() );
+          Color newFont = createStyledFont( oldGlyph.getFlags(0), font.getStyle(), font.getScale(), oldGlyph.getFamily(), font.getFlags() );
           Glyph newGlyph = newFont.getGlyph();
 
           // If the font cannot take the new glyph in place, the newly built font replaces it under
@@ -554,7 +554,7 @@ implements FontConfig, ResourceLoader
    * The steps run in a fixed order: set character attributes, flush them into the glyphs, and
    * finally clear flag 2048 for the default family only.
    */
-  public void prepareFonts( AttributeArray chars )
+  public void prepareFonts( CharSet chars )
   {
     drawFonts( chars );
     updateFonts();
@@ -574,7 +574,7 @@ implements FontConfig, ResourceLoader
   }
 
   @Override
-  protected int typeCount()
+  protected int getMode()
   {
     return 3;
   }
@@ -613,7 +613,7 @@ implements FontConfig, ResourceLoader
     refresh();
   }
 
-  public void drawFonts( AttributeArray chars )
+  public void drawFonts( CharSet chars )
   {
     clearPending();
     // pendingFonts is shared scratch space, cleared before each collection.

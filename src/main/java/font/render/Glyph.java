@@ -1,6 +1,6 @@
 package font.render;
 
-import app.attr.AttributeArray;
+import chars.CharSet;
 import text.DefaultFont;
 import app.text2.Sink;
 import app.text2.Strings;
@@ -20,7 +20,7 @@ implements Sink
   private String name2;
   protected String family;
   private String pendingText;
-  private AttributeArray attributes;
+  private CharSet attributes;
   protected char[] charBuffer = new char[ 1 ];
 
   protected Glyph( FontManager owner, String name, int flags )
@@ -89,7 +89,7 @@ implements Sink
     ascent = value;
   }
 
-  protected boolean applyAttributes( AttributeArray chars )
+  protected boolean applyAttributes( CharSet chars )
   {
     return true;
   }
@@ -107,7 +107,7 @@ implements Sink
   {
     if( other instanceof BitmapGlyph )
     {
-      AttributeArray charMap = ( (BitmapGlyph)other ).getCharMap();
+      CharSet charMap = ( (BitmapGlyph)other ).getCharMap();
 
       if( charMap != null )
       {
@@ -116,7 +116,7 @@ implements Sink
     }
   }
 
-  public void setAttributes( AttributeArray chars )
+  public void setAttributes( CharSet chars )
   {
     // Any pending text is dropped, so the next flush applies these attributes.
     pendingText = null;
@@ -143,7 +143,7 @@ implements Sink
     }
     else
     {
-      AttributeArray chars = attributes;
+      CharSet chars = attributes;
 
       if( chars != null )
       {

@@ -1,6 +1,6 @@
 package font.render;
 
-import app.attr.AttributeArray;
+import chars.CharSet;
 import app.graphics.DrawContext;
 import app.graphics.Pixels;
 import gui.element.ImageLoaderBase;
@@ -84,7 +84,7 @@ implements Wrappable
     return target;
   }
 
-  protected Texture buildProxyFont( Texture texture, int width, int height, AttributeArray chars, CharCell[] cells )
+  protected Texture buildProxyFont( Texture texture, int width, int height, CharSet chars, CharCell[] cells )
   {
     if( texture == null )
     {

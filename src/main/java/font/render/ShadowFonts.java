@@ -1,5 +1,4 @@
 package font.render;
-import app.graphics.Material;
 
 public abstract class ShadowFonts
 {
@@ -30,7 +29,7 @@ public abstract class ShadowFonts
     glyph.removeFlags( 18416 );
 
     int mask = 18416;
-    glyph.addFlags( mask & source.getFlags() );
+    glyph.addFlags( mask & source.getFlags(0) );
     glyph.setFamily( source.family );
     glyph.setName2( source.getName2() );
     glyph.copyFrom( glyph );

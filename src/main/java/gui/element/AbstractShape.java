@@ -1,5 +1,4 @@
 package gui.element;
-import app.data.AttributeData;
 
 import app.geometry.Rectangle;
 import app.graphics.Entity;

@@ -1,5 +1,9 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class AspectInfo {
+import app.geometry.ShapeAspect;
+
+/**
+ * The width-to-height ratios of a shaped element.
+ */
+public interface AspectInfo extends ShapeAspect {
 }

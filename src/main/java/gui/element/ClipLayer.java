@@ -11,12 +11,12 @@ import app.scene3.SceneNode;
 public class ClipLayer extends Layer {
 
     private BoundingBox clipBounds = new BoundingBox();
+    private final Rect2D viewport = new Rect2D();
 
     /**
      * The same clipBounds instance is overwritten and returned on every call. The result is null
      * whenever flag 32 is clear.
      */
-    @Override
     protected Shape3D createClipRegion(
             DrawContext drawContext, SceneNode node, int transform) {
         Rect2D dst = getViewport();
@@ -31,6 +31,29 @@ public class ClipLayer extends Layer {
             r = null;
         }
         return r;
+    }
+
+    /** The screen rectangle drawing is clipped to. */
+    public final Rect2D getViewport() {
+        return viewport;
+    }
+
+    /** A clip layer has no content of its own to paint. */
+    @Override
+    public void paint() {
+    }
+
+    /** Data slot 0 is the viewport. */
+    @Override
+    public Object getData(int state) {
+        return state == 0 ? viewport : null;
+    }
+
+    @Override
+    public void setData(int state, Object data) {
+        if (state == 0) {
+            viewport.copyFrom((Rect2D) data);
+        }
     }
 
     protected ClipLayer(Entity source) {

@@ -1,5 +1,10 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
+/**
+ * Something that can hand an image of itself for sharing.
+ */
 public interface ElementHost {
+
+    /** Takes the snapshot image to share; it may be null. */
+    void prepareSnapshot(Texture snapshot);
 }

@@ -1,5 +1,21 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class FrameSpec {
+/**
+ * A grid of frames on an image sheet whose cells are spaced by a step (see GridConfig).
+ */
+public class FrameSpec extends GridConfig {
+
+    public FrameSpec(float x, float y, float width, float height, float stepX, float stepY, int cols, int rows,
+            int flags) {
+        super(x, y, width, height, stepX, stepY, cols, rows, flags);
+    }
+
+    public FrameSpec(GridConfig source, int sheetWidth, int sheetHeight) {
+        super(source, sheetWidth, sheetHeight);
+    }
+
+    /** The frames as fractions of a sheet of the given size. */
+    public final FrameSpec scaledTo(int sheetWidth, int sheetHeight) {
+        return new FrameSpec(this, sheetWidth, sheetHeight);
+    }
 }

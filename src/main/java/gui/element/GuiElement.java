@@ -1,5 +1,9 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class GuiElement {
+import app.graphics.ColorSlots;
+
+/**
+ * A drawn element whose colors are set by slot; slot 0 is its main color.
+ */
+public interface GuiElement extends ColorSlots {
 }

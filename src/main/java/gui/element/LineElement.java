@@ -1,5 +1,20 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class LineElement {
+/**
+ * A straight line of one color, such as a bar's track.
+ */
+public class LineElement extends ShapeElement {
+
+    public LineElement(ImageLoaderBase loader, int type, int subtype, int style) {
+        super(loader, type, subtype, style);
+    }
+
+    protected LineElement(LineElement source) {
+        super(source);
+    }
+
+    @Override
+    public Object copy() {
+        return new LineElement(this);
+    }
 }

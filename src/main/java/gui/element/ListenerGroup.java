@@ -14,6 +14,9 @@ public class ListenerGroup extends IndexedGroup
     private int selectedIndex = -1;
     private EntityList listeners;
     private Bounds filter;
+    /** The widget type (and its argument) the group is shown in; -1 leaves it to the caller. */
+    private int typeId = -1;
+    private int typeArg;
 
     public void addListener(TextureRegion listener)
     {
@@ -74,9 +77,36 @@ public class ListenerGroup extends IndexedGroup
         return selectedIndex;
     }
 
+    public final int getTypeId()  {
+        return typeId;
+    }
+
+    public final int getTypeArg()  {
+        return typeArg;
+    }
+
     public final TextureRegion getFirstListener()
     {
         return getListener(0);
+    }
+
+    /** The group's image, once loaded. */
+    public final Texture getTexture()
+    {
+        return (Texture) getImage(0);
+    }
+
+    /** The shown size of the group's region on the axis: 0 its width, any other its height. */
+    public final float getLength(int axis)
+    {
+        TextureRegion region = getFirstListener();
+        return axis == 0 ? region.getWidth() : region.getHeight();
+    }
+
+    /** The region the image is shown with. */
+    public final TextureRegion getMetrics()
+    {
+        return getFirstListener();
     }
 
     public ListenerGroup(int[] imageIndices, String command, TextureRegion listener)

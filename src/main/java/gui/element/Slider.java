@@ -1,5 +1,4 @@
 package gui.element;
-import app.graphics.Material;
 
 import app.geom.Transform;
 import app.geometry.BoundingBox;
@@ -41,7 +40,7 @@ public class Slider extends Material implements NodeRenderer {
         }
     }
 
-    protected Slider(ImageLoaderBase loader, int type, int drawCh, int skipCh) {
+    public Slider(ImageLoaderBase loader, int type, int drawCh, int skipCh) {
         super(loader, type, drawCh, skipCh);
         setStateFlags(2, 256);
     }

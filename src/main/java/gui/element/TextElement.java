@@ -1,5 +1,4 @@
 package gui.element;
-import app.graphics.Material;
 
 import app.geom.Transform;
 import app.geometry.BoundingBox;
@@ -86,10 +85,10 @@ public class TextElement extends Material
         if (renderer != null) {
             DefaultFont f = getFormat();
             if (f != null) {
-                renderer.getGlyphCache().preloadFormat(f);
+                renderer.getGlyph().accept(f);
             } else {
                 if (length > 0) {
-                    renderer.getGlyphCache().preloadChars(chars, 0, length);
+                    renderer.getGlyph().appendText(chars, 0, length);
                 }
             }
         }
@@ -165,6 +164,12 @@ public class TextElement extends Material
         int indices[] = glyphIndices;
         // For example, 10 entries give 5 glyphs.
         return indices == null ? 0 : (indices.length / 2);
+    }
+
+    /** The number of lines of the last layout; 0 before one. */
+    public final int getLineCount() {
+        int indices[] = glyphIndices;
+        return indices == null || indices.length == 0 ? 0 : indices[indices.length - 1] + 1;
     }
 
     public final Color getRenderer() {

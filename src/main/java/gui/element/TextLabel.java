@@ -1,5 +1,20 @@
 package gui.element;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class TextLabel {
+/**
+ * The text element a view context makes for tag 112.
+ */
+public class TextLabel extends TextElement {
+
+    public TextLabel(ImageLoaderBase loader, int type, int subtype, int style) {
+        super(loader, type, subtype, style);
+    }
+
+    protected TextLabel(TextLabel source) {
+        super(source);
+    }
+
+    @Override
+    public Object copy() {
+        return new TextLabel(this);
+    }
 }

@@ -1,7 +1,7 @@
 package ui.scene;
 
+import app.content.ImageResource;
 import app.math.MathUtil;
-import ui.widget.ControlNode;
 
 public abstract class AnimatedView extends CaptionNode {
    private final ViewParams params;
@@ -15,7 +15,11 @@ public abstract class AnimatedView extends CaptionNode {
       super(controller, kind, layer);
       this.params = params;
       if (params.model != null) {
-         this.applyModel(params.model);
+         this.setFormat(params.model);
+      }
+      // A widget is known by the id of its label text until it is given another (see setHash).
+      if (params.model instanceof ImageResource) {
+         this.setHash(((ImageResource)params.model).getId());
       }
    }
 
@@ -28,18 +32,18 @@ public abstract class AnimatedView extends CaptionNode {
    @Override
    protected void onLayerChanged(int previous, int current) {
       super.onLayerChanged(previous, current);
-      if (this.getEntryCount() > 1) {
+      if (this.getLevelCount() > 1) {
          if (current == 2) {
             int next = this.computeNextIndex(this.pendingState);
             if (next != -1) {
-               this.applyIndex(next);
+               this.setValue(next);
             }
 
             this.pendingState = 0;
          } else if (current == 0) {
             int fallback = this.computeFallbackIndex();
             if (fallback != -1) {
-               this.applyIndex(fallback);
+               this.setValue(fallback);
             }
          }
       }
@@ -61,7 +65,7 @@ public abstract class AnimatedView extends CaptionNode {
    }
 
    public final SceneController getOwner() {
-      return (SceneController)this.getContext();
+      return (SceneController)this.getScene();
    }
 
    /**
@@ -71,8 +75,8 @@ public abstract class AnimatedView extends CaptionNode {
    protected int computeNextIndex(int step) {
       if (step != 0) {
          return this.hasFlag(33554432)
-            ? MathUtil.clampInt(this.getCurrentIndex() + step, 0, this.getEntryCount() - 1)
-            : MathUtil.wrapInt(this.getCurrentIndex() + step, 0, this.getEntryCount());
+            ? MathUtil.clampInt(this.getValue() + step, 0, this.getLevelCount() - 1)
+            : MathUtil.wrapInt(this.getValue() + step, 0, this.getLevelCount());
       } else {
          return 1;
       }
@@ -152,9 +156,9 @@ public abstract class AnimatedView extends CaptionNode {
 
    public void showAnimated(boolean animated) {
       this.setVisible(false);
-      ControlNode control = this.peekController();
+      ui.scene2.SceneNode control = this.peekController();
       control.setVisible(animated);
-      control.setMask(animated ? 15 : 0);
+      control.setRenderFlags(animated ? 15 : 0);
       control.setPinned(false);
    }
 
@@ -166,7 +170,7 @@ public abstract class AnimatedView extends CaptionNode {
     * Flag 16777216 is the inverse of enabled, so a disabled view also stops runTransition.
     */
    public void setFlag(boolean enabled) {
-      this.updateFlag(16777216, !enabled);
+      this.setFlag(16777216, !enabled);
       this.peekController().setEnabled(enabled);
    }
 }

@@ -69,7 +69,7 @@ public abstract class DecoratedView extends AbstractLayout {
    }
 
    protected final SceneController getOwner() {
-      return (SceneController)this.getContext();
+      return (SceneController)this.getScene();
    }
 
    public void removeItemAt(int index) {
@@ -96,11 +96,12 @@ public abstract class DecoratedView extends AbstractLayout {
    }
 
    @Override
-   public void clearChildren() {
+   public boolean clearChildren() {
       // Goes from the end so that the remaining indices stay valid as items are removed.
       for (int index = this.getChildCount() - 1; index >= 0; index--) {
          this.removeItemAt(index);
       }
+      return true;
    }
 
    @Override

@@ -85,7 +85,7 @@ public class GroupView extends SceneNode {
       int count = this.getGroupChildCount();
       for (int index = 0; index < count; index++) {
          SceneNode child = this.getChild(index);
-         SceneNode parent = child.getParentNode();
+         SceneNode parent = child.getParent3();
          if (parent != null && !(child instanceof SceneBase)) {
             int position = parent.indexOfChild(child);
             parent.insertChild(position, null);
@@ -179,7 +179,7 @@ public class GroupView extends SceneNode {
    }
 
    protected void renderSelf(DrawList drawList) {
-      drawList.addNode(this.getFrame(), this.getLayer());
+      drawList.addNode(this.getType(), this.getSubtype());
    }
 
    protected void finishSelf() {
@@ -204,7 +204,7 @@ public class GroupView extends SceneNode {
     * A null widget is returned without being added.
     */
    public SceneBase createChildAt(int kind, int layer, SceneArgs args, boolean option) {
-      SceneController controller = (SceneController)this.getContext();
+      SceneController controller = (SceneController)this.getScene();
       SceneBase widget = controller.createWidgetWithOption(kind, layer, args, option);
       if (widget != null) {
          this.addChildView(widget);

@@ -32,9 +32,9 @@ public abstract class HoldGesture extends StateListener {
 				applyRatio(scene, state, 1.0F);
 				fired = false;
 			} else {
-				scene.getTransform().reset();
+				scene.getMatrix().reset();
 				if (state == 3) {
-					scene.setStateCode(2);
+					scene.setDepth(2);
 				} else if (state == 4) {
 					scene.finish();
 				}
@@ -46,9 +46,9 @@ public abstract class HoldGesture extends StateListener {
 		switch (state) {
 			case 3:
 				// Progress over threshold; with the default 500, a progress of 250 gives 0.5.
-				return (float) scene.getProgressValue() / (float) holdThreshold;
+				return (float) scene.getStamp() / (float) holdThreshold;
 			case 4:
-				return (float) scene.getProgressValue() / (float) repeatThreshold;
+				return (float) scene.getStamp() / (float) repeatThreshold;
 			default:
 				return 0.0F;
 		}

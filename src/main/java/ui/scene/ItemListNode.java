@@ -1,5 +1,11 @@
 package ui.scene;
 
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ItemListNode {
+import app.scene3.SceneNode;
+
+/**
+ * A list prototype that builds its own items.
+ */
+public interface ItemListNode {
+
+   SceneNode createItem(String title);
 }

@@ -32,7 +32,7 @@ public class OrientedElement extends AbstractLayout {
 		super(controller, entryId, flags);
 
 		setAxisModes(2, 2, 2);
-		setLayoutMode(16);
+		setFlags(16);
 	}
 
 	public final void copyUpDirection(Vector3 dest) {

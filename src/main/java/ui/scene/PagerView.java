@@ -4,9 +4,8 @@ import app.consent.PointerEvent;
 import app.scene3.DirtyFlags;
 import app.scene3.SceneNode;
 import app.vecmath.Vector3;
-import content.BindableNode;
+import font.render.FontSink;
 import text.DefaultFont;
-import ui.widget.ControlNode;
 
 /**
  * Child slots are 1 header, 2 footer, 3 pending child, 4 content, 5 item container, 6 and 7 icons.
@@ -33,7 +32,7 @@ public class PagerView extends BasicView {
    public OrientedElement appendItem() {
       OrientedElement item = this.createItem();
       SceneNode items = this.getOrCreateItems();
-      items.addChildNode(item);
+      items.appendChild(item);
       return item;
    }
 
@@ -52,7 +51,7 @@ public class PagerView extends BasicView {
    protected OrientedElement createItem() {
       int orientation;
       // Item orientation follows layers 1 to 3; any other layer gives 0.
-      switch (this.getLayer()) {
+      switch (this.getSubtype()) {
          case 1:
             orientation = 1;
             break;
@@ -66,7 +65,7 @@ public class PagerView extends BasicView {
             orientation = 0;
       }
 
-      return (OrientedElement)this.getContext().createObject(509, orientation);
+      return (OrientedElement)this.getScene().createObject(509, orientation);
    }
 
    public void ensureItems(int count) {
@@ -113,8 +112,12 @@ public class PagerView extends BasicView {
       return trigger;
    }
 
-   protected final int getMode() {
+   public final int getMode() {
       return this.mode;
+   }
+
+   public void setMode(int mode) {
+      this.mode = mode;
    }
 
    public final PointerEvent getStyleChild(int type) {
@@ -202,7 +205,7 @@ public class PagerView extends BasicView {
       return items == null ? 0 : items.getChildCount();
    }
 
-   public Overlay getOverlay() {
+   public LayoutView getOverlay() {
       return null;
    }
 
@@ -224,7 +227,7 @@ public class PagerView extends BasicView {
 
    public final DefaultFont getBinding() {
       SceneNode content = this.getContent();
-      return content instanceof BindableNode ? ((BindableNode)content).getBinding() : null;
+      return content instanceof FontSink ? ((FontSink)content).getFormat() : null;
    }
 
    /**
@@ -296,19 +299,19 @@ public class PagerView extends BasicView {
    public void setBinding(DefaultFont binding) {
       SceneNode content = this.getChildAt(4);
       // A null binding drops any existing content. Otherwise content is created on demand, as kind
-      // 510 with variant 1 on layer 2 and 0 elsewhere, and is bound only if it is a BindableNode.
+      // 510 with variant 1 on layer 2 and 0 elsewhere, and is bound only if it is a FontSink.
       if (binding == null) {
          if (content != null) {
             this.setContent(null);
          }
       } else {
          if (content == null) {
-            content = (SceneNode)this.getContext().createObject(510, this.getLayer() == 2 ? 1 : 0);
+            content = (SceneNode)this.getScene().createObject(510, this.getSubtype() == 2 ? 1 : 0);
             this.setContent(content);
          }
 
-         if (content instanceof BindableNode) {
-            ((BindableNode)content).setBinding(binding);
+         if (content instanceof FontSink) {
+            ((FontSink)content).setFormat(binding);
          }
       }
    }
@@ -329,7 +332,7 @@ public class PagerView extends BasicView {
       // A flag-8388608 trigger entering an empty item moves its controller from state MIN_VALUE or
       // 65540 to 65541.
       if (trigger.hasFlag(8388608) && item.getChildCount() == 0) {
-         ControlNode control = trigger.peekController();
+         ui.scene2.SceneNode control = trigger.peekController();
          if (control != null) {
             int state = control.getState();
             if (state == Integer.MIN_VALUE || state == 65540) {

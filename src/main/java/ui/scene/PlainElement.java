@@ -5,7 +5,6 @@ import app.scene3.GameObject;
 import app.scene3.SceneNode;
 import app.event.GameEvent;
 import ui.scene2.Animator;
-import ui.scene2.NodeController;
 
 /**
  * Scene node that ignores events and filters bounds down to their upper half in Z.
@@ -18,10 +17,10 @@ public class PlainElement extends SceneNode {
 
         addFlags(2, 260);
 
-        NodeController node = getController();
+        ui.scene2.SceneNode node = getController();
 
         node.setStateWithFlag(-2147483647, false);
-        node.setFilterMask(15359);
+        node.setRenderFlags(15359);
     }
 
     @Override
@@ -33,7 +32,7 @@ public class PlainElement extends SceneNode {
     }
 
     @Override
-    public final void onEvent(GameEvent gameEvent) {
+    public final void dispatch(GameEvent gameEvent) {
 
     }
 
@@ -41,7 +40,7 @@ public class PlainElement extends SceneNode {
         // The scene's controller must be an Animator, otherwise the cast throws
         // ClassCastException.
         Animator handler = (Animator)scene.peekController();
-        NodeController node = peekController();
+        ui.scene2.SceneNode node = peekController();
         node.setRoot(handler);
     }
 }

@@ -33,7 +33,7 @@ public class ScaleTransition extends HoldGesture {
    protected void applyScale(SceneBase target, int state, float ratio) {
       Transform transform = target.prepareMatrix();
       Transform child = transform.getChild(1);
-      float scale = MathUtil.smoothTransition(0.0F, 1.0F, 1.1F, 0.35F, ratio);
+      float scale = MathUtil.makeFraction(0.0F, 1.0F, 1.1F, 0.35F, ratio);
       // Keeps the scale above zero so the shape never collapses to no size.
       scale = Math.max(scale, 0.001F);
       BoundingBox shape = target.getShape();

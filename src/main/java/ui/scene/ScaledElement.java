@@ -3,14 +3,14 @@ package ui.scene;
 import app.geometry.BoundingBox;
 import app.scene3.SceneNode;
 import app.event.GameEvent;
-import ui.scene2.NodeController;
+import event.GameEventListener;
 
 /**
  * Scene node whose filtered bounds copy the source except for minZ.
  */
 public class ScaledElement extends SceneNode {
 
-    private EventHandler overlayHandler;
+    private GameEventListener overlayHandler;
 
     public ScaledElement(SceneController controller, int entryId, int flags) {
 
@@ -18,10 +18,10 @@ public class ScaledElement extends SceneNode {
 
         addFlags(2, 260);
 
-        NodeController node = getController();
+        ui.scene2.SceneNode node = getController();
 
         node.setStateWithFlag(-2147483647, false);
-        node.setFilterMask(15359);
+        node.setRenderFlags(15359);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class ScaledElement extends SceneNode {
     }
 
     @Override
-    public void onEvent(GameEvent gameEvent) {
+    public void dispatch(GameEvent gameEvent) {
         // Events are dropped while overlayHandler is null.
         if (overlayHandler != null) {
-            overlayHandler.handle(gameEvent);
+            overlayHandler.handleEvent(gameEvent);
         }
     }
 }

@@ -79,6 +79,9 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	private SceneBase childScene;
 
+	/** The scene that created this one through createChildAt, or null. */
+	private SceneBase parentScene;
+
 	private SoundPlayer frameCache;
 
 	/**
@@ -134,7 +137,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		super(ctrl, v1, v2);
 		this.args = a;
 		setPaintState(3, 3260416);
-		fullCoverage = ctrl.getAppConfig().getBoolean("sceneBackgroundFullCoverageDefault");
+		fullCoverage = ctrl.getPool().getBoolean("sceneBackgroundFullCoverageDefault");
 		SceneRequest c = a.getBundle();
 		if (c != null) {
 			setBundle(c);
@@ -143,7 +146,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		// Copied so that setLayer changes only this scene and not the shared defaults.
 		System.arraycopy(defaultLayerIds, 0, layerIndices, 0, layerIndices.length);
 		setZOrder(initialZ);
-		GameContext context = ctrl.getGameContext();
+		GameContext context = ctrl.getContext();
 		SoundPlayer player = context.getApp().getSoundPlayer();
 		// Without an app sound player, frameCache stays null and drawChildren skips it.
 		if (player != null) {
@@ -338,7 +341,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	public abstract SceneNode createContent();
 
 	public final void setBackground(int id) {
-		boolean fullCoverage = this.getGame().getAppConfig().getBoolean("sceneBackgroundFullCoverageDefault");
+		boolean fullCoverage = this.getGame().getPool().getBoolean("sceneBackgroundFullCoverageDefault");
 		this.setCoverage(id, fullCoverage);
 	}
 
@@ -463,7 +466,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	@Override
 	protected void onLayerChanged(int oldLayer, int newLayer) {
 		super.onLayerChanged(oldLayer, newLayer);
-		ui.scene2.SceneNode ctrl = this.getControl();
+		ui.scene2.SceneNode ctrl = this.peekController();
 		// Layer 2 enables the control, 0 releases it, 4 releases and disables it. Flag 512 blocks
 		// these control changes, but layer 0 still marks the scene started.
 		if (newLayer == 2) {
@@ -493,7 +496,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	@Override
 	public boolean visit(ItemHolder holder) {
-		Matchable matcher = this.getContext().getSceneManager().getMatchable();
+		Matchable matcher = this.getContext().getSceneManager().isLeaderboardPostingEnabled();
 		if (matcher != null && matcher.isConnected()) {
 			matcher.bind(holder);
 		}
@@ -522,7 +525,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected final void refreshPanel() {
-		ui.scene2.SceneNode root = this.getControl();
+		ui.scene2.SceneNode root = this.peekController();
 		if (root != null) {
 			GameContext ctx = this.getContext();
 			InputManager input = ctx.getInputManager();
@@ -577,6 +580,22 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		}
 
 		return scene;
+	}
+
+	public final void setParentScene(SceneBase parent) {
+		this.parentScene = parent;
+	}
+
+	/**
+	 * True when scene is this scene's parent scene or one of that scene's parents.
+	 */
+	public final boolean isChildOf(SceneBase scene) {
+		for (SceneBase p = this.parentScene; p != null; p = p.parentScene) {
+			if (p == scene) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public final SceneRequest getBundle() {
@@ -637,9 +656,9 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected void addHint(PagerView panel, String id) {
-		int flags = this.getSession().getStringTable().getFlagsOf(id);
+		int flags = this.getSession().getConfig().getInt(id);
 		if ((flags & 16) != 0) {
-			int count = this.getContext().getSceneManager().countMatches(null, 0);
+			int count = this.getContext().getSceneManager().collectOverlays(null, 0);
 			if (count > 0) {
 				panel.addTrigger(this.createScene(66));
 			}
@@ -673,7 +692,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected final StringTable getStrings() {
-		return this.getGame().getStringTable();
+		return this.getGame().getStrings();
 	}
 
 	public void setBundle(SceneRequest c) {
@@ -685,7 +704,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		// A paused scene is only marked started and keeps its state code.
 		if (!this.isPaused()) {
 			this.propagateFocus(this.isOpening(), this.childScene);
-			this.setStateCode(4);
+			this.setDepth(4);
 		} else {
 			this.setStarted(true);
 		}
@@ -735,12 +754,12 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	protected final void requestFinish() {
 		// Code 100 is set first; scheduleFinish then replaces it with 4 unless paused.
-		this.setStateCode(100);
+		this.setDepth(100);
 		this.scheduleFinish();
 	}
 
 	public final int getProgress() {
-		return this.getProgressValue();
+		return this.getStamp();
 	}
 
 	public void onLoaded() {
@@ -753,7 +772,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	public final SceneController getGame() {
-		return (SceneController) this.getController();
+		return (SceneController) this.getScene();
 	}
 
 	protected UnitBase createTarget(UnitHost mixer, int layer) {
@@ -773,6 +792,10 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected void onRelease(SoundChannel handler) {
+	}
+
+	public final boolean isModal() {
+		return this.hasFlag(3, 262144);
 	}
 
 	public final void setModal(boolean modal) {
@@ -809,14 +832,14 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	public final boolean isIdle() {
-		return this.getStatus() == 0;
+		return this.getDepth() == 0;
 	}
 
 	@Override
-	public void onTick(int delta) {
-		super.onTick(delta);
+	public void onValue(int delta) {
+		super.onValue(delta);
 		// Requires openWith to have run, since transition is only assigned there.
-		this.transition.onTick(delta);
+		this.transition.onValue(delta);
 	}
 
 	public final AnimatedView createSceneWith(int type, DefaultFont manager, Color xColor) {
@@ -859,7 +882,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	public final boolean isShowing() {
-		return this.getStatus() == 4;
+		return this.getDepth() == 4;
 	}
 
 	protected final PagerView getActiveChild() {
@@ -889,7 +912,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	public final boolean isSuspended() {
-		return this.getStatus() == 2;
+		return this.getDepth() == 2;
 	}
 
 	protected StateListener createTransition() {
@@ -924,13 +947,13 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	public final boolean isClosed() {
-		return this.getStatus() == 3;
+		return this.getDepth() == 3;
 	}
 
 	protected void applyBackground() {
 		if (!this.hasSceneIds()) {
 			// Background defaults apply only while the scene ids are still unset (-2).
-			this.setBackground(this.getGame().getAppConfig().getInt(this.isFullScreen() ? "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault"));
+			this.setBackground(this.getGame().getPool().getInt(this.isFullScreen() ? "sceneBGSubTypeFullScreenDefault" : "sceneBGSubTypeOverlayDefault"));
 		}
 
 	}
@@ -963,7 +986,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 			this.pendingFlags = 0;
 		}
 
-		this.setStateCode(0);
+		this.setDepth(0);
 		SceneBase scene = this.childScene;
 		if (scene != null) {
 			// The divider child is finished after this scene's state drops to 0.
@@ -977,9 +1000,9 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	}
 
-	protected void applyDividers() {
+	public void applyDividers() {
 		if (!this.hasDividers()) {
-			AppConfig config = this.getGame().getAppConfig();
+			AppConfig config = this.getGame().getPool();
 			this.setDividers(config.getInt("sceneDividerTypeDefault"), config.getInt("sceneDividerSubTypeDefault"));
 		}
 
@@ -1019,7 +1042,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	@Override
-	public boolean onTouchHandled(TouchEvent event, int mode, int x) {
+	public boolean canInteract(TouchEvent event, int mode, int x) {
 		return true;
 	}
 
@@ -1030,7 +1053,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	protected void applyOpener() {
 		int id = 0;
-		AppConfig config = this.getGame().getAppConfig();
+		AppConfig config = this.getGame().getPool();
 		// sceneOpenerNullAll forces opener 0 even over an existing one. Otherwise an existing
 		// opener is kept.
 		if (config.getBoolean("sceneOpenerNullAll")) {
@@ -1053,7 +1076,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	protected void onStatusChanged(int status) {
 		super.onStatusChanged(status);
 		// While status is 2, each status value is added to playCount.
-		if (this.getStatus() == 2) {
+		if (this.getDepth() == 2) {
 			this.playCount += status;
 		}
 
@@ -1095,7 +1118,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected final GameApp getSession() {
-		return this.getGame().getGameContext().getApp();
+		return this.getGame().getContext().getApp();
 	}
 
 	public final void openWith(SceneNode state, int kind) {
@@ -1103,7 +1126,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		this.measureChildren();
 		if (this.dividerId != -1) {
 			this.childScene = this.createChild(this.dividerId, this.dividerSubId, new SceneArgs());
-			ui.scene2.SceneNode n = this.childScene.getControl();
+			ui.scene2.SceneNode n = this.childScene.peekController();
 			if (n != null) {
 				n.setEnabled(false);
 			}
@@ -1124,7 +1147,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 			attachToParent(this, state, kind, true);
 		}
 
-		this.setStateCode(3);
+		this.setDepth(3);
 		this.finishLayout();
 		this.onShown();
 		if (state != null) {
@@ -1142,12 +1165,12 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		}
 
 		// A zero tick applies the transition right away.
-		this.onTick(0);
+		this.onValue(0);
 		++this.openCount;
 	}
 
 	public final GameContext getContext() {
-		return this.getGame().getGameContext();
+		return this.getGame().getContext();
 	}
 
 	public void flushLayers() {

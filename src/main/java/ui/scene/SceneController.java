@@ -1,5 +1,6 @@
 package ui.scene;
 
+import app.game.GameApp;
 import app.game.GameContext;
 import app.geometry.BoundingBox;
 import app.geom.Transform;
@@ -15,6 +16,7 @@ import app.scene3.Container;
 import app.scene3.SceneNode;
 import app.ui.layout.InsetLayout;
 import app.ui.layout.ScrollableRowLayout;
+import app.view.SceneViewport;
 import app.vecmath.Vector3;
 import text.DefaultFont;
 import app.content.ImageResource;
@@ -32,7 +34,7 @@ import style.RootStyle;
  * Base view context that registers fonts and config defaults, tracks screen scaling and builds
  * scene nodes by tag.
  */
-public abstract class SceneController extends ViewContext implements ResultHandler {
+public abstract class SceneController extends ViewContext implements ResultHandler, SceneViewport {
 
 	private static final int NUM_OVERLAY_ITEMS = 2;
 	
@@ -58,7 +60,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 		setBaseSize(baseWidth, baseHeight);
 
-		behavior.setBackgroundColor(getConfig().getInt("colorBackgroundDefault"));
+		behavior.setBackgroundColor(getPool().getInt("colorBackgroundDefault"));
 
 		// Fonts are registered before initialize() runs, so hooks called from it can look them up.
 		initFonts();
@@ -92,7 +94,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public final Layer getTheme() {
-		return getHost().getLayers().top();
+		return getContext().getRenderer().getSurface();
 	}
 
 	public final AnimatedView createElement(int tag, DefaultFont resource, Color color) {
@@ -101,7 +103,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public AnimatedView createElementByType(int tag, ViewParams params) {
 
-		return (AnimatedView)create(508, tag, params);
+		return (AnimatedView)createObjectWith(508, tag, params);
 	}
 
 	@Override
@@ -113,7 +115,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public final SceneNode createList(int params) {
 
-		int direction = getConfig().getInt("listDirectionDefault");
+		int direction = getPool().getInt("listDirectionDefault");
 		float elementGap = getScaledProperty("listElementGapIdeal", direction);
 
 		return createListView(params, direction, elementGap);
@@ -146,7 +148,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public SceneNode createPaddedView(int tag, int direction, float left, float top, float right, float bottom) {
 
-		InsetLayout node = (InsetLayout)createNodeWithTag(26, tag);
+		InsetLayout node = (InsetLayout)createNode(26, tag);
 		node.setInsets2D(left, top, right, bottom);
 		node.setLayoutFlag(direction, true);
 		return node;
@@ -167,12 +169,12 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 	
 	public final BasicView createFrameItem(int tag, int params, int direction) {
-		return (BasicView)create(tag, params, new Integer(direction));
+		return (BasicView)createObjectWith(tag, params, new Integer(direction));
 	} 
 
 	public final BasicView createItemFrame(int tag, int params) {
 		
-		int flags = getConfig().getInt("itemFrameFlags");
+		int flags = getPool().getInt("itemFrameFlags");
 		// Bit 0x800000 is always cleared; the default 8388608 is exactly that bit, so the default
 		// becomes 0.
 		flags &= ~0x800000;
@@ -192,12 +194,12 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public final DecoratedView createLayoutWithParams(int tag, Metrics flags) {
 
-		return (DecoratedView)create(506, tag, flags);
+		return (DecoratedView)createObjectWith(506, tag, flags);
 	}
 
 	public final DecoratedView createDefaultLayout() {
 
-		int verticalDirection = getConfig().getInt("listDirectionDefault");
+		int verticalDirection = getPool().getInt("listDirectionDefault");
 		return createLayoutWithDirection(verticalDirection);
 	}
 
@@ -216,7 +218,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 		if (state) {
 			node = (SceneBase)createShared(tag, params, args);
 		} else {
-			node = (SceneBase)create(tag, params, args);
+			node = (SceneBase)createObjectWith(tag, params, args);
 		}
 		
 		// A null result is returned without runOnStart.
@@ -276,7 +278,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public void applyElementTransform(SceneNode node, float scale, int flags) {
-		node.validate();
+		node.reset();
 
 		// This local shadows the uiScale field, which stays unchanged.
 		float uiScale = scale * getMainWorldScale();
@@ -287,18 +289,18 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 			uiScale *= getAverageScale();
 		}
 
-		BoundingBox bounds = node.getBounds();
+		BoundingBox bounds = node.getShape();
 
 		Transform mat = node.prepareMatrix();
 		// The matrix is reset each call so repeated calls do not compound.
-		mat.setIdentity();
+		mat.reset();
 
 		boolean shouldNormalize = (flags & 2) != 0;
 		float scaleZ = shouldNormalize ? 1f : uiScale;
-		mat.scale(1, uiScale, uiScale, scaleZ);
+		mat.scaleBy(1, uiScale, uiScale, scaleZ);
 
-		float yaw = getConfig().getFloat("mainWorldElementToUIYaw");
-		mat.rotate(1, 0f, 3.1415927f, yaw);
+		float yaw = getPool().getFloat("mainWorldElementToUIYaw");
+		mat.setRotationAxis(1, 0f, 3.1415927f, yaw);
 
 		if (shouldNormalize) {
 			mat.translate(1, 0f, 0f, bounds.getCenterZ() * scaleZ);
@@ -337,8 +339,8 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 			case 1:
 				return getFontManager().derive(getFont(0), 3);
 			case 2: {
-				int baseFontFlags = getConfig().getInt("fontFaceStyleFlagsText");
-				int titleFontFlags = getConfig().getInt("fontFaceStyleFlagsTitle");
+				int baseFontFlags = getPool().getInt("fontFaceStyleFlagsText");
+				int titleFontFlags = getPool().getInt("fontFaceStyleFlagsTitle");
 				// The defaults 96 and 160 differ, so font 2 is created separately by default.
 				if (baseFontFlags != titleFontFlags) {
 					return createFont(baseFontFlags, 2, 1);
@@ -352,7 +354,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 			case 5:
 				return getFontManager().derive(getFont(0), 1);
 			case 11: {
-				int flags = getConfig().getInt("fontFaceStyleFlagsText");
+				int flags = getPool().getInt("fontFaceStyleFlagsText");
 				Color font = createFont(flags, 2, 1);
 				font.setCached(false);
 				return font;
@@ -367,7 +369,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public Color createStyledFontWithFlags(Glyph base, int height, float padding, int flags) {
-		return getFontManager().createStyled(base, height, padding, flags);
+		return getFontManager().createFlaggedFont(base, height, padding, flags);
 	}
 
 	public SceneNode createHiddenElement() {
@@ -377,7 +379,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public final ImageResource createDrawable(int resourceId) {
-		ImageResource handler = new ImageResource(getDisplay(), resourceId, getDisplay().getDensity());
+		ImageResource handler = new ImageResource(getStrings(), resourceId);
 		return handler;
 	}
 	
@@ -416,7 +418,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public final float getMainWorldScale() {
-		return getConfig().getFloat("mainWorldElementToUIScale");
+		return getPool().getFloat("mainWorldElementToUIScale");
 	}
 
 	protected SceneNode getCachedList() {
@@ -434,17 +436,17 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public BoundingBox getBoxProperty(String key) {
-		return (BoundingBox)getConfig().get(key);
+		return (BoundingBox)getPool().get(key);
 	}
 
 	public final float getScaledProperty(String key, int direction) {
 		// The config value at index direction is scaled by that axis, so directions above 1 use
 		// the average scale.
-		return getConfig().getFloatAt(key, direction) * getScaleFor(direction);
+		return getPool().getFloatAt(key, direction) * getScaleFor(direction);
 	}
 
 	@Override
-	protected Object instantiate(int tag, int params, Object args) {
+	protected Object createInstance(int tag, int params, Object args) {
 
 		Object element;
 
@@ -452,8 +454,8 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 		
 		case 112:
 			
-			TextElement node = (TextLabel)super.instantiate(tag, params, args);
-			node.setColor(0, getConfig().getInt("colorTextDefault"));
+			TextElement node = (TextLabel)super.createInstance(tag, params, args);
+			node.setColor(0, getPool().getInt("colorTextDefault"));
 			
 			element = node;
 			break;
@@ -490,7 +492,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 			return new StateListener();
 		}
 		default:
-			return super.instantiate(tag, params, args);
+			return super.createInstance(tag, params, args);
 		}
 		
 		return element;
@@ -502,6 +504,14 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public final RootStyle getRootStyle() {
 		return getStyle();
+	}
+
+	/**
+	 * The style of the interface: compact while the app runs on a small screen.
+	 */
+	protected RootStyle getStyle() {
+		GameApp app = getContext().getApp();
+		return new RootStyle(app != null && app.isCompactMode());
 	}
 	
 	public final float getScreenSize(int axis) {
@@ -539,8 +549,8 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	@Override
-	protected void registerDefaults(AppConfig config) {
-		super.registerDefaults(config);
+	protected void configurePool(AppConfig config) {
+		super.configurePool(config);
 
 		config.putInt("colorBackgroundDefault", 0xff000044);
 		config.putInt("colorTextDefault", 0xffffffff);
@@ -604,6 +614,6 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	}
 
 	public final AnimatedView createElementWithSize(int tag, int resourceId, Color font) {
-		return createElement(tag, new ImageResource(getDisplay(), resourceId), font);
+		return createElement(tag, new ImageResource(getStrings(), resourceId), font);
 	}
 }

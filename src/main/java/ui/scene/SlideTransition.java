@@ -12,10 +12,10 @@ public class SlideTransition extends HoldGesture {
       // State 3 eases out and state 4 eases in; other states leave the transform untouched.
       switch (state) {
          case 3:
-            ratio = MathUtil.easeOutSine(0.0F, 1.0F, ratio);
+            ratio = MathUtil.interpolateSineOut(0.0F, 1.0F, ratio);
             break;
          case 4:
-            ratio = MathUtil.easeInSine(0.0F, 1.0F, ratio);
+            ratio = MathUtil.interpolateSineOutReversed(0.0F, 1.0F, ratio);
             break;
          default:
             return;

@@ -73,7 +73,7 @@ public class StateListener implements IntListener, Copyable, Touchable {
    }
 
    @Override
-   public boolean accepts(TouchEvent event, int previous, int current) {
+   public boolean canInteract(TouchEvent event, int previous, int current) {
       return true;
    }
 }

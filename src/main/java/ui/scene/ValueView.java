@@ -29,7 +29,8 @@ public abstract class ValueView extends AbstractLayout {
    }
 
    @Override
-   public void clearChildren() {
+   public boolean clearChildren() {
+      return true;
    }
 
    @Override

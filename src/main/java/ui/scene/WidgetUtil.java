@@ -11,7 +11,7 @@ public abstract class WidgetUtil {
 		// Starts at the parent, so baseNode itself is never returned; null when no ancestor is a
 		// SceneBase.
 		do {
-			currentNode = currentNode.getParent();
+			currentNode = currentNode.getParent3();
 		} while (currentNode != null && !(currentNode instanceof SceneBase));
 		
 		return (SceneBase)currentNode;

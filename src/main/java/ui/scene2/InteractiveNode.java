@@ -92,7 +92,7 @@ public class InteractiveNode
 
 			int id, cursor;
 
-			// Only cases 16 and 256 reach Vector3.release(), which pairs with their obtain().
+			// Only cases 16 and 256 reach Vector3.releaseOne(), which pairs with their obtain().
 			// Every other path returns before obtaining.
 			switch (evt.type)
 			{
@@ -102,7 +102,7 @@ public class InteractiveNode
 						return;
 					}
 
-					evt.setTarget(this);
+					evt.consume(this);
 					return;
 				case 128:
 					if (!hasFlag(2097152))
@@ -116,7 +116,7 @@ public class InteractiveNode
 						updateHit(pointer, -2);
 					}
 
-					evt.setTarget(this);
+					evt.consume(this);
 					return;
 				case 16:
 					pointer = ((QueuedEvent) evt).getPointer();
@@ -124,7 +124,7 @@ public class InteractiveNode
 
 					if (attached)
 					{
-						evt.setTarget(this);
+						evt.consume(this);
 						pointer.handle();
 					}
 
@@ -151,7 +151,7 @@ public class InteractiveNode
 					return;
 			}
 
-			Vector3.release();
+			Vector3.releaseOne();
 		}
 	}
 
@@ -162,11 +162,11 @@ public class InteractiveNode
 	}
 
 	@Override
-	public app.scene3.SceneNode addChild(int index, app.scene3.SceneNode child)
+	public app.scene3.SceneNode insertChild(int index, app.scene3.SceneNode child)
 	{
 		if (child instanceof InteractiveHost)
 			((InteractiveHost) child).setInteractor(interactor);
-		return super.addChild(index, child);
+		return super.insertChild(index, child);
 	}
 
 	/**

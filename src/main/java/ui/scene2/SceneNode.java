@@ -182,7 +182,7 @@ public class SceneNode
 		for (int i = 0; i < targetEnd; i++)
 		{
 			// Once a handler stops the event, the remaining candidates receive nothing.
-			if (evt.stopped) break;
+			if (evt.consumed) break;
 
 			node = (SceneNode) dst.get(i);
 			distance = renderCtx.valueAt(i, 0);
@@ -248,6 +248,18 @@ public class SceneNode
 			{
 				root.setActiveNode(root.getInactiveNode());
 			}
+		}
+	}
+
+	/**
+	 * Makes this node its root's active node; the counterpart of releaseRoot.
+	 */
+	public void activate()
+	{
+		Animator root = getRootNode();
+		if (root != null)
+		{
+			root.setActiveNode(this);
 		}
 	}
 
@@ -415,7 +427,7 @@ public class SceneNode
 
 	protected final InputManager getRenderContext()
 	{
-		return getParent().getParent().getGroupView();
+		return getScene().getContext().getInputManager();
 	}
 
 	public Animator getRootNode()
@@ -526,9 +538,9 @@ public class SceneNode
 	}
 
 	@Override
-	public final boolean accepts(GameEvent event)
+	public final boolean acceptsEvent(GameEvent event)
 	{
-		if (super.accepts(event))
+		if (super.acceptsEvent(event))
 		{
 			// Only events with a nonzero low nibble are checked against state. Those events must
 			// be GameEventData.
@@ -575,7 +587,7 @@ public class SceneNode
 		{
 			// 0x300000 equal to 1048576 means flag 1048576, set by setPinned, is present and
 			// 2097152 is not. The node then joins its holder and records the pointer id in index.
-			if ((getFlags() & 0x300000) == 1048576)
+			if ((getFlags(0) & 0x300000) == 1048576)
 			{
 				joinParent();
 				index = ((QueuedEvent) evt).getPointer().getId();
@@ -588,7 +600,7 @@ public class SceneNode
 		}
 
 		// The listener runs before inner, and inner is skipped once the listener stops the event.
-		if (!evt.stopped) inner.dispatch(evt);
+		if (!evt.consumed) inner.dispatch(evt);
 
 		if (behavior != null)
 		{
@@ -600,7 +612,7 @@ public class SceneNode
 					case 256:
 						Pointer p = ((QueuedEvent) evt).getPointer();
 						boolean targeted = true;
-						int lockType = (getFlags() & 0x300000);
+						int lockType = (getFlags(0) & 0x300000);
 						// With both bits set (3145728) under a layoutMode 2 holder, a pointer
 						// other than the recorded one re-attaches the node, and the event is still
 						// targeted.
@@ -622,7 +634,7 @@ public class SceneNode
 
 						if (targeted)
 						{
-							if (!evt.stopped) evt.setTarget(inner);
+							if (!evt.consumed) evt.consume(inner);
 							if (!p.isHandled())
 							{
 								p.handle();
@@ -649,13 +661,13 @@ public class SceneNode
 							boolean targeted = propagateLayout();
 							if (targeted)
 							{
-								int lockType = (getFlags() & 0x300000);
+								int lockType = (getFlags(0) & 0x300000);
 								if (lockType == 1048576)
 								{
 									joinParent();
 								}
 
-								if (!evt.stopped) keyEvent.setTarget(inner);
+								if (!evt.consumed) keyEvent.consume(inner);
 							}
 						}
 					}
@@ -786,7 +798,7 @@ public class SceneNode
 	}
 
 	@Override
-	protected final int getTypeId()
+	protected final int getNodeKind()
 	{
 		return 4;
 	}
@@ -876,12 +888,12 @@ public class SceneNode
 	{
 		int cat = evt.type & 0x1bf0;
 
-		boolean valid = accepts(evt);
+		boolean valid = acceptsEvent(evt);
 
 		// A root receives every accepted event except non-category ones sent to the root itself,
 		// which avoids re-entering it. Only non-category events then reach the children, last to
 		// first, from a snapshot array.
-		if (valid && root != null && (root != this || cat != 0) && root.accepts(evt))
+		if (valid && root != null && (root != this || cat != 0) && root.acceptsEvent(evt))
 		{
 			nestDepth += 1;
 			if (cat != 0)
@@ -896,7 +908,7 @@ public class SceneNode
 			if (valid) dispatchEvent(evt);
 		}
 
-		if (!evt.stopped && cat == 0)
+		if (!evt.consumed && cat == 0)
 		{
 			if (children != null)
 			{
@@ -909,11 +921,11 @@ public class SceneNode
 					app.scene3.SceneNode node;
 					for (int i = last - 1; i >= 0; i--)
 					{
-						if (evt.stopped) break;
+						if (evt.consumed) break;
 
 						node = list[i];
 
-						valid = node.accepts(evt);
+						valid = node.acceptsEvent(evt);
 
 						if (valid)
 						{
@@ -1043,7 +1055,7 @@ public class SceneNode
 		// inner must be non-null because its matrix, inverse matrix and shape are read.
 		if (inner instanceof WidgetPredicate) addBehavior((WidgetPredicate) inner);
 		addStyle(inner.getMatrix());
-		addStyleOwned(inner.getInverseMatrix());
+		addStyleOwned(inner.getWorldMatrix());
 		addPainter(inner.getShape2());
 	}
 }

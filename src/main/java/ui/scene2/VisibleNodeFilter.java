@@ -1,8 +1,8 @@
 package ui.scene2;
 
 import widgets.BaseFilter;
-import widgets.Widget;
 
+import ui.scene.SceneBase;
 import ui.scene.WidgetUtil;
 
 public class VisibleNodeFilter
@@ -21,7 +21,7 @@ public class VisibleNodeFilter
 
 		if (ret)
 		{
-			Widget w = WidgetUtil.findLastWidget(((SceneNode) obj).getInner());
+			SceneBase w = WidgetUtil.findLastWidget(((SceneNode) obj).getInner());
 			// A node with no widget is kept, and one whose widget lacks flag 1 is rejected.
 			if (w != null && !w.hasFlag(1))
 			{

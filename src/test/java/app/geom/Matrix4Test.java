@@ -15,7 +15,7 @@ public class Matrix4Test {
 
     private static float[] point(Matrix4 m, float x, float y, float z) {
         float[] p = {x, y, z};
-        m.transformPoints3D(p, 0, 1, 3, 1);
+        m.transformPoints3D(p, 0, 1, 1, 3);
         return p;
     }
 

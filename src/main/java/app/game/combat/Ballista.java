@@ -11,8 +11,8 @@ public class Ballista extends SteeredVehicle
 		speed = 1.6F;
 		steerRate = 0.04F;
 		lateralRate = 0.4F;
-		groupOffset = -0.2F;
-		slot = 3;
+		heightOffset = -0.2F;
+		slotIndex = 3;
 	}
 
 	@Override

@@ -31,16 +31,16 @@ public class CannonWeapon extends CooldownWeapon {
     }
 
     @Override
-    protected void update(int elapsed) {
-        // Movement happens before super.update, so the collision checks see the new position. With
-        // cooldown at zero, super.update is skipped too.
+    protected void onStatusChanged(int elapsed) {
+        // Movement happens before super.onStatusChanged, so the collision checks see the new position. With
+        // cooldown at zero, super.onStatusChanged is skipped too.
         if (this.cooldown != 0) {
             float factor = MathUtil.indexToFactor(elapsed);
             Transform transform = this.prepareMatrix();
             // The 0.016 is subtracted each step without changing aim, so the shot gets a constant
             // downward offset rather than growing acceleration.
             transform.translate(1, this.aim.x * factor, (this.aim.y - 0.016f) * factor, this.aim.z * factor);
-            super.update(elapsed);
+            super.onStatusChanged(elapsed);
         }
     }
 

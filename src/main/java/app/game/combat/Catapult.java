@@ -11,8 +11,8 @@ public class Catapult extends SteeredVehicle
 		speed = 1.3F;
 		steerRate = 0.006F;
 		lateralRate = 0.18F;
-		groupOffset = 0.2F;
-		slot = 3;
+		heightOffset = 0.2F;
+		slotIndex = 3;
 		ammoType = 2;
 	}
 

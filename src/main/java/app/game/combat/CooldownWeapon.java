@@ -75,8 +75,8 @@ public abstract class CooldownWeapon extends SlotUnit {
     }
 
     @Override
-    protected void update(int elapsed) {
-        super.update(elapsed);
+    protected void onStatusChanged(int elapsed) {
+        super.onStatusChanged(elapsed);
         // cooldown is the remaining flight time in the same units as elapsed. For example, 2666 -
         // 16 leaves 2650. Once it is zero, update does nothing more.
         if (this.cooldown != 0) {
@@ -95,16 +95,16 @@ public abstract class CooldownWeapon extends SlotUnit {
                 if (!(position.y < terrain.heightAtPoint(position.x, position.z)) && !terrain.isBlocked(position.x, position.y, position.z)) {
                     boolean hit = false;
                     // Only the first target in range is hit. Null entries are skipped, and every
-                    // other entry must be a TargetUnit.
+                    // other entry must be a BaseUnit.
                     for (int i = 0; i < this.targets.length; ++i) {
                         SceneNode sceneNode = this.targets[i];
                         if (sceneNode == null) continue;
-                        TargetUnit target = (TargetUnit) sceneNode;
+                        BaseUnit target = (BaseUnit) sceneNode;
                         Vector3 targetPosition = scratchB;
                         target.getMatrix().getTranslationVec(targetPosition);
                         scratchD.setDifference(position, targetPosition);
-                        if (target.isInRange(scratchD.length())) {
-                            target.takeHit(this.slotIndex, position);
+                        if (target.update(scratchD.lengthSquared())) {
+                            target.fire(this.slotIndex, position);
                             hit = true;
                             break;
                         }

@@ -3,7 +3,6 @@ package app.game.combat;
 import app.geom.BaseTransform;
 import app.geom.Matrix4;
 import app.geom.Transform;
-import app.math.FloatUtil;
 import app.render.Camera;
 import app.render.Mesh;
 import app.render.MorphMesh;
@@ -47,13 +46,13 @@ public class Escort extends BaseUnit {
     this.projectileType = new Vector3();
     this.range = 20;
     // Without trail support these three stay null, and renderTrail takes its simpler branch.
-    if (level.getSettings().supportsTrails()) {
+    if (level.getContext().supportsHandedness()) {
       this.trailTarget = new Vector3();
       this.trailBody = new Matrix4();
       this.trailBody2 = new Matrix4();
     }
-    setMesh(0, buildSprite(level.getRenderPipeline()));
-    setAttribute(2, 128);
+    attachTarget(buildSprite(level.getPipeline()));
+    setBits(2, 128);
   }
 
   private static MorphMesh buildSprite(RenderPipeline pipeline) {
@@ -75,7 +74,7 @@ public class Escort extends BaseUnit {
     offset.x = 10.0f;
     offset.y = this.angle * 2.0f;
     offset.z = 0.0f;
-    float heading = this.getTransform().getAxis(1);
+    float heading = this.getMatrix().getAxis(1);
     if (this.trailTarget != null) {
       // This uses trail, up and trailTarget from the previous call, before the code below
       // overwrites them.
@@ -145,7 +144,7 @@ public class Escort extends BaseUnit {
   }
 
   public final float getHeading() {
-    return this.getTransform().getAxis(1);
+    return this.getMatrix().getAxis(1);
   }
 
   public void setVelocity(float velocity, float angle) {
@@ -182,7 +181,7 @@ public class Escort extends BaseUnit {
         }
       }
 
-      Transform transform = this.prepareTransform();
+      Transform transform = this.prepareMatrix();
       // Java's % keeps the sign, so a negative velocityX can leave heading between -2π and 0.
       float heading = (transform.getAxis(1) + this.velocityX * 0.1f * factor) % 6.2831855f;
       transform.setFloatAt(1, heading);
@@ -241,7 +240,7 @@ public class Escort extends BaseUnit {
       transform.setTranslationVec(position);
       if (this.turnRate != 0.0f) {
         // Example: turnRate 0.5 with i = 200 adds 0.1, and the result stays clamped to [-1, 1].
-        this.angle = FloatUtil.clampFloat(this.angle + i / 1000.0f * this.turnRate, -1.0F, 1.0F);
+        this.angle = app.math.MathUtil.clampFloat(this.angle + i / 1000.0f * this.turnRate, -1.0F, 1.0F);
       }
       SceneNode node = this.getChildAt(0);
       Vector3 launch = Vector3.obtain(), spin = Vector3.obtain();

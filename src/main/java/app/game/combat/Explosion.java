@@ -34,7 +34,7 @@ public class Explosion extends UnitBase implements NodeRenderer {
    private static float[] scales;
    private static float[] tmpColor;
 
-   public Explosion(Game game) {
+   public Explosion(BattleLevel game) {
       super(game, 20005, 0);
       this.count = 3;
       this.life = 0;
@@ -55,8 +55,8 @@ public class Explosion extends UnitBase implements NodeRenderer {
    }
 
    @Override
-   public void onActiveChanged(boolean active) {
-      super.onActiveChanged(active);
+   public void setActive(boolean active) {
+      super.setActive(active);
       if (!active) {
          // Needs an ancestor of type 2001, otherwise the cast result is null and addBullet fails.
          LevelScene scene = (LevelScene)app.scene3.DirtyFlags.findAncestor(this, 2001, -2);
@@ -72,7 +72,7 @@ public class Explosion extends UnitBase implements NodeRenderer {
    public void initBurst(Vector3 origin, int kind, float scale) {
       this.kind = kind;
       this.scaleBase = 1.0F;
-      this.getTransform().setTranslation(origin.x, origin.y, origin.z);
+      this.getMatrix().setTranslation(origin.x, origin.y, origin.z);
       if (kind == 0) {
          this.scaleBase = scale;
          this.count = 3;
@@ -103,10 +103,10 @@ public class Explosion extends UnitBase implements NodeRenderer {
       // Bounds are scaled per kind, for example 13 times the model for kind 0.
       float boundsScale = scales[kind];
       bounds.copyFrom(sharedModels[kind].getShape());
-      bounds.scale(boundsScale, boundsScale, boundsScale);
+      bounds.reserveScale(boundsScale, boundsScale, boundsScale);
       this.setShape(bounds);
       BoundingBox.clearPool();
-      this.onActiveChanged(true);
+      this.setActive(true);
    }
 
    @Override
@@ -137,8 +137,8 @@ public class Explosion extends UnitBase implements NodeRenderer {
    }
 
    @Override
-   protected void update(int elapsed) {
-      super.update(elapsed);
+   protected void onStatusChanged(int elapsed) {
+      super.onStatusChanged(elapsed);
       float factor = MathUtil.indexToFactor(elapsed);
       this.spin += 0.05F * factor;
       int index;
@@ -188,7 +188,7 @@ public class Explosion extends UnitBase implements NodeRenderer {
 
       if ((this.life -= elapsed) <= 0) {
          this.life = 0;
-         this.onActiveChanged(false);
+         this.setActive(false);
       } else if (this.alpha2 < 0.0F) {
          this.alpha2 = 0.0F;
       }

@@ -30,7 +30,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    private static float wobbleX;
    private static float wobbleY;
    private final TargetType config;
-   private Targeting targeting;
+   private WeaponPool targeting;
    private boolean steerable;
    private boolean lateralControl;
    private short sendTimer;
@@ -56,18 +56,18 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    private static final Vector3 tmpWorldPos;
    private static final float[] rotVec;
 
-   Fighter(Game game, int typeId, int kind) {
+   Fighter(BattleLevel game, int typeId, int kind) {
       super(game, typeId, kind);
       this.aiState = 0;
       this.stateTimer = 0;
       this.maxRange = 400.0F;
       this.shotCooldown = 0;
       this.targeting = null;
-      this.config = (TargetType)game.getUnitConfigs().lookup(typeId, kind);
-      this.setLimits(2, 128);
+      this.config = (TargetType)game.getListeners().lookup(typeId, kind);
+      this.setBits(2, 128);
       this.isHeavy = kind == 8 || kind == 11 || kind == 12 || kind == 16;
       this.isAltKind = kind == 5 || kind == 7 || kind == 18;
-      this.frameOffset = (byte)random.nextInt(10);
+      this.flags = (byte)random.nextInt(10);
    }
 
    private void rollNextAction() {
@@ -150,7 +150,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
       // The base is range*1000/7 before jitter, so range 14 gives 2000. After the cast to short,
       // values above 32767 wrap.
       this.sendInterval = (short)(int)MathUtil.jitter(this.getRange() * 1000 / 7, 0.5F);
-      Transform tetherTransform = this.tether.getWorldTransform();
+      Transform tetherTransform = this.tether.getWorldMatrix();
       Vector3 tetherPos = tmpWorldPos;
       tetherTransform.getTranslationVec(tetherPos);
       float dx = target.x - tetherPos.x;
@@ -218,7 +218,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    private void setAngle(float angle) {
       this.angle = angle;
       if (this.steerable) {
-         Transform transform = this.getTransform();
+         Transform transform = this.getMatrix();
          if (angle != transform.getAxis(1)) {
             transform.setFloatAt(1, angle);
          }
@@ -227,17 +227,17 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    }
 
    @Override
-   public void onActiveChanged(boolean active) {
-      super.onActiveChanged(active);
+   public void setActive(boolean active) {
+      super.setActive(active);
       if (!active) {
          this.targeting.deactivateAll();
-         UnitHandle.updateIfPresent(this.getHandle());
+         UnitHandle.updateIfPresent(this.getPhysics());
       }
 
    }
 
    @Override
-   public final void moveBy(int amount, Vector3 hitPos) {
+   public final void fire(int amount, Vector3 hitPos) {
       // a range of -1 ignores incoming amounts
       if (this.range == -1) {
          amount = 0;
@@ -254,17 +254,17 @@ public class Fighter extends BaseUnit implements NodeRenderer {
          if (this.tether == null) {
             this.tether = scene.takeMissile();
             if (this.tether != null) {
-               Transform transform = this.getWorldTransform();
+               Transform transform = this.getWorldMatrix();
                Vector3 worldPos = tmpWorldPos;
                transform.getTranslationVec(worldPos);
                if (this.inverted) {
-                  this.tether.setMode(0);
+                  this.tether.setStage(0);
                   RenderUtil.pushMatrix(this.tether, -20.0F, worldPos.y - 20.0F, -20.0F, 20.0F, worldPos.y + 150.0F, 20.0F);
                } else {
-                  this.tether.setMode(1);
+                  this.tether.setStage(1);
                }
 
-               this.tether.getWorldTransform().setTranslation(worldPos.x, worldPos.y, worldPos.z);
+               this.tether.getWorldMatrix().setTranslation(worldPos.x, worldPos.y, worldPos.z);
                // Syncs once immediately, then update resyncs it every sendInterval.
                this.syncTether(worldPos);
             }
@@ -276,22 +276,22 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    }
 
    @Override
-   public final boolean isInRange(float distanceSquared) {
+   public final boolean update(float distanceSquared) {
       float radius = this.config.getRadius();
       // Compares squared values to avoid a square root, so callers must pass a squared distance.
       return distanceSquared < radius * radius;
    }
 
    /**
-    * Must run before update, onActiveChanged(false) or onDestroy, because targeting is created
+    * Must run before update, setActive(false) or onDestroy, because targeting is created
     * here.
     */
    public void spawnAt(LevelScene scene, Vector3 spawnPos) {
-      int kind = this.getKind();
-      this.targeting = new Targeting(scene, this, this.config.getResourceId(), this.config.getWeaponCount());
+      int kind = this.getSubtype();
+      this.targeting = new WeaponPool(scene, this, this.config.getResourceId(), this.config.getWeaponCount());
       this.range = this.config.getGroup();
-      this.attachTo(scene);
-      Transform transform = this.getTransform();
+      this.setTarget(scene);
+      Transform transform = this.getMatrix();
       transform.setTranslation(spawnPos.x, spawnPos.y, spawnPos.z);
       this.setAngle(0.0F);
       transform.setFloatAt(0, 0.0F);
@@ -325,11 +325,11 @@ public class Fighter extends BaseUnit implements NodeRenderer {
       case 18:
          this.lateralControl = true;
       default:
-         this.velocity = new Vector3();
-         this.velocity.set(this.config.getSpeed(), 0.0F, 0.0F);
+         this.projectileType = new Vector3();
+         this.projectileType.set(this.config.getSpeed(), 0.0F, 0.0F);
       }
 
-      this.onActiveChanged(true);
+      this.setActive(true);
       // The first decision comes after 10 to 109 steps of 33, so 330 to 3597.
       this.stateTimer = (10 + random.nextInt(100)) * 33;
    }
@@ -338,16 +338,16 @@ public class Fighter extends BaseUnit implements NodeRenderer {
       return this.config;
    }
 
-   public final Targeting getTargeting() {
+   public final WeaponPool getTargeting() {
       return this.targeting;
    }
 
    public void despawn(Vector3 lastPos) {
-      this.onActiveChanged(false);
+      this.setActive(false);
       LevelScene scene = this.getTarget();
       // Kind 15 vanishes without a burst.
-      if (this.getKind() != 15) {
-         this.getWorldTransform().getTranslationVec(lastPos);
+      if (this.getSubtype() != 15) {
+         this.getWorldMatrix().getTranslationVec(lastPos);
          scene.fireBullet(lastPos, 0, this.config.getRadius(), false);
       }
 
@@ -362,7 +362,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
          VertexBuffer morphData = mesh.getMorphData();
          DrawPrimitiveNode primitive = mesh.getPrimitive(0);
          ParentElement attributes = mesh.getAttributeSet(0);
-         int kind = this.getKind();
+         int kind = this.getSubtype();
          float speed = animSpeeds[kind];
          float[] offsets = animOffsets[kind];
          Matrix4 buffer = UnitBase.sharedBuffer;
@@ -395,11 +395,11 @@ public class Fighter extends BaseUnit implements NodeRenderer {
    }
 
    @Override
-   protected void update(int elapsed) {
-      super.update(elapsed);
+   protected void onStatusChanged(int elapsed) {
+      super.onStatusChanged(elapsed);
       LevelScene scene = this.getTarget();
-      int kind = this.getKind();
-      Transform transform = this.getTransform();
+      int kind = this.getSubtype();
+      Transform transform = this.getMatrix();
       Vector3 playerPos = scene.getPlayer().getPosition();
       Vector3 pos = position;
       transform.getTranslationVec(pos);
@@ -500,8 +500,8 @@ public class Fighter extends BaseUnit implements NodeRenderer {
                   float speed = this.config.getSpeed();
                   // Zero-speed kinds keep their old horizontal velocity.
                   if (speed > 0.0F) {
-                     this.velocity.x = (float)Math.cos(newAngle) * speed;
-                     this.velocity.z = -speed * (float)Math.sin(newAngle);
+                     this.projectileType.x = (float)Math.cos(newAngle) * speed;
+                     this.projectileType.z = -speed * (float)Math.sin(newAngle);
                   }
                   break;
                case 1:
@@ -511,20 +511,20 @@ public class Fighter extends BaseUnit implements NodeRenderer {
                   Vector3 push = tmpVel;
                   push.copyFrom(flatDir);
                   push.scale(0.004F);
-                  this.velocity.add(push);
+                  this.projectileType.add(push);
                   // When over the configured speed, velocity is cut to length 0.5, not to
                   // getSpeed().
-                  if (this.velocity.length() > this.config.getSpeed()) {
-                     this.velocity.normalize();
-                     this.velocity.scale(0.5F);
+                  if (this.projectileType.length() > this.config.getSpeed()) {
+                     this.projectileType.normalize();
+                     this.projectileType.scale(0.5F);
                   }
 
                   Vector3 direction = tmpDir;
-                  direction.copyFrom(this.velocity);
+                  direction.copyFrom(this.projectileType);
                   direction.y = 0.0F;
                   direction.normalize();
                   // acos returns 0 to π, so this is the unsigned angle from +x.
-                  newAngle = (float)app.math.Trig.acos(direction.dotWith(Vector3.UNIT_X));
+                  newAngle = (float)app.math.MathUtil.acos(direction.dotWith(Vector3.UNIT_X));
                }
 
                if (newAngle != this.angle) {
@@ -547,30 +547,30 @@ public class Fighter extends BaseUnit implements NodeRenderer {
             // Lift and gravity cancel at a clearance of about 16.7 (0.1/0.006). At clearance 10,
             // the net is +0.004 upward.
             lift.set(0.0F, -0.006F + 0.1F / clearance, 0.0F);
-            this.velocity.y += lift.y * factor;
-            this.velocity.y *= MathUtil.powerScale(0.95F, elapsed);
+            this.projectileType.y += lift.y * factor;
+            this.projectileType.y *= MathUtil.powerScale(0.95F, elapsed);
             Vector3 probe = probePos;
             probe.copyFrom(pos);
             // Probes 10 velocity steps ahead. Heading off the terrain forces state 3 and damps
             // horizontal speed.
-            probe.addScaled(this.velocity, 10.0F);
+            probe.addScaled(this.projectileType, 10.0F);
             if (!terrain.isInside(probe.x, probe.z)) {
                float damping = MathUtil.powerScale(0.4F, elapsed);
                this.aiState = 3;
-               this.velocity.x *= damping;
-               this.velocity.z *= damping;
+               this.projectileType.x *= damping;
+               this.projectileType.z *= damping;
             }
 
             if (probe.y - terrain.heightAtPoint(probe.x, probe.z) < 0.0F) {
                float damping = MathUtil.powerScale(0.4F, elapsed);
-               this.velocity.x *= damping;
-               this.velocity.z *= damping;
-               this.velocity.y += 0.03F * factor;
+               this.projectileType.x *= damping;
+               this.projectileType.z *= damping;
+               this.projectileType.y += 0.03F * factor;
             }
 
             Vector3 next = nextPos;
             next.copyFrom(pos);
-            next.addScaled(this.velocity, factor);
+            next.addScaled(this.projectileType, factor);
             // If the next position leaves the terrain, the unit stays put this frame.
             if (terrain.isInside(next.x, next.z)) {
                pos.copyFrom(next);
@@ -578,7 +578,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
 
             if (pos.y > 250.0F) {
                pos.y = 250.0F;
-               this.velocity.y = -0.05F * factor;
+               this.projectileType.y = -0.05F * factor;
             }
          }
 
@@ -587,8 +587,8 @@ public class Fighter extends BaseUnit implements NodeRenderer {
          if (scene.waveActive && (this.aiState == 2 || this.aiState == 3) && this.shotCooldown == 0 && distance < this.maxRange && elapsed > 0 && random.nextInt(300) / factor <= this.config.getArmor()) {
             float aim = this.angle;
             flatDir.setRotatedAroundY(flatDir, -aim);
-            Targeting weapon = this.targeting;
-            int weaponType = weapon.weaponType;
+            WeaponPool weapon = this.targeting;
+            int weaponType = weapon.typeId;
             // these weapon types fire regardless of facing
             if (weaponType == 20022 || weaponType == 20026 || flatDir.x > 0.0F) {
                float heightDiff = playerPos.y - pos.y;
@@ -601,7 +601,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
                      muzzle.y += 2.0F;
                   }
 
-                  if (this.targeting.fire(muzzle, this.velocity, aim, heightDiff / distance, scene.getUnitSlots())) {
+                  if (this.targeting.fire(muzzle, this.projectileType, aim, heightDiff / distance, scene.getUnitSlots())) {
                      scene.fireBullet(muzzle, 2, 1.0F, kind == 14);
                   }
 
@@ -626,9 +626,9 @@ public class Fighter extends BaseUnit implements NodeRenderer {
          }
 
          transform.setTranslation(pos.x, pos.y, pos.z);
-         // frameOffset is 0 to 9 from the constructor, which spreads effect spawns across frames.
-         if (!this.inverted && scene.frameCounter == this.frameOffset && this.getTargetStats() != null) {
-            scene.drawSpriteEffect(this.getHandle(), this.pickAnimIndex(kind), -toPlayer.x, -toPlayer.y, -toPlayer.z);
+         // flags is 0 to 9 from the constructor, which spreads effect spawns across frames.
+         if (!this.inverted && scene.frameCounter == this.flags && this.getTargetStats() != null) {
+            scene.drawSpriteEffect(this.getPhysics(), this.pickAnimIndex(kind), -toPlayer.x, -toPlayer.y, -toPlayer.z);
          }
 
       }

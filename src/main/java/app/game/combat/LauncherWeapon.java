@@ -4,7 +4,7 @@ import app.geom.Transform;
 import app.scene3.SceneNode;
 import app.vecmath.Vector3;
 
-public class LauncherWeapon extends AimedWeaponBase {
+public class LauncherWeapon extends CooldownWeapon {
     LauncherWeapon(BattleLevel battleLevel) {
         super(battleLevel, 20020);
         this.speed = 3.0f;

@@ -1,5 +1,4 @@
 package app.game.combat;
-import app.data.AttributeData;
 
 import java.util.Random;
 import app.collection.EntityList;
@@ -8,7 +7,7 @@ import app.geom.Matrix4;
 import app.geom.Transform;
 import app.geometry.BoundingBox;
 import app.draw.DrawList;
-import app.listeners.ListenerTable;
+import app.draw.ListenerList;
 import app.particles.LifetimeParticleSystem;
 import app.render.Camera;
 import app.scene3.SceneNode;
@@ -131,12 +130,12 @@ public final class LevelScene extends LevelScreen {
 		this.setBits(2, 4);
 		this.setLayer(9, false);
 		this.random = MathUtil.newRandom();
-		this.resetState();
+		this.resetLevel();
 		this.setBits(2, 32768);
 		this.setBits(4, 4);
 	}
 
-	private void resetState() {
+	private void resetLevel() {
 		this.lockedTarget = -1;
 		this.secondaryTarget = -1;
 		this.lives = 0;
@@ -147,7 +146,7 @@ public final class LevelScene extends LevelScreen {
 		this.countdown = -1;
 		this.freezeTime = 0;
 		this.setDepth(0);
-		this.resetCamera();
+		this.setCamera(null);
 		this.loadHudElements();
 	}
 
@@ -158,7 +157,7 @@ public final class LevelScene extends LevelScreen {
 	 */
 	private void updateScoreScale() {
 		final Unit unit = getLevelData();
-		final ObjectFactory factory = getFactory();
+		final ObjectFactory factory = getScene();
 		final TargetType playerType = (TargetType) factory.getListeners().lookup(20006, 1);
 		int denominator = playerType.getBuildTime();
 		int scoreBase;
@@ -208,7 +207,7 @@ public final class LevelScene extends LevelScreen {
 		final TargetType type = unit.getConfig();
 		final Upgrade upgrade = getLevelData().model;
 		final int kind = upgrade.kind;
-		if ((kind == 1 || kind == 2 || kind == 4) && upgrade.targetId == unit.getPlayerId()) {
+		if ((kind == 1 || kind == 2 || kind == 4) && upgrade.targetId == unit.getSubtype()) {
 			++this.hitCount;
 		}
 		this.totalValue += type.getBuildTime();
@@ -230,18 +229,18 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	private void setupScene() {
-		final BattleLevel level = (BattleLevel) getContext();
+		final BattleLevel level = (BattleLevel) getScene();
 		this.player = (Escort) level.createSimpleObject(20002);
-		this.player.setOwner(this);
+		this.player.setTarget(this);
 		// Child slots are fixed: 0 terrain, 1 unit group, 2 and 6 node 16s, 3 sea, 4 player spawn,
 		// 5 missile node, 7 player, 8 camera. getChildAt calls elsewhere rely on these indices.
 		this.insertChild(7, this.player);
 		// Static and shared, so each scene set up overwrites the single entry.
 		LevelScene.unitSlots[0] = this.player;
-		final Camera camera = level.getRenderer().getCamera();
+		final Camera camera = level.getContext().getCamera();
 		camera.setLayerMask(7, 192);
 		this.insertChild(8, camera);
-		this.attachCamera(camera);
+		this.setCamera(camera);
 		final Unit unit = getLevelData();
 		final Frame frame = unit.getInfo();
 		this.skillA = new WeaponPool(this, this.player, 20020, frame.skillACount);
@@ -278,10 +277,10 @@ public final class LevelScene extends LevelScreen {
 		} else {
 			this.countdown = -1;
 		}
-		SceneNode slot24 = level.createNode(24);
+		SceneNode slot24 = level.createNodeOfKind(24);
 		slot24.setBits(2, 32);
 		this.insertChild(2, slot24);
-		final SceneNode slot16 = level.createNode(16);
+		final SceneNode slot16 = level.createNodeOfKind(16);
 		slot16.setBits(2, 32);
 		this.insertChild(6, slot16);
 		this.bulletPool = new EntityList(16, 0);
@@ -290,14 +289,14 @@ public final class LevelScene extends LevelScreen {
 			this.bulletPool.add(bullet);
 		}
 		// The variable is reused here for the node in child slot 5, which holds live missiles.
-		slot24 = level.createNode(16);
+		slot24 = level.createNodeOfKind(16);
 		slot24.setBits(2, 32);
 		this.insertChild(5, slot24);
 		this.missilePool = new EntityList(16, 0);
 		for (int i = 0; i < 16; ++i) {
 			final Turret turret = (Turret) level.createSimpleObject(20007);
 			turret.setOwner(this);
-			turret.setCapacity(Math.max(32, 16));
+			turret.allocate(Math.max(32, 16));
 			this.missilePool.add(turret);
 		}
 		this.stateCode = 1;
@@ -308,11 +307,15 @@ public final class LevelScene extends LevelScreen {
 		// Must run after buildWaveLayout, because totalValue and hitCount are built up while
 		// spawning.
 		this.updateScoreScale();
-		final SceneNode playerSpawn = (SceneNode) level.createObject(20000, unit.template.typeId);
+		final SceneNode playerSpawn = (SceneNode) level.createObject(20000, unit.info.kind);
 		this.insertChild(4, playerSpawn);
 		this.player.getMatrix().setTranslationArray(unit.computeBounds(this.terrain));
 		this.insertChild(3, this.terrain.getSeaNode());
-		this.getSceneRoot().getNthChild(this.terrain.getDecorations());
+		// The terrain's lights join the scene after the fixed child slots.
+		final EntityList lights = this.terrain.getDecorations();
+		for (int i = 0; i < lights.size(); ++i) {
+			this.appendChild((SceneNode) lights.get(i));
+		}
 	}
 
 	private int spawnGroup(final BattleLevel level, final SceneNode group, final int type, final int count, int index, final int limit) {
@@ -340,7 +343,7 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	private void buildWaveLayout(final EntityList spawns, final Layout layout, final Terrain terrain) {
-		final BattleLevel level = (BattleLevel) getContext();
+		final BattleLevel level = (BattleLevel) getScene();
 		// Only hitCount is reset here. totalValue keeps growing across calls.
 		this.hitCount = 0;
 		final int count = spawns.size();
@@ -349,13 +352,13 @@ public final class LevelScene extends LevelScreen {
 		final int active = total - reserve;
 		final int capacity = total + count;
 		// Group capacity is the path spawns plus the reserve generated units that go live at once.
-		final SceneNode group = level.createGroup(0, count + reserve, false);
+		final SceneNode group = level.createNodeOfKind(count + reserve);
 		group.setBits(2, 32);
 		group.setFlag(32784);
 		this.insertChild(1, group);
 		final Vector3 position = this.scratchVector;
 		for (int i = 0; i < count; ++i) {
-			final SpawnEntry s = (SpawnEntry) spawns.get(i);
+			final Spawn s = (Spawn) spawns.get(i);
 			position.set(s.x, terrain.heightAtPoint(s.x, s.z), s.z);
 			final Fighter unit = level.createCannonSpawn(this, s.id, position);
 			this.accumulateValue(unit);
@@ -381,10 +384,10 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	private void placeDecor(final EntityList decorations, final Terrain terrain) {
-		final ObjectFactory factory = getFactory();
+		final ObjectFactory factory = getScene();
 		final int count = decorations.size();
 		for (int i = 0; i < count; ++i) {
-			final SpawnEntry s = (SpawnEntry) decorations.get(i);
+			final Spawn s = (Spawn) decorations.get(i);
 			final float height = terrain.heightAtPoint(s.x, s.z);
 			// Decorations are only placed where the terrain height is above zero.
 			if (height > 0.0f) {
@@ -399,7 +402,7 @@ public final class LevelScene extends LevelScreen {
 	private boolean canUseSkill(final WeaponPool pool, final float f) {
 		if (pool.isReady()) {
 			// Child 1, the unit group, is passed as the list of enemies.
-			return pool.fire(this.player.getPosition(), this.player.velocity, this.player.getMatrix().getAxis(1), this.player.getAngle(), (SceneNode[]) this.getChildAt(1).getChildList().toArray());
+			return pool.fire(this.player.getPosition(), this.player.projectileType, this.player.getMatrix().getAxis(1), this.player.getAngle(), (SceneNode[]) this.getChildAt(1).getChildList().toArray());
 		}
 		return false;
 	}
@@ -456,8 +459,8 @@ public final class LevelScene extends LevelScreen {
 	 * calls do not add duplicates.
 	 */
 	protected void loadHudElements() {
-		ListenerTable listeners = this.getContext().getListeners();
-		DrawList list = getCurrentNode().buildDrawList(listeners, this.getConfig());
+		ListenerList listeners = this.getScene().getListeners();
+		DrawList list = getCurrentNode().buildRenderTarget(listeners, this.getConfig());
 		int n = list.size();
 		GameStatsReporter counts = this.getHud();
 		int typeId;
@@ -476,11 +479,11 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	@Override
-	protected BoundingBox mergeBounds(BoundingBox bounds, BoundingBox target) {
+	protected BoundingBox applyFilter(BoundingBox bounds, BoundingBox target) {
 		// The bounds argument is ignored. The result is the terrain bounds merged with the sea
 		// node in slot 3.
-		target.copyFrom(this.terrain.getBounds());
-		target.includeBox(this.getChildAt(3).getBounds());
+		target.copyFrom(this.terrain.getShape());
+		target.includeBox(this.getChildAt(3).getShape());
 		return target;
 	}
 
@@ -563,23 +566,23 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	@Override
-	protected void updateLayers(BoundingBox bounds) {
-		super.updateLayers(bounds);
+	protected void applyBounds(BoundingBox bounds) {
+		super.applyBounds(bounds);
 		SceneNode node = this.getChildAt(1);
 		SceneNode branch = this.getChildAt(2);
 		SceneNode child = this.getChildAt(5);
 		SceneNode child2 = this.getChildAt(6);
-		if (node.hasLayer(2, 1)) {
-			node.updateBounds(bounds);
+		if (node.hasFlag(2, 1)) {
+			node.setShape(bounds);
 		}
-		if (branch.hasLayer(2, 1)) {
-			branch.updateBounds(bounds);
+		if (branch.hasFlag(2, 1)) {
+			branch.setShape(bounds);
 		}
-		if (child.hasLayer(2, 1)) {
-			child.updateBounds(bounds);
+		if (child.hasFlag(2, 1)) {
+			child.setShape(bounds);
 		}
-		if (child2.hasLayer(2, 1)) {
-			child2.updateBounds(bounds);
+		if (child2.hasFlag(2, 1)) {
+			child2.setShape(bounds);
 		}
 	}
 
@@ -629,9 +632,9 @@ public final class LevelScene extends LevelScreen {
 		if (this.transitionTimer != 0) {
 			return;
 		}
-		final SceneNode group = unit.getSceneRoot();
+		final SceneNode group = unit.getRootScene();
 		final SceneNode slot = group.getChildAt(1);
-		final int playerId = unit.getPlayerId();
+		final int playerId = unit.getSubtype();
 		Fighter nextUnit = null;
 		boolean shouldComplete = true;
 		// Inverted units free their slot without pulling a waiting unit in. With no waiting unit,
@@ -667,7 +670,7 @@ public final class LevelScene extends LevelScreen {
 			break;
 		}
 		}
-		final CounterWrapper w = this.getSaveStore().findResult(unit.getKind(), playerId);
+		final CounterWrapper w = this.getSaveStore().findResult(unit.getType(), playerId);
 		if (w != null) {
 			w.increment();
 		}
@@ -685,7 +688,7 @@ public final class LevelScene extends LevelScreen {
 		}
 		// Failure needs the running state and no health left. The transitionTimer check stops it
 		// overriding a completion already under way, and keeps the fail sound from repeating.
-		if (this.getState() == 2 && this.player.getHealth() <= 0) {
+		if (this.getState() == 2 && this.player.getRange() <= 0) {
 			this.stateCode = 2;
 			if (this.transitionTimer == 0) {
 				if (sounds != null) {
@@ -705,7 +708,7 @@ public final class LevelScene extends LevelScreen {
 	protected void onScoresReady(int[] scores) {
 		super.onScoresReady(scores);
 		// Example: health 20 pays out exactly barUnit.
-		scores[1] = this.player.getHealth() * this.barUnit / 20;
+		scores[1] = this.player.getRange() * this.barUnit / 20;
 		long elapsed = this.getElapsedTime();
 		int limit = this.barLimit;
 		// elapsed is a long, so elapsed * barTotal cannot overflow int. With barLimit 0 and a
@@ -841,8 +844,8 @@ public final class LevelScene extends LevelScreen {
 	 * The pools and skill pools are only built by setupScene, hence the null checks.
 	 */
 	@Override
-	protected void releaseResources() {
-		super.releaseResources();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (this.skillA != null) {
 			this.skillA.destroyAll();
 		}
@@ -867,13 +870,13 @@ public final class LevelScene extends LevelScreen {
 	}
 
 	@Override
-	protected void update(int deltaTime) {
-		super.update(deltaTime);
+	protected void onStatusChanged(int deltaTime) {
+		super.onStatusChanged(deltaTime);
 		// Reset every frame. tickWave clears waveActive after its fourth call in the same frame.
 		this.waveActive = true;
 		this.waveTick = 0;
 		this.player.updateMotion(deltaTime);
-		this.getActiveCamera().computeTransformTo(this, this.transform);
+		this.getCamera().computeTransformTo(this, this.transform);
 		this.transform.getEulerAngles(this.angles);
 		// 1.5707964f is π/2, so the tiles are sorted by camera yaw plus π.
 		final float yaw = this.angles[1] + 1.5707964f;
@@ -883,7 +886,7 @@ public final class LevelScene extends LevelScreen {
 		this.terrain.sortTilesByDistance(this.scratchVector.x, this.scratchVector.z, yaw + 1.5707964f);
 		// The camera position is used above before this look-ahead moves it to two velocity steps
 		// ahead of the player.
-		this.scratchVector.addScaled(this.player.velocity, 2.0f);
+		this.scratchVector.addScaled(this.player.projectileType, 2.0f);
 		if (this.terrain.isBlocked(this.scratchVector.x, this.scratchVector.y, this.scratchVector.z)) {
 			this.player.applyFade(deltaTime);
 		}

@@ -1,15 +1,14 @@
 package app.game.combat;
 
 import java.util.Random;
-import app.math.MathCore;
-import t3.Provider;
+import app.texture.Texture;
 
 public abstract class MathUtil
 {
-	public static final Provider random;
+	public static final Texture random;
 	static
 	{
-		random = MathCore.getProvider();
+		random = app.math.MathUtil.getProvider();
 	}
 
 	/**
@@ -38,7 +37,7 @@ public abstract class MathUtil
 		// 11 gives 8^(1/3) = 2.
 		if (index == 33)
 			return basis;
-		return (float) MathCore.pow(basis, indexToFactor(index));
+		return (float) app.math.MathUtil.pow(basis, indexToFactor(index));
 	}
 
 	/**
@@ -54,7 +53,7 @@ public abstract class MathUtil
 		final float displacement = value * factor;
 		// With randomFloat in [0, 1), the result lies within value ± value·factor; jitter(0.6,
 		// 0.75) gives 0.15 to 1.05.
-		final float jitter = (MathCore.randomFloat() * 2 - 1) * displacement;
+		final float jitter = (app.math.MathUtil.nextFloatUniform() * 2 - 1) * displacement;
 		return value + jitter;
 	}
 

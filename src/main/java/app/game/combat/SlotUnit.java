@@ -11,7 +11,7 @@ public abstract class SlotUnit extends UnitBase implements ContentHolder {
     }
 
     @Override
-    public final SceneNode getContent() {
+    public final SceneNode getChild() {
         // attachTarget inserts at index 0, so the most recently attached node becomes the content.
         return this.getChildAt(0);
     }

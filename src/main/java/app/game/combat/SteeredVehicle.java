@@ -40,7 +40,7 @@ public abstract class SteeredVehicle extends CooldownWeapon
         int best = -1;
         // The 10000 Z sentinel means a target is picked only if its sideways offset is under 10000
         // units. This overwrites scratchB, scratchC and scratchD.
-        scratchC.setXYZ(0, 10000, 10000);
+        scratchC.set(0, 10000, 10000);
         for (int i = 0; i < targets.length; i++)
         {
             SceneNode t = targets[i];
@@ -98,7 +98,7 @@ public abstract class SteeredVehicle extends CooldownWeapon
         m.setTranslation(origin.x, origin.y + heightOffset, origin.z);
 
         // Set the aim along the heading
-        aim.setXYZ(this.speed * (float)Math.cos(a), 0,
+        aim.set(this.speed * (float)Math.cos(a), 0,
             -this.speed * (float)Math.sin(a));
             
         // Find the steering target along the velocity line
@@ -201,8 +201,8 @@ public abstract class SteeredVehicle extends CooldownWeapon
         // effect relative to the player
         if (firing)
         {
-            LevelScene pd = getPool().levelDirector;
-            if (pd.frameCounter == lastFrame)
+            LevelScene pd = getPool().game;
+            if (pd.frameCounter == flags)
             {
                 Vector3 playerP = pd.getPlayer().getPosition();
                 SoundBank soundBank = pd.getGameState();

@@ -20,11 +20,11 @@ public class StereoLayer extends RenderElement {
         super(renderPipeline);
         Settings2 settings = renderPipeline.getRenderer();
         // Option 1 defaults to 2 and becomes 1 only when the stereo3DType setting is 2.
-        setOption(1, 2);
+        setState(1, 2);
         this.stereo = renderPipeline.getDisplay().isStereo();
         int stereoType = settings.getConfig().getInt("stereo3DType");
         if (stereoType == 2) {
-            setOption(1, 1);
+            setState(1, 1);
         }
     }
 
@@ -39,7 +39,7 @@ public class StereoLayer extends RenderElement {
     }
 
     @Override
-    public void draw(DrawContext drawContext, SceneNode sceneNode, int x, int y) {
+    public void renderNode(DrawContext drawContext, SceneNode sceneNode, int x, int y) {
         Camera camera = ((GameObject) sceneNode).getCamera();
         Camera current = this.getTarget();
         // Compared by identity. A different camera forces a viewport rebuild.
@@ -51,15 +51,15 @@ public class StereoLayer extends RenderElement {
         if (this.needsRebuild) {
             // The viewport is rebuilt only after a camera change or resize, not every frame.
             // 0.7853982 is π/4 radians (45 degrees).
-            this.applyViewport(current, this.computeStereoRect().getAspect(), 0.7853982f, 2.0f, 8000.0f);
+            this.applyViewport(current, this.computeStereoRect().getWidthToHeight(), 0.7853982f, 2.0f, 8000.0f);
             this.needsRebuild = false;
         }
-        super.draw(drawContext, sceneNode, x, y);
+        super.renderNode(drawContext, sceneNode, x, y);
     }
 
     @Override
-    public void onResize(int left, int top, int width, int height) {
-        super.onResize(left, top, width, height);
+    public void setViewRect(int left, int top, int width, int height) {
+        super.setViewRect(left, top, width, height);
         // Resizing reapplies projection settings at scale 1 and marks the viewport for rebuild on
         // the next draw.
         this.applyStereoSettings(0.7853982f, 1.0f);

@@ -81,7 +81,7 @@ public final class Terrain extends UnitBase {
     public Terrain(BattleLevel world, RenderPipeline engine,
                    Texture landDetail, Texture seaDetail) {
         super(world, 20001, 0);
-        setLayer(2, 128);
+        setBits(2, 128);
         this.engine = engine;
         this.landDetailTex = landDetail;
         this.seaDetailTex = seaDetail;
@@ -127,7 +127,7 @@ public final class Terrain extends UnitBase {
         tiles = buildTiles();
         seaNode = buildSeaNode();
 
-        allocateChildren(tilesX * tilesY, false);
+        setLayer(tilesX * tilesY, false);
         clearFlag(16);
         tileCount = DirtyFlags.countDirty(this, tiles);
         // Only the first tileCount tiles are distance-sorted each frame.
@@ -178,8 +178,8 @@ public final class Terrain extends UnitBase {
                     for (int i = 0, found = 0; found < count; i++) {
                         if (list[i] != null) {
                             if (list[i].getShape2()
-                                    .getVolume()
-                                    .classify(x, y, z)
+                                    .getBorder()
+                                    .testPoint(x, y, z)
                                     == 2) {
                                 return true;
                             }
@@ -207,7 +207,7 @@ public final class Terrain extends UnitBase {
                         z - tileMat.getTranslationAxis(2));
         SceneNode hiDetail = tile.getChildAt(1);
         // The child list is created lazily, so tiles without objects carry none.
-        if (hiDetail.getChildList() == null) hiDetail.allocateChildren(4, true);
+        if (hiDetail.getChildList() == null) hiDetail.setLayer(4, true);
         hiDetail.addChild2(obj);
     }
 
@@ -452,7 +452,7 @@ public final class Terrain extends UnitBase {
         {
             // Without this capability, the shade values go through fadeRgbChannels with 2.0 before
             // upload and a different alpha is used for both shade sets.
-            if (api.getCapabilities().has("tex2DModulateX2")) {
+            if (api.getCapabilities().getBoolean("tex2DModulateX2")) {
                 opacity = 5;
             } else {
                 for (int row = 0; row < height; row++) {
@@ -536,7 +536,7 @@ public final class Terrain extends UnitBase {
                     detailHi.setMatrix(null);
                 }
                 if (detail != null || detailHi != null) {
-                    SortGroup group = (SortGroup) api.createNode(2);
+                    SortGroup group = (SortGroup) api.createNode(2, 0);
                     group.setName("Terrain" + id);
                     group.setSortMode(1);
                     Transform mtx = new TranslatedTransform();

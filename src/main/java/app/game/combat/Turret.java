@@ -52,14 +52,14 @@ public class Turret extends LifetimeParticleSystem
 		if (stage2 == 0)
 		{
 			setEmitPeriod(Integer.MIN_VALUE);
-			setBlendMode(2, 262144);
+			setFlags(2, 262144);
 			setMaxAge(10000);
 			rate = 0.04F;
 		}
 		else
 		{
 			setEmitPeriod(4000);
-			setBlendFlags(2, 262144);
+			clearFlags(2, 262144);
 			setMaxAge(4000);
 			rate = 0.03F;
 		}

@@ -3,20 +3,20 @@ package app.game.combat;
 import gui.element.Texture;
 import app.text2.Strings;
 import app.draw.DrawList;
-import app.render.DrawState;
+import app.draw.ListenerList;
 import app.collection.EntityList;
-import app.keys.StringKeys;
+import tags.Tags;
 import app.res.StringTable;
 import game.LevelGroup;
 import game.LightUtils;
 import game.ProgressTracker;
-import game.ScoredLevel;
+import game.ShapedLevel;
 
 /**
  * Per-type data is taken from the UnitTypes tables, all indexed by the type index that
  * getTypeIndex derives from the level key.
  */
-public class Unit extends ScoredLevel
+public class Unit extends ShapedLevel
 {
 	private static final int[] gradeThresholds = {0};
 	protected final UnitType info;
@@ -63,17 +63,17 @@ public class Unit extends ScoredLevel
 	}
 
 	/**
-	 * Each tile's (x, y) is put only if absent, so a tile in both nodes and edges appears once.
-	 * Every element must be a TilePos.
+	 * Each spawn's (category, id) is put only if absent, so a key in both nodes and edges appears
+	 * once. Every element must be a Spawn.
 	 */
 	private void addUniqueEdges(DrawList dl, EntityList edges)
 	{
 		int edgeCount = edges.size();
 		for (int i = 0; i < edgeCount; i++)
 		{
-			final TilePos tile = (TilePos) edges.get(i);
-			if (!dl.contains(tile.x, tile.y))
-				dl.put(tile.x, tile.y);
+			final Spawn tile = (Spawn) edges.get(i);
+			if (!dl.contains(tile.category, tile.id))
+				dl.put(tile.category, tile.id);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class Unit extends ScoredLevel
 	}
 
 	@Override
-	protected void drawBase(DrawList dl, DrawState ds, ProgressTracker pt)
+	protected void drawBase(DrawList dl, ListenerList ds, ProgressTracker pt)
 	{
 		super.drawBase(dl, ds, pt);
 		dl.put(20000, info.kind);
@@ -108,7 +108,7 @@ public class Unit extends ScoredLevel
 	}
 
 	@Override
-	protected void drawMiddle(DrawList dl, DrawState ds, ProgressTracker pt)
+	protected void drawMiddle(DrawList dl, ListenerList ds, ProgressTracker pt)
 	{
 		super.drawBase(dl, ds, pt);
 		dl.put(20007, -2);
@@ -118,7 +118,7 @@ public class Unit extends ScoredLevel
 	public String describe(StringTable st)
 	{
 		final int level = getTypeIndex();
-		final String name = st.getString(StringKeys.resolve(1278226480, level));
+		final String name = st.getString(Tags.indexed(1278226480, level));
 		final Frame frame = UnitTypes.frames[level];
 		final String displayLevel = Integer.toString(plusOne(level));
 		final StringBuffer sb = new StringBuffer();
@@ -138,13 +138,21 @@ public class Unit extends ScoredLevel
 				Integer.toString(frame.armor)));
 			sb.append("\n");
 		}
-		if (frame.armor > 0)
+		if (frame.armorBonus > 0)
 		{
 			sb.append(Strings.formatOne(st.getString(1651469688),
 				Integer.toString(frame.armorBonus)));
 			sb.append("\n");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The level's name from the string table.
+	 */
+	public String getTitle(StringTable st)
+	{
+		return st.getString(Tags.indexed(1278226480, getTypeIndex()));
 	}
 
 	public Frame getInfo()
@@ -189,7 +197,7 @@ public class Unit extends ScoredLevel
 
 	public Terrain spawn(BattleLevel level)
 	{
-		final Terrain terrain = (Terrain) level.findEntity(20001, info.group);
+		final Terrain terrain = (Terrain) level.findNode(20001, info.group);
 		// Tile flags are loaded here if not yet present.
 		terrain.load(info, loadTileFlags());
 		return terrain;
@@ -212,7 +220,7 @@ public class Unit extends ScoredLevel
 	 */
 	public final int getTypeIndex()
 	{
-		return LevelGroup.getMapper().lookup(getLevelKey());
+		return LevelGroup.getMapper().xOf(getLevelId());
 	}
 
 	/**
@@ -224,10 +232,10 @@ public class Unit extends ScoredLevel
 		if (tileFlags == null)
 		{
 			final Texture t = LevelScene.getSprite(getTypeIndex());
-			tileFlags = t.getTileFlags();
+			tileFlags = t.getPixels();
 			final EntityList nodes = new EntityList(50);
 			final EntityList edges = new EntityList(20);
-			Terrain.spawnObjects(tileFlags, t.getTilesWide(), t.getTilesHigh(), nodes, edges);
+			Terrain.spawnObjects(tileFlags, t.getWidth(), t.getHeight(), nodes, edges);
 			pathNodes = nodes;
 			pathEdges = edges;
 		}

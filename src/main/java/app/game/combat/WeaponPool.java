@@ -21,7 +21,7 @@ public class WeaponPool {
         this.game = levelScene;
         this.slots = new CooldownWeapon[count];
         for (int i = 0; i < this.slots.length; ++i) {
-            this.slots[i] = (CooldownWeapon) levelScene.getUnitFactory().create(typeId);
+            this.slots[i] = (CooldownWeapon) levelScene.getScene().createSimpleObject(typeId);
             this.slots[i].setPool(this);
         }
     }

@@ -50,7 +50,7 @@ public class GridLayout extends SceneNode {
     @Override
     protected void applyBounds(BoundingBox bounds) {
         int totalChildren = getChildCount();
-        if (totalChildren <= 0 || getStamma() > 0 && hasFlags(1048576)) {
+        if (totalChildren <= 0 || getStamp() > 0 && hasFlags(1048576)) {
             return;
         }
         EntityList list = getChildList();

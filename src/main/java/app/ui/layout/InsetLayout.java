@@ -45,9 +45,9 @@ public class InsetLayout extends SceneNode {
     }
 
     @Override
-    public boolean measureBounds(BoundingBox bounds) {
+    public boolean hitTestChildren(BoundingBox bounds) {
         // Insets are added only when the children produced bounds.
-        if (super.measureBounds(bounds)) {
+        if (super.hitTestChildren(bounds)) {
             bounds.minX -= offsetMinX;
             bounds.minY -= offsetMinY;
             bounds.minZ -= offsetMinZ;

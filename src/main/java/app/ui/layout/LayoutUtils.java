@@ -38,8 +38,8 @@ public abstract class LayoutUtils {
             // its end.
             SceneNode node = nodes[slot];
             if (node != null) {
-                Transform transform = node.getTransform();
-                BoundingBox box = node.getBounds();
+                Transform transform = node.prepareMatrix();
+                BoundingBox box = node.getShape();
                 if (box == null) {
                     // A child without bounds goes at the cursor and does not move the cursor or
                     // the line.
@@ -119,8 +119,8 @@ public abstract class LayoutUtils {
                 if (index < nodes.length) {
                     node = nodes[index];
                 }
-                if (node != null && node.getBounds() != null) {
-                    node.getTransform().setTranslation(
+                if (node != null && node.getShape() != null) {
+                    node.prepareMatrix().setTranslation(
                             bounds.minX - measured.minX + x * stepX,
                             bounds.minY - measured.minY + y * stepY,
                             0.0f
@@ -188,8 +188,8 @@ public abstract class LayoutUtils {
         while (offset < count) {
             SceneNode node = nodes[slot];
             if (node != null) {
-                Transform transform = node.getTransform();
-                BoundingBox box = node.getBounds();
+                Transform transform = node.prepareMatrix();
+                BoundingBox box = node.getShape();
                 if (box == null) {
                     transform.setTranslationVec(pos);
                 } else if ((translateFlags & 1) == 0 || node.hasFlags(1024)) {
@@ -229,7 +229,7 @@ public abstract class LayoutUtils {
                 } else {
                     transform.setTranslationVec(pos);
                     // measure is dereferenced here, so this branch needs outBounds.
-                    measure.include(pos);
+                    measure.extendBy(pos.x, pos.y, pos.z);
                 }
                 offset++;
             }
@@ -260,13 +260,13 @@ public abstract class LayoutUtils {
                 while (offset < count) {
                     SceneNode node = nodes[start];
                     if (node != null) {
-                        node.getTransform().translate(1, shiftX, shiftY, shiftZ);
+                        node.prepareMatrix().translate(1, shiftX, shiftY, shiftZ);
                         offset++;
                     }
                     start++;
                 }
             }
-            BoundingBox.reservePool(2);
+            BoundingBox.releasePooled(2);
         }
 
         return advancing;
@@ -282,8 +282,8 @@ public abstract class LayoutUtils {
      * with max 150 gives scale 0.75. A node without bounds is unchanged.
      */
     public static Transform limitWidth(SceneNode node, float maxWidth) {
-        Transform transform = node.getTransform();
-        BoundingBox box = node.getBounds();
+        Transform transform = node.prepareMatrix();
+        BoundingBox box = node.getShape();
         if (box != null) {
             float width = box.extentX();
             if (width > maxWidth) {
@@ -294,7 +294,7 @@ public abstract class LayoutUtils {
     }
 
     public static void fitToNode(SceneNode node, SceneNode envelope) {
-        BoundingBox bounds = envelope.getBounds();
+        BoundingBox bounds = envelope.getShape();
         fitInto(node, bounds);
     }
 
@@ -303,8 +303,8 @@ public abstract class LayoutUtils {
      * aspect ratio, then the result is centred.
      */
     public static void fitInto(SceneNode node, BoundingBox envelope) {
-        BoundingBox box = node.getBounds();
-        Transform transform = node.getTransform();
+        BoundingBox box = node.getShape();
+        Transform transform = node.prepareMatrix();
         float scaleX = envelope.extentX() / box.extentX();
         float scaleY = envelope.extentY() / box.extentY();
         float scale = Math.min(scaleX, scaleY);
@@ -335,8 +335,8 @@ public abstract class LayoutUtils {
         nodes = (SceneNode[]) list.getItems();
         measured.reset();
         for (int y = 0; y < rows; y++) {
-            first = nodes[gridIndex(start, columns, 0, y)].getBounds();
-            last = nodes[gridIndex(start, columns, columns - 1, y)].getBounds();
+            first = nodes[gridIndex(start, columns, 0, y)].getShape();
+            last = nodes[gridIndex(start, columns, columns - 1, y)].getShape();
             if (first != null) {
                 b = first.minX;
                 if (b < measured.minX) {
@@ -352,8 +352,8 @@ public abstract class LayoutUtils {
         }
 
         for (int x = 0; x < columns; x++) {
-            first2 = nodes[gridIndex(start, columns, x, 0)].getBounds();
-            last2 = nodes[gridIndex(start, columns, x, rows - 1)].getBounds();
+            first2 = nodes[gridIndex(start, columns, x, 0)].getShape();
+            last2 = nodes[gridIndex(start, columns, x, rows - 1)].getShape();
             if (first2 != null) {
                 b3 = first2.minY;
                 if (b3 < measured.minY) {
@@ -382,7 +382,7 @@ public abstract class LayoutUtils {
      * Example: half inside gives 127. Null or zero bounds leave the children untouched.
      */
     public static void fadeChildren(Container container, SceneNode node) {
-        BoundingBox bounds = node.getBounds();
+        BoundingBox bounds = node.getShape();
         if (bounds == null || bounds.isZero()) {
             return;
         }
@@ -407,6 +407,6 @@ public abstract class LayoutUtils {
             }
             child.setAlpha(alpha);
         }
-        BoundingBox.reservePool(2);
+        BoundingBox.releasePooled(2);
     }
 }

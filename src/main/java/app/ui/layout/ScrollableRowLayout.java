@@ -123,14 +123,14 @@ public class ScrollableRowLayout extends AbstractLayout {
     }
 
     @Override
-    public boolean measureBounds(BoundingBox bounds) {
+    public boolean hitTestChildren(BoundingBox bounds) {
         // With group flag 1 of group 3 set and no active children, this measures as a single point
         // at the origin.
-        if (hasGroupFlags(3, 1) && getActiveChildCount() == 0) {
-            bounds.include(Vector3.ZERO);
+        if (hasGroupFlags(3, 1) && countVisible() == 0) {
+            bounds.extendBy(0, 0, 0);
             return true;
         } else {
-            return super.measureBounds(bounds);
+            return super.hitTestChildren(bounds);
         }
     }
 

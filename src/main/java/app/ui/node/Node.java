@@ -5,6 +5,7 @@ import app.loader.AbstractBinaryLoader;
 import app.naming.Hashed;
 import app.naming.NameHasher;
 import app.meta.Named;
+import app.util.Copyable;
 import app.util.Destroyable;
 import app.util.IntListener;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
  * Node carrying a name, an int hash, an optional resource and a fixed parent. It reacts to int
  * values through onValue and can be destroyed.
  */
-public class Node extends FlaggedObject implements Named, Hashed, IntListener, Destroyable {
+public class Node extends FlaggedObject implements Named, Hashed, IntListener, Destroyable, Copyable {
 
     private final NodeContainer parent;
     Object resource;
@@ -84,6 +85,13 @@ public class Node extends FlaggedObject implements Named, Hashed, IntListener, D
     @Override
     public void onValue(int status) {
         onStatusChanged(status);
+    }
+
+    /**
+     * Applies animated values to a property by id; false when the node has no such property.
+     */
+    public boolean applyValue(int property, float[] values) {
+        return false;
     }
 
     public void appendName(String suffix) {

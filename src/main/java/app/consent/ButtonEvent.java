@@ -1,5 +1,0 @@
-package app.consent;
-
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ButtonEvent {
-}

@@ -1,5 +1,0 @@
-package app.data;
-
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ValueControl {
-}

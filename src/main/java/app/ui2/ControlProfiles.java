@@ -1,0 +1,40 @@
+package app.ui2;
+
+import app.game.GameContext;
+
+/**
+ * The control schemes of a game: tilt (variant 0) when motion sensing is on, touch (1) on a touch
+ * screen, keys or controllers (2) otherwise.
+ */
+public class ControlProfiles
+{
+    /**
+     * One control scheme.
+     */
+    public static final class Profile
+    {
+        private final int variant;
+
+        Profile(int variant)
+        {
+            this.variant = variant;
+        }
+
+        public int getVariant()
+        {
+            return variant;
+        }
+    }
+
+    private static final Profile[] PROFILES = { new Profile(0), new Profile(1), new Profile(2) };
+
+    /**
+     * The scheme the game uses in context.
+     */
+    public Profile forContext(GameContext context)
+    {
+        if(context.getApp().getConfig().getBoolean("MOTION_SENSING_ENABLED"))
+            return PROFILES[0];
+        return context.isTouchMode() ? PROFILES[1] : PROFILES[2];
+    }
+}

@@ -1,5 +1,0 @@
-package parcel;
-
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class SafeParcelReader {
-}

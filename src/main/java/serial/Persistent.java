@@ -1,5 +1,0 @@
-package serial;
-
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public interface Persistent {
-}

@@ -1,5 +1,0 @@
-package ui.widget;
-
-// SKELETON: to be written by its owner (see /tmp/tools/registry.tsv)
-public class ControlNode {
-}
