@@ -111,6 +111,17 @@ public class GlRenderer extends Renderer
 		this.gl = gl;
 	}
 
+	/**
+	 * Sets the color channels that draws write. The base constructor calls this before there is a
+	 * GL to tell.
+	 */
+	@Override
+	public void setColorWriteMask(boolean r, boolean g, boolean b)
+	{
+		if (gl != null)
+			gl.glColorMask(r, g, b, true);
+	}
+
 	void applyProgram(ColorProgram program, float opacity)
 	{
 		// A new program, or a new opacity on the current one, reloads the color matrix

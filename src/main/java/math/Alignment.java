@@ -9,10 +9,11 @@ public final class Alignment {
     }
 
     /**
-     * Rounds value up to the next multiple of alignment, e.g. roundUp(6, 4) is 8.
+     * What rounds value up to the next multiple of alignment: the padding added, e.g.
+     * roundUp(6, 4) is 2 (6 + 2 = 8) and roundUp(12, 4) is 0.
      */
     public static int roundUp(int value, int alignment) {
         int rest = value % alignment;
-        return rest == 0 ? value : value + alignment - rest;
+        return rest == 0 ? 0 : alignment - rest;
     }
 }

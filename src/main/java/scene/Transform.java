@@ -44,9 +44,18 @@ public class Transform extends XmlNode {
       }
 
       if ((flags & 4) != 0) {
-         // Four floats in angle-axis form.
-         this.rotationAngleAxis = new float[4];
-         source.getArray(this.rotationAngleAxis);
+         // Four floats in angle-axis form, the angle in degrees as QuaternionUtil.set takes it,
+         // made from the quaternion (x, y, z, w) the source holds.
+         float[] quat = new float[4];
+         source.getArray(quat);
+         float sinHalf = (float) Math.sqrt(quat[0] * quat[0] + quat[1] * quat[1] + quat[2] * quat[2]);
+         float angle = (float) Math.toDegrees(2.0 * Math.atan2(sinHalf, quat[3]));
+         this.rotationAngleAxis = new float[]{angle, 0.0f, 0.0f, 1.0f};
+         if (sinHalf != 0.0f) {
+            this.rotationAngleAxis[1] = quat[0] / sinHalf;
+            this.rotationAngleAxis[2] = quat[1] / sinHalf;
+            this.rotationAngleAxis[3] = quat[2] / sinHalf;
+         }
          // A zero-angle rotation is dropped, the same as when no rotation is given.
          if (MathUtil.isFirstComponentZero(this.rotationAngleAxis)) {
             this.rotationAngleAxis = null;

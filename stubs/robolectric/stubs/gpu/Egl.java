@@ -5,7 +5,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
-import javax.microedition.khronos.opengles.GL;
 
 /**
  * Stand-in for the GPU under Robolectric: an EGL with one display and one config, whose contexts
@@ -17,10 +16,6 @@ final class Egl implements EGL10 {
     private static final EGLConfig CONFIG = new EGLConfig() { };
 
     private static final class Context extends EGLContext {
-        @Override
-        public GL getGL() {
-            return null;
-        }
     }
 
     @Override

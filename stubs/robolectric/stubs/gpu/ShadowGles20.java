@@ -25,6 +25,7 @@ public class ShadowGles20 {
 
     @Implementation
     protected static void glShaderSource(int shader, String source) {
+        Gpu.source(shader, source);
     }
 
     @Implementation
@@ -53,6 +54,7 @@ public class ShadowGles20 {
 
     @Implementation
     protected static void glAttachShader(int program, int shader) {
+        Gpu.attach(program, shader);
     }
 
     @Implementation

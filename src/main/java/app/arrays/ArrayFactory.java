@@ -13,8 +13,10 @@ public final class ArrayFactory {
     public static int byteSize(int type) {
         switch (type) {
             case 0:
+            case 128:
                 return 1;
             case 1:
+            case 129:
                 return 2;
             default:
                 return 4;

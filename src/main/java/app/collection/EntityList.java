@@ -133,11 +133,9 @@ public class EntityList {
         }
     }
 
-    /** Takes values as the backing array, every slot occupied. */
+    /** Puts the items into values, in order (as copyInto); values needs size() slots. */
     public void setItems(Object[] values) {
-        items = values;
-        limit = values.length;
-        count = values.length;
+        copyInto(values);
     }
 
     public void ensureCapacity(int capacity) {

@@ -180,7 +180,6 @@ public abstract class FlaggedObject {
     public void setFlag(int bits, boolean on) { setIf(0, bits, on); }
     public void setFlagIf(int bits, boolean on) { setIf(0, bits, on); }
     public void setFlagState(int bits, boolean on) { setIf(0, bits, on); }
-    public void setOption(int bits, boolean on) { setIf(0, bits, on); }
     public void setLayoutFlag(int bits, boolean on) { setIf(0, bits, on); }
     public void setFlag(int index, int bits, boolean on) { setIf(index, bits, on); }
     public void updateFlags(int index, int bits, boolean on) { setIf(index, bits, on); }

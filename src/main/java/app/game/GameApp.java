@@ -4,6 +4,7 @@ import app.collection.EntityList;
 import app.config.AppConfig;
 import app.core.FlaggedObject;
 import app.event.GameEvent;
+import app.geom.MatrixStack;
 import app.geometry.Rect2D;
 import app.graphics.DrawContext;
 import app.graphics.Layer;
@@ -11,6 +12,7 @@ import app.graphics.Renderable;
 import app.log.Diagnostics;
 import app.render.SurfaceRenderer;
 import app.res.StringTable;
+import app.scene3.SceneUtil;
 import app.resource.ResourceBank;
 import app.store.Purchases;
 import app.units.SoundChannel;
@@ -43,6 +45,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
     private ActionContext state;
     private SceneManager sceneManager;
     private SoundPlayer soundPlayer;
+    /** The stack the scenes' world transforms are worked out on before a frame is drawn. */
+    private MatrixStack transforms;
+    /** The top scene as last drawn: its top sprite and sprite count. */
+    private GameScene drawnScene;
+    private SceneBase drawnTop;
+    private int drawnCount;
     /** Open scenes, the top one first. */
     private final EntityList scenes = new EntityList(4, 4);
     private final EntityList snapshotWaiters = new EntityList(2, 2);
@@ -166,7 +174,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
 
     /**
      * Registers the app with its context, makes the scene manager, the sound player and the state
-     * of player "0" (read from the files), and opens SCREEN_FIRST.
+     * of player "0" (read from the files), connects the store (its products read the player's
+     * values), and opens SCREEN_FIRST.
      */
     public void start() {
         if (started) {
@@ -174,12 +183,14 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         }
         context.setApp(this);
         sceneManager = createInputListener();
+        transforms = sceneManager.createBrushState(32);
         soundPlayer = createLayer(context.getSoundChannel());
         if (soundPlayer != null) {
             soundPlayer.start();
         }
         state = createScreen("0");
         state.load();
+        context.getStoreManager().connect();
         started = true;
         Object first = config.getValue("SCREEN_FIRST");
         showScene(first instanceof SceneRequest ? (SceneRequest) first : SceneRequest.createDefaultRequest());
@@ -387,7 +398,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
 
     /**
      * Paints the top scene over the paused scenes it covers, bottom first, opaque and without a
-     * transform.
+     * transform; each scene's world transforms are brought up to date first.
      */
     @Override
     public void draw(DrawContext drawContext) {
@@ -397,8 +408,34 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             covered++;
         }
         for (int i = covered; i >= 0 && i < scenes.size(); i--) {
-            ((GameScene) scenes.get(i)).renderTo(drawContext, null, 0xFF);
+            GameScene scene = (GameScene) scenes.get(i);
+            if (i == 0) {
+                refreshIfChanged(scene);
+            }
+            transforms.reset();
+            scene.applyTransform(transforms, true);
+            scene.renderTo(drawContext, null, 0xFF);
         }
+    }
+
+    /**
+     * The top scene, when its sprites changed since it was last drawn (a screen opened or closed
+     * in it), is laid out again and its texts are prepared in their fonts.
+     */
+    private void refreshIfChanged(GameScene scene) {
+        SceneBase top = scene.getTopSprite();
+        int count = scene.getSpriteCount();
+        if (scene == drawnScene && top == drawnTop && count == drawnCount) {
+            return;
+        }
+        drawnScene = scene;
+        drawnTop = top;
+        drawnCount = count;
+        if (width > 0 && height > 0) {
+            scene.setBoundsAndLayout(0, 0, width, height);
+        }
+        SceneUtil.refresh(scene);
+        context.getFontManager().updateFonts();
     }
 
     /**
@@ -439,7 +476,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
             GameScene below = getActiveScene();
             if (below != null) {
-                Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getId());
+                Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getType());
                 below.activate();
             }
             return;
@@ -457,11 +494,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
-        Diagnostics.emit("GameApp", "openScene", "screen " + config.getId());
+        // The screen takes its resources from the bank before it opens, and is laid out once open.
+        scene.getActiveSprite().onEvent(context.getResourceBank());
+        scene.activate();
         if (width > 0 && height > 0) {
             scene.setBoundsAndLayout(0, 0, width, height);
         }
-        scene.activate();
     }
 
     private void closeScene(GameScene scene) {

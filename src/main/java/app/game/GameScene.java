@@ -296,7 +296,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		// it; activate clears it.
 		pendingAction = (SceneAction)action.copy();
 		SceneBase topSprite = getActiveSprite();
-		if (!topSprite.isWaiting()) {
+		if (topSprite.isWaiting()) {
 			// Pauses only when flag 2 is set together with either flag 0x80 or sprite flag 0x1.
 			if (action.hasFlag(2) && (action.hasFlag(0x80) || topSprite.hasAnyFlags(3, 0x1))) {
 				topSprite.setPaused(true);

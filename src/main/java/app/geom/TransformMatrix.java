@@ -29,7 +29,7 @@ public abstract class TransformMatrix extends Transform
 	}
  
 	public abstract float getComponent(int param);
-	public void unsupportedOperation()
+	public void transpose()
 	{
 		throw new IllegalStateException("TfmMtx. Unsupported operation for class!");
 	}

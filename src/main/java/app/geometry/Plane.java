@@ -35,7 +35,7 @@ public class Plane extends Shape3D {
         BaseTransform xform = transformer;
         xform.applyTransform(t);
         xform.markDirty();
-        xform.unsupportedOperation();
+        xform.transpose();
         return xform;
     }
 

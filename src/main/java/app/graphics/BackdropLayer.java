@@ -1,44 +1,23 @@
 package app.graphics;
 
-import app.ui.node.NodeContainer;
+import app.render.RenderElement;
+import app.render.RenderPipeline;
 
 /**
- * A plain colored rectangle behind a scene: the painter of its overlay node and the background
- * of the view context that uses it.
+ * The scene renderer a home scene is shown on (type 105 of its view): it draws the scenes over
+ * its background color, within the rectangle of the overlay node it paints for.
  */
-public class BackdropLayer extends Painter implements SceneElement {
+public class BackdropLayer extends RenderElement {
 
-   private int color;
-   private int x, y, width, height;
-
-   public BackdropLayer(NodeContainer parent) {
-      super(parent, 105);
+   public BackdropLayer(RenderPipeline owner) {
+      super(owner);
    }
 
    public final int getColor() {
-      return color;
+      return getBackgroundColor();
    }
 
    public void setColor(int argb) {
-      color = argb;
-   }
-
-   @Override
-   public void setBackgroundColor(int argb) {
-      setColor(argb);
-   }
-
-   @Override
-   public void setBounds(int x, int y, int width, int height) {
-      this.x = x;
-      this.y = y;
-      this.width = width;
-      this.height = height;
-   }
-
-   /** Fills the rectangle with the color. */
-   public void draw(DrawContext context) {
-      context.setColor(color, 255);
-      context.fillRect(x, y, width, height);
+      setBackgroundColor(argb);
    }
 }

@@ -6,16 +6,16 @@ import app.geometry.Ray3D;
 import app.geometry.Rect2D;
 import app.geometry.Shape3D;
 import app.scene3.SceneNode;
-import app.ui.node.Node;
 
 /**
  * Draws a scene node's subtree into a draw context within a view rect. A frame runs
  * applyColorMask, then prepareShape (which may return the volume to cull against), then
  * renderWithFlags, which draws each visible NodeRenderer of the subtree with its world transform
- * and accumulated alpha. Pass bits of the flags: 1 opaque nodes, 2 layered nodes (masked flag
- * (2, 64)), 4 blended nodes (alpha below 255), 8 culling against the prepared volume.
+ * and accumulated alpha. Pass bits of the flags: 2 the opaque nodes, 1 those of them with masked
+ * flag (2, 64), 4 blended nodes (alpha below 255), 8 culling against the prepared volume. A scene
+ * (OverlayScene) draws with 2 and, as its properties say, 4 and 8.
  */
-public abstract class RenderNodeBase extends Node implements SceneElement, RenderSource, CoordinateMapper {
+public abstract class RenderNodeBase extends Painter implements SceneElement, RenderSource, CoordinateMapper {
 
    private final Rect2D baseRect = new Rect2D();
    private int backgroundColor;
@@ -42,6 +42,12 @@ public abstract class RenderNodeBase extends Node implements SceneElement, Rende
    @Override
    public void setViewRect(int x, int y, int width, int height) {
       baseRect.setRect(x, y, width, height);
+   }
+
+   /** As the painter of a node, the view rect follows the node's bounds. */
+   @Override
+   public void setBounds(int x, int y, int width, int height) {
+      setViewRect(x, y, width, height);
    }
 
    /** The view rect in screen pixels. */
@@ -127,7 +133,7 @@ public abstract class RenderNodeBase extends Node implements SceneElement, Rende
          return;
       }
       if (node instanceof NodeRenderer) {
-         int pass = a < 255 ? 4 : node.hasFlags(2, 64) ? 2 : 1;
+         int pass = a < 255 ? 4 : node.hasFlags(2, 64) ? 1 : 2;
          if ((flags & pass) != 0) {
             ((NodeRenderer) node).renderTo(context, matrix, a);
          }

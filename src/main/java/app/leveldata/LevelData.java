@@ -23,7 +23,8 @@ import org.xmlpull.v1.XmlSerializer;
  * optional shape entries follow, and entities are "sentity" children.
  */
 public abstract class LevelData extends LevelXmlBase {
-  private static AppConfig defaultSettings;
+  /** No setting has a default value, so writeAttributes writes every one. */
+  private static AppConfig defaultSettings = new AppConfig(1);
   private LevelGrid context;
   private String type;
   private int entityCount = 0;
@@ -35,9 +36,18 @@ public abstract class LevelData extends LevelXmlBase {
    */
   protected static final IntList scoreBuffer = new IntList(32, 64);
   protected static final DrawList typeBuffer = new DrawList(32, 64);;
-  private AppConfig settings;
+  private AppConfig settings = new AppConfig(8);
   private EntityList shapeData;
   private EntityList extraData;
+
+  /**
+   * Set by the loader that makes the level: the world whose names it uses, and whether only the
+   * root element's attributes are read.
+   */
+  final void setContext(LevelGrid context, boolean headerOnly) {
+    this.context = context;
+    this.headerOnly = headerOnly;
+  }
 
   protected final Entity getGameContext() {
     return context.getEntity();
@@ -159,6 +169,11 @@ public abstract class LevelData extends LevelXmlBase {
 
   protected void setShapeData(EntityList shapeDataList) {
     shapeData = shapeDataList;
+  }
+
+  /** For levels built in code: the entities written as the "sentity" children. */
+  protected final void setExtraData(EntityList entities) {
+    extraData = entities;
   }
 
   /**

@@ -1,6 +1,7 @@
 package app.leveldata;
 
 import app.loader.AbstractXmlLoader;
+import app.resource.ResourceBank;
 import app.config.AppConfig;
 import data.Entity;
 import app.collection.EntityList;
@@ -20,11 +21,15 @@ import org.xmlpull.v1.XmlSerializer;
 public abstract class LevelDataLoader extends AbstractXmlLoader {
   private Entity store;
   private LevelGrid context;
-  private String expectedVersion;
-  private String rootTag;
+  private String expectedVersion = "1.0";
+  private String rootTag = "level";
 
-  protected LevelDataLoader() {
-    super(null, 0, null);
+  /**
+   * Level documents are resource type 18 of bank; their root tag and version are those that
+   * LevelData writes.
+   */
+  protected LevelDataLoader(ResourceBank bank) {
+    super(bank, 18, null);
   }
 
   @Override
@@ -56,6 +61,14 @@ public abstract class LevelDataLoader extends AbstractXmlLoader {
   protected abstract LevelData instantiateLevel(EntityList shapeData,
       EntityList extraData, AppConfig settings);
 
+  /**
+   * A document holds one level, and the level itself is the resource.
+   */
+  @Override
+  protected Object extractResult(EntityList items) {
+    return items.get(0);
+  }
+
   @Override
   protected void writeObjects(XmlSerializer serializer, int index, Object obj)
       throws IOException {
@@ -70,12 +83,14 @@ public abstract class LevelDataLoader extends AbstractXmlLoader {
   public final LevelData createLevel(EntityList shapeData, EntityList extraData,
       AppConfig settings) {
     LevelData levelInstance = instantiateLevel(shapeData, extraData, settings);
+    levelInstance.setContext(context, false);
     levelInstance.finishLoad();
     return levelInstance;
   }
 
   public final LevelData newLevel(boolean headerOnly) {
     LevelData levelInstance = instantiateEmptyLevel(headerOnly);
+    levelInstance.setContext(context, headerOnly);
     return levelInstance;
   }
 

@@ -181,12 +181,12 @@ public class HelpScene extends OverlayScene {
       // Padding is a third of colour 3's size and is used for insets and row spacing. The nav bar
       // uses double.
       float padding = (this.textColor = controller.getColor(3)).getSize() / 3.0F;
-      root.setOption(1, false);
-      (this.insetLayout = (InsetLayout)controller.createSimpleObject(26)).setOption(2, false);
+      root.setLayer(1, false);
+      (this.insetLayout = (InsetLayout)controller.createSimpleObject(26)).setLayer(2, false);
       this.insetLayout.setSymmetricInsets(padding, padding);
       root.insertChild(0, this.insetLayout);
       (this.rowLayout = (ScrollableRowLayout)controller.createSimpleObject(23)).setLayoutFlags(2, 16);
-      this.rowLayout.setOption(2, false);
+      this.rowLayout.setLayer(2, false);
       this.rowLayout.configureSimple(1, padding, -1);
       this.insetLayout.insertChild(0, this.rowLayout);
       (this.closeButton = this.createScene(127)).peekController().setState(65539);
@@ -208,7 +208,7 @@ public class HelpScene extends OverlayScene {
       }
 
       ScrollableRowLayout navigation = (ScrollableRowLayout)controller.createSimpleObject(23);
-      navigation.setOption(3, false);
+      navigation.setLayer(3, false);
       navigation.configureSimple(0, padding * 2.0F, 36);
       // The nav bar holds these three buttons and is shown on page 5.
       navigation.addChild(this.findButton(controller, 616));

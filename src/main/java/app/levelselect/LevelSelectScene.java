@@ -110,11 +110,11 @@ public class LevelSelectScene extends BaseLevelScene {
       Color nameColor = controller.getColor(3);
       Color infoColor = controller.getColor(4);
       float edgeGap = controller.getScaledProperty("buttonGroupEdgeGapIdeal", 0);
-      root.setOption(2, false);
+      root.setLayer(2, false);
       this.backgroundNode = (SceneNode)controller.createSimpleObject(609);
       root.insertChild(0, this.backgroundNode);
       this.contentLayout = (InsetLayout)controller.createSimpleObject(26);
-      this.contentLayout.setOption(9, false);
+      this.contentLayout.setLayer(9, false);
       this.contentLayout.setSymmetricInsets(edgeGap, 0.0F);
       root.insertChild(1, this.contentLayout);
       // contentLayout slots are fixed: 0 and 1 arrows, 2 landmap, 3 lock icon, 4 name, 5 and 6
@@ -171,7 +171,7 @@ public class LevelSelectScene extends BaseLevelScene {
          this.friendsLabel.configure(label, infoColor, 9);
          this.contentLayout.insertChild(7, this.friendsLabel);
          ScrollableRowLayout row = (ScrollableRowLayout)controller.createSimpleObject(23);
-         row.setOption(8, true);
+         row.setLayer(8, true);
          row.configureSimple(0, 0.0F, -1);
          this.friendsRow = row;
          this.contentLayout.insertChild(8, row);

@@ -73,6 +73,8 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
         leftPanel = (GameScreen) createChild(591, 0, new SceneArgs());
         // The right panel may be null. onShown() checks before opening it.
         rightPanel = (PlainScreen) createChildAt(592, 0, new SceneArgs(), true);
+        // The scene editor (SceneTool); onShown opens it when the level asks for it.
+        gameLayer = (AbstractSceneTool) createChild(574, 0, new SceneArgs());
         setAbbreviatedTitle("SceneGameWorld");
     }
 

@@ -34,6 +34,7 @@ import app.text2.Strings;
 import app.tool.ItemContext;
 import app.tool.ListView;
 import app.tool.OptionList;
+import app.tool.SceneTool;
 import app.tool.ToolbarPanel;
 import app.ui2.GameApp;
 import app.ui2.GameCore;
@@ -1039,6 +1040,10 @@ public class HomeScene extends SceneController {
 			case 568: {
 				SceneArgs sceneArgs = (SceneArgs) args;
 				return new MultiUserLobbyScene(this, type, subType, sceneArgs);
+			}
+			case 574: {
+				SceneArgs sceneArgs = (SceneArgs) args;
+				return new SceneTool(this, type, subType, sceneArgs);
 			}
 			case 575: {
 				ItemContext itemContext = (ItemContext) args;

@@ -58,7 +58,7 @@ public class ScoreCounter extends SceneNode implements EventHandler {
             SceneNode label, TextElement badge,
             float textX_, float textY_) {
         SceneController sceneContext = (SceneController)getParent();
-        setOption(4, true);
+        setLayer(4, true);
         setFlagsAt(2, 1408);
 
         if (iconAnim != null) {

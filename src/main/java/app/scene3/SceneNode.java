@@ -845,7 +845,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    @Override
    public void addChild(SceneNode child) {
-      this.removeChild(child);
+      this.addChild2(child);
    }
 
    public final BoundingBox computeBounds(SceneNode reference, BoundingBox bounds, BoundingBox result) {
@@ -1232,6 +1232,10 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
          pooled = null;
       }
 
+      // A node made with new, outside its stage's factory, gets the default shape here.
+      if (this.shape == null) {
+         this.setShape(createDefaultShape());
+      }
       StyledNode currentShape = this.shape;
       // A null result clears the shape mask; otherwise the shape takes the box and any animation
       // is refit to it.
@@ -1748,6 +1752,11 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    public final Transform prepareMatrix() {
       this.invalidate();
+      // A node made with new, outside its stage's factory, gets the stage's default kind here.
+      if (this.matrix == null) {
+         this.setMatrix(app.geom.MatrixFactory.create(this.getScene().getDefaultPriority()));
+         this.setWorldMatrix(this.matrix.copy(1));
+      }
       return this.matrix;
    }
 

@@ -27,6 +27,7 @@ import input.PointerHandler;
 import input.QueuedEvent;
 import ui.scene.AnimatedView;
 import ui.scene.OrientedElement;
+import ui.scene.SceneArgs;
 import ui.scene.SceneBase;
 import ui.scene.SceneController;
 import ui.scene.ViewParams;
@@ -159,7 +160,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	@Override
 	public void onLayoutFinished()
 	{
-		GameObject rootScene3 = ((GameApp) getSession().getGameApp()).getServices().getRootScene();
+		GameObject rootScene3 = ((GameApp) getSession().getGameApp()).getGameManager().getCurrentLevel();
 		setScene(rootScene3);
 		super.onLayoutFinished();
 	}
@@ -478,6 +479,10 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		ungroupHandle = createDefaultHandle(112, Integer.MIN_VALUE);
 		alignHandle = createDefaultHandle(113, Integer.MIN_VALUE);
 		lockHandle = createDefaultHandle(114, Integer.MIN_VALUE);
+		// The handles sit in the first item of the overlay pager: the edit handle always, the
+		// tracked ones while editing (syncSelection).
+		getSecondaryLayer().addTriggerAt(editHandle, 0);
+		selectionHolder = getSecondaryLayer().getFirstItem();
 	}
 
 	protected final void prepareList(EntityList group)
@@ -595,6 +600,11 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		{
 			case 0:
 			{
+				// Made idle on creation (getExtraDepth): nothing was opened or attached yet.
+				if (prevState == -1)
+				{
+					break;
+				}
 				SceneBase current;
 				// Each tryFinish must drop the visible count, or this loop never ends. It closes
 				// every editor opened above baseCount.
@@ -769,7 +779,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 	@Override
 	public void preHandleEvent(GameEvent event)
 	{
-		if (getMode() == 2 && (event.type & 0x1bf0) != 0)
+		if (getDepth() == 2 && (event.type & 0x1bf0) != 0)
 		{
 			Pointer pointer = ((QueuedEvent) event).getPointer();
 			if (event.type == 256 && !pointer.isHandled())
@@ -891,7 +901,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	public boolean isEditing()
 	{
-		return getMode() == 2;
+		return getDepth() == 2;
 	}
 
 	@Override
@@ -952,7 +962,8 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	protected final SceneNode findRootNode(String name)
 	{
-		return (SceneNode) NodeLookup.find(rootList, name, 0);
+		// A node without a name (a copy taken from an unnamed parent) is found under none.
+		return name == null ? null : (SceneNode) NodeLookup.find(rootList, name, 0);
 	}
 
 	protected final TouchTool getOverlay()
@@ -1150,9 +1161,42 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 		target.setBounds(points[0], points[1], points[2], points[3]);
 	}
 
-	protected AbstractSceneTool()
+	protected AbstractSceneTool(HomeScene game, int type, int subType, SceneArgs args)
 	{
-		super(null, 0, 0, null);
+		super(game, type, subType, args);
+		mergeLayer(0, actionCodes);
+		bounds = new Rectangle();
+		bounds.reset();
+		scratchList = new EntityList(16, 16, ItemFilter.create());
+		rootList = new EntityList(16, 16, ItemFilter.create());
+		handleList = new EntityList(16, 8);
+		editorsByCode = new Hashtable();
+		state = new DataStore();
+		scratchVec = new float[4];
+		transform = new Vector3();
+		overlay = new CameraTool(game);
+		// The key codes the handles answer to (their controllers' state): S commits, T takes in
+		// the subtree, C copies, V pastes, B selects by rectangle, E and Q turn by the small angle,
+		// W turns back by the large one and Delete (8) deletes.
+		defaultHandleFlags = 'S';
+		moveFlags = 'T';
+		scaleFlags = 'C';
+		rotateFlags = 'V';
+		deleteFlags = 'B';
+		upperFlags = 'E';
+		lowerFlags = 'Q';
+		flipFlags = 'W';
+		groupFlags = 8;
+	}
+
+	/**
+	 * The tool starts idle, not showing as other overlay scenes do, so that the world scene's
+	 * toggle (GameWorldScene.updatePanels) opens it.
+	 */
+	@Override
+	protected int getExtraDepth()
+	{
+		return 0;
 	}
 
 	protected final int getExtraCount()

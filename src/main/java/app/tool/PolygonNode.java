@@ -63,7 +63,7 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 		for(int i = countLast; i < countNeeded; ++i){
 			SceneNode n = new Segment(target, 576);
 			n.getControllerOrCreate(6);
-			segmentRoot.addChild(n);
+			segmentRoot.appendChild(n);
 			updateSegment(i);
 		}
 		// Surplus segments are removed from the highest index down, so the lower indices stay
@@ -157,7 +157,7 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 
 		point.setCellSize(scale);
 		point.prepareMatrix().setTranslation(x, y, z);
-		getChildAt(1).addChild(point);
+		getChildAt(1).appendChild(point);
 		rebuildSegments();
 	}
 

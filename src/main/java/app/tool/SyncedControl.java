@@ -20,6 +20,13 @@ public abstract class SyncedControl extends OverlayScene{
 		owner = inputAttrs.tool;
 	}
 
+	/**
+	 * Editor panels start idle, not showing as other overlay scenes do, since
+	 * AbstractSceneTool.setActiveEditor refuses a panel that is showing.
+	 */
+	@Override
+	protected int getExtraDepth(){ return 0; }
+
 	protected int getCachedIndex(){ return cachedIndex; }
 	protected final AbstractSceneTool getOwner(){ return owner; }
 

@@ -13,6 +13,7 @@ import input.InputManager;
 import input.Pointer;
 import input.QueuedEvent;
 import ui.scene.ScaledElement;
+import ui.scene.SceneController;
 
 public abstract class TouchTool extends ScaledElement{
 	private SceneView host;
@@ -221,8 +222,16 @@ public abstract class TouchTool extends ScaledElement{
 		return enabled;
 	}
 
-	protected TouchTool(){
-		super(null, 0, 0);
+	/**
+	 * The speeds are per second: moveSpeed for the keys that move the camera, turnSpeed for the
+	 * zoom keys and zoomSpeed per unit of a zoom event's extra value, both as parts of the view's
+	 * width.
+	 */
+	protected TouchTool(SceneController controller, float moveSpeed, float turnSpeed, float zoomSpeed){
+		super(controller, 514, 0);
+		this.moveSpeed = moveSpeed;
+		this.turnSpeed = turnSpeed;
+		this.zoomSpeed = zoomSpeed;
 		idMap = new Bounds(1, 4);
 		pointList = new EntityList(1, 4);
 		pointerSlots = new Entity[]{ new Entity(), new Entity() };

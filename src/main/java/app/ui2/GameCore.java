@@ -252,6 +252,16 @@ public abstract class GameCore extends GameApp
         super.onResume();
     }
 
+    /**
+     * The world is loaded as the app starts, while the first screen shows.
+     */
+    @Override
+    public void start()
+    {
+        super.start();
+        ensureWorldLoaded();
+    }
+
     public void ensureWorldLoaded()
     {
         GameState state = (GameState)getState();

@@ -96,11 +96,13 @@ public class ListenerGroup extends IndexedGroup
         return (Texture) getImage(0);
     }
 
-    /** The shown size of the group's region on the axis: 0 its width, any other its height. */
-    public final float getLength(int axis)
+    /**
+     * The number of the group's regions from index on: the parts a widget showing the group is
+     * built from (1 a single image, 3 e.g. the left, middle and right of a button).
+     */
+    public final int getLength(int index)
     {
-        TextureRegion region = getFirstListener();
-        return axis == 0 ? region.getWidth() : region.getHeight();
+        return getListenerCount() - index;
     }
 
     /** The region the image is shown with. */

@@ -119,10 +119,12 @@ public class CaptionNode extends GroupView implements FontSink {
    }
 
    /**
-    * The scene that created this view.
+    * The scene that created this view; it hears the view's state changes (a press is a change to
+    * state 2).
     */
    public void setOwner(SceneBase owner) {
       this.owner = owner;
+      this.addClipTarget(owner);
    }
 
    /**

@@ -32,6 +32,7 @@ public class OrientedElement extends AbstractLayout {
 		super(controller, entryId, flags);
 
 		setAxisModes(2, 2, 2);
+		setLayer(0, true);
 		setFlags(16);
 	}
 

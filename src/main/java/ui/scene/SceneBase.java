@@ -5,6 +5,7 @@ import app.game.GameApp;
 import app.game.GameContext;
 import app.game.GameListener;
 import app.game.GameScene;
+import app.log.Diagnostics;
 import app.game.SceneConfig;
 import app.game.SceneInfo;
 import app.game.SceneRequest;
@@ -200,7 +201,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 				if (attach) {
 					parent.appendChild(child);
 				} else {
-					parent.addChild(child);
+					parent.removeChild(child);
 				}
 				break;
 			case -3:
@@ -916,7 +917,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected StateListener createTransition() {
-		return (StateListener) this.getGame().findNode(523, this.openerId);
+		return (StateListener) this.getGame().createObject(523, this.openerId);
 	}
 
 	public final boolean isWaiting() {
@@ -959,7 +960,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 	}
 
 	protected final boolean isEmpty() {
-		return this.getContext().getStrings().size() == 0;
+		return this.getContext().isLoaded();
 	}
 
 	public void tryFinish() {
@@ -1148,6 +1149,7 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		}
 
 		this.setDepth(3);
+		Diagnostics.emit("SceneBase", "openWith", "screen " + this.getType() + " " + this.getClass().getSimpleName());
 		this.finishLayout();
 		this.onShown();
 		if (state != null) {

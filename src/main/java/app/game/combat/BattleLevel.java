@@ -53,6 +53,12 @@ public class BattleLevel extends GameBaseState {
 
     public BattleLevel(GameContext context) {
         super(context, null);
+        // The level definitions (resource type 18) are read by this game's loader.
+        if (getLevelInfo() == null) {
+            LevelFileLoader levels = new LevelFileLoader(getEventBus());
+            getEventBus().addLoader(levels);
+            levels.setContext(this);
+        }
         // Every enemy kind has its settings entry, found by (20006, kind).
         ListenerList settings = getListeners();
         for (int kind = 0; kind < TargetType.typeNames.length; kind++) {

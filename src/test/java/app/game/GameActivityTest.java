@@ -1,0 +1,43 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import launcher.Device;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GameActivityTest {
+
+    /** The screen on top: the top sprite of the top scene, its overlay sprite left out. */
+    private static int screen(GameActivity activity) {
+        GameScene scene = activity.getGameContext().getApp().getActiveScene();
+        if (scene == null) {
+            return -1;
+        }
+        for (int i = scene.getSpriteCount() - 1; i >= 0; i--) {
+            ui.scene.SceneBase sprite = scene.getSpriteAt(i);
+            if (sprite != scene.getOverlaySprite()) {
+                return sprite.getType();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theSplashLeadsToTheMainMenuWhoseBackKeyAsksToExit() throws Exception {
+        Device device = Device.start();
+        GameActivity activity = (GameActivity) device.getActivity();
+        device.advance(100);
+        assertEquals(565, screen(activity));
+        device.advance(5000);
+        assertEquals(521, screen(activity));
+        device.key(KeyEvent.KEYCODE_BACK);
+        device.advance(500);
+        assertEquals(552, screen(activity));
+    }
+}
