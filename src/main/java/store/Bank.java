@@ -1,5 +1,6 @@
 package store;
 
+import app.log.Diagnostics;
 import stubs.AppStore;
 
 /**
@@ -51,6 +52,7 @@ public class Bank {
             if (appStore.purchase(product.getKey())) {
                 completePurchase(product, 0, rule, timestamp, null);
             } else {
+                Diagnostics.emit("Bank", "purchase", product.getKey() + " refused by the app store");
                 cancelPurchase(product, 1);
             }
         }
@@ -68,6 +70,7 @@ public class Bank {
         product.setUnitsHeld(product.getUnitsHeld() + product.getMinUnits());
         product.saveState(catalog.getStateMap());
         setDirty(true);
+        Diagnostics.emit("Bank", "completePurchase", product.getKey() + " granted");
         this.source = source;
         this.timestamp = timestamp;
         post(3, product, units, payload);

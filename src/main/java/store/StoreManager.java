@@ -1,19 +1,27 @@
 package store;
 
 import app.config.AppConfig;
+import app.log.Diagnostics;
+import app.prefs.PreferenceKeys;
+import app.resource.PreferenceStore;
+import app.resource.ResourceBank;
 import stubs.AppStore;
 import text.TextLiteral;
 
 /**
  * Connects the game's product catalog to the app store: it loads the products' saved purchase
  * state, shows the app store's prices, buys, restores purchases and takes purchase codes
- * through the {@link Bank}, and hands product updates to the screens that listen.
+ * through the {@link Bank}, and hands product updates to the screens that listen. The catalog's
+ * state map is kept in the files of the bank it connects with, and written after each grant.
  */
-public class StoreManager implements StoreService {
+public class StoreManager implements StoreService, ProductUpdateListener {
+    private static final String STATE_KEY = PreferenceKeys.buildKey("dpsf", "store", null);
+
     private final StoreCatalog catalog;
     private final AppStore appStore;
     private final Bank bank;
     private final AppConfig featureFlags;
+    private ResourceBank files;
 
     /** 0 before connecting, 1 when the app store lists none of the products, 2 when ready. */
     private int levelSetMode;
@@ -28,23 +36,39 @@ public class StoreManager implements StoreService {
     }
 
     /**
-     * Builds the catalog, reads the products' saved state and takes their prices from the app
-     * store.
+     * Builds the catalog, reads the products' saved state from files and gives their app store
+     * rules the app store's prices.
      */
-    public void connect() {
+    public void connect(ResourceBank files) {
+        this.files = files;
         catalog.ensureInitialized();
         final AppConfig state = catalog.getStateMap();
+        PreferenceStore.load(state, files, STATE_KEY, 11, 0, null);
         int listed = 0;
         for (int i = 0, count = catalog.getProductCount(); i < count; i++) {
             final Product product = catalog.getProductAt(i);
             product.loadState(state);
             final String price = appStore.getPrice(product.getKey());
             if (price != null) {
-                product.setListPrice(new TextLiteral(price));
+                for (int r = 0; r < product.getRuleCount(); r++) {
+                    if (product.getRule(r).isNative()) {
+                        product.getRule(r).setLogo(new TextLiteral(price));
+                    }
+                }
                 listed++;
             }
         }
         levelSetMode = (listed > 0) ? 2 : 1;
+        catalog.addListener(this);
+    }
+
+    /** Writes the purchase state once a product is granted. */
+    @Override
+    public void onProductUpdate(ProductUpdate update) {
+        if (update.isCompleted() && bank.isDirty()
+                && PreferenceStore.save(catalog.getStateMap(), files, STATE_KEY, 11, 0, null)) {
+            bank.setDirty(false);
+        }
     }
 
     @Override
@@ -77,11 +101,13 @@ public class StoreManager implements StoreService {
 
     /** Buys a product through its rule at ruleIndex; see {@link Bank#purchase}. */
     public boolean purchase(Product product, int ruleIndex) {
+        Diagnostics.emit("StoreManager", "purchase", product.getKey());
         return isReady() && bank.purchase(product, ruleIndex);
     }
 
     /** Grants every product the app store has on record as bought and not yet granted here. */
     public void restorePurchases() {
+        Diagnostics.emit("StoreManager", "restorePurchases", null);
         grantAll(appStore.restorePurchases());
     }
 
@@ -90,7 +116,13 @@ public class StoreManager implements StoreService {
      * granted.
      */
     public void enterPurchaseCode() {
+        Diagnostics.emit("StoreManager", "enterPurchaseCode", null);
         grantAll(appStore.restorePurchases());
+    }
+
+    /** The app store the products are sold through. */
+    public final AppStore getAppStore() {
+        return appStore;
     }
 
     private void grantAll(String[] keys) {

@@ -65,6 +65,8 @@ public final class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
         Device device = new Device(controller, accelerometer, rotation);
         device.showSurface();
+        // The window system gives the shown window the focus.
+        controller.windowFocusChanged(true);
         return device;
     }
 

@@ -117,6 +117,11 @@ public class AdvertManager {
         }
     }
 
+    /** True while an ad is shown. */
+    public boolean isShowingAd() {
+        return shownNetwork != null;
+    }
+
     /** Keeps a scene that has been paused. */
     public void register(SceneBase scene) {
         if (!pausedScenes.contains(scene)) {

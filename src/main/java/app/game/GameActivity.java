@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import app.buffer.BufferUtil;
 import app.buffer.DirectBufferAllocator;
 import app.config.AppConfig;
+import ads.AdTracking;
 import app.consent.AdvertManager;
+import app.facebook.FacebookPlugin;
 import app.graphics.SceneSurface;
+import app.host.GameHost;
 import app.levelselect.GameFactory;
 import app.levelselect.PurchaseManager;
 import app.loader.AssetLoader;
@@ -32,7 +35,7 @@ import store.StoreManager;
  * does, shows it in a GL view and runs its frames at its FRAME_RATE on the main thread. The
  * activity's lifecycle, focus and keys go to the game.
  */
-public class GameActivity extends Activity {
+public class GameActivity extends Activity implements GameHost {
 
     /** The catalog's app type: the app is free and app_basic starts unpaid. */
     private static final int PURCHASE_APP_TYPE_FREE = 1;
@@ -60,7 +63,7 @@ public class GameActivity extends Activity {
         context = new GameContext(this, getFilesDir());
         context.setSavedState(savedInstanceState != null);
         fillPlatformConfig(context.getConfig());
-        context.setAppInfo(new SceneInfo(new AppConfig(8)));
+        context.setAppInfo(new SceneInfo(createAppInfo()));
         // The tracker records the first start before the store reads it.
         SessionTracker session = new stubs.AnalyticsLog(context.getResourceBank());
         session.setAppInfo(getString(R.string.app_name), null);
@@ -78,12 +81,19 @@ public class GameActivity extends Activity {
         context.setFontManager(new NativeFontManager(context, 1, new String[] {"ttf"}));
         context.setAssetLoader(new AssetLoader(context.getResourceBank()));
         context.setAssetSource(new AssetSource(this));
-        context.setCloud(new app.scene5.SceneNode(context, null));
+        app.scene5.SceneNode cloud = new app.scene5.SceneNode(context, null);
+        context.setCloud(cloud);
+        // The sign-in and game services: stand-ins, and the game's own FACEBOOK provider.
+        cloud.loadProviders((ctx, source) -> "FACEBOOK".equals(source) ? new FacebookPlugin(ctx)
+                : new stubs.GameService(ctx, source), context);
         context.setStoreManager(new StoreManager(new PurchaseManager(context, null, PURCHASE_APP_TYPE_FREE),
                 new stubs.AppStore()));
 
         AdvertManager adverts = GameFactory.createScene(context);
         adverts.addNetwork(new stubs.AdMobNetwork(context, null));
+        // Until the player answers the ad privacy screen, the device's limit-ad-tracking setting
+        // decides: limited tracking gives non-personalized ads.
+        adverts.setPrivacyStatus(AdTracking.getAdTrackingFlag(this));
         context.setAdvertManager(adverts);
         context.setSceneController(GameFactory.createHud(context));
         GameFactory.setupScale(context);
@@ -97,6 +107,15 @@ public class GameActivity extends Activity {
         RenderSurface view = (RenderSurface) ((ViewPair) renderer.getSurface().getData(0)).getView();
         context.setSurfaceView(view);
         host.setParent(renderer);
+    }
+
+    /**
+     * What the app tells about itself: state 3, its advert settings may be read.
+     */
+    private static AppConfig createAppInfo() {
+        AppConfig info = new AppConfig(8);
+        info.putInt("STATE", 3);
+        return info;
     }
 
     /**
@@ -150,6 +169,10 @@ public class GameActivity extends Activity {
         running = false;
         frames.removeCallbacks(frame);
         app.destroy();
+        // The analytics session ends with the app.
+        SessionTracker session = context.getSession();
+        session.stop();
+        session.destroy();
         super.onDestroy();
     }
 
@@ -185,6 +208,16 @@ public class GameActivity extends Activity {
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         return input.onGenericMotionEvent(event) || super.onGenericMotionEvent(event);
+    }
+
+    @Override
+    public SceneInfo getSceneInfo() {
+        return context.getAppInfo();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
     }
 
     /** The game's context, for the host's tools. */

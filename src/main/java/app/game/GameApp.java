@@ -121,6 +121,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         if (sceneManager != null) {
             sceneManager.destroy();
         }
+        context.getCloud().stopAll();
+        context.getCloud().destroy();
         context.getSoundChannel().close();
     }
 
@@ -190,7 +192,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         }
         state = createScreen("0");
         state.load();
-        context.getStoreManager().connect();
+        context.getStoreManager().connect(context.getResourceBank());
+        context.getCloud().startAll();
         started = true;
         Object first = config.getValue("SCREEN_FIRST");
         showScene(first instanceof SceneRequest ? (SceneRequest) first : SceneRequest.createDefaultRequest());
@@ -218,6 +221,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             scene.deactivate();
         }
         context.getSoundChannel().pause();
+        context.getCloud().pause();
         flushSettings();
     }
 
@@ -228,6 +232,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         paused = false;
         onResume();
         context.getSoundChannel().resume();
+        context.getCloud().resumeAll();
         GameScene scene = getActiveScene();
         if (scene != null) {
             scene.onResume();
@@ -313,6 +318,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             updateScene(bank, scene);
         }
         context.getSoundChannel().tick(deltaMs / 1000.0f);
+        context.getCloud().onValue(deltaMs);
         long t1 = System.currentTimeMillis();
         scene = getActiveScene();
         if (scene != null) {
@@ -372,6 +378,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
     @Override
     public void onShow() {
         resume();
+        // The top scene and the HUD are shown with the bank's resources; the HUD's first show
+        // starts the analytics session.
+        GameScene scene = getActiveScene();
+        if (scene != null) {
+            scene.onBankChanged(context.getResourceBank());
+        }
     }
 
     @Override

@@ -56,6 +56,17 @@ public abstract class CloudResourceLoader extends BaseResourceLoader implements 
     }
 
     /**
+     * The pending load of slot id takes the data the service delivers.
+     */
+    @Override
+    public void onCloudData(final String id, final byte[] data) {
+        final ResourceSlot slot = (ResourceSlot) this.pending.remove(id);
+        if (slot != null) {
+            slot.onResult(0, data);
+        }
+    }
+
+    /**
      * The service is assigned first, so null turns off both loading and storing.
      */
     public void setCloudService(final CloudEventHandler cloud) {

@@ -18,13 +18,13 @@ public class AdvertScene extends OverlayScene {
    }
 
    /**
-    * Acts only when the cloud client is disabled, the count is positive and the queue isn't
+    * Acts only when no ad is shown, the count is positive and the queue isn't
     * paused. It then queues the scene's action, or runs the close action if there is none.
     */
    @Override
    protected void onStatusChanged(int status) {
       super.onStatusChanged(status);
-      if (this.getContext().getSettings().isCloudClientEnabled() == 0) {
+      if (!this.getContext().getAdvertManager().isShowingAd()) {
          if (this.getPlayCount() > 0) {
             GameScene request = this.getScenePanel();
             if (!request.isPaused()) {
