@@ -4,6 +4,7 @@ import app.collection.EntityList;
 import app.draw.DrawList;
 import app.game.GameContext;
 import app.game.GameScene;
+import app.log.Diagnostics;
 import app.ui2.ConsentOptions;
 import app.ui2.ExtrasMenuScreen;
 import store.StoreCatalog;
@@ -67,6 +68,7 @@ public class AdvertManager {
 
     /** Hands the player's answer (see {@link ConsentInfo}) to every network. */
     public void setPrivacyStatus(int status) {
+        Diagnostics.emit("AdvertManager", "setPrivacyStatus", String.valueOf(status));
         privacyStatus = status;
         for (int i = 0, count = networks.size(); i < count; i++) {
             ((AdNetwork)networks.get(i)).getConsent().setStatus(status);

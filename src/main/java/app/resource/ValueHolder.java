@@ -1,12 +1,22 @@
 package app.resource;
 
 /**
- * Holds three objects, and only third has a setter here.
+ * Two versions of a stored record, the first the local one and the second the remote one, and
+ * the third that merges them, which the record's loader sets.
  */
 public class ValueHolder {
     private Object second;
 	private Object third;
 	private Object first;
+
+	public ValueHolder(Object first, Object second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public final Object getThird() {
+		return this.third;
+	}
 
 	public final Object getFirst() {
 		return this.first;
