@@ -22,12 +22,14 @@ import java.util.Vector;
  * Stands in for a platform's sign-in and game services (GOOGLE, APPLE, AMAZON, TWITTER, META),
  * which cannot be reached here. A press of its sign-in button signs the local player in, or out
  * when signed in; the scores and achievements posted to it are kept for the run; its cloud save
- * slots are files in the app's files folder (cloud/SOURCE/ID). What it does goes to the game's
- * log.
+ * slots are files in the app's files folder (cloud/SOURCE/ID). The local player's picture is an
+ * image of the game's assets. What it does goes to the game's log.
  */
 public class GameService extends CloudServiceBase {
     /** The id of the local player. */
     public static final String LOCAL_PLAYER = "local";
+    /** The local player's profile picture, an image of the game's assets. */
+    private static final String LOCAL_PICTURE = "UI/LocalPlayer";
 
     private final String source;
     private final File slots;
@@ -76,6 +78,7 @@ public class GameService extends CloudServiceBase {
             signInRequested = false;
             setConnected(true);
             setActiveId(LOCAL_PLAYER);
+            getActiveItem().getProperties().putString("PICTURE_URI", LOCAL_PICTURE);
             Diagnostics.emit(source, "signIn", "local player " + getActiveItem().getDisplayName());
         }
         if (signOutRequested) {
