@@ -84,8 +84,8 @@ public abstract class ViewContext extends Stage {
    }
 
    /**
-    * A node of the type and id from the stage's pool, or a new one; null when the factory makes
-    * none of that type.
+    * A node of the type and id from the stage's pool, or a new one; null, unreported, when the
+    * stage makes none of the type (a scene's optional child, as GameWorldScene's panel 592).
     */
    public Object createShared(int type, int id, Object args) {
       SceneNode pooled = getPool2().take(type, id);
