@@ -55,6 +55,8 @@ public class StoreManager implements StoreService, ProductUpdateListener {
                         product.getRule(r).setLogo(new TextLiteral(price));
                     }
                 }
+                Diagnostics.emit("StoreManager", "connect", product.getKey() + " " + price
+                        + (product.isPurchased() ? " purchased" : ""));
                 listed++;
             }
         }
