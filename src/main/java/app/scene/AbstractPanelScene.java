@@ -69,7 +69,7 @@ public abstract class AbstractPanelScene extends PagedScene {
         super.applyBounds(boundingBox);
         // Relies on the tree from createPage. The root's child 0 is the row, and the row's child 0
         // is the extra content slot, which may be null, while child 1 is the main area.
-        SceneNode childAt = getSceneChild().getChildAt(0);
+        SceneNode childAt = getCurrentPageItem().getChildAt(0);
         SceneNode childAt2 = childAt.getChildAt(0);
         if (childAt2 != null) {
             LayoutUtils.fitToNode(childAt2.getChildAt(0), childAt2);

@@ -120,7 +120,7 @@ public abstract class PagedScene extends OverlayScene {
 	protected abstract int getPageCount ();
 
 	protected final SceneNode getCurrentPageItem () {
-		SceneNode container = createOverlay();
+		SceneNode container = createContent();
 
 		if (container instanceof PagerView) {
 			PagerView pager = (PagerView) container;
@@ -165,7 +165,7 @@ public abstract class PagedScene extends OverlayScene {
 	}
 
 	protected final void setContent (SceneNode child) {
-		SceneNode container = createOverlay();
+		SceneNode container = createContent();
 		if (container instanceof PagerView) {
 			PagerView pager = (PagerView) container;
 			pager.setPendingChild(child);

@@ -68,7 +68,8 @@ public class PurchaseProductScene extends AbstractPanelScene implements
 
     @Override
     protected SceneNode createContent3() {
-        return (SceneNode)getGame().createObjectWith(602, 0, product);
+        // Null, unreported, when the interface has no image for the product.
+        return (SceneNode)getGame().createObjectWithoutPool(602, 0, product);
     }
 
     protected void setProduct(Product product) {

@@ -123,7 +123,8 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 	public SceneNode createListView(int params, int direction, float elementGap) {
 		ScrollableRowLayout node = (ScrollableRowLayout) createNode(23);
-		node.setLayoutFlag(params, true);
+		// A list of params items, growing past them.
+		node.setLayer(params, true);
 
 		node.configureSimple(direction, elementGap, 36);
 		return node;
@@ -150,7 +151,7 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 
 		InsetLayout node = (InsetLayout)createNode(26, tag);
 		node.setInsets2D(left, top, right, bottom);
-		node.setLayoutFlag(direction, true);
+		node.setLayer(direction, true);
 		return node;
 	}
 
