@@ -15,12 +15,15 @@ import time.ClockProvider;
  * Collects the input a platform handler submits: it keeps the pressed keys, the modifier keys,
  * the pointers by id and the time of the last input, and queues each submitted event for the
  * game. Event types: 1 key down, 2 key up, 4 typed character, 16 pointer down, 32 pointer up,
- * 128 pointer move, 1024 pointer cancel, 8192 motion. Key codes 65536 to 65539 are the four hat
+ * 128 pointer move, 256 tap (a pointer lifted near where it went down, sent before its up),
+ * 1024 pointer cancel, 8192 motion. Key codes 65536 to 65539 are the four hat
  * (D-pad) directions; Integer.MIN_VALUE + 1 to + 4 are modifier keys.
  */
 public abstract class InputManager {
 	private static final int HAT_FIRST = 65536;
 	private static final int HAT_COUNT = 4;
+	/** How far, in pixels on each axis, a pointer may move between down and up for a tap. */
+	private static final float TAP_SLOP = 16.0F;
 
 	protected final AppConfig config;
 	/** The time the current update started; every event of one update is stamped with it. */
@@ -193,6 +196,14 @@ public abstract class InputManager {
 			addPointer(pointer);
 		}
 		pointer.update(type, time, x, y);
+
+		if (type == 32 && pointer.isNearPress(TAP_SLOP)) {
+			QueuedEvent tap = new QueuedEvent();
+			tap.type = 256;
+			tap.time = time;
+			tap.setPointer(pointer);
+			post(tap);
+		}
 
 		QueuedEvent event = new QueuedEvent();
 		event.type = type;

@@ -14,6 +14,8 @@ public class Pointer {
 	private final int id;
 	private float x;
 	private float y;
+	private float pressX;
+	private float pressY;
 	private int state;
 	private long lastTime;
 	private boolean handled;
@@ -35,6 +37,17 @@ public class Pointer {
 		this.x = x;
 		this.y = y;
 		this.handled = false;
+		if (type == 16) {
+			pressX = x;
+			pressY = y;
+		}
+	}
+
+	/**
+	 * Whether the pointer is no farther than slop pixels (on each axis) from where it was pressed.
+	 */
+	final boolean isNearPress(float slop) {
+		return Math.abs(x - pressX) <= slop && Math.abs(y - pressY) <= slop;
 	}
 
 	public final int getId() {

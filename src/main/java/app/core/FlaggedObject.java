@@ -123,9 +123,12 @@ public abstract class FlaggedObject {
     public boolean hasAnyMaskedFlag(int index, int bits) { return any(index, bits); }
     public boolean isDirtyMask(int index, int bits) { return any(index, bits); }
 
-    /** Whether word index marks event type as handled: bit type of the word, masked by mask. */
+    /**
+     * Whether word index marks event type as handled. Event types are bit masks (16 press, 32
+     * release, 128 move...), so the word is a mask of them; mask 1 asks for any of type's bits.
+     */
     public boolean hasHandler(int index, int type, int mask) {
-        return ((getFlags(index) >>> type) & mask) != 0;
+        return mask == 1 ? any(index, type) : all(index, type);
     }
 
     // ---- setting bits ----

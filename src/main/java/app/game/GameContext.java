@@ -311,11 +311,13 @@ public class GameContext implements AppContext, Capabilities {
     }
 
     /**
-     * True once the app has started and a renderer shows it.
+     * True while the renderer shows a stereo 3-D depth (the DEPTH_3D setting): the scenes then
+     * draw themselves into the stereo viewport at the stereo scale (OverlayScene.applyTransform)
+     * and leave out the stereo and VR info pages.
      */
     @Override
     public final boolean isReady() {
-        return app != null && app.isStarted() && renderer != null;
+        return renderer != null && renderer.getTextureBinder().isEnabled();
     }
 
     public final boolean isPresentable() {

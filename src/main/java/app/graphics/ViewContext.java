@@ -21,8 +21,8 @@ import java.util.Hashtable;
  * The stage of a user interface: besides the scene nodes it makes the 2-D elements (type 112 a
  * text label, type 113 a sprite, type 114 a filled box) on its view, which must be an image
  * loader, and it keeps the interface's fonts by id in the font manager. initialize runs once the
- * subclass is set up; onDispose runs when the stage releases its resources. Objects asked for by
- * findNode are made once per (type, id) and shared.
+ * subclass is set up; onDispose runs when the stage releases its resources. Nodes asked for by
+ * findNode are made once per (type, id) and handed out again while free.
  */
 public abstract class ViewContext extends Stage {
 
@@ -58,7 +58,9 @@ public abstract class ViewContext extends Stage {
          case 114:
             return new Slider(getElementLoader(), type, subtype, getIntValue(args, 0, 0));
          case 115:
-            return new Panel(getElementLoader(), type, subtype, getIntValue(args, 0, 0));
+            // A panel is a sprite showing one whole image, so it is of the sprite kind (113) that
+            // widgets look for (NavigableScene's state sprite).
+            return new Panel(getElementLoader(), 113, subtype, getIntValue(args, 0, 0));
          default:
             return super.createInstance(type, subtype, args);
       }
@@ -89,13 +91,18 @@ public abstract class ViewContext extends Stage {
       return pooled != null ? pooled : createObjectWith(type, id, args);
    }
 
-   /** The object of the type and id, made on the first request and shared afterwards. */
+   /**
+    * The node of the type and id made before, while it is free (in no tree and not destroyed), or
+    * a new one, kept for the next request. The scenes open at one time (a menu and the dialogs
+    * over it) thus each get their own pager; an object that is not a node (a scene's transition
+    * listener) is made new each time, as each scene drives its own.
+    */
    public Object findNode(int type, int id) {
       Long key = Long.valueOf(((long) type << 32) | (id & 0xffffffffL));
       Object found = shared.get(key);
-      if (found == null) {
+      if (!(found instanceof SceneNode) || ((SceneNode) found).getParent3() != null || ((SceneNode) found).isMarkedDirty()) {
          found = createObject(type, id);
-         if (found != null) {
+         if (found instanceof SceneNode) {
             shared.put(key, found);
          }
       }

@@ -76,10 +76,11 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 	}
 
 	/**
-	 * The scene shows no title text.
+	 * The title keeps to one line, without the header lines a split title gets; the title itself
+	 * stays, as selectLevel numbers it.
 	 */
 	protected final void disableHeader() {
-		clearFlags(3, 0x8);
+		setTitleSplitLinesEnabled(false);
 	}
 
 	protected final void setDrawList(int index, DrawList list) {
@@ -105,8 +106,11 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 		return getContext().getApp();
 	}
 
+	/**
+	 * The pager that createContentView returned, once the scene holds it.
+	 */
 	protected final PagerView getPager() {
-		return getActiveChild();
+		return createOverlay();
 	}
 
 	protected final ProjectionModel getProjectionModel() {

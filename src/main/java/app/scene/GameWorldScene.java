@@ -329,7 +329,7 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
         AnimatedView box = super.createOverlayBox(index_, font_);
         ui.scene2.SceneNode controller = box.peekController();
         // Keeps the stack depth bits and adds 0x1bf0 to the mask.
-        controller.setEventMask(controller.getStackDepth() | 0x1bf0);
+        controller.setRenderFlags(controller.getStackDepth() | 0x1bf0);
         return box;
     }
 

@@ -61,9 +61,9 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 		this.setProperty(2, 0x100);
 		this.setProperty(3, 0x180002E);
 		this.setLayer(2, false);
-		ui.scene2.SceneNode panel = this.peekController();
+		ui.scene2.SceneNode panel = this.getController();
 		if (panel != null) {
-			panel.setEventMask(0x7BFF);
+			panel.setRenderFlags(0x7BFF);
 			panel.clearState();
 			panel.setPinned(true);
 			panel.ensureChildren();
@@ -553,7 +553,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 		return outBox;
 	}
 	
-	@Override protected int getExtraDepth() {
+	@Override protected int getNodeKind() {
 		return 4;
 	}
 	

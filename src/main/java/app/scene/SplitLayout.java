@@ -98,7 +98,7 @@ public class SplitLayout extends LayoutView implements WidgetPredicate {
         // Children go to the front of the content row.
         getChildAt(0).insertChild(0, sceneNode);
         markDirty();
-        peekController().attachBehaviorToChildren(this);
+        getController().attachBehaviorToChildren(this);
     }
 
     @Override

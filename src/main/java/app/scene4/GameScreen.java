@@ -20,7 +20,7 @@ public abstract class GameScreen extends ViewNode {
     public GameScreen(HomeScene homeScene, int id, int layer, SceneArgs sceneArgs) {
         super(homeScene, id, layer, sceneArgs);
         ui.scene2.SceneNode canvas = getController();
-        canvas.setEventMask(15359);
+        canvas.setRenderFlags(15359);
         canvas.clearState();
         setName("GameUI");
         resetBackground();

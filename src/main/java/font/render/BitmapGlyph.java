@@ -201,8 +201,12 @@ extends Glyph
     setGlyphs( cells );
   }
 
+  /**
+   * The glyph keeps an attachment on its backing image, so the image outlives the text nodes that
+   * draw from it.
+   */
   protected void setBackingFont( Texture texture )
   {
-    backingFont = texture;
+    backingFont = (Texture) ui.ref.RefUtil.replaceAttached( backingFont, texture );
   }
 }

@@ -48,6 +48,9 @@ extends BitmapGlyph
   protected boolean applyAttributes( CharSet chars )
   {
     int[] size = new int[ 2 ];
+    // The old cells are dropped first, so that every cell, a new character's too, is measured
+    // anew (a proxy measures with its target font while it has no cells).
+    setCharMap( null, null );
     CharCell[] cells = layoutGlyphs( chars, getAdvance(), size, 0, 0, 0, 0, 1, 1 );
     setCharMap( chars, cells );
     imageWidth = size[ 0 ];

@@ -28,6 +28,7 @@ public class GameActivityTest {
         return -1;
     }
 
+    /** On a first run the advert consent shows over the main menu; back closes it. */
     @Test
     public void theSplashLeadsToTheMainMenuWhoseBackKeyAsksToExit() throws Exception {
         Device device = Device.start();
@@ -35,9 +36,12 @@ public class GameActivityTest {
         device.advance(100);
         assertEquals(565, screen(activity));
         device.advance(5000);
+        assertEquals(561, screen(activity));
+        device.key(KeyEvent.KEYCODE_BACK);
+        device.advance(1000);
         assertEquals(521, screen(activity));
         device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(500);
+        device.advance(1000);
         assertEquals(552, screen(activity));
     }
 }
