@@ -4,6 +4,7 @@ import app.config.AppConfig;
 import app.consent.AdvertManager;
 import app.graphics.Layer;
 import app.locale.LocaleUtil;
+import app.log.Diagnostics;
 import app.math.MathUtil;
 import app.render.Renderer3D;
 import app.render.SurfaceRenderer;
@@ -126,9 +127,17 @@ public class GameSettings extends AppConfig implements SettingsListener, Applica
 		return saved;
 	}
 
+	/**
+	 * A changed value (a player's choice, or one read back from the saved settings) goes to the
+	 * log.
+	 */
 	@Override
 	public void applySetting(String key, Object value) {
+		Object old = getValue(key);
 		super.applySetting(key, value);
+		if (old != null && value != null && !old.equals(value)) {
+			Diagnostics.emit("GameSettings", "applySetting", key + "=" + value);
+		}
 		GameContext ctx = getContext();
 		if (key.equals("LOCALE")) {
 			ctx.getLocaleManager().setLocale((String)value);
