@@ -9,9 +9,10 @@ import font.render.Glyph;
  */
 public abstract class DefaultFont {
 
-	/** An empty text; the other names below are the same object. */
+	/** An empty text; the other names below are the same object, but DEFAULT. */
 	public static final DefaultFont EMPTY = new TextLiteral("");
-	public static final DefaultFont DEFAULT = EMPTY;
+	/** A blank text (one space): it shows nothing but, unlike EMPTY, takes a line. */
+	public static final DefaultFont DEFAULT = new TextLiteral(" ");
 	public static final DefaultFont PLACEHOLDER = EMPTY;
 	public static final DefaultFont STYLE_DEFAULT = EMPTY;
 	public static final DefaultFont regular = EMPTY;

@@ -7,8 +7,8 @@ import input.TiltEvent;
 import ui.scene.ScaledElement;
 
 /**
- * Shared input target for levels. Touch mode gets a range, and other modes get state and flag
- * bits.
+ * Shared input target for levels. In touch mode the keys are left out of its event mask (so the
+ * back key reaches the pause button); other modes get state and flag bits.
  */
 public class SelectionPanel extends ScaledElement {
 
@@ -18,7 +18,7 @@ public class SelectionPanel extends ScaledElement {
         super(hud, tag, id);
         ui.scene2.SceneNode root = getController();
         if (hud.getContext().isTouchMode()) {
-            root.setFlags(1, 15);
+            root.setSlot(1, 15);
         } else {
             root.setState(0x10004);
             root.addFlags(0x400000);

@@ -49,10 +49,11 @@ public class MenuScene extends OverlayScene {
 	}
 
 	/**
-	 * The help shown with this menu: the arguments the menu was opened with.
+	 * The help shown with this menu: the value the menu was opened with, null when it was opened
+	 * without one.
 	 */
 	protected Object getHelpState() {
-		return getArgs();
+		return getArgs().value;
 	}
 
 	/**

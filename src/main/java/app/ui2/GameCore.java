@@ -244,6 +244,10 @@ public abstract class GameCore extends GameApp
         SoundChannel menuaudio = getContext().getSound();
         if(menuaudio != null)
             menuaudio.reset();
+        // A restart (flag) starts a fresh world, which the screen shown next (the level picker,
+        // the game world) works on; closeCurrentWorld leaves none.
+        if(flag)
+            ensureWorldLoaded();
     }
 
     @Override
