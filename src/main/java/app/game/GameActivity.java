@@ -60,7 +60,10 @@ public class GameActivity extends Activity {
         context = new GameContext(this, getFilesDir());
         context.setSavedState(savedInstanceState != null);
         fillPlatformConfig(context.getConfig());
-        context.setAppInfo(new SceneInfo(new AppConfig(8)));
+        AppConfig appInfo = new AppConfig(8);
+        // The game's page in the app store, where the rate prompt sends the player.
+        appInfo.setString("RATE_APP_URL", "market://details?id=" + getPackageName());
+        context.setAppInfo(new SceneInfo(appInfo));
         // The tracker records the first start before the store reads it.
         SessionTracker session = new stubs.AnalyticsLog(context.getResourceBank());
         session.setAppInfo(getString(R.string.app_name), null);

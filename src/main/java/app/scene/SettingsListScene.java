@@ -106,7 +106,7 @@ public class SettingsListScene extends OverlayScene {
 		text.setStyle(controller.createDrawable(1918989428), headerColor);
 		valueView.attachAndRefresh(text);
 		valueView.applyValue(halfHeight);
-		SceneNode extra = (SceneNode) controller.createObjectWith(598, 0, null);
+		SceneNode extra = (SceneNode) controller.createObjectWithoutPool(598, 0, null);
 		if (extra != null) {
 			valueView.attachAndRefresh(extra);
 			valueView.applyValue(halfHeight);

@@ -145,15 +145,22 @@ public final class DirtyFlags {
       return null;
    }
 
-   /** The index-th child of node, counting only visible children when visibleOnly is set. */
-   public static SceneNode findChildAt(SceneNode node, int index, boolean visibleOnly) {
+   /**
+    * The child of node known by hash (a menu's items are tagged with setHash, as OptionsScene's
+    * options by their text ids); with deep, the first such node of the subtree. Null when none.
+    */
+   public static SceneNode findChildAt(SceneNode node, int hash, boolean deep) {
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);
          if (child != null) {
             seen++;
-            if ((!visibleOnly || child.isVisible()) && index-- == 0) {
+            if (child.getHash() == hash) {
                return child;
+            }
+            SceneNode found = deep ? findChildAt(child, hash, true) : null;
+            if (found != null) {
+               return found;
             }
          }
       }
