@@ -506,6 +506,10 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             if (below != null) {
                 Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getType());
                 below.activate();
+            } else {
+                // Back from a screen that replaced all others (the level picker after a quit
+                // mission) leads to the main menu.
+                dispatchAction(SceneRequest.createDefaultRequest());
             }
             return;
         }

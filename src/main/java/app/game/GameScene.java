@@ -448,6 +448,13 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	 */
 	public void onSceneClosed() {
 		if (!hasPendingAction()) {
+			// A root sprite that finished by itself (a prompt's choice) leads on to the request it
+			// was opened with, or back to the screen below.
+			if (rootSprite.isIdle() && getDepth() == 2) {
+				SceneRequest next = getCurrentRequest();
+				runAction(next != null ? next : SceneRequest.createBackRequest());
+				return;
+			}
 			flushPending();
 		}
 	}

@@ -23,6 +23,8 @@ import ui.scene.SceneArgs;
  */
 public abstract class BaseLevelScene extends LevelSelectScene {
 
+	private boolean assetsLoaded;
+
 	public BaseLevelScene(HomeScene parent, int id, int order, SceneArgs args) {
 		super(parent, id, order, args);
 	}
@@ -170,12 +172,19 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 		return super.canAttachChild(child) || onClick(child);
 	}
 
+	/**
+	 * The bank hands the scene its resources as it opens and on every frame after; the scene's
+	 * own assets are asked for and read once, the first time.
+	 */
 	@Override
 	public void onEvent(ResourceBank bank) {
 		super.onEvent(bank);
-		AssetLoader loader = getContext().getAssetLoader();
-		requestAssets(loader);
-		onAssetsLoaded(loader);
+		if (!assetsLoaded) {
+			assetsLoaded = true;
+			AssetLoader loader = getContext().getAssetLoader();
+			requestAssets(loader);
+			onAssetsLoaded(loader);
+		}
 	}
 
 	@Override
