@@ -294,7 +294,7 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
       this.recordWorldPlayed();
       this.resetTimer();
       // Enters the start state with a fresh timer before the rule's onStart sees it.
-      this.setDepth(this.getStartState());
+      this.trySetState(this.getStartState());
       this.setFlag(3, 8);
       if(this.rule != null) {
          this.rule.onStart(this);

@@ -231,6 +231,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         GameScene scene = getActiveScene();
         if (scene != null) {
             scene.onResume();
+            scene.getActiveSprite().resumeTimer();
         }
         onResume2();
     }
@@ -494,8 +495,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
-        // The screen takes its resources from the bank before it opens, and is laid out once open.
+        // The screen takes its resources from the bank, and is drawn and updated once before it
+        // opens (the game world makes and starts its level, the images of its draw list are
+        // loaded), so that the widgets made as it is laid out find them; it is laid out once open.
         scene.getActiveSprite().onEvent(context.getResourceBank());
+        drawScene(context.getResourceBank(), scene);
+        updateScene(context.getResourceBank(), scene);
         scene.activate();
         if (width > 0 && height > 0) {
             scene.setBoundsAndLayout(0, 0, width, height);

@@ -83,10 +83,10 @@ public abstract class ViewContext extends Stage {
       onDispose();
    }
 
-   /** A node of the type and id from the stage's pool, or a new one. */
+   /** A node of the type and id from the stage's pool, or a new one; null, unreported, when none can be made. */
    public Object createShared(int type, int id, Object args) {
       SceneNode pooled = getPool2().take(type, id);
-      return pooled != null ? pooled : createObjectWith(type, id, args);
+      return pooled != null ? pooled : createObjectWithoutPool(type, id, args);
    }
 
    /** The object of the type and id, made on the first request and shared afterwards. */

@@ -11,6 +11,6 @@ public abstract class PathUtil {
      * True when sprite is screen id with subtype sub; sub -2 accepts any subtype.
      */
     public static boolean matches(SceneBase sprite, int id, int sub) {
-        return sprite != null && sprite.getId() == id && (sub == -2 || sprite.getSubtype() == sub);
+        return sprite != null && sprite.getType() == id && (sub == -2 || sprite.getSubtype() == sub);
     }
 }

@@ -20,7 +20,7 @@ import ui.ref.RefUtil;
 /**
  * Base node class for nodes in a {@link app.scene3.Stage}.
  */
-public abstract class Node3D extends TwoColorNode implements RefListener
+public abstract class Node3D extends TwoColorNode implements RefListener, app.graphics.DrawableNode
 {
     float opacity;
 

@@ -453,7 +453,8 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     }
 
     /**
-     * pauseTimer() and startTimer() pair exitGame() with ensureFinished() on the current level.
+     * pauseTimer() and resumeTimer() (the app leaving and coming back) pair exitGame() with
+     * ensureFinished() on the current level.
      */
     @Override
     public void pauseTimer() {
@@ -462,8 +463,8 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     }
 
     @Override
-    public void startTimer() {
-        super.startTimer();
+    public void resumeTimer() {
+        super.resumeTimer();
         getLevel().ensureFinished();
     }
 

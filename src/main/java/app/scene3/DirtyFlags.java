@@ -93,8 +93,11 @@ public final class DirtyFlags {
 
    // ---- lookups ----
 
-   /** The first node of the subtree below node (node excluded) of the kind, or null. */
+   /** The first node of the kind: node itself, else the first of the subtree below it, or null. */
    public static SceneNode find(SceneNode node, int type, int subtype) {
+      if (isKind(node, type, subtype)) {
+         return node;
+      }
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);

@@ -10,12 +10,13 @@ public abstract class LightUtil
 {
 
     /**
-     * Makes the light node (a plain scene node, type 12) and adds it to scene.
+     * Makes the light node (a plain scene node, type 12) and adds it to scene, after the slots of
+     * its content (0) and its pager (1), so that it lies over them.
      */
     public static SceneNode createLightNode(SceneBase scene)
     {
         SceneNode light = scene.getGame().createNode(12, 0);
-        scene.appendChild(light);
+        scene.insertChild(Math.max(2, scene.getChildList().limit()), light);
         return light;
     }
 

@@ -1118,6 +1118,13 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		this.startTime = System.currentTimeMillis();
 	}
 
+	/**
+	 * The app resumes with this scene on top; the timer starts again.
+	 */
+	public void resumeTimer() {
+		this.startTimer();
+	}
+
 	protected final GameApp getSession() {
 		return this.getGame().getContext().getApp();
 	}

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import app.draw.ListenerList;
 import app.game.GameContext;
 import app.prefs.PreferenceKeys;
+import app.render.Camera;
 import app.render.Mesh;
 import app.render.MorphMesh;
 import app.render.RenderPipeline;
@@ -24,7 +25,8 @@ import text.TextLiteral;
  * The world of the game: one level set holding the UnitTypes.count() levels, and the factory of
  * everything a level is made of. Object types:
  * <ul>
- * <li>2001 the running level (LevelScene) of the manager given as data;</li>
+ * <li>2001 the running level (LevelScene) of the manager given as data, with a new camera that
+ * becomes the context's;</li>
  * <li>20000 the sky of a level kind, kept at the camera;</li>
  * <li>20001 the terrain of a terrain group;</li>
  * <li>20002 the player's craft;</li>
@@ -105,6 +107,8 @@ public class BattleLevel extends GameBaseState {
         case 2001: {
             LevelGroup manager = (LevelGroup) data;
             Unit unit = (Unit) manager.getCurrentCell();
+            // Each level gets its own camera, which it keeps in its child slot 8.
+            getContext().setCamera((Camera) getPipeline().createSimpleObject(402));
             return new LevelScene(this, unit, manager.createTracker(getContext()), unit.getTitle(), manager.getConfig());
         }
         case 20000:

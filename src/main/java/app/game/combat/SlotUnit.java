@@ -8,6 +8,8 @@ public abstract class SlotUnit extends UnitBase implements ContentHolder {
         super(battleLevel, typeId, iconRes);
         // Runs after super so it overrides whatever the base constructor left for flag 1.
         this.setFlag(1, false);
+        // One child slot, for the content attachTarget puts there.
+        this.setLayer(1, false);
     }
 
     @Override

@@ -536,7 +536,7 @@ public final class Terrain extends UnitBase {
                     detailHi.setMatrix(null);
                 }
                 if (detail != null || detailHi != null) {
-                    SortGroup group = (SortGroup) api.createNode(2, 0);
+                    SortGroup group = (SortGroup) api.createNodeOfKind(2);
                     group.setName("Terrain" + id);
                     group.setSortMode(1);
                     Transform mtx = new TranslatedTransform();
