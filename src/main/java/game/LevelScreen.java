@@ -2,6 +2,7 @@ package game;
 
 import analytics.SessionTracker;
 import app.geom.Transform;
+import app.log.Diagnostics;
 import app.math.MathUtil;
 import app.resource.ResourceBank;
 import app.scene3.GameObject;
@@ -113,6 +114,7 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
    protected void onStateChanged(int newState) {
       // Scores are refreshed before logging and before listeners run, so both see the new total.
       this.recomputeScores();
+      Diagnostics.emit("LevelScreen", "onStateChanged", this.stateName(newState) + ", score " + this.totalScore);
       if(this.logger != null && this.hasFlag(4, 4) && !this.hasRule()) {
          this.logScore(newState, this.getStep());
       }
@@ -377,7 +379,7 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
     * Called each frame while the level has been drawn (flag 256 of word 3). Until finishLevel has
     * started the level (flag 8), the bank loads one more of the resources it waits for, and the
     * pending count becomes the number still waiting; GameCore starts the level when it reaches 0.
-    * A started level counts -1.
+    * A started level counts -1 and runs one frame of frameDelay milliseconds.
     */
    public void update(ResourceBank bank) {
       if(!this.hasFlag(3, 8)) {
@@ -385,6 +387,7 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
          this.pendingCount = bank.getActiveCount();
       } else {
          this.pendingCount = -1;
+         this.onValue(this.frameDelay);
       }
    }
 
@@ -404,10 +407,11 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
    }
 
    /**
-    * A level that has run its completion is spent, and a new one is entered instead.
+    * A level that has been destroyed is spent, and a new one is entered instead. A completed level
+    * is not: its scores stay for the result screen.
     */
    public final boolean isExpired() {
-      return this.hasFlag(3, 32);
+      return this.isMarkedDirty();
    }
 
    /**

@@ -123,9 +123,12 @@ public abstract class FlaggedObject {
     public boolean hasAnyMaskedFlag(int index, int bits) { return any(index, bits); }
     public boolean isDirtyMask(int index, int bits) { return any(index, bits); }
 
-    /** Whether word index marks event type as handled: bit type of the word, masked by mask. */
+    /**
+     * Whether word index marks event type as handled: the event types are bits (1, 2, 4, 16, 32,
+     * ...), and the word holds those handled; mask 0 matches none.
+     */
     public boolean hasHandler(int index, int type, int mask) {
-        return ((getFlags(index) >>> type) & mask) != 0;
+        return mask != 0 && (getFlags(index) & type) != 0;
     }
 
     // ---- setting bits ----

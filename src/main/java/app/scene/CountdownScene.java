@@ -12,7 +12,7 @@ import ui.scene.SceneBase;
 
 /**
  * Drives a score count in phases given by getScoreCount(). Phase 0 waits until getPlayCount()
- * passes threshold. Phase 1 calls onValue while canContinue() holds. Phase 2 plays the finish sound
+ * passes threshold. Phase 1 calls onTick while canContinue() holds. Phase 2 plays the finish sound
  * once, 2000 progress units after the phase was last set.
  */
 public class CountdownScene extends GameWorldCompletedScene {
@@ -69,9 +69,10 @@ public class CountdownScene extends GameWorldCompletedScene {
 		}
 	}
 
-	@Override
-	protected void onStart() {
-		super.onStart();
+	/**
+	 * Starts the count over; runs each time the scene is shown, once its content is made.
+	 */
+	protected void resetCount() {
 		this.displayedValue = 0;
 		// Integer.MIN_VALUE means no grade yet, so the first real grade passed in always differs
 		// from it.
@@ -103,7 +104,10 @@ public class CountdownScene extends GameWorldCompletedScene {
 		return true;
 	}
 
-	public void onValue(int elapsed) {
+	/**
+	 * One step of the count, while phase 1 lasts; subclasses count here.
+	 */
+	protected void onTick(int elapsed) {
 	}
 
 	/**
@@ -156,6 +160,7 @@ public class CountdownScene extends GameWorldCompletedScene {
 	@Override
 	public void onShown() {
 		super.onShown();
+		this.resetCount();
 	}
 
 	@Override
@@ -171,11 +176,11 @@ public class CountdownScene extends GameWorldCompletedScene {
 					break;
 				case 1:
 					if (this.canContinue()) {
-						this.onValue(elapsed);
+						this.onTick(elapsed);
 					}
 					break;
 				case 2:
-					// onStart() never clears finishShown, so this sound plays at most once per
+					// resetCount() never clears finishShown, so this sound plays at most once per
 					// instance.
 					if (!this.finishShown && this.getProgress() - this.lastTickTime > 2000) {
 						this.moveOrder.prepareSimple(4, 0, 2);

@@ -41,7 +41,7 @@ public class ScoreCountScene extends CountdownScene {
 		super(manager, sceneId, slot, args, new TextLiteral("ScoreCount"), new TextLiteral("ScoreCountFinish"), new TextLiteral("ResultGrade"), new TextLiteral("ResultGradeFinish"));
 		this.currentIndex = -1;
 		this.remainingScore = Integer.MIN_VALUE;
-		// onStart() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
+		// resetCount() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
 		this.tickCounter = 1500;
 	}
 
@@ -63,8 +63,8 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void resetCount() {
+		super.resetCount();
 		this.startItem(0);
 		this.setDisplayedValue(0);
 	}
@@ -137,8 +137,8 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	@Override
-	public void onValue(int elapsed) {
-		super.onValue(elapsed);
+	protected void onTick(int elapsed) {
+		super.onTick(elapsed);
 		if (this.currentIndex != -1) {
 			int alpha = 255;
 			SceneNode root = this.getSceneChild();

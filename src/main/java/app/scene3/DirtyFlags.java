@@ -80,11 +80,12 @@ public final class DirtyFlags {
       }
    }
 
-   /** The number of nodes in the array that are set. */
+   /** Adds the nodes of the array that are set to owner's children, in order; returns how many. */
    public static int countDirty(SceneNode owner, SceneNode[] nodes) {
       int count = 0;
       for (int i = 0; i < nodes.length; i++) {
          if (nodes[i] != null) {
+            owner.insertChild(count, nodes[i]);
             count++;
          }
       }

@@ -201,8 +201,12 @@ extends Glyph
     setGlyphs( cells );
   }
 
+  /**
+   * The glyph holds a reference to its image, so that drawing with other images does not release
+   * it; the image it held before is let go.
+   */
   protected void setBackingFont( Texture texture )
   {
-    backingFont = texture;
+    backingFont = (Texture)ui.ref.RefUtil.replaceAttached( backingFont, texture );
   }
 }

@@ -582,9 +582,14 @@ implements FontConfig, ResourceLoader
   protected abstract Glyph createFallbackFont( String name, int primaryFlags, int secondaryFlags, float size );
 
 
+  /**
+   * The image glyph starts with the default characters, which it lays out on the next flush.
+   */
   public ProxyImageGlyph wrapFont( Color font )
   {
-    return new ProxyImageGlyph( this, getContext().getResources().getImageLoader(), font );
+    ProxyImageGlyph glyph = new ProxyImageGlyph( this, getContext().getResources().getImageLoader(), font );
+    glyph.resetAttributes();
+    return glyph;
   }
 
 

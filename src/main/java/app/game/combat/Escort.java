@@ -111,6 +111,7 @@ public class Escort extends BaseUnit {
       if ((this.range = remaining - damage) < 0) {
         this.range = 0;
       }
+      app.log.Diagnostics.emit("Escort", "fire", "player hit, health " + this.range);
       this.getTarget().onPlayerDown(this.range);
     }
   }

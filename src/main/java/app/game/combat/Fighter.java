@@ -249,6 +249,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
          LevelScene scene = this.getTarget();
          scene.fireBullet(hitPos, 1, 1.0F, false);
          this.range -= amount;
+         app.log.Diagnostics.emit("Fighter", "fire", "hit " + TargetType.typeNames[this.getSubtype()] + ", " + this.range + " hit points left");
          // The tether is taken on the first survived hit. If takeMissile returns null, the next
          // hit tries again.
          if (this.tether == null) {

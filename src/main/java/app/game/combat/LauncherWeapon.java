@@ -46,4 +46,16 @@ public class LauncherWeapon extends CooldownWeapon {
         transform.setTranslationVec(offset);
         Vector3.releaseOne();
     }
+
+    /**
+     * The shot flies straight along its aim; the base's collision checks see the new position.
+     */
+    @Override
+    protected void onStatusChanged(int elapsed) {
+        if (this.cooldown != 0) {
+            float factor = MathUtil.indexToFactor(elapsed);
+            this.prepareMatrix().translate(1, this.aim.x * factor, this.aim.y * factor, this.aim.z * factor);
+        }
+        super.onStatusChanged(elapsed);
+    }
 }

@@ -646,6 +646,7 @@ public final class LevelScene extends LevelScreen {
 		slot.replaceChild(unit, nextUnit);
 		this.firedList.add(unit);
 		this.addScore(0, unit.getConfig().getBuildTime());
+		app.log.Diagnostics.emit("LevelScene", "onUnitKilled", "killed " + TargetType.typeNames[unit.getSubtype()] + ", score " + this.getScore(0));
 		final Upgrade model = this.getLevelData().model;
 		switch (model.kind) {
 		case 0: {

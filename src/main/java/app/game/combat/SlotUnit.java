@@ -6,8 +6,6 @@ import app.scene3.SceneNode;
 public abstract class SlotUnit extends UnitBase implements ContentHolder {
     public SlotUnit(BattleLevel battleLevel, int typeId, int iconRes) {
         super(battleLevel, typeId, iconRes);
-        // Runs after super so it overrides whatever the base constructor left for flag 1.
-        this.setFlag(1, false);
         // One child slot, for the content attachTarget puts there.
         this.setLayer(1, false);
     }
