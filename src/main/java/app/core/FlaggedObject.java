@@ -124,11 +124,11 @@ public abstract class FlaggedObject {
     public boolean isDirtyMask(int index, int bits) { return any(index, bits); }
 
     /**
-     * Whether word index marks event type as handled: the event types are bits (1, 2, 4, 16, 32,
-     * ...), and the word holds those handled; mask 0 matches none.
+     * Whether word index marks event type as handled. Event types are bit masks (16 press, 32
+     * release, 128 move...), so the word is a mask of them; mask 1 asks for any of type's bits.
      */
     public boolean hasHandler(int index, int type, int mask) {
-        return mask != 0 && (getFlags(index) & type) != 0;
+        return mask == 1 ? any(index, type) : all(index, type);
     }
 
     // ---- setting bits ----

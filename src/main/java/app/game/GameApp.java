@@ -3,6 +3,7 @@ package app.game;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.core.FlaggedObject;
+import app.draw.DrawList;
 import app.event.GameEvent;
 import app.geom.MatrixStack;
 import app.geometry.Rect2D;
@@ -19,6 +20,8 @@ import app.units.SoundChannel;
 import app.units.SoundPlayer;
 import gui.element.Texture;
 import input.InputManager;
+import input.Pointer;
+import input.QueuedEvent;
 import ui.scene.SceneArgs;
 import ui.scene.SceneBase;
 import store.StoreService;
@@ -54,6 +57,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
     /** Open scenes, the top one first. */
     private final EntityList scenes = new EntityList(4, 4);
     private final EntityList snapshotWaiters = new EntityList(2, 2);
+    /** The controller that took each pointer's press, until the pointer is lifted. */
+    private final java.util.Map<Pointer, ui.scene2.SceneNode> pressHolders = new java.util.HashMap<>();
     private boolean started;
     private boolean paused;
     private boolean destroyed;
@@ -336,7 +341,9 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
 
     /**
      * Hands the input submitted since the last frame, oldest first, to the input root of the top
-     * scene; with no scene open it is dropped.
+     * scene; with no scene open it is dropped. The root hit-tests the events its event mask takes
+     * (a press among them); the rest of a press that a node took (its moves, tap and up) goes to
+     * that node's controller.
      */
     private void deliverInput(InputManager input) {
         GameScene scene = getActiveScene();
@@ -344,7 +351,18 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         GameEvent event;
         while ((event = input.pollEvent()) != null) {
             if (root != null) {
-                root.dispatch(event);
+                Pointer pointer = event instanceof QueuedEvent ? ((QueuedEvent) event).getPointer() : null;
+                ui.scene2.SceneNode holder = pointer == null ? null : pressHolders.get(pointer);
+                if (holder != null && !root.acceptsEvent(event)) {
+                    holder.dispatch(event);
+                } else {
+                    root.dispatch(event);
+                }
+                if (event.type == 16 && event.target instanceof app.scene3.SceneNode) {
+                    pressHolders.put(pointer, ((app.scene3.SceneNode) event.target).peekController());
+                } else if (event.type == 32 || event.type == 1024) {
+                    pressHolders.remove(pointer);
+                }
             }
         }
     }
@@ -421,7 +439,9 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
 
     /**
      * The top scene, when its sprites changed since it was last drawn (a screen opened or closed
-     * in it), is laid out again and its texts are prepared in their fonts.
+     * in it), is laid out again with its texts prepared in their fonts. It is laid out twice, as
+     * some texts get their fonts (a button's label its colour) only as they are laid out: the
+     * second pass measures them with the characters they brought.
      */
     private void refreshIfChanged(GameScene scene) {
         SceneBase top = scene.getTopSprite();
@@ -432,8 +452,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         drawnScene = scene;
         drawnTop = top;
         drawnCount = count;
-        if (width > 0 && height > 0) {
-            scene.setBoundsAndLayout(0, 0, width, height);
+        for (int pass = 0; pass < 2; pass++) {
+            SceneUtil.refresh(scene);
+            context.getFontManager().updateFonts();
+            if (width > 0 && height > 0) {
+                scene.setBoundsAndLayout(0, 0, width, height);
+            }
         }
         SceneUtil.refresh(scene);
         context.getFontManager().updateFonts();
@@ -495,10 +519,17 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
-        // The screen takes its resources from the bank, and is drawn and updated once before it
-        // opens (the game world makes and starts its level, the images of its draw list are
-        // loaded), so that the widgets made as it is laid out find them; it is laid out once open.
+        // The screen takes its images and resources from the bank before it opens (its content
+        // is built as it opens), and is laid out once open. The images of the scenes it stays
+        // over are kept.
+        DrawList needed = new DrawList(32, 64);
+        for (int i = scenes.size() - 1; i >= 0; i--) {
+            ((GameScene) scenes.get(i)).getRootSprite().renderTo(needed);
+        }
+        scene.getSceneController().handleEvent(context.getResourceBank(), needed);
         scene.getActiveSprite().onEvent(context.getResourceBank());
+        // It is drawn and updated once before it opens, so that what its widgets show is made
+        // (the game world makes and starts its level).
         drawScene(context.getResourceBank(), scene);
         updateScene(context.getResourceBank(), scene);
         scene.activate();

@@ -94,7 +94,7 @@ public final class DirtyFlags {
 
    // ---- lookups ----
 
-   /** The first node of the kind: node itself, else the first of the subtree below it, or null. */
+   /** The first node of the subtree from node (node itself first) of the kind, or null. */
    public static SceneNode find(SceneNode node, int type, int subtype) {
       if (isKind(node, type, subtype)) {
          return node;
@@ -120,13 +120,19 @@ public final class DirtyFlags {
       return find(node, type, subtype);
    }
 
-   /** The first child of node of the kind, or null. */
+   /** The first of node and its children of the kind, or null. */
    public static SceneNode findChild(SceneNode node, int type, int subtype) {
       return findChildAt(node, 0, type, subtype);
    }
 
-   /** The index-th child of node of the kind, or null. */
+   /**
+    * The index-th of node and its children of the kind, node itself counted first (a widget's
+    * content may be the text or sprite itself, or a slot node holding them), or null.
+    */
    public static SceneNode findChildAt(SceneNode node, int index, int type, int subtype) {
+      if (isKind(node, type, subtype) && index-- == 0) {
+         return node;
+      }
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);

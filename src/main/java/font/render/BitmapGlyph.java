@@ -202,11 +202,11 @@ extends Glyph
   }
 
   /**
-   * The glyph holds a reference to its image, so that drawing with other images does not release
-   * it; the image it held before is let go.
+   * The glyph keeps an attachment on its backing image, so the image outlives the text nodes that
+   * draw from it.
    */
   protected void setBackingFont( Texture texture )
   {
-    backingFont = (Texture)ui.ref.RefUtil.replaceAttached( backingFont, texture );
+    backingFont = (Texture) ui.ref.RefUtil.replaceAttached( backingFont, texture );
   }
 }

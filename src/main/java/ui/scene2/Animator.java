@@ -22,8 +22,6 @@ public class Animator
 	/** The hit candidates of the current pass, in the order of the query table. */
 	final EntityList candidates = new EntityList(8, 16);
 	final SpatialQueryNode spatialQuery = new SpatialQueryNode();
-	/** The nodes the last press reached, which take the pointer's later events. */
-	private final EntityList pressed = new EntityList(8, 16);
 
 	private final ClockProvider timer;
 	private SceneNode activeNode;
@@ -98,25 +96,7 @@ public class Animator
 			focus.dispatchEvent(evt);
 			if (evt.consumed) return;
 		}
-		// The root takes a pointer's press and hit-tests it; the pointer's later events (release,
-		// moves), which the root's mask leaves out, go to the nodes the press reached.
-		if ((evt.type & 0x1bf0) != 0 && !acceptsEvent(evt))
-		{
-			for (int i = 0; i < pressed.size() && !evt.consumed; i++)
-			{
-				paintChild((QueuedEvent) evt, (SceneNode) pressed.get(i));
-			}
-			return;
-		}
 		super.dispatch(evt);
-		if (evt.type == 16)
-		{
-			pressed.clear();
-			for (int i = 0; i < candidates.size(); i++)
-			{
-				pressed.add(candidates.get(i));
-			}
-		}
 	}
 
 	/**
