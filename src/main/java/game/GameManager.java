@@ -468,7 +468,7 @@ public abstract class GameManager extends Node implements
 
 		bank = this.getContext().getEventBus() ;
 		// The save file is read only while a load is pending.
-		res1 = this.isPendingLoad ? PreferenceStore.loadOptional(this, bank, savedGameName(plyID, this.levelIndex, this.difficulty), 11,0, noSaveKey) : false;
+		res1 = this.isPendingLoad ? PreferenceStore.save(this, bank, savedGameName(plyID, this.levelIndex, this.difficulty), 11,0, noSaveKey) : false;
 		res2 = false ;
 		if(this.isPendingSave && this.cacheID != -1)
 		{

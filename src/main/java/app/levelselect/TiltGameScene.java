@@ -327,6 +327,11 @@ public class TiltGameScene extends GameWorldScene {
       GameContext context = this.getContext();
       LevelGroup group = (LevelGroup)this.getWorldModel();
       LevelScene level = (LevelScene)group.getCurrentLevel();
+      // The level is gone in the frames the scene closes after it ended.
+      if(level == null) {
+         return;
+      }
+
       this.updateLightLevel(level);
       // The accelerometer is polled only on handedness contexts; the other modes get input through
       // events.

@@ -151,8 +151,9 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
             level = null;
         }
         // Enters mode 0 and binds the resulting current level to this scene before the base
-        // dispatch runs.
-        if (level == null) {
+        // dispatch runs; a scene closing after it was open (depth 4) enters none, as the level
+        // it ended was let go.
+        if (level == null && !(isShowing() && getOpenCount() > 0)) {
             worldModel.enterMode(0);
             worldModel.getCurrentLevel().bindScene(this);
         }
@@ -459,7 +460,10 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     @Override
     public void pauseTimer() {
         super.pauseTimer();
-        getLevel().exitGame();
+        // The level is gone when the scene closes after it ended.
+        if (getLevel() != null) {
+            getLevel().exitGame();
+        }
     }
 
     @Override

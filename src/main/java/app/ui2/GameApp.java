@@ -24,9 +24,29 @@ public abstract class GameApp extends ActionContext
         return world;
     }
 
+    /**
+     * The world takes the player's saved game, when there is one.
+     */
     public void setWorld(GameManager world)
     {
         this.world = world;
+        if (world != null)
+        {
+            world.loadSave(getName());
+        }
+    }
+
+    /**
+     * Besides the settings and values, the world's progress is written when it changed.
+     */
+    @Override
+    public void flushSettings()
+    {
+        super.flushSettings();
+        if (world != null && world.isPending())
+        {
+            world.tryLoad(getName());
+        }
     }
 
     public final void clearWorld()
