@@ -502,6 +502,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             GameScene below = getActiveScene();
             if (below != null) {
                 Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getType());
+                below.getActiveSprite().applyAllLayers();
                 below.activate();
             }
             return;
@@ -527,6 +528,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             ((GameScene) scenes.get(i)).getRootSprite().renderTo(needed);
         }
         scene.getSceneController().handleEvent(context.getResourceBank(), needed);
+        // Its sound units take their slots of the channel.
+        scene.getActiveSprite().applyAllLayers();
         scene.getActiveSprite().onEvent(context.getResourceBank());
         // It is drawn and updated once before it opens, so that what its widgets show is made
         // (the game world makes and starts its level).

@@ -93,10 +93,14 @@ public class SoundChannel {
   }
 
   /**
-   * Empties slot index, destroying its unit and its clips.
+   * Readies the clips the unit in slot index took since it was last readied (a scene flushes the
+   * slots it ordered each frame); the unit stays.
    */
   public void unloadSlot(int index) {
-    setSlot(index, null);
+    UnitBase unit = slots[index];
+    if (unit != null && !unit.isPending()) {
+      unit.markPending();
+    }
   }
 
   /**
