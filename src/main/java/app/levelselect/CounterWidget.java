@@ -44,7 +44,7 @@ public class CounterWidget extends SceneNode {
         int key = ((GameCore) context.getGame()).getControlProfiles().forContext(context).getVariant();
         // Control variants 0, 1 and 2 (tilt, touch, keys) map to a per-id key. Any other variant,
         // or any other id, gives 0x80000000, which also selects the 16 flags below.
-        switch (getId()) {
+        switch (getType()) {
             case 614:
                 switch (key) {
                     case 0:
@@ -136,7 +136,7 @@ public class CounterWidget extends SceneNode {
      */
     private void refreshLabel() {
         int count;
-        switch (getId()) {
+        switch (getType()) {
             case 614:
                 count = target.getSkillCCount();
                 break;
@@ -170,7 +170,7 @@ public class CounterWidget extends SceneNode {
     public void setTarget(LevelScene target) {
         this.target = target;
         refreshLabel();
-        if (getId() == 615 && target.getPlayer().isShielded()) {
+        if (getType() == 615 && target.getPlayer().isShielded()) {
             setHighlighted(true);
         }
     }
@@ -213,7 +213,7 @@ public class CounterWidget extends SceneNode {
      */
     @Override
     public void dispatch(GameEvent event) {
-        switch (getId()) {
+        switch (getType()) {
             case 614:
                 if (target.tryFireSkillC()) {
                     if (target.getSkillCCount() == 0) {
