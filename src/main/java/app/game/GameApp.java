@@ -3,7 +3,6 @@ package app.game;
 import app.collection.EntityList;
 import app.config.AppConfig;
 import app.core.FlaggedObject;
-import app.draw.DrawList;
 import app.event.GameEvent;
 import app.geom.MatrixStack;
 import app.geometry.Rect2D;
@@ -520,19 +519,12 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
-        // The screen takes its images and resources from the bank before it opens (its content
-        // is built as it opens), and is laid out once open. The images of the scenes it stays
-        // over are kept.
-        DrawList needed = new DrawList(32, 64);
-        for (int i = scenes.size() - 1; i >= 0; i--) {
-            ((GameScene) scenes.get(i)).getRootSprite().renderTo(needed);
-        }
-        scene.getSceneController().handleEvent(context.getResourceBank(), needed);
         // Its sound units take their slots of the channel.
         scene.getActiveSprite().applyAllLayers();
+        // The screen takes its resources from the bank, and is drawn and updated once before it
+        // opens (the game world makes and starts its level, the images of its draw list are
+        // loaded), so that the widgets made as it is laid out find them; it is laid out once open.
         scene.getActiveSprite().onEvent(context.getResourceBank());
-        // It is drawn and updated once before it opens, so that what its widgets show is made
-        // (the game world makes and starts its level).
         drawScene(context.getResourceBank(), scene);
         updateScene(context.getResourceBank(), scene);
         scene.activate();

@@ -83,7 +83,10 @@ public abstract class ViewContext extends Stage {
       onDispose();
    }
 
-   /** A node of the type and id from the stage's pool, or a new one; null, unreported, when none can be made. */
+   /**
+    * A node of the type and id from the stage's pool, or a new one; null, unreported, when the
+    * stage makes none of the type (a scene's optional child, as GameWorldScene's panel 592).
+    */
    public Object createShared(int type, int id, Object args) {
       SceneNode pooled = getPool2().take(type, id);
       return pooled != null ? pooled : createObjectWithoutPool(type, id, args);
