@@ -332,6 +332,7 @@ public class LevelSelectScene extends BaseLevelScene {
       boolean locked = level > levels.lastReadyIndex() && !this.allLevelsUnlocked;
       this.lockedIcon.setVisibleIfChanged(locked);
       this.playButton.setVisibleIfChanged(!locked);
+      app.log.Diagnostics.emit("LevelSelectScene", "selectLevel", "level " + (level + 1) + (locked ? " locked" : " open") + ", best score " + (info.getScoreOverride() == Integer.MIN_VALUE ? "none" : String.valueOf(info.getScoreOverride())));
       this.levelNameText.setWrapWidth(level);
       if (this.scoreEnabled) {
          int score = info.getScoreOverride();

@@ -55,6 +55,7 @@ public class ScoreCountScene extends CountdownScene {
 		this.scoreStep = Math.max(1, score / 20);
 		this.tickCounter = 0;
 		this.updateRemainingScore(score);
+		app.log.Diagnostics.emit("ScoreCountScene", "startItem", "counting score bar " + index + ": " + score);
 	}
 
 	private void updateRemainingScore(int remaining) {
@@ -190,6 +191,7 @@ public class ScoreCountScene extends CountdownScene {
 						this.currentIndex = -1;
 						itemLabel.setWrapWidth(count);
 						itemScore.setText(" ");
+						app.log.Diagnostics.emit("ScoreCountScene", "onTick", "counted " + this.getDisplayedValue() + ", grade " + this.getScoredLevelRef().getGradeForScore(this.getDisplayedValue()));
 						this.getCachedFrame().stop(2);
 					}
 				}

@@ -225,9 +225,14 @@ public abstract class GameCore extends GameApp
         }
     }
 
+    /**
+     * The world is closed, and a fresh one read from the player's saved game takes its place, as
+     * the screens shown next (the level picker) work on one.
+     */
     public final void closeCurrentWorld()
     {
         restartWorld(false);
+        ensureWorldLoaded();
     }
 
     public void restartWorld(boolean flag)
