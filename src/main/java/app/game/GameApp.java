@@ -519,6 +519,8 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
+        // Presses on the screens it replaces or covers are let go.
+        pressHolders.clear();
         // Its sound units take their slots of the channel.
         scene.getActiveSprite().applyAllLayers();
         // The screen takes its resources from the bank, and is drawn and updated once before it

@@ -271,6 +271,7 @@ public class Fighter extends BaseUnit implements NodeRenderer {
             }
          }
       } else {
+         app.log.Diagnostics.emit("Fighter", "fire", "hit " + TargetType.typeNames[this.getSubtype()] + ", destroyed");
          this.despawn(hitPos);
       }
 
