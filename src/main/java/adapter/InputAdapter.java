@@ -53,7 +53,7 @@ public abstract class InputAdapter {
     }
 
     /**
-     * Keeps a copy of a reading of slot index taken at time.
+     * Keeps a copy of a reading of slot index taken at time, and sends it to the game.
      */
     protected void dispatchSensor(int index, long time, float[] values) {
         float[] copy = latest[index];
@@ -63,6 +63,7 @@ public abstract class InputAdapter {
         }
         System.arraycopy(values, 0, copy, 0, values.length);
         times[index] = time;
+        handler.submitSensorEvent(index, time, copy);
     }
 
     /**

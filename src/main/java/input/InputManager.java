@@ -218,6 +218,20 @@ public abstract class InputManager {
 	}
 
 	/**
+	 * Sends a reading of sensor slot index taken at time: the accelerometer's (slot 0) goes out as
+	 * a SensorEvent (type 16384) of its three axes; the other slots are only polled.
+	 */
+	public void submitSensorEvent(int index, long time, float[] values) {
+		if (index == 0) {
+			lastInputTime = time;
+			app.motion.SensorEvent event = new app.motion.SensorEvent();
+			event.time = time;
+			System.arraycopy(values, 0, event.values, 0, Math.min(values.length, event.values.length));
+			post(event);
+		}
+	}
+
+	/**
 	 * Takes the oldest queued event off the queue, or null when none is queued. The frame loop
 	 * hands each one to the scenes.
 	 */
