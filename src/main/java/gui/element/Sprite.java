@@ -25,8 +25,9 @@ public class Sprite extends Material implements NodeRenderer {
 
     public Sprite(ImageLoaderBase loader, int type, int subtype, int style) {
         super(loader, type, subtype, style);
-        // The bounds come from the frames (see layoutAll).
-        setStateFlags(2, 4);
+        // The bounds come from the frames (see layoutAll); like a text, a sprite is hit by a
+        // pointer over its bounds (256), so a button showing an image takes taps.
+        setStateFlags(2, 260);
     }
 
     protected Sprite(Sprite source) {

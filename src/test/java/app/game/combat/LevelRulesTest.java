@@ -1,0 +1,111 @@
+package app.game.combat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.vecmath.Vector3;
+import game.GameManager;
+import game.LevelGroup;
+import game.ScoredLevel;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import launcher.LevelDriver;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rules a level plays by: its objectives, its score bars, the best score kept and the next
+ * level opened, and the saved game read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LevelRulesTest {
+
+    @Test
+    public void theHiddenTargetObjectiveCountsOnlyItsKindAndHidesItFromTheRadar() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        // Level 2: destroy the ships (kind 8), which the radar does not show.
+        LevelScene level = game.enter(1);
+        assertEquals(8, level.getLockedTarget());
+        for (BaseUnit enemy : game.enemies()) {
+            if (enemy.getSubtype() != 8) {
+                LevelDriver.shootDown(enemy);
+            }
+        }
+        assertEquals(2, level.getState());
+        for (BaseUnit enemy : game.enemies()) {
+            if (enemy.getSubtype() == 8) {
+                LevelDriver.shootDown(enemy);
+            }
+        }
+        assertEquals(6, level.getState());
+    }
+
+    @Test
+    public void theTimedObjectiveCompletesWhenTheTimeRunsOutAndNotByKills() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        // Level 5: survive 180 s.
+        LevelScene level = game.enter(4);
+        assertEquals(180000, level.getTimeLimit(), 1000);
+        game.shootDownAll();
+        assertEquals(2, level.getState());
+        game.device.advance(181000);
+        assertEquals(6, level.getState());
+    }
+
+    @Test
+    public void killsFillTheFirstBarAndHealthTheSecond() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        LevelScene level = game.enter(0);
+        level.getPlayer().fire(10, new Vector3());
+        game.shootDownAll();
+        // Four enemies of 100; a third of the 400 for full health, so half of it for 10 of 20.
+        assertEquals(400, level.getScore(0));
+        assertEquals(400 / 3 * 10 / 20, level.getScore(1));
+        assertEquals(level.getScore(0) + level.getScore(1) + level.getScore(2), level.getStep());
+    }
+
+    @Test
+    public void aBetterScoreIsKeptAndOpensTheNextLevelAWorseOneIsNot() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        assertEquals(0, game.world().getActiveTile().lastReadyIndex());
+        LevelScene first = game.enter(0);
+        game.shootDownAll();
+        game.device.advance(8000);
+        int best = first.getStep();
+        assertEquals(1, game.world().getActiveTile().lastReadyIndex());
+        // Next time, level 1 again, losing half the health: a lower score, not kept.
+        game.device.finish();
+        game = LevelDriver.start();
+        LevelScene second = game.enter(0);
+        second.getPlayer().fire(10, new Vector3());
+        game.shootDownAll();
+        game.device.advance(8000);
+        assertTrue(second.getStep() < best);
+        assertEquals(best, ((ScoredLevel) game.world().getActiveTile().getItem(0)).getScoreOverride());
+    }
+
+    @Test
+    public void theSavedGameReadsBackAndAnotherVersionIsRefused() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        LevelGroup world = game.world();
+        ((ScoredLevel) world.getActiveTile().getItem(2)).setScoreOverride(1234);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        world.writeTo(new DataOutputStream(bytes));
+
+        LevelGroup copy = (LevelGroup) game.app().getManager(0);
+        copy.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(1234, ((ScoredLevel) copy.getActiveTile().getItem(2)).getScoreOverride());
+
+        // The first int is the version of the manager's record; only version 0 is read.
+        byte[] other = bytes.toByteArray();
+        other[3] = 1;
+        GameManager refused = game.app().getManager(0);
+        refused.readFrom(new DataInputStream(new ByteArrayInputStream(other)));
+        assertEquals(Integer.MIN_VALUE, ((ScoredLevel) ((LevelGroup) refused).getActiveTile().getItem(2)).getScoreOverride());
+    }
+}

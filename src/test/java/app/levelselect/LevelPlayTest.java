@@ -1,0 +1,214 @@
+package app.levelselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game.GameActivity;
+import app.game.combat.BaseUnit;
+import app.game.combat.LevelScene;
+import app.motion.SensorEvent;
+import app.scene3.SceneNode;
+import app.ui2.GameCore;
+import app.vecmath.Vector3;
+import game.LevelGroup;
+import game.ScoredLevel;
+import input.QueuedEvent;
+import input.TiltEvent;
+import java.util.List;
+import launcher.Device;
+import launcher.LevelDriver;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A level played in the game world (556): entered as the level picker enters it, steered, fired
+ * at, won and lost, and its progress saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LevelPlayTest {
+
+    private LevelDriver game;
+    private Device device;
+    private GameActivity activity;
+
+    private void start() throws Exception {
+        game = LevelDriver.start();
+        device = game.device;
+        activity = game.activity;
+    }
+
+    private GameCore app() {
+        return game.app();
+    }
+
+    private LevelGroup world() {
+        return game.world();
+    }
+
+    private LevelScene level() {
+        return game.level();
+    }
+
+    private int screen() {
+        return game.screen();
+    }
+
+    private LevelScene enter(int index) {
+        return game.enter(index);
+    }
+
+    private List<BaseUnit> enemies() {
+        return game.enemies();
+    }
+
+    private void shootDownAll() {
+        game.shootDownAll();
+    }
+
+    private SceneNode hud(int type) {
+        return game.hud(type);
+    }
+
+    @Test
+    public void enteringALevelOpensTheGameWorldOnItWithItsHud() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        assertEquals(556, screen());
+        assertEquals(2, level.getState());
+        assertNotNull(level.getPlayer());
+        // Level 1: destroy every one of its four enemies; the radar shows them.
+        assertEquals(4, enemies().size());
+        assertNotNull(hud(612));
+        // Level 1 has no missiles, bombs or shields, so no counter buttons.
+        assertNull(hud(616));
+    }
+
+    @Test
+    public void aTapOfThePlayAreaFiresTheGun() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        assertEquals(0, playerShots(level));
+        device.tap(400, 240);
+        device.advance(50);
+        assertEquals(1, playerShots(level));
+    }
+
+    /** The player's shots in flight (the enemies' shots fly in the same group). */
+    private static int playerShots(LevelScene level) {
+        int count = 0;
+        app.collection.EntityList shots = level.getChildAt(2).getChildList();
+        for (int i = 0; i < shots.limit(); i++) {
+            Object shot = shots.get(i);
+            if (shot != null && ((app.game.combat.CooldownWeapon) shot).getPool().getOwner() == level.getPlayer()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theMissileBombAndShieldButtonsUseUpTheirCounts() throws Exception {
+        start();
+        // Level 6 carries 16 missiles, 2 bombs and 6 shields.
+        LevelScene level = enter(5);
+        press(616);
+        assertEquals(15, level.getSkillBCount());
+        press(615);
+        assertEquals(5, level.getRespawnCount());
+        assertTrue(level.getPlayer().isShielded());
+        press(614);
+        assertEquals(1, level.getSkillCCount());
+        // The last bomb flies 2666 ms; once it has, the button fires it and goes away.
+        device.advance(3000);
+        press(614);
+        assertEquals(0, level.getSkillCCount());
+        assertNull(hud(614));
+    }
+
+    private void press(int button) {
+        QueuedEvent tap = new QueuedEvent();
+        tap.type = 256;
+        hud(button).dispatch(tap);
+        device.advance(50);
+    }
+
+    @Test
+    public void touchTiltAndTheAccelerometerSteer() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        TiltGameScene scene = (TiltGameScene) app().getActiveScene().getRootSprite();
+        float heading = level.getPlayer().getHeading();
+        // Mode 0: a drag left of the middle turns left.
+        device.drag(400, 240, 100, 240, 200, 16);
+        device.advance(500);
+        float turned = level.getPlayer().getHeading();
+        assertTrue(turned > heading);
+        device.drag(100, 240, 400, 240, 200, 16);
+        // Mode 1: a tilt event sets the turn.
+        activity.getGameContext().getInput().setMode(1);
+        TiltEvent tilt = new TiltEvent();
+        tilt.set(1, 0, 0, 0);
+        scene.onTiltInput(tilt);
+        heading = level.getPlayer().getHeading();
+        device.advance(500);
+        assertTrue(level.getPlayer().getHeading() < heading);
+        // Mode 2: accelerometer readings steer too.
+        activity.getGameContext().getInput().setMode(2);
+        heading = level.getPlayer().getHeading();
+        for (int i = 0; i < 10; i++) {
+            SensorEvent reading = new SensorEvent();
+            reading.values[0] = 5;
+            reading.values[1] = 0;
+            reading.values[2] = 8;
+            scene.dispatch(reading);
+            device.advance(50);
+        }
+        assertNotEquals(heading, level.getPlayer().getHeading(), 0.01F);
+    }
+
+    @Test
+    public void shootingDownEveryEnemyCompletesTheLevelAndTheScoreScreenCounts() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        shootDownAll();
+        assertEquals(6, level.getState());
+        // Four kills of 100 each in the first bar.
+        assertEquals(400, level.getScore(0));
+        device.advance(8000);
+        assertEquals(540, screen());
+        int best = ((ScoredLevel) world().getActiveTile().getItem(0)).getScoreOverride();
+        assertEquals(level.getStep(), best);
+    }
+
+    @Test
+    public void healthAtZeroFailsTheLevelAndOpensTheFailedScreen() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        level.getPlayer().fire(20, new Vector3());
+        assertEquals(5, level.getState());
+        device.advance(8000);
+        assertEquals(539, screen());
+        // The failed level is let go; retry enters a new one.
+        assertNull(world().getCurrentLevel());
+    }
+
+    @Test
+    public void theBestScoreAndTheNextLevelAreReadBackOnTheNextRun() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        shootDownAll();
+        device.advance(8000);
+        int best = level.getStep();
+        device.finish();
+        start();
+        ScoredLevel first = (ScoredLevel) world().getActiveTile().getItem(0);
+        assertEquals(best, first.getScoreOverride());
+        assertEquals(1, world().getActiveTile().lastReadyIndex());
+    }
+}
