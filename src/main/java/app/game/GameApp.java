@@ -235,6 +235,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
         GameScene scene = getActiveScene();
         if (scene != null) {
             scene.onResume();
+            scene.getActiveSprite().resumeTimer();
         }
         onResume2();
     }
@@ -505,6 +506,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             GameScene below = getActiveScene();
             if (below != null) {
                 Diagnostics.emit("GameApp", "openScene", "back to screen " + below.getRootSprite().getType());
+                below.getActiveSprite().applyAllLayers();
                 below.activate();
             } else {
                 // Back from a screen that replaced all others (the level picker after a quit
@@ -526,6 +528,10 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             }
         }
         scenes.insert(scene, 0);
+        // Presses on the screens it replaces or covers are let go.
+        pressHolders.clear();
+        // Its sound units take their slots of the channel.
+        scene.getActiveSprite().applyAllLayers();
         // The screen takes its resources from the bank, and is drawn and updated once before it
         // opens (the game world makes and starts its level, the images of its draw list are
         // loaded), so that the widgets made as it is laid out find them; it is laid out once open.

@@ -41,7 +41,7 @@ public class ScoreCountScene extends CountdownScene {
 		super(manager, sceneId, slot, args, new TextLiteral("ScoreCount"), new TextLiteral("ScoreCountFinish"), new TextLiteral("ResultGrade"), new TextLiteral("ResultGradeFinish"));
 		this.currentIndex = -1;
 		this.remainingScore = Integer.MIN_VALUE;
-		// onStart() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
+		// resetCount() calls startItem(0), which sets tickCounter back to 0 so that counting starts.
 		this.tickCounter = 1500;
 	}
 
@@ -55,6 +55,7 @@ public class ScoreCountScene extends CountdownScene {
 		this.scoreStep = Math.max(1, score / 20);
 		this.tickCounter = 0;
 		this.updateRemainingScore(score);
+		app.log.Diagnostics.emit("ScoreCountScene", "startItem", "counting score bar " + index + ": " + score);
 	}
 
 	private void updateRemainingScore(int remaining) {
@@ -63,8 +64,8 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void resetCount() {
+		super.resetCount();
 		this.startItem(0);
 		this.setDisplayedValue(0);
 	}
@@ -137,8 +138,8 @@ public class ScoreCountScene extends CountdownScene {
 	}
 
 	@Override
-	public void onValue(int elapsed) {
-		super.onValue(elapsed);
+	protected void onTick(int elapsed) {
+		super.onTick(elapsed);
 		if (this.currentIndex != -1) {
 			int alpha = 255;
 			SceneNode root = this.getSceneChild();
@@ -190,6 +191,7 @@ public class ScoreCountScene extends CountdownScene {
 						this.currentIndex = -1;
 						itemLabel.setWrapWidth(count);
 						itemScore.setText(" ");
+						app.log.Diagnostics.emit("ScoreCountScene", "onTick", "counted " + this.getDisplayedValue() + ", grade " + this.getScoredLevelRef().getGradeForScore(this.getDisplayedValue()));
 						this.getCachedFrame().stop(2);
 					}
 				}
