@@ -9,7 +9,7 @@ import app.scene3.SceneNode;
 import app.scene3.Stage;
 import app.util.CopyUtil;
 
-public class TwoColorNode extends SceneNode implements ColorSlots {
+public class TwoColorNode extends SceneNode implements ColorSlots, DrawableNode {
 
    private int variant = 0;
    private int colorA, colorB;

@@ -7,7 +7,6 @@ import app.geometry.BoundingBox;
 import app.geometry.Ray3D;
 import app.geometry.Shape;
 import app.util.FilteredBuffer;
-import app.util.Initializable;
 import app.vecmath.Vector3;
 
 /**
@@ -355,13 +354,16 @@ public final class DirtyFlags {
       return node;
    }
 
-   /** Initializes every node of a freshly loaded list. */
+   /**
+    * Marks every node of a freshly loaded list dirty, keeping what was read (initialize would
+    * reset the transforms the file gave).
+    */
    public static void prepare(EntityList list) {
       int count = list.size();
       for (int i = 0; i < count; i++) {
          Object o = list.get(i);
-         if (o instanceof Initializable) {
-            ((Initializable) o).initialize();
+         if (o instanceof SceneNode) {
+            ((SceneNode) o).markDirty();
          }
       }
    }

@@ -1094,7 +1094,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
             Object[] sectionObjects = readSection(reader);
 
             if (sectionObjects != null) {
-                objectsList.add(sectionObjects);
+                objectsList.addAll(sectionObjects);
             }
         }
     }
