@@ -1,6 +1,7 @@
 package app.data;
 
 import app.game.GameContext;
+import app.scene3.SceneNode;
 import app.ui.node.Node;
 
 /**
@@ -11,10 +12,16 @@ public final class LevelConfig {
     }
 
     /**
-     * A copy of the entity's first object, which holds the others it refers to. The copy needs
-     * nothing from the game context.
+     * A copy of the entity's root: the last scene node of the objects, as a model file writes
+     * every object before those that refer to it (its header comes first); the first object when
+     * none is a scene node. The copy needs nothing from the game context.
      */
     public static Object instantiate(Node[] objects, GameContext context) {
+        for (int i = objects.length - 1; i >= 0; i--) {
+            if (objects[i] instanceof SceneNode) {
+                return objects[i].copy();
+            }
+        }
         return objects[0].copy();
     }
 }

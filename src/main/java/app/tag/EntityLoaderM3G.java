@@ -858,7 +858,7 @@ public class EntityLoaderM3G extends AbstractBinaryLoader
         if (retList.getAt(0) instanceof ShapeNode)
             retList.removeAt(0);
 
-        return retList.toArray(new Object[retList.size()]);
+        return retList.toArray(new Node[retList.size()]);
     }
 
     @Override

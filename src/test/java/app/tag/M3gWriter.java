@@ -10,7 +10,7 @@ import java.util.zip.Deflater;
  * object a type byte, a length and its data; all numbers little-endian. Objects are numbered from
  * 1 in the order they are written, the header first.
  */
-final class M3gWriter {
+public final class M3gWriter {
 
     private final ByteArrayOutputStream file = new ByteArrayOutputStream();
     private ByteArrayOutputStream section = new ByteArrayOutputStream();
@@ -109,7 +109,7 @@ final class M3gWriter {
      * with user id 7 placed at (1, 2, 3). The header section is stored and the object section
      * zlib-compressed.
      */
-    static byte[] triangle(int diffuse) {
+    public static byte[] triangle(int diffuse) {
         return mesh(diffuse, new int[] {0, 0, 0, 256, 0, 0, 0, 256, 0}, null, 7, 1, 2, 3);
     }
 
