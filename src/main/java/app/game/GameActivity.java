@@ -63,7 +63,12 @@ public class GameActivity extends Activity implements GameHost {
         context = new GameContext(this, getFilesDir());
         context.setSavedState(savedInstanceState != null);
         fillPlatformConfig(context.getConfig());
-        context.setAppInfo(new SceneInfo(createAppInfo()));
+        AppConfig appInfo = new AppConfig(8);
+        // The game's page in the app store, where the rate prompt sends the player.
+        appInfo.setString("RATE_APP_URL", "market://details?id=" + getPackageName());
+        // State 3: the advert settings may be read.
+        appInfo.putInt("STATE", 3);
+        context.setAppInfo(new SceneInfo(appInfo));
         // The tracker records the first start before the store reads it.
         SessionTracker session = new stubs.AnalyticsLog(context.getResourceBank());
         session.setAppInfo(getString(R.string.app_name), null);
@@ -107,15 +112,6 @@ public class GameActivity extends Activity implements GameHost {
         RenderSurface view = (RenderSurface) ((ViewPair) renderer.getSurface().getData(0)).getView();
         context.setSurfaceView(view);
         host.setParent(renderer);
-    }
-
-    /**
-     * What the app tells about itself: state 3, its advert settings may be read.
-     */
-    private static AppConfig createAppInfo() {
-        AppConfig info = new AppConfig(8);
-        info.putInt("STATE", 3);
-        return info;
     }
 
     /**

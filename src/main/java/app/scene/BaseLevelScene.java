@@ -23,6 +23,8 @@ import ui.scene.SceneArgs;
  */
 public abstract class BaseLevelScene extends LevelSelectScene {
 
+	private boolean assetsLoaded;
+
 	public BaseLevelScene(HomeScene parent, int id, int order, SceneArgs args) {
 		super(parent, id, order, args);
 	}
@@ -76,10 +78,11 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 	}
 
 	/**
-	 * The scene shows no title text.
+	 * The title keeps to one line, without the header lines a split title gets; the title itself
+	 * stays, as selectLevel numbers it.
 	 */
 	protected final void disableHeader() {
-		clearFlags(3, 0x8);
+		setTitleSplitLinesEnabled(false);
 	}
 
 	protected final void setDrawList(int index, DrawList list) {
@@ -105,8 +108,11 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 		return getContext().getApp();
 	}
 
+	/**
+	 * The pager that createContentView returned, once the scene holds it.
+	 */
 	protected final PagerView getPager() {
-		return getActiveChild();
+		return createOverlay();
 	}
 
 	protected final ProjectionModel getProjectionModel() {
@@ -166,12 +172,19 @@ public abstract class BaseLevelScene extends LevelSelectScene {
 		return super.canAttachChild(child) || onClick(child);
 	}
 
+	/**
+	 * The bank hands the scene its resources as it opens and on every frame after; the scene's
+	 * own assets are asked for and read once, the first time.
+	 */
 	@Override
 	public void onEvent(ResourceBank bank) {
 		super.onEvent(bank);
-		AssetLoader loader = getContext().getAssetLoader();
-		requestAssets(loader);
-		onAssetsLoaded(loader);
+		if (!assetsLoaded) {
+			assetsLoaded = true;
+			AssetLoader loader = getContext().getAssetLoader();
+			requestAssets(loader);
+			onAssetsLoaded(loader);
+		}
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import app.geometry.BoundingBox;
 import app.geometry.Ray3D;
 import app.geometry.Shape;
 import app.util.FilteredBuffer;
-import app.util.Initializable;
 import app.vecmath.Vector3;
 
 /**
@@ -80,11 +79,12 @@ public final class DirtyFlags {
       }
    }
 
-   /** The number of nodes in the array that are set. */
+   /** Adds the nodes of the array that are set to owner's children, in order; returns how many. */
    public static int countDirty(SceneNode owner, SceneNode[] nodes) {
       int count = 0;
       for (int i = 0; i < nodes.length; i++) {
          if (nodes[i] != null) {
+            owner.insertChild(count, nodes[i]);
             count++;
          }
       }
@@ -93,8 +93,11 @@ public final class DirtyFlags {
 
    // ---- lookups ----
 
-   /** The first node of the subtree below node (node excluded) of the kind, or null. */
+   /** The first node of the subtree from node (node itself first) of the kind, or null. */
    public static SceneNode find(SceneNode node, int type, int subtype) {
+      if (isKind(node, type, subtype)) {
+         return node;
+      }
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);
@@ -116,13 +119,19 @@ public final class DirtyFlags {
       return find(node, type, subtype);
    }
 
-   /** The first child of node of the kind, or null. */
+   /** The first of node and its children of the kind, or null. */
    public static SceneNode findChild(SceneNode node, int type, int subtype) {
       return findChildAt(node, 0, type, subtype);
    }
 
-   /** The index-th child of node of the kind, or null. */
+   /**
+    * The index-th of node and its children of the kind, node itself counted first (a widget's
+    * content may be the text or sprite itself, or a slot node holding them), or null.
+    */
    public static SceneNode findChildAt(SceneNode node, int index, int type, int subtype) {
+      if (isKind(node, type, subtype) && index-- == 0) {
+         return node;
+      }
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);
@@ -136,15 +145,22 @@ public final class DirtyFlags {
       return null;
    }
 
-   /** The index-th child of node, counting only visible children when visibleOnly is set. */
-   public static SceneNode findChildAt(SceneNode node, int index, boolean visibleOnly) {
+   /**
+    * The child of node known by hash (a menu's items are tagged with setHash, as OptionsScene's
+    * options by their text ids); with deep, the first such node of the subtree. Null when none.
+    */
+   public static SceneNode findChildAt(SceneNode node, int hash, boolean deep) {
       int count = node.getChildCount();
       for (int i = 0, seen = 0; seen < count; i++) {
          SceneNode child = node.getChildAt(i);
          if (child != null) {
             seen++;
-            if ((!visibleOnly || child.isVisible()) && index-- == 0) {
+            if (child.getHash() == hash) {
                return child;
+            }
+            SceneNode found = deep ? findChildAt(child, hash, true) : null;
+            if (found != null) {
+               return found;
             }
          }
       }
@@ -355,13 +371,16 @@ public final class DirtyFlags {
       return node;
    }
 
-   /** Initializes every node of a freshly loaded list. */
+   /**
+    * Marks every node of a freshly loaded list dirty, keeping what was read (initialize would
+    * reset the transforms the file gave).
+    */
    public static void prepare(EntityList list) {
       int count = list.size();
       for (int i = 0; i < count; i++) {
          Object o = list.get(i);
-         if (o instanceof Initializable) {
-            ((Initializable) o).initialize();
+         if (o instanceof SceneNode) {
+            ((SceneNode) o).markDirty();
          }
       }
    }

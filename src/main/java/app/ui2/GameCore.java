@@ -225,9 +225,14 @@ public abstract class GameCore extends GameApp
         }
     }
 
+    /**
+     * The world is closed, and a fresh one read from the player's saved game takes its place, as
+     * the screens shown next (the level picker) work on one.
+     */
     public final void closeCurrentWorld()
     {
         restartWorld(false);
+        ensureWorldLoaded();
     }
 
     public void restartWorld(boolean flag)
@@ -244,6 +249,10 @@ public abstract class GameCore extends GameApp
         SoundChannel menuaudio = getContext().getSound();
         if(menuaudio != null)
             menuaudio.reset();
+        // A restart (flag) starts a fresh world, which the screen shown next (the level picker,
+        // the game world) works on; closeCurrentWorld leaves none.
+        if(flag)
+            ensureWorldLoaded();
     }
 
     @Override
