@@ -47,11 +47,15 @@ public class GameService extends CloudServiceBase {
         this.slots = new File(new File(context.getFilesDir(), "cloud"), source);
     }
 
-    /** The services with a sign-in button in the settings each get one; all post and save. */
+    /**
+     * Each service has a sign-in button in the settings, one of the two square ones (the wide ones
+     * take more room than the settings' row has); all post and save.
+     */
     @Override
     protected void setDefaults(AppConfig config) {
         super.setDefaults(config);
-        config.putInt("BUTTON_SUBTYPE_SIGNIN", "APPLE".equals(getName()) ? 70 : "AMAZON".equals(getName()) ? 72 : 68);
+        String name = getName();
+        config.putInt("BUTTON_SUBTYPE_SIGNIN", "APPLE".equals(name) || "TWITTER".equals(name) ? 67 : 69);
         config.putBoolean("LEADERBOARD_POSTING_ENABLED", true);
         config.putBoolean("ACHIEVEMENT_POSTING_ENABLED", true);
         config.putBoolean("CLOUD_CLIENT_ENABLED", true);

@@ -66,6 +66,8 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
 
     @Override
     protected void onLayerChanged(int i, int i2) {
+        // The button's own press steps run first, as for every button.
+        super.onLayerChanged(i, i2);
         CloudServiceBase cloudServiceBase;
         // Only press kind 2 acts, and only while a controller is set.
         if (i2 == 2 && (cloudServiceBase = this.controller) != null) {
