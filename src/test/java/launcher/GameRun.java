@@ -28,10 +28,7 @@ import ui.scene.SceneBase;
  *   accel X Y Z
  *   rotation X Y Z [W]
  *   wait MS
- *   open SCREEN
  * </pre>
- * open shows a screen over the top one as a button's message does, for the screens this game's
- * menus have no button to (the store 544, the settings 526).
  * Blank lines and lines starting with '#' are skipped. The clock moves one frame at a time. Each
  * event is printed as it is played, the game prints its own log, and for each screen that was on
  * top, how long it was and the draw calls of its last frame (from the GPU stand-in) are printed
@@ -105,9 +102,6 @@ public class GameRun {
                 break;
             case "wait":
                 waitFor(Integer.parseInt(w[1]));
-                break;
-            case "open":
-                Screens.open(activity, Integer.parseInt(w[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown event: " + String.join(" ", w));
