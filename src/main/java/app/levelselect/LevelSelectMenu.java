@@ -24,7 +24,7 @@ public class LevelSelectMenu extends MainMenuScene {
    }
 
    @Override
-   protected void addMenuButtons(Container rootView, Color color) {
+   protected void addStartButton(Container rootView, Color color) {
       // The stage must be a LevelStage, otherwise the cast throws.
       LevelStage stage = (LevelStage)((GameApp)this.getSession().getPlatform()).getStage();
       SceneNode node = this.createSceneWith(1, this.getGame().createDrawable(1886151033), color);

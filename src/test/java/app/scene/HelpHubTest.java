@@ -22,13 +22,18 @@ public class HelpHubTest {
     private Device device;
     private GameActivity activity;
 
+    /** Opens the screen from the main menu: by its button (the hub's 508/29), else by its message. */
     private void open(int screen) throws Exception {
         device = Device.start();
         activity = (GameActivity) device.getActivity();
         device.advance(5500);
         device.key(KeyEvent.KEYCODE_BACK);
         device.advance(1000);
-        Screens.open(activity, screen);
+        if (screen == 549) {
+            Screens.tap(device, activity, 508, 29);
+        } else {
+            Screens.open(activity, screen);
+        }
         device.advance(1500);
         assertEquals(screen, Screens.top(activity));
     }

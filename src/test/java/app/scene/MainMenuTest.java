@@ -50,13 +50,12 @@ public class MainMenuTest {
     }
 
     @Test
-    public void startOpensTheLevelPickerWhoseBackReturnsToTheMenu() throws Exception {
+    public void playOpensTheLevelPickerWhoseBackReturnsToTheMenu() throws Exception {
         startAtMainMenu();
         device.key(android.view.KeyEvent.KEYCODE_BACK);
         device.advance(1000);
-        Screens.tap(device, activity, 508, 27);
+        Screens.tap(device, activity, 508, 1);
         device.advance(1500);
-        // The level-set select (542) has one set, so it passes straight on to the level picker.
         assertEquals(543, Screens.top(activity));
         Screens.tap(device, activity, 508, 7);
         device.advance(1500);

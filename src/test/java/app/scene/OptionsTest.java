@@ -32,7 +32,7 @@ public class OptionsTest {
         device.advance(5500);
         device.key(KeyEvent.KEYCODE_BACK);
         device.advance(1000);
-        Screens.open(activity, 551);
+        Screens.tap(device, activity, 508, 28);
         device.advance(1500);
         assertEquals(551, Screens.top(activity));
     }

@@ -24,7 +24,7 @@ public class TurretTest {
         device.advance(5000);
         device.tap(400, 300);
         device.advance(1500);
-        device.tap(400, 240);
+        device.tap(400, 180);
         device.advance(4000);
         device.tap(760, 445);
         device.advance(2000);
