@@ -72,12 +72,6 @@ public abstract class LevelXmlBase implements Destroyable {
      * Writes every XmlNode of the list in order; other entries are skipped.
      */
     public static void writeList(XmlSerializer serializer, EntityList nodes) throws IOException {
-        int count = nodes.size();
-        for (int i = 0; i < count; i++) {
-            Object node = nodes.get(i);
-            if (node instanceof XmlNode) {
-                ((XmlNode) node).writeXml(serializer);
-            }
-        }
+        XmlNode.writeElements(serializer, nodes);
     }
 }
