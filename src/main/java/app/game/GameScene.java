@@ -695,7 +695,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 		if (activeSprite.hasFlags(3, 0x1000)) {
 			context.getSurfaceView().setRenderEnabled(false);
 		}
-		activeSprite.pauseTimer();
+		activeSprite.suspend();
 		updateMotionSensing(activeSprite, false);
 		setDepth(0);
 	}

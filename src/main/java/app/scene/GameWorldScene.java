@@ -99,8 +99,10 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     @Override
     protected boolean handleBackKey() {
         // Back is always consumed: it runs request 536 and never falls through to the default
-        // handling.
-        SceneRequest backAction = new SceneRequest(1, new SceneConfig(536));
+        // handling. The pause menu is pushed over the world (2), whose sprite the request pauses
+        // (flags 2 and 0x80, see GameScene.runAction) instead of closing, so the level stays.
+        SceneRequest backAction = new SceneRequest(2, new SceneConfig(536));
+        backAction.setFlag(0x82);
         getScenePanel().runAction(backAction);
         return true;
     }

@@ -305,14 +305,14 @@ public class PausedScene extends MenuScene {
 
     private boolean isRetrying;
     /**
-     * Starts action 556 unless an action is pending.
+     * Goes back to the game world below, on its running level, unless an action is pending.
      * @return {@code true} if the action was started.
      */
     protected boolean openMenu() {
         final GameScene container = getScenePanel();
         if (!container.hasPendingAction()) {
             // The action starts only when none is pending; false tells the caller nothing started.
-            container.startAction(556);
+            container.runCloseAction();
             return true;
         }
         return false;

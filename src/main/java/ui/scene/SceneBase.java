@@ -1110,6 +1110,16 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	}
 
+	/**
+	 * The scene is covered by another screen or closed: its timer stops. pauseTimer is the app
+	 * leaving, on which the game world also exits its level.
+	 */
+	public final void suspend() {
+		if (this.startTime > 0L) {
+			this.elapsedTotal += System.currentTimeMillis() - this.startTime;
+		}
+	}
+
 	public final int getZOrder() {
 		return this.zOrder;
 	}

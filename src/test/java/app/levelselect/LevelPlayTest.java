@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import app.game.GameActivity;
 import app.game.combat.BaseUnit;
 import app.game.combat.LevelScene;
@@ -20,6 +22,7 @@ import input.TiltEvent;
 import java.util.List;
 import launcher.Device;
 import launcher.LevelDriver;
+import launcher.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -196,6 +199,25 @@ public class LevelPlayTest {
         assertEquals(539, screen());
         // The failed level is let go; retry enters a new one.
         assertNull(world().getCurrentLevel());
+    }
+
+    @Test
+    public void theBackKeyPausesOverTheLevelAndContinueReturnsToItStillRunning() throws Exception {
+        start();
+        LevelScene level = enter(0);
+        device.key(KeyEvent.KEYCODE_BACK);
+        device.advance(1000);
+        // The pause menu (536) is pushed over the game world, which keeps its level.
+        assertEquals(536, screen());
+        assertEquals(2, app().getSceneCount());
+        assertSame(level, level());
+        // Continue (508/41) goes back into the same level, still running.
+        Screens.tap(device, activity, 508, 41);
+        device.advance(1000);
+        assertEquals(556, screen());
+        assertEquals(1, app().getSceneCount());
+        assertSame(level, level());
+        assertEquals(2, level.getState());
     }
 
     @Test
