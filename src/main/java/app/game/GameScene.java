@@ -597,10 +597,11 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	}
 
 	protected void configureSprite(SceneBase sprite) {
-		if (!sprite.isStarted()) {
+		if (sprite.getOpenCount() == 0) {
 			boolean spriteBackground;
-			// Scene config 0x209 always gets a background. Other scenes follow app flag 8. Started
-			// sprites are left unchanged.
+			// Scene config 0x209 always gets a background. Other scenes follow app flag 8. Sprites
+			// opened before are left unchanged (a new overlay already reads as started, as it is
+			// made idle).
 			if (sceneConfig.getId() == 0x209) {
 				spriteBackground = true;
 			} else {

@@ -271,6 +271,12 @@ public class HudScene extends HomeScene {
                 break;
             }
             case 608:
+                // The HUD has one background, a shared child: once its overlay (503/1) holds it,
+                // that one is handed out again.
+                if (getCachedList() != null) {
+                    w = getCachedList().getChildAt(0);
+                    break;
+                }
                 TextureBatch frame = getTextures(tag, id);
                 int n = frame.count();
                 RenderPipeline pipeline = getPipeline();
