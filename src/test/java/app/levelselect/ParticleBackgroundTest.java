@@ -10,6 +10,7 @@ import app.graphics.ViewContext;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import launcher.Device;
+import launcher.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +39,7 @@ public class ParticleBackgroundTest {
         // The main menu opens after the 4 s splash, its background with it; on a first run the
         // advert consent shows over it, which back closes.
         device.advance(5000);
-        if (activity.getGameContext().getApp().getActiveScene().getActiveSprite().getType() == 561) {
+        if (Screens.top(activity) == 561) {
             device.key(KeyEvent.KEYCODE_BACK);
             device.advance(200);
         }
