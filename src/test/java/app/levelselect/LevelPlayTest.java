@@ -218,6 +218,11 @@ public class LevelPlayTest {
         assertEquals(1, app().getSceneCount());
         assertSame(level, level());
         assertEquals(2, level.getState());
+        // It plays on: a tap of the play area fires the gun.
+        int shots = playerShots(level);
+        device.tap(400, 240);
+        device.advance(50);
+        assertEquals(shots + 1, playerShots(level));
     }
 
     @Test
