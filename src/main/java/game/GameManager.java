@@ -178,7 +178,7 @@ public abstract class GameManager extends Node implements
 		level = this.createLevel(flags) ;
 		this.currentLevel = level ;
 		this.bLoaded = false ;
-		if((flags & 1) != 0) level.setFlag(3,2) ;
+		if((flags & 1) != 0) level.setMode(3,2) ;
 		if(this.owner != null && !this.currentLevel.hasRule() && !this.currentLevel.hasFlag(3,16)) this.currentLevel.setLogger(this.owner) ;
 	}
 

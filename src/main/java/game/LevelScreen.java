@@ -101,7 +101,7 @@ public abstract class LevelScreen extends GameObject implements app.scene3.Scene
     * result.
     */
    public final boolean isDemo() {
-      return this.hasFlag(3, 2);
+      return this.hasFlag(3, 4);
    }
 
    public final boolean hasRule() {

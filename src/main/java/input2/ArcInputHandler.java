@@ -462,8 +462,9 @@ public class ArcInputHandler extends InputManager {
 	/**
 	 * Sends up to two events: type 1 with the mapped key and type 4 with the typed character. BACK
 	 * sends only its mapped key. A printable key is resolved with the meta state saved from the
-	 * last non-printable key, and that state is then cleared. For example, SHIFT then A gives 'A',
-	 * which equals the mapped key, so both events are sent.
+	 * last non-printable key, and that state is then cleared. For example, SHIFT then A gives 'A'
+	 * and A alone 'a', and both events are sent, a letter's character matching its mapped key in
+	 * either case.
 	 */
 	public boolean onKeyEvent(int keyCode, KeyEvent ev) {
 		int logicalKey;
@@ -478,8 +479,8 @@ public class ArcInputHandler extends InputManager {
 				keyCode			= keyCharMap.get(keyCode, lastMetaState);
 
 				lastMetaState	= 0;
-				// Unshifted A gives 'a' (97), not 'A' (65), so only the character is sent.
-				if (keyCode != logicalKey) {
+				// A letter's key is sent shifted or not: 'a' (97) and 'A' (65) both match A (65).
+				if (Character.toUpperCase(keyCode) != logicalKey) {
 					logicalKey = Integer.MIN_VALUE;
 				}
 			}

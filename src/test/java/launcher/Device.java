@@ -161,6 +161,15 @@ public final class Device {
         shadowOf(sensors).sendSensorEventToListeners(event);
     }
 
+    /** Delivers an Intent to the running activity with each of extras as a boolean extra set on. */
+    public void newIntent(String... extras) {
+        Intent intent = new Intent(activity.getIntent());
+        for (String extra : extras) {
+            intent.putExtra(extra, true);
+        }
+        controller.newIntent(intent);
+    }
+
     /** Ends the activity: paused, stopped, destroyed. */
     public void finish() {
         controller.pause().stop().destroy();

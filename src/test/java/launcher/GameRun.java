@@ -29,9 +29,11 @@ import ui.scene.SceneBase;
  *   rotation X Y Z [W]
  *   wait MS
  *   open SCREEN
+ *   intent EXTRA...
  * </pre>
  * open shows a screen over the top one as a button's message does, for the screens this game's
- * menus have no button to (the store 544, the settings 526).
+ * menus have no button to (the store 544, the settings 526). intent delivers an Intent to the
+ * running game with each EXTRA a boolean extra set on (DEMO_WORLD_ENABLED: the demo world).
  * Blank lines and lines starting with '#' are skipped. The clock moves one frame at a time. Each
  * event is printed as it is played, the game prints its own log, and for each screen that was on
  * top, how long it was and the draw calls of its last frame (from the GPU stand-in) are printed
@@ -105,6 +107,9 @@ public class GameRun {
                 break;
             case "wait":
                 waitFor(Integer.parseInt(w[1]));
+                break;
+            case "intent":
+                device.newIntent(java.util.Arrays.copyOfRange(w, 1, w.length));
                 break;
             case "open":
                 Screens.open(activity, Integer.parseInt(w[1]));

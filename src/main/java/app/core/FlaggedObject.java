@@ -158,6 +158,9 @@ public abstract class FlaggedObject {
     public void markModified(int bits) { set(0, bits); }
     public void setTypeCode(int bits) { set(0, bits); }
 
+    /** Sets bit number bit (0 is the lowest) of the word at index. */
+    public void setMode(int index, int bit) { set(index, 1 << bit); }
+
     // ---- clearing bits ----
 
     public void clearFlags(int bits) { clear(0, bits); }

@@ -2,6 +2,7 @@ package app.game;
 
 import analytics.SessionTracker;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +139,20 @@ public class GameActivity extends Activity implements GameHost {
         app.advance(elapsed);
         int interval = app.getFrameInterval();
         frames.postAtTime(frame, now + interval);
+    }
+
+    /**
+     * An Intent that reaches the running game (launch mode singleTop) with the boolean extra
+     * DEMO_WORLD_ENABLED turns the demo world on: with no level running, a demo level is entered,
+     * and the game world opens the scene editor on it. It is not read from the first Intent, as a
+     * level needs the land maps that the level picker loads.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("DEMO_WORLD_ENABLED", false)) {
+            app.getConfig().putBoolean("DEMO_WORLD_ENABLED", true);
+        }
     }
 
     @Override

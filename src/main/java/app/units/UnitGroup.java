@@ -272,10 +272,11 @@ public class UnitGroup extends UnitBase {
       int order, UnitListener listener) {
     int returnId = 0;
 
-    // An id whose slot was taken over or cleared is reported as released and gives 0. Otherwise
-    // the id is kept and only the values and priority change.
+    // An id whose slot was taken over or cleared is reported as released and gives 0, as is the
+    // "no id" 0 (a free slot holds it). Otherwise the id is kept and only the values and priority
+    // change.
     UnitSlot slot = findSlotById(unitId);
-    if (slot == null) {
+    if (slot == null || slot.unit == null) {
       returnId = 0;
       if (listener != null) {
         listener.onReleased(this, unitId);
