@@ -125,6 +125,9 @@ public class CaptionNode extends GroupView implements FontSink {
    public void setOwner(SceneBase owner) {
       this.owner = owner;
       this.addClipTarget(owner);
+      // It hears them as the view's scene, not as an interactor moving the view (flag 512, which
+      // keeps a press from completing): the scene editor is both.
+      this.clearFlag(512);
    }
 
    /**
