@@ -6,7 +6,8 @@ import ui.scene.ViewParams;
 public class PanelHost extends NavigableScene {
     public PanelHost(HomeScene game_, int sceneId_, int flags_, ViewParams parameters_) {
         super(game_, sceneId_, flags_, parameters_);
-        getRootScene().setFlagsAt(2, 512);
+        // Hit where its content is (masked flag 512, see SceneNode.renderEffects).
+        setFlagsAt(2, 512);
     }
 
     @Override

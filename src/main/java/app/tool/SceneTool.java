@@ -75,9 +75,9 @@ public class SceneTool extends AbstractSceneTool
 	protected void attachPrimaryOverlay(SceneNode root)
 	{
 		super.attachPrimaryOverlay(root);
-		// The buttons of the option list and the node list, shown while editing.
-		createDefaultHandle(116, Integer.MIN_VALUE);
-		createDefaultHandle(117, Integer.MIN_VALUE);
+		// The buttons of the option list and the node list, shown while editing; G and N open them.
+		createDefaultHandle(116, 'G');
+		createDefaultHandle(117, 'N');
 	}
 
 	/**
@@ -151,6 +151,8 @@ public class SceneTool extends AbstractSceneTool
 		{
 			group = (SceneNode) getSceneModel().createObject(GROUP_TYPE, 0);
 			group.setName(EDIT_GROUP);
+			// A plain node has no child list until given one.
+			group.setLayer(4, true);
 			scene3.appendChild(group);
 		}
 		return group;
@@ -181,6 +183,11 @@ public class SceneTool extends AbstractSceneTool
 			if (!event.consumed)
 			{
 				getOverlay().dispatch(event);
+				// A press the camera took is held by the editor, so that its tap comes here too.
+				if (event.target == getOverlay())
+				{
+					event.consume(this);
+				}
 			}
 		}
 	}

@@ -160,8 +160,9 @@ public class SceneNode
 		LargeTable renderCtx = renderList.getTable();
 		float distance;
 		// On a press the root is moved to the last candidate slot. Its table row is swapped too,
-		// so rows stay aligned with dst, and that slot's distance becomes Float.MAX_VALUE.
-		if (isPress)
+		// so rows stay aligned with dst, and that slot's distance becomes Float.MAX_VALUE. A press
+		// that hit nothing has no slot.
+		if (isPress && targetEnd > 0)
 		{
 			int src = targetEnd - 1;
 			if (targetEnd > 1)

@@ -128,7 +128,8 @@ public final class LevelScene extends LevelScreen {
 		this.effectBuilder = new MoveOrder();
 		this.tapInput = new UnitHandle();
 		this.setBits(2, 4);
-		this.setLayer(9, false);
+		// Nine slots, growing past them for the scene editor's edit group.
+		this.setLayer(9, true);
 		this.random = MathUtil.newRandom();
 		this.resetLevel();
 		this.setBits(2, 32768);
