@@ -376,6 +376,8 @@ public abstract class SceneController extends ViewContext implements ResultHandl
 	public SceneNode createHiddenElement() {
 		SceneNode node = createEmptyNode(1);
 		node.addFlags(2, 128);
+		// It holds a counter's content (ScoreCounter.appendChild), so it gets a child list.
+		node.setLayer(1, true);
 		return node;
 	}
 
