@@ -24,7 +24,7 @@ import ui.scene.SceneBase;
  * <pre>
  *   tap X Y
  *   drag X1 Y1 X2 Y2 [MS]
- *   key back|menu|up|down|left|right|center|volup|voldown
+ *   key back|menu|up|down|left|right|center|volup|voldown|del|a..z
  *   accel X Y Z
  *   rotation X Y Z [W]
  *   wait MS
@@ -134,7 +134,13 @@ public class GameRun {
             case "center": return KeyEvent.KEYCODE_DPAD_CENTER;
             case "volup": return KeyEvent.KEYCODE_VOLUME_UP;
             case "voldown": return KeyEvent.KEYCODE_VOLUME_DOWN;
-            default: throw new IllegalArgumentException("unknown key: " + name);
+            case "del": return KeyEvent.KEYCODE_DEL;
+            default:
+                // A letter key, unshifted.
+                if (name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {
+                    return KeyEvent.KEYCODE_A + name.charAt(0) - 'a';
+                }
+                throw new IllegalArgumentException("unknown key: " + name);
         }
     }
 

@@ -9,7 +9,8 @@ public abstract class AnimatedView extends CaptionNode {
    private int animationIndex = -1;
 
    /**
-    * The model is applied only when params carries one, but params is kept either way.
+    * The model is applied only when params carries one, but params is kept either way. The font
+    * is the params' binder.
     */
    protected AnimatedView(SceneController controller, int kind, int layer, ViewParams params) {
       super(controller, kind, layer);
@@ -17,6 +18,7 @@ public abstract class AnimatedView extends CaptionNode {
       if (params.model != null) {
          this.setFormat(params.model);
       }
+      this.attachTo(params.binder);
       // A widget is known by the id of its label text until it is given another (see setHash).
       if (params.model instanceof ImageResource) {
          this.setHash(((ImageResource)params.model).getId());

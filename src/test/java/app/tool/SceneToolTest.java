@@ -1,44 +1,111 @@
 package app.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import app.game.GameActivity;
-import app.scene.GameWorldScene;
+import app.scene3.DirtyFlags;
+import app.scene3.SceneNode;
+import app.ui2.GameCore;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import game.LevelScreen;
 import launcher.Device;
+import launcher.Screens;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import ui.scene.AnimatedView;
 
-/** The scene editor of a running level. */
+/**
+ * The scene editor of the demo world: turned on by an Intent to the running game, it opens with
+ * the game world on the demo level, and its keys run its commands.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SceneToolTest {
 
-    /**
-     * Nothing in the game raises the level's one-shot request (flag 4 of word 3) that opens the
-     * editor when the game world shows; the test runs the world's toggle that the request runs.
-     */
-    @Test
-    public void theEditorOpensOnTheRunningLevel() throws Exception {
-        Device device = Device.start();
-        GameActivity activity = (GameActivity) device.getActivity();
-        // The advert consent, the main menu's play, the level picker's play.
+    private Device device;
+    private GameActivity activity;
+    private LevelScreen level;
+    private SceneTool tool;
+
+    /** The advert consent, the main menu's play, the demo world turned on, the level picker's play. */
+    @Before
+    public void openTheEditor() throws Exception {
+        device = Device.start();
+        activity = (GameActivity) device.getActivity();
         device.advance(5000);
         device.tap(400, 300);
         device.advance(1500);
         device.tap(400, 240);
         device.advance(4000);
+        device.newIntent("DEMO_WORLD_ENABLED");
+        device.advance(500);
         device.tap(760, 445);
         device.advance(2000);
-        GameWorldScene world = (GameWorldScene) activity.getGameContext().getApp().getActiveScene().getActiveSprite();
-        LevelScreen level = world.getWorldModel().getCurrentLevel();
+        GameCore app = (GameCore) activity.getGameContext().getApp();
+        level = app.getCurrentWorld().getCurrentLevel();
+        tool = (SceneTool) DirtyFlags.find(app.getActiveScene().getActiveSprite(), 574, -2);
+    }
 
-        world.updatePanels();
-        device.advance(1500);
+    /** N opens the node list; its polygon is picked (as a click on the item does); N closes it. */
+    private void pickThePolygon() {
+        key(KeyEvent.KEYCODE_N);
+        assertEquals(575, Screens.top(activity));
+        ListView list = (ListView) activity.getGameContext().getApp().getActiveScene().getTopSprite();
+        list.handleItemClick((AnimatedView) list.childAt(0));
+        key(KeyEvent.KEYCODE_N);
+        assertEquals(556, Screens.top(activity));
+    }
 
-        // The editor takes the level's events as its interactor.
+    private void key(int code) {
+        device.key(code);
+        device.advance(500);
+    }
+
+    private SceneNode editGroup() {
+        return DirtyFlags.findByName(level, 13, SceneTool.EDIT_GROUP);
+    }
+
+    @Test
+    public void aNodeAddedAndTurnedIsInTheLevelFileTheCommitWrites() throws Exception {
+        assertEquals(556, Screens.top(activity));
+        assertTrue(tool.isEditing());
         assertEquals(1, level.getInteractorCount());
+
+        pickThePolygon();
+        device.tap(400, 300);
+        device.advance(500);
+        assertEquals(SceneTool.POLYGON_TYPE, editGroup().getChildAt(0).getType());
+        // W turns the selection back by the large angle (45 degrees), S commits.
+        key(KeyEvent.KEYCODE_W);
+        key(KeyEvent.KEYCODE_S);
+
+        assertFalse(tool.isEditing());
+        String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "dpsf/Level_1_01.xml").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<sentity type=\"13\" subType=\"0\" stringID=\"EditLayer\">"));
+        assertTrue(saved, saved.contains("<sentity type=\"117\""));
+        assertTrue(saved, saved.contains("<rotation_angleaxis>45.0,0.0,0.0,-1.0</rotation_angleaxis>"));
+    }
+
+    @Test
+    public void copyAndPasteAddACopyAndDeleteTakesTheSelectedOneOut() {
+        pickThePolygon();
+        device.tap(400, 300);
+        device.advance(500);
+
+        key(KeyEvent.KEYCODE_C);
+        key(KeyEvent.KEYCODE_V);
+        assertEquals(2, editGroup().getChildCount());
+        key(KeyEvent.KEYCODE_DEL);
+        assertEquals(1, editGroup().getChildCount());
+        assertTrue(level.hasChanges());
     }
 }
