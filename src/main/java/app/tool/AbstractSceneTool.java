@@ -1233,6 +1233,12 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 
 	protected void updateBounds(Rectangle rectangle)
 	{
+		// The selection volume is the camera rig's view through the rectangle; a level seen
+		// through no rig has none, and nothing is selected.
+		if (getScene3().getRotatedNode() == null)
+		{
+			return;
+		}
 		Shape source = getScene3().getRotatedNode().createAction(rectangle);
 		EntityList group = getRootList();
 		int count = group.size();

@@ -77,7 +77,7 @@ public abstract class TouchTool extends ScaledElement{
 		pan((a.fromX+b.fromX)/2, (a.fromY+b.fromY)/2, (a.toX+b.toX)/2, (a.toY+b.toY)/2);
 		final float before = distance(a.fromX-b.fromX, a.fromY-b.fromY);
 		final float after = distance(a.toX-b.toX, a.toY-b.toY);
-		if(after != before){
+		if(after != before && getTransformNode() != null){
 			applyZoom((after-before)*getTransformNode().getChildWidth(), lastEventTime);
 		}
 	}
@@ -90,6 +90,10 @@ public abstract class TouchTool extends ScaledElement{
 		if(fromX == toX && fromY == toY)
 			{ return; }
 		final RotatedNode target = getTransformNode();
+		// Without a camera rig (a camera with no RotatedNode parent, as a level's) the camera stays;
+		// so it does for the pinch, zoom and move below.
+		if(target == null)
+			{ return; }
 		final Vector3 from = Vector3.obtain();
 		final Vector3 to = Vector3.obtain();
 		from.set(fromX, fromY, 0);
@@ -171,6 +175,8 @@ public abstract class TouchTool extends ScaledElement{
 		else if(input.isPressed(65539)){ moveTarget = 1; }
 		else{ moveTarget = 0; }
 		final RotatedNode target = getTransformNode();
+		if(target == null)
+			{ return; }
 		if(moveTarget != 0){
 			final Camera drawable = target.getDrawable();
 			// For example, moveSpeed 2 over 500 ms gives a delta of 1.
@@ -274,7 +280,7 @@ public abstract class TouchTool extends ScaledElement{
 			if(type != 16 && type != 128 && type != 512){
 				// These two types zoom by the event's extra value times child width and zoomSpeed,
 				// then consume the event.
-				if(type == 2048 || type == 4096){
+				if((type == 2048 || type == 4096) && getTransformNode() != null){
 					applyZoom(src.getExtra()*(getTransformNode().getChildWidth() * zoomSpeed), src.time);
 					event.consume(this);
 				}
