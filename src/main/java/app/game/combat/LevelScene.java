@@ -128,7 +128,7 @@ public final class LevelScene extends LevelScreen {
 		this.effectBuilder = new MoveOrder();
 		this.tapInput = new UnitHandle();
 		this.setBits(2, 4);
-		// Nine slots, growing past them for the scene editor's edit group.
+		// Nine slots, growing past them for the terrain's lights and the scene editor's edit group.
 		this.setLayer(9, true);
 		this.random = MathUtil.newRandom();
 		this.resetLevel();
