@@ -1490,6 +1490,8 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       this.computeTransformTo(reference, child);
       float[] xyz = new float[] { point.x, point.y, point.z };
       child.transformPoints3D(xyz, 0, 1, 0, 3);
+      // The translation is the origin taken as a point.
+      point.setZero();
       child.getTranslation(point, 1);
       point.set(point.x + xyz[0], point.y + xyz[1], point.z + xyz[2]);
       transform.setFlag(1);
