@@ -91,7 +91,7 @@ public abstract class TouchTool extends ScaledElement{
 			{ return; }
 		final RotatedNode target = getTransformNode();
 		// Without a camera rig (a camera with no RotatedNode parent, as a level's) the camera stays;
-		// so it does for the pinch, zoom and move below.
+		// so it does for a pinch (dispatchPair), zoom events (dispatch) and the move keys (applyMotion).
 		if(target == null)
 			{ return; }
 		final Vector3 from = Vector3.obtain();
