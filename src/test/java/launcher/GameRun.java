@@ -24,11 +24,14 @@ import ui.scene.SceneBase;
  * <pre>
  *   tap X Y
  *   drag X1 Y1 X2 Y2 [MS]
- *   key back|menu|up|down|left|right|center|volup|voldown
+ *   key back|menu|up|down|left|right|center|volup|voldown|del|a..z
  *   accel X Y Z
  *   rotation X Y Z [W]
  *   wait MS
+ *   intent EXTRA...
  * </pre>
+ * intent delivers an Intent to the running game with each EXTRA a boolean extra set on
+ * (DEMO_WORLD_ENABLED: the demo world).
  * Blank lines and lines starting with '#' are skipped. The clock moves one frame at a time. Each
  * event is printed as it is played, the game prints its own log, and for each screen that was on
  * top, how long it was and the draw calls of its last frame (from the GPU stand-in) are printed
@@ -103,6 +106,9 @@ public class GameRun {
             case "wait":
                 waitFor(Integer.parseInt(w[1]));
                 break;
+            case "intent":
+                device.newIntent(java.util.Arrays.copyOfRange(w, 1, w.length));
+                break;
             default:
                 throw new IllegalArgumentException("unknown event: " + String.join(" ", w));
         }
@@ -123,7 +129,13 @@ public class GameRun {
             case "center": return KeyEvent.KEYCODE_DPAD_CENTER;
             case "volup": return KeyEvent.KEYCODE_VOLUME_UP;
             case "voldown": return KeyEvent.KEYCODE_VOLUME_DOWN;
-            default: throw new IllegalArgumentException("unknown key: " + name);
+            case "del": return KeyEvent.KEYCODE_DEL;
+            default:
+                // A letter key, unshifted.
+                if (name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {
+                    return KeyEvent.KEYCODE_A + name.charAt(0) - 'a';
+                }
+                throw new IllegalArgumentException("unknown key: " + name);
         }
     }
 
