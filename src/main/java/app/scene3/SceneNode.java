@@ -52,8 +52,6 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
     * Scratch objects shared by every node. renderEffects and computeWorldTransform overwrite them
     * on each call, so their contents never survive another call.
     */
-   private static final SpatialQueryNode tmpMatrixStack = new SpatialQueryNode();
-   private static final EntityList tmpClipList = new EntityList(8, 16);
    private static final Filter tmpBounds = new Filter();
    private static final Vector3 tmpVector = new Vector3();
    protected int cachedDepth;
@@ -591,15 +589,15 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    public void renderEffects(Ray3D ray, float distance, FilteredBuffer buffer) {
       // Masked flag 256 offsets along +Z by the pick distance. Masked flag 512 requires this node
-      // to be a ContentHolder. Its content is queried into the static hit list and, only when
-      // something was hit, offset against the ray direction by the first stored value.
+      // to be a ContentHolder. Its content is queried into a hit list of its own (a content may
+      // hold such nodes, as a listed polygon its vertices) and, only when something was hit,
+      // offset against the ray direction by the first stored value.
       if (this.hasMaskedFlags(2, 256)) {
          RenderUtil.renderWithOffset(this, Vector3.UNIT_Z, distance, buffer, 0);
       } else if (this.hasMaskedFlags(2, 512)) {
          SceneNode content = ((ContentHolder)this).getChild();
-         EntityList hits = tmpClipList;
-         hits.clear();
-         SpatialQueryNode query = tmpMatrixStack;
+         EntityList hits = new EntityList(8, 16);
+         SpatialQueryNode query = new SpatialQueryNode();
          query.init(hits, tmpBounds);
          RenderUtil.renderChild(content, content.getWorldMatrix(), ray, query);
          if (hits.limit() > 0) {
@@ -607,10 +605,6 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
             direction.set(-ray.dirX, -ray.dirY, -ray.dirZ);
             RenderUtil.renderWithOffset(this, direction, query.getTable().get(0, 0), buffer, 0);
          }
-
-         // The shared query is reset on every path through this branch, and the branch must not
-         // run nested inside itself.
-         query.reset();
       }
 
    }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import ui.scene.AnimatedView;
 
 /**
  * The scene editor of the demo world: turned on by an Intent to the running game, it opens with
@@ -54,12 +53,15 @@ public class SceneToolTest {
         tool = (SceneTool) DirtyFlags.find(app.getActiveScene().getActiveSprite(), 574, -2);
     }
 
-    /** N opens the node list; its polygon is picked (as a click on the item does); N closes it. */
+    /**
+     * N opens the node list; a tap on its item (it spans the list, its corner at the lower right)
+     * picks its polygon; N closes it.
+     */
     private void pickThePolygon() {
         key(KeyEvent.KEYCODE_N);
         assertEquals(575, Screens.top(activity));
-        ListView list = (ListView) activity.getGameContext().getApp().getActiveScene().getTopSprite();
-        list.handleItemClick((AnimatedView) list.childAt(0));
+        device.tap(770, 390);
+        device.advance(500);
         key(KeyEvent.KEYCODE_N);
         assertEquals(556, Screens.top(activity));
     }
