@@ -74,6 +74,18 @@ public final class Device {
         return device;
     }
 
+    /**
+     * Starts the game and waits out the splash; the advert consent over the main menu is closed
+     * by the back key, leaving the main menu (521) on top.
+     */
+    public static Device startAtMainMenu() throws ClassNotFoundException {
+        Device device = start();
+        device.advance(5500);
+        device.key(KeyEvent.KEYCODE_BACK);
+        device.advance(1000);
+        return device;
+    }
+
     public Activity getActivity() {
         return activity;
     }

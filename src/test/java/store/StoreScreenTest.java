@@ -22,11 +22,8 @@ public class StoreScreenTest {
     @Test
     public void theStoreListsTheProductsAndBuyingOneIsRefused() throws Exception {
         LogCapture log = LogCapture.start();
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         Screens.open(activity, 544);
         device.advance(1500);
         assertEquals(544, Screens.top(activity));

@@ -2,7 +2,6 @@ package app.consent;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import app.game.GameActivity;
 import launcher.Device;
 import launcher.Screens;
@@ -17,11 +16,8 @@ public class AdvertSlotTest {
 
     @Test
     public void theAdvertSlotClosesByItselfWhenNoAdIsShown() throws Exception {
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         Screens.open(activity, 555);
         device.advance(100);
         assertEquals(555, Screens.top(activity));

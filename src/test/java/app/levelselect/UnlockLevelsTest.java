@@ -30,11 +30,8 @@ public class UnlockLevelsTest {
 
     @Test
     public void theUnlockPaidThroughTheStoreOpensLevelTwoOnwardInThePicker() throws Exception {
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         pickLevelTwo(device, activity);
         assertNull(Screens.find(activity, 508, 4));
         device.key(KeyEvent.KEYCODE_BACK);

@@ -24,11 +24,8 @@ public class HelpHubTest {
 
     /** Opens the screen from the main menu: by its button (the hub's 508/29), else by its message. */
     private void open(int screen) throws Exception {
-        device = Device.start();
+        device = Device.startAtMainMenu();
         activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         if (screen == 549) {
             Screens.tap(device, activity, 508, 29);
         } else {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.view.KeyEvent;
 import app.game.GameActivity;
 import launcher.Device;
 import launcher.Screens;
@@ -21,11 +20,8 @@ public class LevelPickerTest {
 
     @Test
     public void nextAndPreviousPageThroughTheLevelsAndLaterOnesAreLocked() throws Exception {
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         Screens.tap(device, activity, 508, 1);
         device.advance(1500);
         assertEquals(543, Screens.top(activity));

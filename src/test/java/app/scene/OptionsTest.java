@@ -3,7 +3,6 @@ package app.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.KeyEvent;
 import app.game.GameActivity;
 import app.game.GameSettings;
 import launcher.Device;
@@ -27,11 +26,8 @@ public class OptionsTest {
     private GameActivity activity;
 
     private void startAtOptions() throws Exception {
-        device = Device.start();
+        device = Device.startAtMainMenu();
         activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         Screens.tap(device, activity, 508, 28);
         device.advance(1500);
         assertEquals(551, Screens.top(activity));

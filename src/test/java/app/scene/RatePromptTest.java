@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import app.game.GameActivity;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
@@ -27,11 +26,8 @@ public class RatePromptTest {
     private GameActivity activity;
 
     private void startAtPrompt() throws Exception {
-        device = Device.start();
+        device = Device.startAtMainMenu();
         activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         openPrompt();
         assertEquals(529, Screens.top(activity));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import app.game.GameActivity;
 import launcher.Device;
 import launcher.LogCapture;
@@ -23,11 +22,8 @@ public class SignInTest {
     @Test
     public void theSignInButtonSignsTheLocalPlayerInWithTheirPictureAndOut() throws Exception {
         LogCapture log = LogCapture.start();
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        device.advance(5500);
-        device.key(KeyEvent.KEYCODE_BACK);
-        device.advance(1000);
         Screens.open(activity, 526);
         device.advance(1500);
         assertEquals(526, Screens.top(activity));
