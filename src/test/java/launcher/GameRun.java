@@ -3,8 +3,6 @@ package launcher;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import app.game.GameActivity;
-import app.game.GameApp;
-import app.game.GameScene;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubs.gpu.Gpu;
-import ui.scene.SceneBase;
 
 /**
  * Runs the game under Robolectric from the manifest's launcher activity on an 800x480 landscape
@@ -154,7 +151,7 @@ public class GameRun {
             return;
         }
         frames = Gpu.frames();
-        int top = topScreen();
+        int top = Screens.top(activity);
         if (top != screen) {
             report();
             screen = top;
@@ -168,22 +165,6 @@ public class GameRun {
             System.out.println("[screen " + screen + "] on top for " + (SystemClock.uptimeMillis() - screenSince)
                     + " ms; draw calls of its last frame: " + screenDrawCalls);
         }
-    }
-
-    /** The top sprite of the top scene, its overlay sprite left out; -1 with none. */
-    private int topScreen() {
-        GameApp app = activity.getGameContext().getApp();
-        GameScene scene = app == null ? null : app.getActiveScene();
-        if (scene == null) {
-            return -1;
-        }
-        for (int i = scene.getSpriteCount() - 1; i >= 0; i--) {
-            SceneBase sprite = scene.getSpriteAt(i);
-            if (sprite != scene.getOverlaySprite()) {
-                return sprite.getType();
-            }
-        }
-        return -1;
     }
 
     private static void copy(File from, File to) throws IOException {

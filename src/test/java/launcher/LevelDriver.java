@@ -2,7 +2,6 @@ package launcher;
 
 import app.collection.EntityList;
 import app.game.GameActivity;
-import app.game.GameScene;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
 import app.game.combat.BaseUnit;
@@ -17,7 +16,6 @@ import gui.element.Texture;
 import java.util.ArrayList;
 import java.util.List;
 import ui.scene.SceneArgs;
-import ui.scene.SceneBase;
 
 /**
  * The game started on a Device, with a level entered as the level picker enters it (its landmaps
@@ -54,14 +52,7 @@ public final class LevelDriver {
 
     /** The screen on top: the top sprite of the top scene, its overlay sprite left out. */
     public int screen() {
-        GameScene scene = app().getActiveScene();
-        for (int i = scene.getSpriteCount() - 1; i >= 0; i--) {
-            SceneBase sprite = scene.getSpriteAt(i);
-            if (sprite != scene.getOverlaySprite()) {
-                return sprite.getType();
-            }
-        }
-        return -1;
+        return Screens.top(activity);
     }
 
     /** Enters level index (from 0) of the level set and returns it, running. */

@@ -1,6 +1,7 @@
 package launcher;
 
 import app.game.GameActivity;
+import app.game.GameApp;
 import app.game.GameScene;
 import app.game.SceneConfig;
 import app.game.SceneRequest;
@@ -20,17 +21,8 @@ public final class Screens {
 
     /** The screen on top: the top sprite of the top scene, its overlay sprite left out; -1 with none. */
     public static int top(GameActivity activity) {
-        GameScene scene = activity.getGameContext().getApp().getActiveScene();
-        if (scene == null) {
-            return -1;
-        }
-        for (int i = scene.getSpriteCount() - 1; i >= 0; i--) {
-            SceneBase sprite = scene.getSpriteAt(i);
-            if (sprite != scene.getOverlaySprite()) {
-                return sprite.getType();
-            }
-        }
-        return -1;
+        SceneBase sprite = topSprite(activity);
+        return sprite == null ? -1 : sprite.getType();
     }
 
     /** The top screen's first shown node of the type and subtype, or null. */
@@ -59,7 +51,11 @@ public final class Screens {
     }
 
     private static SceneBase topSprite(GameActivity activity) {
-        GameScene scene = activity.getGameContext().getApp().getActiveScene();
+        GameApp app = activity.getGameContext().getApp();
+        GameScene scene = app == null ? null : app.getActiveScene();
+        if (scene == null) {
+            return null;
+        }
         for (int i = scene.getSpriteCount() - 1; i >= 0; i--) {
             SceneBase sprite = scene.getSpriteAt(i);
             if (sprite != scene.getOverlaySprite()) {
