@@ -27,11 +27,17 @@ public final class LogCapture extends LogSink {
 
     /** True when a line kept so far starts with prefix. */
     public boolean has(String prefix) {
+        return count(prefix) > 0;
+    }
+
+    /** The number of lines kept so far that start with prefix. */
+    public int count(String prefix) {
+        int count = 0;
         for (String line : lines) {
             if (line.startsWith(prefix)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

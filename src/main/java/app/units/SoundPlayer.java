@@ -124,7 +124,8 @@ public class SoundPlayer {
   }
 
   /**
-   * Plays every sound whose states match a (type, id) pair of list.
+   * Loads every sound whose states match a (type, id) pair of list (the nodes a frame shows), so
+   * that it plays without delay when its slot is played.
    */
   public void play(DrawList list) {
     if (list == null) {
@@ -137,7 +138,9 @@ public class SoundPlayer {
       for (int j = 0; j < entries.size(); j++) {
         SoundEntry entry = (SoundEntry) entries.get(j);
         if (entry.matches(type, id)) {
-          start(entry, 0, 2, false, null);
+          for (int v = 0; v < entry.getVariantCount(); v++) {
+            entry.getVariant(v);
+          }
         }
       }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.GameActivity;
 import launcher.Device;
+import launcher.LogCapture;
 import launcher.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,18 @@ public class MainMenuTest {
         Screens.tap(device, activity, 508, 3);
         device.advance(500);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The menu's tune loops; a button's press sound plays once for its tap, not on later frames. */
+    @Test
+    public void theTuneLoopsAndATapPlaysThePressSoundOnce() throws Exception {
+        LogCapture log = LogCapture.start();
+        startAtMainMenu();
+        assertTrue(log.has("SoundChannel.play(): assets://Tune_Title.mp3 (loop)"));
+        int before = log.count("SoundChannel.play(): assets:///Audio/UIButton_Press.ogg");
+        Screens.tap(device, activity, 508, 81);
+        device.advance(1000);
+        assertEquals(before + 1, log.count("SoundChannel.play(): assets:///Audio/UIButton_Press.ogg"));
     }
 
     /** A press that moves off before it is lifted is no tap: the button under it does nothing. */
