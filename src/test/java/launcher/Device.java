@@ -156,9 +156,11 @@ public final class Device {
     }
 
     /** Presses and releases a key. */
+    /** A press and release of the key; the shift key carries its meta state, as a keyboard's does. */
     public void key(int keyCode) {
         long t = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+        int meta = keyCode == KeyEvent.KEYCODE_SHIFT_LEFT ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
         activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
     }
 

@@ -21,7 +21,7 @@ import stubs.gpu.Gpu;
  * <pre>
  *   tap X Y
  *   drag X1 Y1 X2 Y2 [MS]
- *   key back|menu|up|down|left|right|center|volup|voldown|del|a..z
+ *   key back|menu|up|down|left|right|center|volup|voldown|del|shift|a..z
  *   accel X Y Z
  *   rotation X Y Z [W]
  *   wait MS
@@ -127,6 +127,7 @@ public class GameRun {
             case "volup": return KeyEvent.KEYCODE_VOLUME_UP;
             case "voldown": return KeyEvent.KEYCODE_VOLUME_DOWN;
             case "del": return KeyEvent.KEYCODE_DEL;
+            case "shift": return KeyEvent.KEYCODE_SHIFT_LEFT;
             default:
                 // A letter key, unshifted.
                 if (name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {

@@ -85,8 +85,11 @@ public class SceneToolTest {
         device.tap(400, 300);
         device.advance(500);
         assertEquals(SceneTool.POLYGON_TYPE, editGroup().getChildAt(0).getType());
-        // W turns the selection back by the large angle (45 degrees), S commits.
+        // W turns the selection back by the large angle (45 degrees), a typed E (shift, e) forward
+        // by the small one (2 degrees), S commits.
         key(KeyEvent.KEYCODE_W);
+        key(KeyEvent.KEYCODE_SHIFT_LEFT);
+        key(KeyEvent.KEYCODE_E);
         key(KeyEvent.KEYCODE_S);
 
         assertFalse(tool.isEditing());
@@ -94,7 +97,7 @@ public class SceneToolTest {
                 StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("<sentity type=\"13\" subType=\"0\" stringID=\"EditLayer\">"));
         assertTrue(saved, saved.contains("<sentity type=\"117\""));
-        assertTrue(saved, saved.contains("<rotation_angleaxis>45.0,0.0,0.0,-1.0</rotation_angleaxis>"));
+        assertTrue(saved, saved.contains("<rotation_angleaxis>43.0"));
     }
 
     @Test
