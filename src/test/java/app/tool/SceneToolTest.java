@@ -2,6 +2,7 @@ package app.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -101,7 +102,7 @@ public class SceneToolTest {
     }
 
     @Test
-    public void copyAndPasteAddACopyAndDeleteTakesTheSelectedOneOut() {
+    public void copyAndPasteAddACopyFrontMovesItFirstAndDeleteTakesItOut() {
         pickThePolygon();
         device.tap(400, 300);
         device.advance(500);
@@ -109,6 +110,11 @@ public class SceneToolTest {
         key(KeyEvent.KEYCODE_C);
         key(KeyEvent.KEYCODE_V);
         assertEquals(2, editGroup().getChildCount());
+        // The editor's Front button (112) moves the selected copy before the first node.
+        SceneNode copy = editGroup().getChildAt(1);
+        Screens.tap(device, activity, 508, 112);
+        device.advance(500);
+        assertSame(copy, editGroup().getChildAt(0));
         key(KeyEvent.KEYCODE_DEL);
         assertEquals(1, editGroup().getChildCount());
         assertTrue(level.hasChanges());
