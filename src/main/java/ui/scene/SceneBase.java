@@ -1166,6 +1166,8 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 		}
 
 		this.setDepth(3);
+		// A scene opened again (an editor the tool reuses) is no longer marked to close.
+		this.closing = false;
 		Diagnostics.emit("SceneBase", "openWith", "screen " + this.getType() + " " + this.getClass().getSimpleName());
 		this.finishLayout();
 		this.onShown();

@@ -101,6 +101,21 @@ public class SceneToolTest {
         assertTrue(saved, saved.contains("<rotation_angleaxis>43.0"));
     }
 
+    /** The node list opened again closes on N and picks again; a tap with a selection clears it. */
+    @Test
+    public void theNodeListOpenedAgainPicksAgain() {
+        pickThePolygon();
+        device.tap(400, 300);
+        device.advance(500);
+        pickThePolygon();
+        device.tap(400, 300);
+        device.advance(500);
+        assertEquals(1, editGroup().getChildCount());
+        device.tap(400, 300);
+        device.advance(500);
+        assertEquals(2, editGroup().getChildCount());
+    }
+
     @Test
     public void copyAndPasteAddACopyFrontMovesItFirstAndDeleteTakesItOut() {
         pickThePolygon();
