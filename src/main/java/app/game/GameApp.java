@@ -8,10 +8,13 @@ import app.geom.MatrixStack;
 import app.geometry.Rect2D;
 import app.graphics.DrawContext;
 import app.graphics.Layer;
+import app.graphics.RenderSource;
 import app.graphics.Renderable;
+import app.graphics.ViewContext;
 import app.log.Diagnostics;
 import app.render.SurfaceRenderer;
 import app.res.StringTable;
+import app.scene3.SceneNode;
 import app.scene3.SceneUtil;
 import app.resource.ResourceBank;
 import app.store.Purchases;
@@ -432,6 +435,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
      */
     @Override
     public void draw(DrawContext drawContext) {
+        drawWorld(drawContext);
         int covered = 0;
         while (covered + 1 < scenes.size()
                 && ((GameScene) scenes.get(covered + 1)).getActiveSprite().isPaused()) {
@@ -446,6 +450,29 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
             scene.applyTransform(transforms, true);
             scene.renderTo(drawContext, null, 0xFF);
         }
+    }
+
+    /**
+     * Draws the shown world under the scenes, over the whole view, through its stage's view (a
+     * level's camera), its bounds and world transforms brought up to date first.
+     */
+    private void drawWorld(DrawContext drawContext) {
+        SceneNode world = getShownWorld();
+        RenderSource view = world != null && world.getScene() instanceof ViewContext
+                ? ((ViewContext) world.getScene()).getRenderSource() : null;
+        if (view != null) {
+            world.reset();
+            transforms.reset();
+            world.applyTransform(transforms, true);
+            view.setViewRect(0, 0, width, height);
+            // Not culled against the view, as a scene draws a node without its clipped property.
+            view.drawWith(drawContext, world, 0xFF, view.computeFlags(true) & ~8);
+        }
+    }
+
+    /** The world drawn under the scenes (a running level), or null; the base has none. */
+    protected SceneNode getShownWorld() {
+        return null;
     }
 
     /**

@@ -176,6 +176,18 @@ public abstract class GameCore extends GameApp
             sceneFactory.handleEvent(assetbundle, ultrapose);
     }
 
+    /**
+     * The current level, once drawLevel marked it drawn (flag 256 of word 3) and while it has its
+     * camera (a demo level has none).
+     */
+    @Override
+    protected app.scene3.SceneNode getShownWorld()
+    {
+        GameManager worldcontroller = getCurrentWorld();
+        LevelScreen levelinstance = worldcontroller == null ? null : worldcontroller.getCurrentLevel();
+        return levelinstance != null && levelinstance.hasFlags(3, 256) && levelinstance.getCamera() != null ? levelinstance : null;
+    }
+
     @Override
     protected final void updateScene(ResourceBank assetbundle, GameScene objentry)
     {

@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import app.game.GameActivity;
 import app.game.combat.BaseUnit;
 import app.game.combat.LevelScene;
+import app.graphics.ViewContext;
 import app.motion.SensorEvent;
+import app.render.RenderElement;
 import app.scene3.SceneNode;
 import app.ui2.GameCore;
 import app.vecmath.Vector3;
@@ -90,6 +92,11 @@ public class LevelPlayTest {
         assertNotNull(hud(612));
         // Level 1 has no missiles, bombs or shields, so no counter buttons.
         assertNull(hud(616));
+        // The level is drawn under the HUD through its world's view, the stereo layer, which
+        // took the level's camera.
+        device.advance(100);
+        RenderElement view = (RenderElement) ((ViewContext) level.getScene()).getRenderSource();
+        assertSame(level.getCamera(), view.getTarget());
     }
 
     @Test

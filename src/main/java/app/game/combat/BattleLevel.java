@@ -54,7 +54,8 @@ public class BattleLevel extends GameBaseState {
     private MorphMesh burstMesh;
 
     public BattleLevel(GameContext context) {
-        super(context, null);
+        // The level is drawn through its camera by the stereo layer, its view.
+        super(context, new StereoLayer(context.getRenderer().getPipeline()));
         // The level definitions (resource type 18) are read by this game's loader.
         if (getLevelInfo() == null) {
             LevelFileLoader levels = new LevelFileLoader(getEventBus());

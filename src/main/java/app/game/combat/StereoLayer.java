@@ -2,6 +2,7 @@ package app.game.combat;
 
 import app.graphics.DrawContext;
 import app.graphics.Settings2;
+import app.graphics.Unit;
 import app.render.Camera;
 import app.render.ProjectionModel;
 import app.render.RenderElement;
@@ -12,7 +13,7 @@ import app.scene3.SceneNode;
 /**
  * Render layer that sets up the 3D camera projection.
  */
-public class StereoLayer extends RenderElement {
+public class StereoLayer extends RenderElement implements Unit {
     private final boolean stereo;
     private boolean needsRebuild = true;
 
