@@ -14,7 +14,7 @@ import app.graphics.ViewContext;
 import app.log.Diagnostics;
 import app.render.SurfaceRenderer;
 import app.res.StringTable;
-import app.scene3.SceneNode;
+import app.scene3.GameObject;
 import app.scene3.SceneUtil;
 import app.resource.ResourceBank;
 import app.store.Purchases;
@@ -457,7 +457,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
      * level's camera), its bounds and world transforms brought up to date first.
      */
     private void drawWorld(DrawContext drawContext) {
-        SceneNode world = getShownWorld();
+        GameObject world = getShownWorld();
         RenderSource view = world != null && world.getScene() instanceof ViewContext
                 ? ((ViewContext) world.getScene()).getRenderSource() : null;
         if (view != null) {
@@ -471,7 +471,7 @@ public abstract class GameApp extends FlaggedObject implements AppShell, Rendera
     }
 
     /** The world drawn under the scenes (a running level), or null; the base has none. */
-    protected SceneNode getShownWorld() {
+    protected GameObject getShownWorld() {
         return null;
     }
 

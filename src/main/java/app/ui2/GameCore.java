@@ -181,7 +181,7 @@ public abstract class GameCore extends GameApp
      * camera (a demo level has none).
      */
     @Override
-    protected app.scene3.SceneNode getShownWorld()
+    protected GameObject getShownWorld()
     {
         GameManager worldcontroller = getCurrentWorld();
         LevelScreen levelinstance = worldcontroller == null ? null : worldcontroller.getCurrentLevel();
