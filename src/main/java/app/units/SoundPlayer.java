@@ -109,10 +109,14 @@ public class SoundPlayer {
    */
   public void prepare() {
     for (int i = 0; i < entries.size(); i++) {
-      SoundEntry entry = (SoundEntry) entries.get(i);
-      for (int v = 0; v < entry.getVariantCount(); v++) {
-        entry.getVariant(v);
-      }
+      load((SoundEntry) entries.get(i));
+    }
+  }
+
+  /** Loads every variant of the sound into its unit. */
+  private static void load(SoundEntry entry) {
+    for (int v = 0; v < entry.getVariantCount(); v++) {
+      entry.getVariant(v);
     }
   }
 
@@ -138,9 +142,7 @@ public class SoundPlayer {
       for (int j = 0; j < entries.size(); j++) {
         SoundEntry entry = (SoundEntry) entries.get(j);
         if (entry.matches(type, id)) {
-          for (int v = 0; v < entry.getVariantCount(); v++) {
-            entry.getVariant(v);
-          }
+          load(entry);
         }
       }
     }
