@@ -35,19 +35,16 @@ public class SceneToolTest {
     private LevelScreen level;
     private SceneTool tool;
 
-    /** The advert consent, the main menu's play, the demo world turned on, the level picker's play. */
+    /** The main menu's play, the demo world turned on, the level picker's play. */
     @Before
     public void openTheEditor() throws Exception {
-        device = Device.start();
+        device = Device.startAtMainMenu();
         activity = (GameActivity) device.getActivity();
-        device.advance(5000);
-        device.tap(400, 300);
+        Screens.tap(device, activity, 508, 1);
         device.advance(1500);
-        device.tap(400, 180);
-        device.advance(4000);
         device.newIntent("DEMO_WORLD_ENABLED");
         device.advance(500);
-        device.tap(760, 445);
+        Screens.tap(device, activity, 508, 4);
         device.advance(2000);
         GameCore app = (GameCore) activity.getGameContext().getApp();
         level = app.getCurrentWorld().getCurrentLevel();

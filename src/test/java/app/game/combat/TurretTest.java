@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import app.game.GameActivity;
 import launcher.Device;
+import launcher.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,15 +19,12 @@ public class TurretTest {
 
     @Test
     public void aTrailsSmokeLivesFourSecondsThenTheTrailGoesBackToThePool() throws Exception {
-        Device device = Device.start();
+        Device device = Device.startAtMainMenu();
         GameActivity activity = (GameActivity) device.getActivity();
-        // The advert consent, the main menu's play, the level picker's play.
-        device.advance(5000);
-        device.tap(400, 300);
+        // The main menu's play, the level picker's play.
+        Screens.tap(device, activity, 508, 1);
         device.advance(1500);
-        device.tap(400, 180);
-        device.advance(4000);
-        device.tap(760, 445);
+        Screens.tap(device, activity, 508, 4);
         device.advance(2000);
         LevelScene level = (LevelScene) ((app.ui2.GameApp) activity.getGameContext().getApp().getGameApp())
                 .getGameManager().getCurrentLevel();
