@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * The device under Robolectric: it starts the manifest's launcher activity with an accelerometer
- * and a rotation vector sensor, gives the game view its surface once the view is shown (as the
- * window system would), moves the clock, and delivers touches, keys and sensor readings.
+ * and a rotation vector sensor (or none, as a touch-only device), gives the game view its surface
+ * once the view is shown (as the window system would), moves the clock, and delivers touches, keys
+ * and sensor readings.
  */
 public final class Device {
 
@@ -48,15 +49,26 @@ public final class Device {
         this.rotation = rotation;
     }
 
-    /** Starts the activity the manifest names as the launcher, up to resumed. */
+    /**
+     * Starts the activity the manifest names as the launcher, up to resumed, on a phone with motion
+     * sensors, or with -Dgame.touchOnly=true on a touch-only device.
+     */
     public static Device start() throws ClassNotFoundException {
+        return start(!Boolean.getBoolean("game.touchOnly"));
+    }
+
+    /** As start(), with the accelerometer and rotation vector sensor only when sensors is true. */
+    public static Device start(boolean sensors) throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadowSensors = shadowOf(sensors);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
-        shadowSensors.addSensor(accelerometer);
-        shadowSensors.addSensor(rotation);
+        Sensor accelerometer = null;
+        Sensor rotation = null;
+        if (sensors) {
+            ShadowSensorManager shadowSensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+            accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+            rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
+            shadowSensors.addSensor(accelerometer);
+            shadowSensors.addSensor(rotation);
+        }
         // The host's media player plays any clip (music) for a minute.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
@@ -79,7 +91,12 @@ public final class Device {
      * by the back key, leaving the main menu (521) on top.
      */
     public static Device startAtMainMenu() throws ClassNotFoundException {
-        Device device = start();
+        return startAtMainMenu(true);
+    }
+
+    /** As startAtMainMenu(), with motion sensors only when sensors is true. */
+    public static Device startAtMainMenu(boolean sensors) throws ClassNotFoundException {
+        Device device = start(sensors);
         device.advance(5500);
         device.key(KeyEvent.KEYCODE_BACK);
         device.advance(1000);
@@ -172,7 +189,11 @@ public final class Device {
         sensor(rotation, values);
     }
 
+    /** A reading of the sensor; a device without it gives none. */
     private void sensor(Sensor sensor, float[] values) {
+        if (sensor == null) {
+            return;
+        }
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);

@@ -22,7 +22,7 @@ import stubs.gpu.Gpu;
  *   tap X Y
  *   drag X1 Y1 X2 Y2 [MS]
  *   key back|menu|up|down|left|right|center|volup|voldown|del|shift|a..z
- *   accel X Y Z
+ *   accel X Y Z         (the device held so: the reading repeats each frame of the waits after)
  *   rotation X Y Z [W]
  *   wait MS
  *   intent EXTRA...
@@ -32,9 +32,11 @@ import stubs.gpu.Gpu;
  * Blank lines and lines starting with '#' are skipped. The clock moves one frame at a time. Each
  * event is printed as it is played, the game prints its own log, and for each screen that was on
  * top, how long it was and the draw calls of its last frame (from the GPU stand-in) are printed
- * when another screen takes its place and at the end. A run starts with no saved files; with -Dgame.keep=true it
- * starts with the files the run before left in target/run-files. Not a test of its own (its name
- * does not end in Test): mvn -q test -Dtest=GameRun -Dgame.input=run/waits.txt
+ * when another screen takes its place and at the end. A run starts with no saved files; with
+ * -Dgame.keep=true it starts with the files the run before left in target/run-files. The device is
+ * a phone with an accelerometer and a rotation vector sensor; with -Dgame.touchOnly=true it has
+ * none. Not a test of its own (its name does not end in Test):
+ * mvn -q test -Dtest=GameRun -Dgame.input=run/waits.txt
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -50,6 +52,8 @@ public class GameRun {
     private long screenSince;
     private int screenDrawCalls;
     private int frames;
+    /** The accelerometer reading of the device as the last accel line holds it, or null. */
+    private float[] held;
 
     @Test
     public void run() throws Exception {
@@ -94,7 +98,8 @@ public class GameRun {
                 device.key(keyCode(w[1]));
                 break;
             case "accel":
-                device.accelerometer(f(w[1]), f(w[2]), f(w[3]));
+                held = new float[] {f(w[1]), f(w[2]), f(w[3])};
+                device.accelerometer(held[0], held[1], held[2]);
                 break;
             case "rotation":
                 device.rotation(w.length > 4 ? new float[] {f(w[1]), f(w[2]), f(w[3]), f(w[4])}
@@ -137,10 +142,16 @@ public class GameRun {
         }
     }
 
-    /** Moves the clock ms of game time, a frame at a time. */
+    /**
+     * Moves the clock ms of game time, a frame at a time; the accelerometer reports the held
+     * reading each frame, as the device's sensor keeps reporting while it is held so.
+     */
     private void waitFor(int ms) {
         int step = activity.getGameContext().getApp().getFrameInterval();
         for (int done = 0; done < ms; done += step) {
+            if (held != null) {
+                device.accelerometer(held[0], held[1], held[2]);
+            }
             device.advance(Math.min(step, ms - done));
             sample();
         }

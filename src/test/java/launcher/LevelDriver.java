@@ -33,7 +33,12 @@ public final class LevelDriver {
 
     /** Starts the game, past its first frames. */
     public static LevelDriver start() throws Exception {
-        LevelDriver driver = new LevelDriver(Device.start());
+        return start(true);
+    }
+
+    /** Starts the game on a device with motion sensors or, with sensors false, a touch-only one. */
+    public static LevelDriver start(boolean sensors) throws Exception {
+        LevelDriver driver = new LevelDriver(Device.start(sensors));
         driver.device.advance(500);
         return driver;
     }

@@ -42,7 +42,7 @@ public class CounterWidget extends SceneNode {
         }), scene.getFont(3), 0x24);
         GameContext context = scene.getContext();
         int key = ((GameCore) context.getGame()).getControlProfiles().forContext(context).getVariant();
-        // Control variants 0, 1 and 2 (tilt, touch, keys) map to a per-id key. Any other variant,
+        // Control variants 0, 1 and 2 (touch, keys, tilt) map to a per-id key. Any other variant,
         // or any other id, gives 0x80000000, which also selects the 16 flags below.
         switch (getType()) {
             case 614:

@@ -50,6 +50,9 @@ public class GameScene extends GameCore {
       }
 
       config.setBoolean("MOTION_SENSING_ENABLED", motionSensing);
+      // The control scheme follows: tilt (mode 2) with motion sensing, else touch (0) on a touch
+      // screen, else a controller's axes (1).
+      context.getInput().setMode(motionSensing ? 2 : context.isTouchMode() ? 0 : 1);
       boolean controlElements;
       // Includes the motion sensing result just computed, so any control input enables the control
       // element options.

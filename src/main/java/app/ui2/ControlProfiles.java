@@ -3,8 +3,8 @@ package app.ui2;
 import app.game.GameContext;
 
 /**
- * The control schemes of a game: tilt (variant 0) when motion sensing is on, touch (1) on a touch
- * screen, keys or controllers (2) otherwise.
+ * The control schemes of a game, numbered as the input's control modes: tilt (variant 2) when
+ * motion sensing is on, touch (0) on a touch screen, keys or controllers (1) otherwise.
  */
 public class ControlProfiles
 {
@@ -34,7 +34,7 @@ public class ControlProfiles
     public Profile forContext(GameContext context)
     {
         if(context.getApp().getConfig().getBoolean("MOTION_SENSING_ENABLED"))
-            return PROFILES[0];
-        return context.isTouchMode() ? PROFILES[1] : PROFILES[2];
+            return PROFILES[2];
+        return context.isTouchMode() ? PROFILES[0] : PROFILES[1];
     }
 }

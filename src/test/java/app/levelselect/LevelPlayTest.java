@@ -149,37 +149,29 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void touchTiltAndTheAccelerometerSteer() throws Exception {
+    public void onAPhoneTheAccelerometerSteersAndADragDoesNot() throws Exception {
         start();
         LevelScene level = enter(0);
-        TiltGameScene scene = (TiltGameScene) app().getActiveScene().getRootSprite();
         float heading = level.getPlayer().getHeading();
-        // Mode 0: a drag left of the middle turns left.
         device.drag(400, 240, 100, 240, 200, 16);
         device.advance(500);
-        float turned = level.getPlayer().getHeading();
-        assertTrue(turned > heading);
-        device.drag(100, 240, 400, 240, 200, 16);
-        // Mode 1: a tilt event sets the turn.
-        activity.getGameContext().getInput().setMode(1);
-        TiltEvent tilt = new TiltEvent();
-        tilt.set(1, 0, 0, 0);
-        scene.onTiltInput(tilt);
-        heading = level.getPlayer().getHeading();
-        device.advance(500);
-        assertTrue(level.getPlayer().getHeading() < heading);
-        // Mode 2: accelerometer readings steer too.
-        activity.getGameContext().getInput().setMode(2);
-        heading = level.getPlayer().getHeading();
+        assertEquals(heading, level.getPlayer().getHeading(), 0.01F);
         for (int i = 0; i < 10; i++) {
-            SensorEvent reading = new SensorEvent();
-            reading.values[0] = 5;
-            reading.values[1] = 0;
-            reading.values[2] = 8;
-            scene.dispatch(reading);
+            device.accelerometer(5, 0, 8);
             device.advance(50);
         }
         assertNotEquals(heading, level.getPlayer().getHeading(), 0.01F);
+    }
+
+    @Test
+    public void onATouchOnlyDeviceADragLeftOfTheMiddleTurnsLeft() throws Exception {
+        game = LevelDriver.start(false);
+        device = game.device;
+        LevelScene level = enter(0);
+        float heading = level.getPlayer().getHeading();
+        device.drag(400, 240, 100, 240, 200, 16);
+        device.advance(500);
+        assertTrue(level.getPlayer().getHeading() > heading);
     }
 
     @Test
