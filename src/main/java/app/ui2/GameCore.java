@@ -162,6 +162,9 @@ public abstract class GameCore extends GameApp
             }
             if(levelinstance != null)
             {
+                // The drawn mark (flag 256) is taken off each frame and set again only where the
+                // level is drawn, so a level under another screen does not update.
+                levelinstance.onActivate(assetbundle);
                 ultrapose = worldcontroller1.getCurrentLocation();
                 if(PathUtil.matches(objentry.getActiveSprite(), 556, -2))
                     flag = true;

@@ -11,8 +11,8 @@ import app.log.Diagnostics;
  */
 public class Context2 {
   /**
-   * An exclusive voice is not restarted by a repeated request unless the new volume exceeds
-   * threshold.
+   * A voice playing a loop is exclusive: a repeated looped request (another unit's engine) is not
+   * restarted, and takes the voice over only when louder than its volume, threshold.
    */
   public boolean exclusive;
   public float threshold;
@@ -67,7 +67,7 @@ public class Context2 {
    * volume is the gain (0..1), pan the balance from -1 (left) to 1 (right).
    */
   public void setValues(float volume, float pan) {
-    this.volume = volume;
+    this.volume = threshold = volume;
     this.pan = pan;
     applyVolume();
   }
@@ -84,7 +84,7 @@ public class Context2 {
   public void start(boolean loop) {
     stop();
     prepare();
-    this.loop = loop;
+    this.loop = exclusive = loop;
     float left = leftGain();
     float right = rightGain();
     if (material.isStream()) {

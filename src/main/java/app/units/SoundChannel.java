@@ -110,6 +110,20 @@ public class SoundChannel {
     host.setVolume(mode, volume);
   }
 
+  /**
+   * Pauses, or resumes, the voices of the unit in slot index.
+   */
+  public void pauseSlot(int index, boolean paused) {
+    UnitBase unit = slots[index];
+    if (unit != null) {
+      if (paused) {
+        unit.deactivate();
+      } else {
+        unit.activate();
+      }
+    }
+  }
+
   public void pause() {
     paused = true;
     for (int i = 0; i < SLOT_COUNT; i++) {

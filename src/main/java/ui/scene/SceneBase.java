@@ -739,6 +739,10 @@ public abstract class SceneBase extends GroupView implements Touchable, BankList
 
 	public void setPaused(boolean paused) {
 		this.paused = paused;
+		// The sound slots the scene orders (a game world's: its level's engine loops) pause with it.
+		for (int i = 0; this.orderFlags != null && i < this.orderFlags.size(); ++i) {
+			this.getContext().getSoundChannel().pauseSlot(this.orderFlags.get(i), paused);
+		}
 		// Any pause change clears closing. The scene stays registered with the advert manager
 		// while paused.
 		this.closing = false;

@@ -19,7 +19,6 @@ import app.ui2.GameCore;
 import app.vecmath.Vector3;
 import game.LevelGroup;
 import game.ScoredLevel;
-import input.QueuedEvent;
 import input.TiltEvent;
 import java.util.List;
 import launcher.Device;
@@ -141,10 +140,9 @@ public class LevelPlayTest {
         assertNull(hud(614));
     }
 
+    /** Taps the HUD's button where it shows on screen. */
     private void press(int button) {
-        QueuedEvent tap = new QueuedEvent();
-        tap.type = 256;
-        hud(button).dispatch(tap);
+        Screens.tap(device, activity, button, 0);
         device.advance(50);
     }
 
@@ -210,6 +208,16 @@ public class LevelPlayTest {
         assertEquals(536, screen());
         assertEquals(2, app().getSceneCount());
         assertSame(level, level());
+        // Under it the level stands still: its units stay where they are and no hit lands on the
+        // craft, however long the pause.
+        BaseUnit enemy = enemies().get(0);
+        float enemyX = enemy.getMatrix().getTranslationAxis(0);
+        float playerX = level.getPlayer().getPosition().x;
+        int health = level.getPlayer().getRange();
+        device.advance(90000);
+        assertEquals(enemyX, enemy.getMatrix().getTranslationAxis(0), 0);
+        assertEquals(playerX, level.getPlayer().getPosition().x, 0);
+        assertEquals(health, level.getPlayer().getRange());
         // Continue (508/41) goes back into the same level, still running.
         Screens.tap(device, activity, 508, 41);
         device.advance(1000);
@@ -217,7 +225,9 @@ public class LevelPlayTest {
         assertEquals(1, app().getSceneCount());
         assertSame(level, level());
         assertEquals(2, level.getState());
-        // It plays on: a tap of the play area fires the gun.
+        // It plays on: its units move again, and a tap of the play area fires the gun.
+        assertNotEquals(enemyX, enemy.getMatrix().getTranslationAxis(0), 0);
+        assertNotEquals(playerX, level.getPlayer().getPosition().x, 0);
         int shots = playerShots(level);
         device.tap(400, 240);
         device.advance(50);

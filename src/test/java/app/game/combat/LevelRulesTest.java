@@ -3,6 +3,7 @@ package app.game.combat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.units.UnitHandle;
 import app.vecmath.Vector3;
 import game.GameManager;
 import game.LevelGroup;
@@ -11,7 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.List;
 import launcher.LevelDriver;
+import launcher.LogCapture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +46,25 @@ public class LevelRulesTest {
             }
         }
         assertEquals(6, level.getState());
+    }
+
+    @Test
+    public void twoEnemiesNearTheCraftShareOneEngineLoopStartedOnceOverManyFrames() throws Exception {
+        LevelDriver game = LevelDriver.start();
+        LevelScene level = game.enter(0);
+        // The level's effects stop, so the loop starts from silence.
+        level.getGameState().stop(2);
+        LogCapture log = LogCapture.start();
+        UnitHandle near = new UnitHandle();
+        UnitHandle far = new UnitHandle();
+        int engine = level.getGameState().defaultEffect;
+        // Each frame both ask for their engine loop, 10 and 40 away: the nearer one plays it.
+        for (int frame = 0; frame < 100; frame++) {
+            level.drawSpriteEffect(near, engine, 10, 0, 0);
+            level.drawSpriteEffect(far, engine, 40, 0, 0);
+        }
+        assertEquals(1, log.count("SoundChannel.play(): assets:///Audio/EngineProp.ogg (loop)"));
+        assertTrue(near.hasTarget());
     }
 
     @Test
