@@ -12,14 +12,12 @@ import app.game.GameActivity;
 import app.game.combat.BaseUnit;
 import app.game.combat.LevelScene;
 import app.graphics.ViewContext;
-import app.motion.SensorEvent;
 import app.render.RenderElement;
 import app.scene3.SceneNode;
 import app.ui2.GameCore;
 import app.vecmath.Vector3;
 import game.LevelGroup;
 import game.ScoredLevel;
-import input.TiltEvent;
 import java.util.List;
 import launcher.Device;
 import launcher.LevelDriver;
@@ -42,7 +40,12 @@ public class LevelPlayTest {
     private GameActivity activity;
 
     private void start() throws Exception {
-        game = LevelDriver.start();
+        start(true);
+    }
+
+    /** Starts on a phone with motion sensors or, with sensors false, on a touch-only device. */
+    private void start(boolean sensors) throws Exception {
+        game = LevelDriver.start(sensors);
         device = game.device;
         activity = game.activity;
     }
@@ -163,8 +166,7 @@ public class LevelPlayTest {
 
     @Test
     public void onATouchOnlyDeviceADragLeftOfTheMiddleTurnsLeft() throws Exception {
-        game = LevelDriver.start(false);
-        device = game.device;
+        start(false);
         LevelScene level = enter(0);
         float heading = level.getPlayer().getHeading();
         device.drag(400, 240, 100, 240, 200, 16);

@@ -27,6 +27,8 @@ public class HelpHubTest {
 
     private Device device;
     private GameActivity activity;
+    /** The text of the help's page 1, in the row that also shows the page's picture. */
+    private TextElement text;
 
     /** Opens the screen from the main menu: by its button (the hub's 508/29), else by its message. */
     private void open(int screen) throws Exception {
@@ -59,9 +61,6 @@ public class HelpHubTest {
         device.advance(1500);
         assertEquals(545, Screens.top(activity));
     }
-
-    /** Page 1 of the help pages: its text, and the row that shows the text and the page's picture. */
-    private TextElement text;
 
     /** Opens the help pages from the hub on the device and turns to page 1; returns its text. */
     private String helpPageOne(boolean sensors) throws Exception {
