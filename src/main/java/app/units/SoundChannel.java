@@ -127,9 +127,7 @@ public class SoundChannel {
   public void pause() {
     paused = true;
     for (int i = 0; i < SLOT_COUNT; i++) {
-      if (slots[i] != null) {
-        slots[i].deactivate();
-      }
+      pauseSlot(i, true);
     }
     host.pause();
   }
@@ -138,9 +136,7 @@ public class SoundChannel {
     paused = false;
     host.resume();
     for (int i = 0; i < SLOT_COUNT; i++) {
-      if (slots[i] != null) {
-        slots[i].activate();
-      }
+      pauseSlot(i, false);
     }
   }
 
