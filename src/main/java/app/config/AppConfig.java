@@ -213,7 +213,7 @@ public class AppConfig implements Copyable, SettingsListener {
         if (list == null || list.length() == 0) {
             return;
         }
-        String old = getString(key);
+        String old = join(getStringArray(key, sep), sep);
         applySetting(key, old == null || old.length() == 0 ? list : old + sep + list);
     }
 
