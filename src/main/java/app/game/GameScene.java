@@ -192,7 +192,8 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 	 * With none, only the root sprite passes.
 	 */
 	public boolean canPopSprite(SceneBase s) {
-		return getSpriteCount() > 0 ? !getTopSprite().isShowing() : s == rootSprite;
+		SceneBase top = getTopSprite();
+		return getSpriteCount() > 0 ? top == null || !top.isShowing() : s == rootSprite;
 	}
 
 	/**

@@ -266,7 +266,7 @@ public class ListView extends SyncedControl {
 	        	// If this list is not in the stack, the entry below the top sprite is used when
 	        	// the top is showing. Otherwise the top sprite itself is used.
 	        	scene = gameScene.getTopSprite();
-	        	if(scene.isShowing()) {
+	        	if(scene != null && scene.isShowing()) {
 	        		index = gameScene.indexOfSprite(scene);
 	        		int targetIndex;
 	        		if(index <= 0) {
