@@ -130,7 +130,11 @@ public abstract class SteeredVehicle extends CooldownWeapon
             // Adding instead of assigning keeps the overshoot. For example, a countdown of 5 with
             // a delta of 16 becomes 22, so points stay 33 apart on average.
             trailCountdown += 33;
-            trailPoints[trailIndex++] = p;
+            if (trailPoints[trailIndex] == null)
+            {
+                trailPoints[trailIndex] = new Vector3();
+            }
+            trailPoints[trailIndex++].copyFrom(p);
             // The trail is a 20-slot ring, so the oldest point is overwritten after wrapping.
             if (trailIndex == trailPoints.length)
             {
