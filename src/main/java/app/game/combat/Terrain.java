@@ -158,8 +158,8 @@ public final class Terrain extends UnitBase {
                     + fz * (cornerHeights[2] - cornerHeights[0]);
         }
         return cornerHeights[3]
-                + (1.0f - fx) * (cornerHeights[1] - cornerHeights[3])
-                + (1.0f - fz) * (cornerHeights[2] - cornerHeights[3]);
+                + (1.0f - fx) * (cornerHeights[2] - cornerHeights[3])
+                + (1.0f - fz) * (cornerHeights[1] - cornerHeights[3]);
     }
 
     /** Tests the point against the objects attached to its tile. */

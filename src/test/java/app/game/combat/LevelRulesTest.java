@@ -129,4 +129,26 @@ public class LevelRulesTest {
         refused.readFrom(new DataInputStream(new ByteArrayInputStream(other)));
         assertEquals(Integer.MIN_VALUE, ((ScoredLevel) ((LevelGroup) refused).getActiveTile().getItem(2)).getScoreOverride());
     }
+
+    /**
+     * Each ground cell is two triangles; near a cell's corner (x + 1, z), on either side of their
+     * diagonal, the ground is at that corner's height.
+     */
+    @Test
+    public void theGroundRunsOnAcrossEachCellsDiagonal() throws Exception {
+        Terrain terrain = LevelDriver.start().enter(0).getTerrain();
+        for (int x = 0; x < (terrain.width - 1) * 25; x += 25) {
+            for (int z = 0; z < (terrain.height - 1) * 25; z += 25) {
+                float corner = terrain.heightAtPoint(x + 25, z);
+                float[] others = {terrain.heightAtPoint(x, z), terrain.heightAtPoint(x, z + 25), terrain.heightAtPoint(x + 25, z + 25)};
+                float spread = 0;
+                for (float other : others) {
+                    spread = Math.max(spread, Math.abs(other - corner));
+                }
+                float tolerance = 0.05f * spread + 0.001f;
+                assertEquals(corner, terrain.heightAtPoint(x + 24.5f, z + 0.25f), tolerance);
+                assertEquals(corner, terrain.heightAtPoint(x + 24.75f, z + 0.5f), tolerance);
+            }
+        }
+    }
 }
