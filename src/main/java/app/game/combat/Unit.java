@@ -110,7 +110,7 @@ public class Unit extends ShapedLevel
 	@Override
 	protected void drawMiddle(DrawList dl, ListenerList ds, ProgressTracker pt)
 	{
-		super.drawBase(dl, ds, pt);
+		super.drawMiddle(dl, ds, pt);
 		dl.put(20007, -2);
 		dl.put(20005, -2);
 	}
