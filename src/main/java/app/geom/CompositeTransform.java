@@ -355,8 +355,10 @@ public abstract class CompositeTransform extends BaseTransform {
     public final int decompose(Vector3 outScale, float[] outRotation, Vector3 outTranslation) {
         outScale.x = this.scaleX;
         outScale.y = this.scaleY;
-        outScale.z = 1.0f;
-        System.arraycopy(outRotation, 0, outRotation, 0, outRotation.length);
+        outScale.z = this.scaleZ;
+        if (this.rawArray != null) {
+            System.arraycopy(this.rawArray, 0, outRotation, 0, this.rawArray.length);
+        }
         outTranslation.x = this.translateX;
         outTranslation.y = this.translateY;
         outTranslation.z = this.translateZ;
