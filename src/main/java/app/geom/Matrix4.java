@@ -628,6 +628,8 @@ public final class Matrix4 extends BaseTransform
         m02 = -v2.x;
         m12 = -v2.y;
         m22 = -v2.z;
+        if ((flags & 1) != 0) setTranslation(0, 0, 0);
+        if ((flags & 8) != 0) clearPerspective();
         flags = 4;
     }
 
@@ -1635,7 +1637,8 @@ public final class Matrix4 extends BaseTransform
             this.px = b00 * lpx + b10 * lpy + b20 * lpz;
             this.py = b01 * lpx + lpy * b11 + b21 * lpz;
             this.pz = lpx * b02 + lpy * b12 + lpz * b22;
-            this.pw = rightHasTranslation ? lpx * right.tx + lpy * right.ty + lpz * right.tz : 0.0f;
+            this.pw = (rightHasTranslation ? lpx * right.tx + lpy * right.ty + lpz * right.tz : 0.0f)
+                    + ((rightFlags & 8) == 0 ? left.pw : 0.0f);
         }
         if ((rightFlags & 8) != 0)
         {
