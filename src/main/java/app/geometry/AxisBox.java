@@ -152,7 +152,7 @@ public class AxisBox extends Shape3D {
     public static float minDistance(float[] data, int count, int dim, int stride, Ray3D ray) {
         // One shared box is refilled for every entry, so this method is not reentrant.
         AxisBox box = shared;
-        int offset = stride - dim;
+        int offset = stride - 2;
         if (dim == 2) {
             box.minZ = 0.0f;
             box.maxZ = 0.0f;
