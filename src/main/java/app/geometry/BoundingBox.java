@@ -590,7 +590,7 @@ public class BoundingBox extends ArrayTransferShape {
                 }
             }
 
-            if (axis == -1) {
+            if (axis == -1 || best < 0.0F) {
                 return Float.MAX_VALUE;
             } else {
                 // The candidate point must lie within the box on the two other axes, or the ray
