@@ -20,6 +20,7 @@ public class MeshRaycast {
     private static final Vector3 scratchTo = new Vector3();
     private static final Vector3 scratchP = new Vector3();
     private static final Vector3 scratchQ = new Vector3();
+    private static final Vector3 scratchHit = new Vector3();
 
     static {
         for (int i = 0; i < scratchPool.length; i++) {
@@ -72,6 +73,9 @@ public class MeshRaycast {
         float result0 = edge2.dotWith(q);
         float invDetQuantity = 1.0f / determinant;
         result0 *= invDetQuantity;
+        if (result0 < 0.0f) {
+            return Float.MAX_VALUE;
+        }
         float u2 = u * invDetQuantity;
         float v2 = v * invDetQuantity;
         // Hit point is p0 + u2*edge1 + v2*edge2. For example, determinant 2, u 0.5 and v 1 give
@@ -259,8 +263,11 @@ public class MeshRaycast {
                     q = scratchPool[pp1];
                 }
 
-                float t = rayTriangleDistance(scratchPool[cur], p, q, scratchOrigin, scratchDirection, result);
+                float t = rayTriangleDistance(scratchPool[cur], p, q, scratchOrigin, scratchDirection, scratchHit);
                 if (t < minResult) {
+                    if (result != null) {
+                        result.copyFrom(scratchHit);
+                    }
                     // i2 has already been scaled by vertexStride, so the vertex is read at the
                     // element offset of the triangle's last vertex. Any non-null buffer that is
                     // not byte[] must be a short[].
