@@ -201,13 +201,13 @@ public class Polygon2D extends Shape2D {
     @Override
     public void applyTransform(Transform transform) {
         transform.transformPoints2D(coords, 0, vertexCount, 1, 2);
-        // Normals are transformed in place only when flag bit 2 is clear. With bit 2 set they are
-        // rebuilt lazily by getNormals.
+        // Normals already computed are transformed in place only when flag bit 2 is clear.
+        // Otherwise they are rebuilt lazily by getNormals.
         if ((transform.getFlags() & 4) != 0) {
             if ((transform.getFlags() & 2) != 0) {
                 normalsDirty = true;
-            } else {
-                transform.transformPoints2D(getNormals(), 0, vertexCount, 0, 2);
+            } else if (!normalsDirty) {
+                transform.transformPoints2D(normals, 0, vertexCount, 0, 2);
             }
             transformDirty = true;
         }
