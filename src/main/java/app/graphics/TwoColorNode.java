@@ -136,6 +136,7 @@ public class TwoColorNode extends SceneNode implements ColorSlots, DrawableNode 
       // Schedules only when a controller is set, the cached depth is still Integer.MAX_VALUE, and
       // the channel's clip is type 2.
       if (controller2 != null && this.cachedDepth == Integer.MAX_VALUE
+            && effect.getChannel(0).getClip() != null
             && effect.getChannel(0).getClip().getType() == 2){
          controller2.getScheduler().schedule(this);
       }
