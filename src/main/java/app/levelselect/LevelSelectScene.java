@@ -50,7 +50,7 @@ import store.StoreService;
 /**
  * Level picker. The arrows page through levels, the landmap spins tinted in the level's color, and
  * a confirmed entry fades the overlay before the pending request is dispatched. state 0 accepts
- * clicks and state 1 runs the transition.
+ * clicks, state 1 runs the transition and state 2 follows the dispatch.
  */
 public class LevelSelectScene extends BaseLevelScene {
    /**
@@ -510,7 +510,9 @@ public class LevelSelectScene extends BaseLevelScene {
          }
 
          if (progress == 1.0F) {
+            this.state = 2;
             this.getNavigator().runAction(this.pendingAction);
+            this.pendingAction = null;
          }
       }
    }
