@@ -119,7 +119,8 @@ public abstract class AbstractBinaryLoader extends AbstractStreamLoader {
      */
     protected Object[] readAll(DataInput stream) throws IOException {
         // Reading stops when available() reports 0. Null items are dropped, so the index passed
-        // counts only kept items.
+        // counts only kept items. Items left by a read that failed partway are dropped first.
+        buffer.clear();
         while (((InputStream) stream).available() > 0) {
             Object item = readItem(stream, buffer.size());
             if (item != null) buffer.add(item);

@@ -241,8 +241,18 @@ public abstract class AbstractCodecLoader implements ResourceLoader, ResultHandl
 
         // Pushed so decode implementations can read the key through peekKey.
         encodingStack.add(key);
-        int count = decode(data, offset, objects);
-        encodingStack.pop();
+        int count;
+        try {
+            count = decode(data, offset, objects);
+        } catch (IOException e) {
+            objects.clear();
+            throw e;
+        } catch (RuntimeException e) {
+            objects.clear();
+            throw e;
+        } finally {
+            encodingStack.pop();
+        }
         // No decoded objects yields null. Otherwise the shared list is cleared after extraction so
         // the next decode starts empty.
         if (count == 0) {
