@@ -254,7 +254,7 @@ public abstract class MathUtil {
     public static int wrapInt(int value, int lowerBoundary, int upperBoundary) {
         int range = upperBoundary - lowerBoundary;
         if (value < lowerBoundary) {
-            return value + (((lowerBoundary - value) / range + 1) * range);
+            return value + (((lowerBoundary - value - 1) / range + 1) * range);
         }
         return value >= upperBoundary ? ((value - upperBoundary) % range) + lowerBoundary : value;
     }
