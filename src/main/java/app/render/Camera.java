@@ -43,6 +43,7 @@ public class Camera extends Node3D implements ShapeAspect
    {
       super(copy);
       this.copyFrom(copy);
+      this.setCachingEnabled(copy.frustumCache != null);
    }
 
    protected Camera(Stage stage)
