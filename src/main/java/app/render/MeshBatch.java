@@ -30,6 +30,7 @@ public class MeshBatch extends ElementBase {
 		super(src);
 
 		this.lastMode = src.lastMode;
+		this.componentCount = src.componentCount;
 		data = ArrayUtil.copyFloats(src.data, data);
 		// The copy keeps buffer and stride but starts with no written vertices.
 		usedLength = 0;
