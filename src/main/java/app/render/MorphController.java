@@ -106,9 +106,9 @@ public class MorphController extends Node implements RefListener
 				if (subset == null)
 				{
 					if (dType == 66)
-						ArrayUtil.copyInts((int[]) cachedData, (int[]) baseData, 0, maxLen);
+						addWeightedInts((int[]) cachedData, (int[]) baseData, maxLen);
 					else
-						ArrayUtil.copyFloats((float[]) cachedData, (float[]) baseData, 0, maxLen);
+						addWeightedFloats((float[]) cachedData, (float[]) baseData, maxLen);
 				}
 				hadWeight = true;
 			}
@@ -116,6 +116,20 @@ public class MorphController extends Node implements RefListener
 		// The result buffer is written only when at least one target has a non-zero weight.
 		if (hadWeight)
 			result.writeData(0, cachedData, 0, result.getElementCount(), weightCount);
+	}
+	
+	// Weighted Blend Helpers: each target's result is already its delta times its weight, in ints
+	// 256 per unit of weight
+	private static void addWeightedInts(final int[] dst, final int[] src, final int len)
+	{
+		for (int j = 0; j < len; ++j)
+			dst[j] += src[j] >> 8;
+	}
+	
+	private static void addWeightedFloats(final float[] dst, final float[] src, final int len)
+	{
+		for (int j = 0; j < len; ++j)
+			dst[j] += src[j];
 	}
 	
 	// MorphTarget Methods
@@ -211,7 +225,7 @@ public class MorphController extends Node implements RefListener
 					System.arraycopy(par2, 0, sharedWeights, 0, vSize);
 					
 					// Clear Weights
-					ArrayUtil.fill(sharedWeights, 0.0f, size, vSize - size);
+					ArrayUtil.fill(sharedWeights, 0.0f, vSize, size - vSize);
 					
 					// Set Weights
 					setWeights(sharedWeights);
