@@ -365,7 +365,7 @@ public class MorphMesh extends Node3D implements NodeRenderer
 		}
 		
 		// Update Morph
-		if (!morphData.hasDirtyData())
+		if (morphData.hasDirtyData())
 			morphData.flush();
 		
 		// Release Geometry Data
@@ -426,6 +426,8 @@ public class MorphMesh extends Node3D implements NodeRenderer
 		for (int partIdx = 0; partIdx < partCount; ++partIdx)
 		{
 			attr = getAttributeSet(partIdx);
+			if (attr == null)
+				continue;
 			int attrCount = attr.getChildCount();
 			for (int idx = 0; idx < attrCount; ++idx)
 				attr.getChild(idx).clear();
