@@ -429,8 +429,9 @@ public class MorphMesh extends Node3D implements NodeRenderer
 			if (attr == null)
 				continue;
 			int attrCount = attr.getChildCount();
-			for (int idx = 0; idx < attrCount; ++idx)
-				attr.getChild(idx).clear();
+			for (int idx = 0; attrCount > 0 && idx < attr.children.length; ++idx)
+				if (attr.getChild(idx) != null)
+					attr.getChild(idx).clear();
 		}
 	}
 	

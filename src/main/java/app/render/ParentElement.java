@@ -42,7 +42,7 @@ public abstract class ParentElement extends CountedNode {
             return true;
         }
         if (childCount > 0) {
-            for (int i = 0; i < childCount; i++) {
+            for (int i = 0; i < children.length; i++) {
                 CountedNode child = children[i];
                 if (child != null && child.hasHandler()) {
                     return true;
