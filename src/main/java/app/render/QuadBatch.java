@@ -15,6 +15,8 @@ public class QuadBatch
     this.lastX = other.lastX;
     this.lastY = other.lastY;
     this.lastZ = other.lastZ;
+    this.scaleX = other.scaleX;
+    this.scaleY = other.scaleY;
   }
   
   public QuadBatch(RenderPipeline context, int vertexMode)
