@@ -271,6 +271,9 @@ public class SkinnedMesh extends MorphMesh
                float posZ = skinnedPos[skinnedOffset++];
                Transform matrix = boneInf[influenceIdx].secondaryMatrix;
                Vector3 outputVec = tmpVector;
+               outputVec.x = posX;
+               outputVec.y = posY;
+               outputVec.z = posZ;
                matrix.getTranslation(outputVec, 1);
                float weight = weights[weightArrayIdx];
 
