@@ -61,6 +61,7 @@ public class SortGroup extends Node3D implements NodeRenderer {
 	        NodeQuery.collect(this, 403, -2, sortQueue);
         }
         depthCount = source.depthCount;
+        sortMode = source.sortMode;
 	}
 
 	private void addAllToQueue(EntityList subset) {
