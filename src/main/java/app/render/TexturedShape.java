@@ -201,6 +201,7 @@ public class TexturedShape
   public void setEnabled(boolean enabled)
   {
     this.enabled = enabled;
+    this.cacheDirty = true;
   }
   
   public void setColorMask(int cmask)
@@ -264,7 +265,7 @@ public class TexturedShape
     this.material = ((Texture)RefUtil.replaceItem(this, material, this.material));
     // Flag 64 forces the shape off; otherwise it follows the pipeline's premultiply preference.
     setEnabled(material.hasFlag(64) ? false : getSurfaceRenderer().isAlphaPremultiplyPreferred());
-    // setEnabled does not mark the layer dirty, so the rebuild is requested here.
+    // The material is also a cache key, so the rebuild is requested here.
     this.cacheDirty = true;
   }
   
