@@ -238,12 +238,12 @@ public abstract class VertexArray extends RefCountedNode
 		}
 		else
 		{
-			// createBuffer reads in the array's own type, so that call takes the same-category
+			// allocateData reads in the array's own type, so that call takes the same-category
 			// branch and cannot recurse back here.
-			Object data = createBuffer();
+			Object data = allocateData(curCount, dstCount);
 			int flags = getFlags(0);
 
-			// Convert the whole buffer into the destination.
+			// Convert the requested range into the destination.
 			convertData(data, internalFormat, dst, dstType, flags);
 		}
 	}
