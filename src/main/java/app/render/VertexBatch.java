@@ -219,7 +219,7 @@ public class VertexBatch extends ElementBase
     if (v > 0)
       {
       float[] verts = this.vertices;
-      int i = this.positionSize;
+      int i = 0;
       for (int m = (v * s + i), to = m; i < to; i += s)
         {
         verts[i] += x;
@@ -381,6 +381,11 @@ public class VertexBatch extends ElementBase
       setFlags(8);
       recomputeStride();
       resetBuffers();
+      if (this.handle > 0)
+        {
+        setContent(getStateForHandle(this.handle));
+        allocateBuffers(this.handle);
+        }
       }
     }
 
@@ -455,6 +460,7 @@ public class VertexBatch extends ElementBase
     if (nVertices == 0)
       {
       this.vertices = null;
+      this.dataLength = 0;
       }
     else if (this.vertices == null || this.vertices.length != nVertices)
       {
