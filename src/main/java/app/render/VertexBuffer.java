@@ -233,7 +233,7 @@ public class VertexBuffer extends CountedNode {
 	            setColor(newRGB);
 	            return true;
             case 19:
-                newRGB = ((int)(value[0] * 255));
+                newRGB = ((int)(value[0] * 255)) << 24;
                 newRGB |= (colorValue & 0x00FFFFFF);
                 setColor(newRGB);
                 return true;
