@@ -80,7 +80,7 @@ public class StyledNode extends BaseAction implements Copyable{
 			// Bit 16 decides whether a null source drops the box slot or clears the existing box
 			// in place.
 			if(hasMask(16)){ updateSlot(4, false); }
-			else{ dst.clear(); }
+			else if(dst != null){ dst.clear(); }
 		}
 		else{
 			// With bits 8 and 16 both set, a source whose outcode has bit 1 set drops the box
