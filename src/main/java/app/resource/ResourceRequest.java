@@ -54,7 +54,7 @@ public class ResourceRequest {
                 this.slot = resourceBank.loadResource(this.name, this.type, 1);
             }
         }
-        else if (this.value != null) {
+        else if (this.slot != -1) {
             resourceBank.release(this.slot, true);
             this.value = null;
             this.slot = -1;
