@@ -108,8 +108,16 @@ public class ButtonStack extends ValueView {
     }
     @Override
     public SceneNode insertChild(int index, SceneNode child) {
-        // Inserts at stack level, beside the rows rather than inside one.
-        return super.insertChild(index, child);
+        // A new row goes into the stack itself; other children go into the row holding the index.
+        if (rebuilding) return super.insertChild(index, child);
+        final int rowCount = itemCount();
+        for (int i = 0; i < rowCount; ++i) {
+            final ScrollableRowLayout item = itemAt(i);
+            final int n = item.childCount();
+            if (index < n || i == rowCount - 1) return item.insertChild(index, child);
+            index -= n;
+        }
+        return null;
     }
 
     @Override
