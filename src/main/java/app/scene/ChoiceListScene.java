@@ -151,7 +151,7 @@ public class ChoiceListScene extends LevelSelectScene {
       }
 
       this.refreshChoices();
-      this.choiceStep = 0;
+      this.choiceStep = cellSize ? 1 : 0;
       this.pendingChoiceId = -1;
       if (this.inChoiceMode) {
          this.needsRefresh = true;
