@@ -471,7 +471,9 @@ public class GameWorldScene extends OverlayScene implements TouchHandler {
     @Override
     public void resumeTimer() {
         super.resumeTimer();
-        getLevel().ensureFinished();
+        if (getLevel() != null) {
+            getLevel().ensureFinished();
+        }
     }
 
 }
