@@ -877,7 +877,9 @@ public class HomeScene extends SceneController {
 					return new RewardButtonView(this, type, subType);
 				} else {
 					if (subType == 4) {
-						this.getHostMenu().getNoop();
+						if (this.getHostMenu() != null) {
+							this.getHostMenu().getNoop();
+						}
 						return new TextSceneNode(this, type, subType, null);
 					}
 
