@@ -58,6 +58,9 @@ public class OptionsScene extends MenuScene {
 	 */
 	private void refreshOptionValue (DecoratedView layout, int nodeId, String field) {
 		CaptionNode node = (AnimatedView) layout.lookupChild(nodeId);
+		if (node == null) {
+			return;
+		}
 		AppConfig config = getSession().getApp().getConfig();
 		node.setValue(config.getInt(field));
 	}
