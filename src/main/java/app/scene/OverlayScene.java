@@ -537,7 +537,7 @@ public class OverlayScene extends SceneBase implements WidgetPredicate {
 			        		aspectInfo.getHeightToWidth() :
 			        			aspectInfo.getWidthToHeight();
 			        float extent = mul1 * size;
-					float size2 = inBox.extentX();
+					float size2 = outBox.extentX();
 			        if (extent > size2) {
 			        	float sizeH = size * (size2 / extent) / 2.0f;
 				        outBox.minY = centerY - sizeH;
