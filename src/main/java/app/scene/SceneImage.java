@@ -159,7 +159,7 @@ public class SceneImage extends TimedScene2 {
 
     @Override
     protected SceneNode createContent2() {
-        if (getImage(0) == null) {
+        if (this.sceneImages == null || this.sceneImages.length == 0 || getImage(0) == null) {
             return null;
         }
         SceneController game = getGame();
@@ -175,7 +175,7 @@ public class SceneImage extends TimedScene2 {
     @Override
     protected void onShown() {
         super.onShown();
-        if (getImage(0) == null) {
+        if (this.sceneImages == null || this.sceneImages.length == 0 || getImage(0) == null) {
             // Without an image nothing is shown, so the scene is marked done instead of waiting
             // out its time.
             setTimeUp(true);
