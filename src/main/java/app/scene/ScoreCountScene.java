@@ -124,7 +124,7 @@ public class ScoreCountScene extends CountdownScene {
 		float minZ = rootBounds.getMinZ();
 		float centerX = rootBounds.getCenterX();
 		itemLabelNode.prepareMatrix().setTranslation(centerX, gap, minZ);
-		float y = itemLabelHeight + gap;
+		float y = gap + itemLabelHeight + gap;
 		itemScoreNode.prepareMatrix().setTranslation(centerX, y, minZ);
 		y += itemScoreHeight + gap;
 		titleNode.prepareMatrix().setTranslation(centerX, y, minZ);
