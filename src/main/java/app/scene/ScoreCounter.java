@@ -87,7 +87,7 @@ public class ScoreCounter extends SceneNode implements EventHandler {
     @Override
     public void addChild(SceneNode node) {
         getCounterIcon().addChild(node);
-        decrementCount();
+        incrementCount();
     }
 
     @Override
