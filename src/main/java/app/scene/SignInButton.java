@@ -39,8 +39,8 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     }
 
     protected final boolean isSignInButton() {
-        // Requires a controller, because the sign-in subtype is read from its stats.
-        return getSubtype() == this.controller.getConfig().getInt("BUTTON_SUBTYPE_SIGNIN");
+        // The sign-in subtype is read from the controller's stats; without one it is no sign-in button.
+        return this.controller != null && getSubtype() == this.controller.getConfig().getInt("BUTTON_SUBTYPE_SIGNIN");
     }
 
     public void setController(CloudServiceBase cloudServiceBase) {
@@ -97,6 +97,8 @@ public class SignInButton extends NavigableScene implements CloudRequestHandler 
     protected void onDestroy() {
         super.onDestroy();
         // From here on, this button receives no more session events.
-        this.controller.getSceneNode().removeHandler(this);
+        if (this.controller != null) {
+            this.controller.getSceneNode().removeHandler(this);
+        }
     }
 }
