@@ -82,7 +82,7 @@ public class SocialLinksScene extends ListSceneBase {
                 relocatedButtons = ((flags & 8) != 0) & (infoButton != null)
                     & (linkButton != null);
             // Only the link and info buttons go into the shared row; the settings button is
-            // appended only on the separate-item path.
+            // always appended as a separate item.
             if (relocatedButtons) {
                 /* put both buttons into one row. */
                 final int
@@ -97,6 +97,7 @@ public class SocialLinksScene extends ListSceneBase {
                 topLayout.appendChild(linkButton);
                 topLayout.appendChild(infoButton);
                 list.appendChild(topLayout);
+                if (settingsButton != null) list.appendChild(settingsButton);
             }
             else {
                 /* create an item for each button separately. */
