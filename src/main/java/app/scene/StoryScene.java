@@ -97,7 +97,8 @@ public class StoryScene extends TimedScene {
                 );
             /* slide the item to the left and center it vertically. */
             final PagerView overlay = this.createOverlay();
-            final SceneNode item = overlay.getPendingChild();
+            final SceneNode item = overlay == null? null: overlay.getPendingChild();
+            if (item == null) return;
             final BoundingBox inner = overlay.getShape();
             final BoundingBox formOuter = item.getShape();
             // At factor 1 the item moves left by as much as it is wider than the overlay; a
