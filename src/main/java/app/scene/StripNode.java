@@ -49,8 +49,8 @@ public class StripNode extends OrientedElement {
          // Too long for the available range: wrap the items into several rows.
          if (fillItems > 1 && excess > 1.0F) {
             int rowCount = (int)Math.ceil(excess);
-            // Integer division. Example: 6 items in 3 rows gives 2 per row.
-            int rowSize = fillItems / rowCount;
+            // Integer division rounded up. Example: 6 items in 3 rows gives 2 per row, 5 items gives 2.
+            int rowSize = (fillItems + rowCount - 1) / rowCount;
             Vector3 rowOffset = Vector3.obtain();
             rowOffset.setZero();
             if (directionAxis == 0) {
