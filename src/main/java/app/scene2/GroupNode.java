@@ -31,8 +31,8 @@ public class GroupNode extends GameObject implements RefListener {
 
    protected GroupNode(GroupNode other) {
       super(other);
-      // The body is assigned directly, without the RefUtil.replaceItem call that setBody makes.
-      this.body = other.body;
+      // The body is taken through RefUtil.replaceItem, as setBody does, so the copy holds its own reference.
+      this.body = (ShapeNode)RefUtil.replaceItem(this, other.body, null);
       Camera camera = this.getCamera();
       this.setCamera(camera == null ? null : (Camera)DirtyFlags.copyRef(this, DirtyFlags.findRef(other, camera, 402, -2), 402, -2));
    }
