@@ -158,7 +158,7 @@ public class RibbonMesh extends BufferedMesh {
       if (distance == 0.0F) {
          segmentCount = 1;
       } else {
-         segmentCount = (int)Math.ceil(distance / segmentLength);
+         segmentCount = Math.min((int)Math.ceil(distance / segmentLength), capacity);
       }
 
       int pointCount = segmentCount + 1;
