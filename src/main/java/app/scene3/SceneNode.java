@@ -116,7 +116,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
                   } else {
                      child = (SceneNode)child.copy();
                      child.assignParent(this, false);
-                     this.children.replace(child, index);
+                     this.children.replace(child, seen);
                   }
 
                   ++seen;
@@ -1326,7 +1326,7 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       // The old controller is unlinked only if it was linked at all, that is when this node has a
       // parent or the controller has children. This must happen while the field still holds the
       // old controller.
-      if (this.controller != null && newController == null && (this.parent3 != null || this.controller.getChildCount() > 0)) {
+      if (this.controller != null && (this.parent3 != null || this.controller.getChildCount() > 0)) {
          this.updateControllerLink(false, this.parent3);
       }
 
@@ -1359,7 +1359,10 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
 
    public void ensureController() {
       if (this.peekController() == null) {
-         this.createController();
+         ui.scene2.SceneNode created = this.createController();
+         if (this.peekController() == null) {
+            this.setController(created);
+         }
       }
 
    }
@@ -1724,9 +1727,12 @@ public class SceneNode extends Node implements Releasable, EventSink, TouchEvent
       }
 
       // setDepth clears 4096 only on success, and its hooks may set it again, so this repeats
-      // until a call leaves it clear. stamp moves by delta only afterwards.
+      // until a call leaves it clear or the clip target vetoes the change. stamp moves by delta
+      // only afterwards.
       while(this.isDirty()) {
-         this.setDepth(this.getChildOffset());
+         if (!this.setDepth(this.getChildOffset())) {
+            break;
+         }
       }
 
       this.stamp += delta;
