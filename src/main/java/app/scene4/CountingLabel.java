@@ -54,6 +54,7 @@ public abstract class CountingLabel extends SceneNode {
 
     public final void setScreen(LevelScreen screen) {
         this.screen = screen;
+        finished = false;
         if (screen != null) {
             onScreenSet(screen);
             // A new screen shows its value at once, without animation.
