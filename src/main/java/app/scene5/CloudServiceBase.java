@@ -53,13 +53,15 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 	
 	private final void destroyServices()
 	{
-		// Walks backwards and destroys each item but leaves it in the list.
+		// Walks backwards and destroys each item, then empties the list.
 		for (int i = items.size() - 1; i >= 0; i--)
 		{
 			final ProfileItem item = (ProfileItem)items.getAt(i);
 			
 			item.destroy();
 		}
+		
+		items = new EntityList(0, 32);
 	}
 	
 	public final ProfileItem getItem(final int index)
