@@ -2,7 +2,9 @@ package app.text2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import app.text.BufferCopy;
 import chars.CharRange;
@@ -136,8 +138,16 @@ public class Strings {
       int i = 0;
       for (;;) {
         // Each byte becomes one char with no decoding. An end of stream before the terminator
-        // throws EOFException and loses what was read.
-        char ch = (char)in.readUnsignedByte();
+        // ends the text read so far, or throws EOFException if nothing was read.
+        char ch;
+        try {
+          ch = (char)in.readUnsignedByte();
+        } catch (EOFException e) {
+          if (i == 0) {
+            throw e;
+          }
+          break;
+        }
         if (ch == terminator) {
           break;
         }
@@ -275,6 +285,7 @@ public class Strings {
         if (arg != null) {
           // overwrite specifier with arg
           string.delete(pos, i);
+          int before = string.length();
           if (arg instanceof Integer) {
             string.insert(pos, ((Integer)arg).intValue());
           } else if (arg instanceof Float) {
@@ -284,6 +295,7 @@ public class Strings {
           } else {
             string.insert(pos, arg);
           }
+          i = pos + (string.length() - before);
         }
       }
       // The buffer changed length, so the bound is refreshed.
@@ -394,6 +406,9 @@ public class Strings {
     converting it to an array of Strings.
    */
   public static String joinList(EntityList list, char sep) {
+    if (list.size() == 0) {
+      return "";
+    }
     String[] elements = new String[list.size()];
     list.copyInto(elements);
     return joinWithChar(elements, sep);
@@ -494,7 +509,11 @@ public class Strings {
   }
 
   public static String formatFloat(float value, int decimalPlaces) {
-    return roundDecimal(Float.toString(value), decimalPlaces);
+    String text = Float.toString(value);
+    if (text.indexOf('E') != -1) {
+      text = new BigDecimal(text).toPlainString();
+    }
+    return roundDecimal(text, decimalPlaces);
   }
 
   /**
