@@ -53,6 +53,7 @@ public class Tokenizer {
           (ch == separator || i == length - 1)) {
         complete.add(buffer.toString());
         buffer = new StringBuffer();
+        accepted = 0;
       }
     }
 
