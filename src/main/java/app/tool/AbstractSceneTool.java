@@ -562,7 +562,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 				transform.getTranslation(offset, 1);
 				transform.getArray(scratchVec);
 				// snap the rotation to the nearest quarter turn
-				float angle = (int) ((scratchVec[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
+				float angle = (float) Math.floor((scratchVec[0] + 0.7853982f) / 1.5707964f) * 1.5707964f;
 				stretch.copyFrom(zoomFlags);
 				// Rotating the zoom vector by the snapped angle and taking its absolute value
 				// expresses the stretch along the other node's own axes.
