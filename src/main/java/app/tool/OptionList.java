@@ -209,6 +209,7 @@ public class OptionList extends PanelBase {
 			}
 			
 			this.dirty = false;
+			this.initialPending = false;
 		}
 	}
 	
