@@ -250,7 +250,8 @@ public class PolygonNode extends SceneNode implements WidgetPredicate{
 			originY = point.y;
 		}
 		// Keys are handled only on unconsumed events, and only while the controller is active.
-		if(!event.consumed && peekController().isDirty2() && event.type == 1){
+		final ui.scene2.SceneNode controller = peekController();
+		if(!event.consumed && controller != null && controller.isDirty2() && event.type == 1){
 			final int key = ((GameEventData)event).code;
 			if(key == 65){
 				/* Map the last pointer position into local coordinates
