@@ -71,7 +71,7 @@ public class BitmapImageLoader extends ImageLoaderBase {
   @Override
   public Texture decodeImage(byte[] data, int offset, int length) {
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length, decodeOptions);
-    return new BitmapImage(bitmap, this);
+    return (bitmap == null) ? null : new BitmapImage(bitmap, this);
   }
 
   /**
