@@ -228,8 +228,10 @@ public abstract class LayoutUtils {
                     }
                 } else {
                     transform.setTranslationVec(pos);
-                    // measure is dereferenced here, so this branch needs outBounds.
-                    measure.extendBy(pos.x, pos.y, pos.z);
+                    // Without outBounds there is no measure to extend.
+                    if (measure != null) {
+                        measure.extendBy(pos.x, pos.y, pos.z);
+                    }
                 }
                 offset++;
             }
