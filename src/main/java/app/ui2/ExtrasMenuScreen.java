@@ -252,7 +252,7 @@ public class ExtrasMenuScreen extends MenuScreen
     /**
      * Returns the given id only on first arrival just past the unlock level. Example: unlock level
      * 4 means level 5, stage 0, with 5 as the highest level reached. From level 6 on, it only
-     * highlights; earlier levels return -1. The cast assumes the current world is a LevelGroup.
+     * highlights; earlier levels return -1. A current world that is not a LevelGroup returns -1.
      */
     protected int resolveStereoButton(int i)
     {
@@ -268,7 +268,10 @@ public class ExtrasMenuScreen extends MenuScreen
         SurfaceRenderer displayshader = game.getRenderer();
         if(displayshader == null || !displayshader.getStereoSettings().isEnabled())
             return -1;
-        LevelGroup levelgroup = (LevelGroup)stackmobcontroller.getCurrentWorld();
+        GameManager world = stackmobcontroller.getCurrentWorld();
+        if(!(world instanceof LevelGroup))
+            return -1;
+        LevelGroup levelgroup = (LevelGroup)world;
         int j = levelgroup.getCurrentLevelNumber();
         int k = product.getUnlockLevel();
         if(j == k + 1 && levelgroup.getCurrentStage() == 0 && levelgroup.getHighestLevelNumber() == k + 1)
@@ -371,9 +374,9 @@ public class ExtrasMenuScreen extends MenuScreen
             }
         }
         String as[] = Strings.readStrings(context, 1869951024, 0);
-        // Unlock buttons exist only when the string list loads and the home scene has screen 600.
-        // Each button gets its string index.
-        if(as != null && game.getHomeScene().findLayout(600, 0) != null)
+        // Unlock buttons exist only when the string list loads, container 1612 exists and the home
+        // scene has screen 600. Each button gets its string index.
+        if(as != null && deloadcomponent1 != null && game.getHomeScene().findLayout(600, 0) != null)
         {
             int k = as.length;
             int ai[] = new int[k];
