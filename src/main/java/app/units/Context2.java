@@ -156,7 +156,13 @@ public class Context2 {
     if (state == 3 && !loop) {
       boolean done = player != null ? !player.isPlaying() : System.currentTimeMillis() >= endTime;
       if (done) {
-        stop();
+        if (player == null && material.getDuration() <= 0) {
+          // Unknown length: the pool plays the clip out, only the voice is freed.
+          state = 1;
+          host.removeVoice(this);
+        } else {
+          stop();
+        }
         return;
       }
     }
