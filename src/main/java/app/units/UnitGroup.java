@@ -175,12 +175,11 @@ public class UnitGroup extends UnitBase {
           if (priority <= order) {
             if (slot == null) {
               slot = currentSlot;
-              break;
+              continue;
             }
             int bestPriority = slot.priority;
             if (priority < bestPriority || priority == bestPriority && currentSlot.id < slot.id) {
               slot = currentSlot;
-              break;
             }
           }
         }
