@@ -306,7 +306,7 @@ public final class ArrayUtil {
     public static Object convert(int[] values, int type) {
         if (type == 66) return values.clone();
         int n = values.length;
-        Object out = type == 0 ? new byte[n] : type == 1 ? new short[n] : new float[n];
+        Object out = type == 0 || type == 128 ? new byte[n] : type == 1 || type == 129 ? new short[n] : new float[n];
         for (int i = 0; i < n; i++) write(out, type, i, values[i]);
         return out;
     }
