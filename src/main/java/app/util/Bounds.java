@@ -84,10 +84,12 @@ public class Bounds implements IndexSource {
 
     /** Sets this list to the values of a and then those of b that a lacks. */
     public void unionOf(Bounds a, Bounds b) {
+        int[] aValues = a.toArray();
+        int[] bValues = b.toArray();
         count = 0;
-        for (int i = 0; i < a.count; i++) add(a.values[i]);
-        for (int i = 0; i < b.count; i++) {
-            if (!contains(b.values[i])) add(b.values[i]);
+        for (int value : aValues) add(value);
+        for (int value : bValues) {
+            if (!contains(value)) add(value);
         }
     }
 
