@@ -118,9 +118,10 @@ public class ActivityViewHost extends DisplayBase {
     private View swapView(View oldView, View newView, View extra, int index) {
         if (oldView != newView) {
             try {
-                if (newView == null) {
+                if (oldView != null) {
                     container.removeView(oldView);
-                } else {
+                }
+                if (newView != null) {
                     container.addView(newView, index);
                     if (newView instanceof ViewGroup && extra != null) {
                         ((ViewGroup) newView).addView(extra);
