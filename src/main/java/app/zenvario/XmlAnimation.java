@@ -133,6 +133,7 @@ public class XmlAnimation extends AnimationBase
 		XmlFrame[] frameArray = (XmlFrame[])obj;
 		int frameTotal = xmlPullParser.getAttributeCount();
 		int[] tmpDurations = null;
+		boolean[] missingDurations = null;
 		XmlFrame[] strFrames = null;
 		String strLabelStart = null;
 		int nFrames = 0;
@@ -154,6 +155,7 @@ public class XmlAnimation extends AnimationBase
 					if (useIndividualFrameDurations)
 					{
 						tmpDurations = new int[sFrameLabels.length];
+						missingDurations = new boolean[sFrameLabels.length];
 					}
 
 					for (int j = 0; j < sFrameLabels.length; j++)
@@ -169,13 +171,9 @@ public class XmlAnimation extends AnimationBase
 								tmpDurations[j] = Integer.parseInt(strFrameName.substring(index+1));
 								strFrameName = strFrameName.substring(0, index);
 							}
-							else if (tmpDuration == 0)
-							{
-								throw new IllegalArgumentException( "XmlDataAnimation.read(): Unspecified individual frame duration with no global setting to fall back on!");
-							}
 							else
 							{
-								tmpDurations[j] = tmpDuration;
+								missingDurations[j] = true;
 							}
 						}
 
@@ -213,6 +211,21 @@ public class XmlAnimation extends AnimationBase
 				}
 
 				throw new IllegalArgumentException("XmlDataAnimation.read(): Invalid attribute in XML: " + strName);
+			}
+		}
+
+		if (missingDurations != null)
+		{
+			for (int j = 0; j < missingDurations.length; j++)
+			{
+				if (missingDurations[j])
+				{
+					if (tmpDuration == 0)
+					{
+						throw new IllegalArgumentException( "XmlDataAnimation.read(): Unspecified individual frame duration with no global setting to fall back on!");
+					}
+					tmpDurations[j] = tmpDuration;
+				}
 			}
 		}
 
