@@ -120,7 +120,7 @@ public class XmlDrawRegion extends XmlData
 
     /**
      * A region is required. Anchor and drawPosX/Y are mutually exclusive. Without an anchor, the
-     * offsets are stored as given.
+     * offsets are stored as given, and a missing offset is taken as 0.
      */
     protected void applyValues(ImageRegion region, int offsetX, int offsetY, int anchor, int transform) {
         if (region == null) {
@@ -131,7 +131,7 @@ public class XmlDrawRegion extends XmlData
             }
             placeWithAnchor(region, anchor, transform);
         } else {
-            setPlacement(region, offsetX, offsetY, transform);
+            setPlacement(region, offsetX == Integer.MIN_VALUE ? 0 : offsetX, offsetY == Integer.MIN_VALUE ? 0 : offsetY, transform);
         }
     }
 }
