@@ -130,9 +130,9 @@ public class XmlFrame extends XmlData
                     frame.checkLabel(frameList);
                     frame.setIndex(frameList.size());
                     frameList.add(frame);
-                    // With more than one region, no end tag is consumed here, and the next tag is
-                    // read without the END_TAG check.
-                    bCloseTag = (frame.getRegionCount() <= 1);
+                    // With nested regions the parser already sits on the END_TAG (3), so no end
+                    // tag is consumed here, and the next tag is read without the END_TAG check.
+                    bCloseTag = (xmlPullParser.getEventType() != 3);
                 } else {
                     throw new IllegalArgumentException("XmlDataFrame.loadFrameData(): Unknown tag: " + strThisTag);
                 }
