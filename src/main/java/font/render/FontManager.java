@@ -284,7 +284,8 @@ implements FontConfig, ResourceLoader
 
   /**
    * A candidate replaces the current best in four cases. These are: no best yet; the best exceeds
-   * targetSize but the candidate does not; the candidate is strictly larger; or the sizes are
+   * targetSize but the candidate does not; the candidate is strictly larger and fits targetSize,
+   * or the best does not fit either; or the sizes are
    * equal and the candidate has a higher styleScore. Example: target 20 and advances 30, 10, 15
    * give 30, then 10, then 15. Returns null when count is 0.
    */
@@ -299,7 +300,7 @@ implements FontConfig, ResourceLoader
       float size = candidate.advance;
       boolean accept = true;
 
-      if( best != null && !( bestSize > targetSize && size <= targetSize ) && !( size > bestSize ) )
+      if( best != null && !( bestSize > targetSize && size <= targetSize ) && !( size > bestSize && ( size <= targetSize || bestSize > targetSize ) ) )
       {
         if( size == bestSize )
         {
