@@ -32,7 +32,7 @@ public abstract class ShadowFonts
     glyph.addFlags( mask & source.getFlags(0) );
     glyph.setFamily( source.family );
     glyph.setName2( source.getName2() );
-    glyph.copyFrom( glyph );
+    glyph.copyFrom( source );
     glyph.flush();
   }
 
