@@ -80,7 +80,7 @@ public class FragmentShader extends ShaderBase {
       s.append("  t = texture2D(").append(TEX_SAMPLER_UNIFORMS[i]).append(", v_TexCoord[").append(i).append("]);\n");
       // An alpha-only image leaves the colour to the fragment (GL_ALPHA reads as black).
       if(format == 6406) {
-        s.append("  t.rgb = c.rgb;\n");
+        s.append("  t.rgb = ").append(mode == 0 || mode == 1 ? "vec3(0.0)" : mode == 2 || mode == 4 ? "c.rgb" : "vec3(1.0)").append(";\n");
       }
       switch(mode) {
       case 0:
