@@ -143,7 +143,7 @@ public class GlRenderer extends Renderer
 			{
 				boolean same = cProgram == lastProgram;
 
-				if (first || !same)
+				if (first || !same || opacityChanged)
 				{
 					boolean opaque = cProgram.isOpaque();
 					// Depth writes stay on only while an opaque program is active.
@@ -388,10 +388,13 @@ public class GlRenderer extends Renderer
 					CachedStateNode layer = newTexture.getOrBuildLayer();
 					if (layer != md.shader)
 					{
-						if (!layer.checkSourceChanged())
+						// A changed source is uploaded again.
+						if (layer.checkSourceChanged())
 						{
-							textureManager.load(layer);
+							layer.clearDirty(32);
+							layer.setDirty(16);
 						}
+						textureManager.load(layer);
 						gl.glBindTexture(GLES20.GL_TEXTURE_2D, ((IndexedLayer)layer).currentIndex);
 						md.shader = layer;
 					}

@@ -368,11 +368,13 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
    }
 
    /**
-    * Uploads the node's texture now when it has none yet or is new (dirty 16).
+    * Uploads the node's texture now when it has none yet or is new (dirty 16); a texture it had is
+    * deleted first.
     */
    public final void load(CachedStateNode node) {
       IndexedLayer layer = (IndexedLayer)node;
       if (layer.getIndex() == -1 || node.isDirty(16)) {
+         this.inputQueue.removeAt(layer.getIndex());
          this.updateNode(node, true);
          node.clearDirty(16);
       }
