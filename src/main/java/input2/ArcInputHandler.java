@@ -461,8 +461,8 @@ public class ArcInputHandler extends InputManager {
 
 	/**
 	 * Sends up to two events: type 1 with the mapped key and type 4 with the typed character. BACK
-	 * sends only its mapped key. A printable key is resolved with the meta state saved from the
-	 * last non-printable key, and that state is then cleared. For example, SHIFT then A gives 'A'
+	 * sends only its mapped key. A printable key is resolved with its own meta state and the one saved
+	 * from the last non-printable key, and the saved state is then cleared. For example, SHIFT then A gives 'A'
 	 * and A alone 'a', and both events are sent, a letter's character matching its mapped key in
 	 * either case.
 	 */
@@ -476,7 +476,7 @@ public class ArcInputHandler extends InputManager {
 			logicalKey		= mapKey(keyCode);
 			if (ev.getUnicodeChar() != 0) {
 				// Printable keys report the typed character; the mapped key only if it matches
-				keyCode			= keyCharMap.get(keyCode, lastMetaState);
+				keyCode			= keyCharMap.get(keyCode, lastMetaState | ev.getMetaState());
 
 				lastMetaState	= 0;
 				// A letter's key is sent shifted or not: 'a' (97) and 'A' (65) both match A (65).
