@@ -175,6 +175,7 @@ public class SpriteMesh extends VertexBatch implements PostEffect {
                 int bottomLeftFace = writePos + faceIndices[3] * stride;
                 vertices[bottomLeftFace] = x0;
                 vertices[bottomLeftFace + 1] = y1;
+                writePos += 3 * vertexStride;
             }
         } else {
             float tmp;
@@ -234,6 +235,7 @@ public class SpriteMesh extends VertexBatch implements PostEffect {
                 source -= stride;
                 vertices[target] = vertices[source];
                 vertices[target + 1] = vertices[source + 1];
+                writePos = lastFace;
             }
         }
 
