@@ -138,8 +138,10 @@ public abstract class BaseRenderer extends AbstractRenderer implements Renderabl
    }
 
    public boolean releaseSurfaceFor(Game device, Material surface) {
-      boolean released = this.backend.releaseSurfaceImpl(this.activeDevice, this.activeSurface);
-      this.activeSurface = null;
+      boolean released = this.backend.releaseSurfaceImpl(device, surface);
+      if (surface == this.activeSurface) {
+         this.activeSurface = null;
+      }
       return released;
    }
 
