@@ -98,21 +98,21 @@ public class DirectVertexArray extends IndexBuffer2 {
 
    @Override
    public void writeBytes(int position, byte[] source, int offset, int length) {
-      ByteBuffer buffer = (ByteBuffer)this.typedBuffer.rewind();
+      ByteBuffer buffer = (ByteBuffer)this.typedBuffer.position(position);
       buffer.put(source, offset, length);
       ++this.changeCount;
    }
 
    @Override
    public void writeInts(int position, int[] source, int offset, int length) {
-      IntBuffer buffer = (IntBuffer)this.typedBuffer.rewind();
+      IntBuffer buffer = (IntBuffer)this.typedBuffer.position(position);
       buffer.put(source, offset, length);
       ++this.changeCount;
    }
 
    @Override
    public void writeShorts(int position, short[] source, int offset, int length) {
-      ShortBuffer buffer = (ShortBuffer)this.typedBuffer.rewind();
+      ShortBuffer buffer = (ShortBuffer)this.typedBuffer.position(position);
       buffer.put(source, offset, length);
       ++this.changeCount;
    }
