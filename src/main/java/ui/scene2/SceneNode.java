@@ -57,6 +57,7 @@ public class SceneNode
 
 	private Object payload;
 	private EntityList children5;
+	private boolean propagating;
 
 	static
 	{
@@ -702,16 +703,18 @@ public class SceneNode
 
 				if (children != null)
 				{
+					propagating = true;
 					int csize = children.size();
 					SceneNode child;
 					for (int i = 0; i < csize; i++)
 					{
 						child = (SceneNode) children.get(i);
-						if (child != this)
+						if (child != this && !child.propagating)
 						{
 							child.propagateLayout();
 						}
 					}
+					propagating = false;
 				}
 			}
 			ret = true;
