@@ -63,7 +63,7 @@ public abstract class GameManager extends Node implements
 	private int lastVersion = -1 ;
 	private boolean bLoaded ;
 	private SessionTracker owner ;
-	private boolean isPendingLoad ;
+	private boolean isPendingFileSave ;
 	private boolean isPendingSave ;
 	private int linkedIndex = 0 ;
 	private static final String noSaveKey = null;
@@ -100,7 +100,7 @@ public abstract class GameManager extends Node implements
 		this.linkedUnit = mode.linkedUnit ;
 		this.currentLevel = null ;
 		this.bLoaded = false ;
-		this.isPendingLoad = mode.isPendingLoad ;
+		this.isPendingFileSave = mode.isPendingFileSave ;
 		this.isPendingSave = mode.isPendingSave ;
 	}
 
@@ -420,7 +420,7 @@ public abstract class GameManager extends Node implements
 
 	public final boolean isPending()
 	{
-		return this.isPendingLoad || this.isPendingSave ;
+		return this.isPendingFileSave || this.isPendingSave ;
 	}
 
 	/**
@@ -460,15 +460,15 @@ public abstract class GameManager extends Node implements
 
 	protected abstract void onStart() ;
 
-	public final boolean tryLoad(String plyID)
+	public final boolean trySave(String plyID)
 	{
 		boolean res1,res2 ;
 		ResourceBank bank ;
 		GameManager mode ;
 
 		bank = this.getContext().getEventBus() ;
-		// The save file is read only while a load is pending.
-		res1 = this.isPendingLoad ? PreferenceStore.save(this, bank, savedGameName(plyID, this.levelIndex, this.difficulty), 11,0, noSaveKey) : false;
+		// The save file is written only while a save is pending.
+		res1 = this.isPendingFileSave ? PreferenceStore.save(this, bank, savedGameName(plyID, this.levelIndex, this.difficulty), 11,0, noSaveKey) : false;
 		res2 = false ;
 		if(this.isPendingSave && this.cacheID != -1)
 		{
@@ -503,7 +503,7 @@ public abstract class GameManager extends Node implements
 
 	protected void setFlags(boolean pendFlag, boolean hintFlag)
 	{
-		this.isPendingLoad = pendFlag ;
+		this.isPendingFileSave = pendFlag ;
 		this.isPendingSave = hintFlag ;
 	}
 

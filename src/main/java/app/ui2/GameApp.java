@@ -45,7 +45,7 @@ public abstract class GameApp extends ActionContext
         super.flushSettings();
         if (world != null && world.isPending())
         {
-            world.tryLoad(getName());
+            world.trySave(getName());
         }
     }
 
