@@ -27,7 +27,7 @@ public abstract class LevelData extends LevelXmlBase {
   private static AppConfig defaultSettings = new AppConfig(1);
   private LevelGrid context;
   private String type;
-  private int entityCount = 0;
+  private int priorityLimit = 0;
   private String[] ignoredKeys;
   private boolean headerOnly;
   /**
@@ -134,7 +134,7 @@ public abstract class LevelData extends LevelXmlBase {
         }
       }
     } else if (elementName.equals("sentity")) {
-      result = new SceneEntity(parser, getGameContext(), entityCount);
+      result = new SceneEntity(parser, getGameContext(), priorityLimit);
     }
 
     return result;
