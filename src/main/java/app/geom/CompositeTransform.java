@@ -13,7 +13,7 @@ public abstract class CompositeTransform extends BaseTransform {
      * Every mutator must increment version. getMatrixOrNull rebuilds cachedMatrix only when
      * version differs from cachedVersion, so a missed increment serves a stale matrix.
      */
-    protected static final Matrix4 IDENTITY = new Matrix4();
+    protected static final Matrix4 SCRATCH_MATRIX = new Matrix4();
     private static final Vector3 tmpVec = new Vector3();
     private float translateX;
     private float translateY;

@@ -76,7 +76,7 @@ public class RotationTransform extends CompositeTransform
 		
 		// The shared matrix is only a conversion step. The value kept is the quaternion written
 		// into rawArray.
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setTwoVecs(param1, param2);
 		tmp.toQuaternion(rawArray);
@@ -90,7 +90,7 @@ public class RotationTransform extends CompositeTransform
 		if (rawArray == null)
 			allocateMatrix();
 		
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setThreeVecs(param1, param2, param3);
 		tmp.toQuaternion(rawArray);

@@ -39,7 +39,7 @@ public class TranslationTransform extends CompositeTransform
 		if (rawArray == null)
 			allocateMatrix();
 		
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setAxisAngleMatrix(param1, param2, param3, param4);
 		tmp.getEulerAngles(rawArray);
@@ -64,7 +64,7 @@ public class TranslationTransform extends CompositeTransform
 		if (rawArray == null)
 			allocateMatrix();
 		
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setTwoVecs(param1, param2);
 		tmp.getEulerAngles(rawArray);
@@ -78,7 +78,7 @@ public class TranslationTransform extends CompositeTransform
 		if (rawArray == null)
 			allocateMatrix();
 
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setRotationFromQuat(param1, param2, param3, param4);
 		tmp.getEulerAngles(rawArray);
@@ -131,7 +131,7 @@ public class TranslationTransform extends CompositeTransform
 		if (rawArray == null)
 			allocateMatrix();
 		
-		final Matrix4 tmp = CompositeTransform.IDENTITY;
+		final Matrix4 tmp = CompositeTransform.SCRATCH_MATRIX;
 		
 		tmp.setAxisAngleMatrix(param1, param2, param3, param4);
 		
