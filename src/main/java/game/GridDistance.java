@@ -46,7 +46,7 @@ public class GridDistance extends DistanceFunction {
 		return 0;
 	}
 
-	public final int size() {
+	public final int firstIndex() {
 		return this.indexOf(0, 0, 0);
 	}
 

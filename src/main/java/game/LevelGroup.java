@@ -527,11 +527,11 @@ public abstract class LevelGroup extends GameManager {
     }
 
     public ReusableBase createResult(int index) {
-        // With flag 512: -1 becomes mapper.size(). Otherwise, a missing next cell gives the last
+        // With flag 512: -1 becomes mapper.firstIndex(). Otherwise, a missing next cell gives the last
         // cell of the last row, and a next cell that is marked done replaces the index.
         if (isFlagSet(512)) {
             if (index == -1) {
-                index = getMapper().size();
+                index = getMapper().firstIndex();
             } else {
                 int next = getNextIndex(index);
                 if (next == -1) {

@@ -331,7 +331,7 @@ public abstract class GameCore extends GameApp
     {
         SceneNode cloudmenu = getContext().getCloud();
         EntityList vector = new EntityList(32, 64);
-        IntValue gameobjgeom = new IntValue(LevelGroup.getMapper().size());
+        IntValue gameobjgeom = new IntValue(LevelGroup.getMapper().firstIndex());
         cloudmenu.renderAll(gameobjgeom, 3, vector);
         int i = cloudmenu.isCloudClientEnabled();
         EntityList vector1 = new EntityList(i, i);
