@@ -147,7 +147,7 @@ public class ChoiceListScene extends LevelSelectScene {
 
          pagerView.addTrigger(this.choiceOverlay);
       } else if (this.choiceOverlay != null) {
-         pagerView.attachTrigger(this.choiceOverlay);
+         pagerView.removeTrigger(this.choiceOverlay);
       }
 
       this.refreshChoices();

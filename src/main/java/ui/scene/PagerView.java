@@ -261,7 +261,7 @@ public class PagerView extends BasicView {
       this.insertChild(5, items);
    }
 
-   public void attachTrigger(AnimatedView trigger) {
+   public void removeTrigger(AnimatedView trigger) {
       OrientedElement first = this.getFirstItem();
       first.removeItem(trigger);
    }
