@@ -137,10 +137,10 @@ public class ChoiceListScene extends LevelSelectScene {
     * true enters choice mode; overlay 103 is created once and reused. Entering sets needsRefresh,
     * which nothing here clears, so onDestroy will close the current world.
     */
-   protected void setChoiceActive(boolean cellSize) {
-      this.inChoiceMode = cellSize;
+   protected void setChoiceActive(boolean active) {
+      this.inChoiceMode = active;
       PagerView pagerView = this.createOverlay();
-      if (cellSize) {
+      if (active) {
          if (this.choiceOverlay == null) {
             this.choiceOverlay = this.createScene(103);
          }
@@ -151,7 +151,7 @@ public class ChoiceListScene extends LevelSelectScene {
       }
 
       this.refreshChoices();
-      this.choiceStep = cellSize ? 1 : 0;
+      this.choiceStep = active ? 1 : 0;
       this.pendingChoiceId = -1;
       if (this.inChoiceMode) {
          this.needsRefresh = true;
