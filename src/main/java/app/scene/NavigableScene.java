@@ -233,7 +233,7 @@ public class NavigableScene extends SpriteButton implements WidgetPredicate, Con
 			if (fontLib == null || fontLib.getCount() <= 1) {
 				return;
 			}
-			if (event.type != 1 || peekController().isPinned() == false) {
+			if (event.type != 1 || peekController().isEnabled() == false) {
 				return;
 			}
 			// 65538 steps back and 65539 steps forward unless flag 4194304 is set; other codes are

@@ -1252,7 +1252,7 @@ public abstract class AbstractSceneTool extends OverlayScene implements EventHan
 			{
 				controller = node.getParent3().peekController();
 			}
-			if (controller != null && controller.isPinned())
+			if (controller != null && controller.isEnabled())
 			{
 				collectSubtree(node.getChildList(), source);
 			}

@@ -464,7 +464,7 @@ public class SceneNode
 		}
 	}
 
-	public final boolean isPinned()
+	public final boolean isEnabled()
 	{
 		return hasFlag(1024);
 	}
