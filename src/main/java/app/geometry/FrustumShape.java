@@ -96,17 +96,17 @@ public class FrustumShape extends CubeKDop {
     }
 
     /**
-     * The side normals have unit length; halfFovX 1 gives (-0.707, 0, 0.707) for plane 0. Plane 1
+     * The side normals have unit length; baseDepth 1 gives (-0.707, 0, 0.707) for plane 0. Plane 1
      * mirrors x. The near plane faces +z with w nearZ; the far plane faces -z with w -farZ.
      */
-    public void setPlanes(float halfFovX, float halfFovY, float nearZ, float farZ) {
-        float xDivSq = 1.0f / (float) Math.sqrt((halfFovX * halfFovX) + 1.0f);
-        float yLength = (float) Math.sqrt((halfFovX * halfFovX) + (halfFovY * halfFovY));
+    public void setPlanes(float baseDepth, float heightToWidth, float nearZ, float farZ) {
+        float xDivSq = 1.0f / (float) Math.sqrt((baseDepth * baseDepth) + 1.0f);
+        float yLength = (float) Math.sqrt((baseDepth * baseDepth) + (heightToWidth * heightToWidth));
 
-        float leftNormalX = -(halfFovX * xDivSq);
+        float leftNormalX = -(baseDepth * xDivSq);
         float leftNormalZ = -(-xDivSq);
-        float bottomNormalY = -(halfFovX / yLength);
-        float bottomNormalZ = -(-halfFovY / yLength);
+        float bottomNormalY = -(baseDepth / yLength);
+        float bottomNormalZ = -(-heightToWidth / yLength);
 
         getPlane(0).set(leftNormalX, 0.0f, leftNormalZ, 0.0f);
         getPlane(1).set(-leftNormalX, 0.0f, leftNormalZ, 0.0f);
