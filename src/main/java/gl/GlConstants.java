@@ -44,12 +44,12 @@ public class GlConstants {
     }
     return 9728;
   }
-  // filter: 0 no mipmaps, 1 nearest mipmap level, 2 blend between levels;
-  // mipmap 1 samples texels with GL_NEAREST, anything else with GL_LINEAR
-  public static int minFilter(int filter, int mipmap) {
-    switch(filter) {
+  // mipmapMode: 0 no mipmaps, 1 nearest mipmap level, 2 blend between levels;
+  // texelFilter 1 samples texels with GL_NEAREST, anything else with GL_LINEAR
+  public static int minFilter(int mipmapMode, int texelFilter) {
+    switch(mipmapMode) {
     case 2: {
-      switch(mipmap) {
+      switch(texelFilter) {
       case 1:
         return 9986;
       default:
@@ -57,7 +57,7 @@ public class GlConstants {
       }
     }
     case 1: {
-      switch(mipmap) {
+      switch(texelFilter) {
       case 1:
         return 9984;
       default:
@@ -65,7 +65,7 @@ public class GlConstants {
       }
     }
     case 0: {
-      switch(mipmap) {
+      switch(texelFilter) {
       case 1:
         return 9728;
       default:
@@ -73,7 +73,7 @@ public class GlConstants {
       }
     }
     }
-    // An unknown filter falls back to GL_NEAREST without mipmaps.
+    // An unknown mode falls back to GL_NEAREST without mipmaps.
     return 9728;
   }
   /**

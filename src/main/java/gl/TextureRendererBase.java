@@ -57,20 +57,20 @@ public abstract class TextureRendererBase extends BaseRenderer {
   }
   // Creates a GL_TEXTURE_2D texture with the given wrap and filter modes and uploads the image
   @Override
-  protected int computeLayer(Texture image, int xwrap, int ywrap, int filter, int mipmap, int size, boolean pot) {
+  protected int computeLayer(Texture image, int xwrap, int ywrap, int mipmapMode, int texelFilter, int magnifyFilter, boolean pot) {
     int nextId = this.inputQueue.nextId();
     // Parameters set below apply to this texture only because it is bound here first.
     gl.glBindTexture(3553, nextId);
 
-    int minFilter = GlConstants.minFilter(filter, mipmap);
-    int magFilter = GlConstants.magFilter(size);
+    int minFilter = GlConstants.minFilter(mipmapMode, texelFilter);
+    int magFilter = GlConstants.magFilter(magnifyFilter);
     gl.glTexParameterf(3553, 10241, minFilter);
     gl.glTexParameterf(3553, 10240, magFilter);
     gl.glTexParameterf(3553, 10242, GlConstants.wrapMode(xwrap));
     gl.glTexParameterf(3553, 10243, GlConstants.wrapMode(ywrap));
     
     uploadImage(image, pot);
-    if(TexturedShape.toBoolean(filter)) {
+    if(TexturedShape.toBoolean(mipmapMode)) {
       gl.generateMipmap(3553);
     }
 
