@@ -331,8 +331,8 @@ public abstract class GameCore extends GameApp
     {
         SceneNode cloudmenu = getContext().getCloud();
         EntityList vector = new EntityList(32, 64);
-        IntValue gameobjgeom = new IntValue(LevelGroup.getMapper().firstIndex());
-        cloudmenu.renderAll(gameobjgeom, 3, vector);
+        IntValue firstCell = new IntValue(LevelGroup.getMapper().firstIndex());
+        cloudmenu.renderAll(firstCell, 3, vector);
         int i = cloudmenu.isCloudClientEnabled();
         EntityList vector1 = new EntityList(i, i);
         PropertyFilter.filter(vector, "LOCAL", Boolean.TRUE, vector1);
@@ -430,12 +430,12 @@ public abstract class GameCore extends GameApp
 
     protected void loadAssetAndPlay(String s, String s1)
     {
-        FontManager deloadmanager = getContext().getFontManager();
+        FontManager fontManager = getContext().getFontManager();
         // The font is registered before it becomes the default family, and both happen before the
         // defaults are prepared.
-        deloadmanager.addCustomFont(PreferenceKeys.create("assets", s, null), s1);
-        deloadmanager.setDefaultFamily(s1);
-        deloadmanager.prepareDefaultFonts();
+        fontManager.addCustomFont(PreferenceKeys.create("assets", s, null), s1);
+        fontManager.setDefaultFamily(s1);
+        fontManager.prepareDefaultFonts();
     }
 
     @Override
