@@ -244,10 +244,7 @@ public abstract class AbstractCodecLoader implements ResourceLoader, ResultHandl
         int count;
         try {
             count = decode(data, offset, objects);
-        } catch (IOException e) {
-            objects.clear();
-            throw e;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             objects.clear();
             throw e;
         } finally {
