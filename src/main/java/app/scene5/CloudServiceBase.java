@@ -61,7 +61,7 @@ public abstract class CloudServiceBase extends BaseAction implements Destroyable
 			item.destroy();
 		}
 		
-		items = new EntityList(0, 32);
+		items.clear();
 	}
 	
 	public final ProfileItem getItem(final int index)
