@@ -430,8 +430,8 @@ public class MorphMesh extends Node3D implements NodeRenderer
 				continue;
 			int attrCount = attr.getChildCount();
 			for (int idx = 0; attrCount > 0 && idx < attr.children.length; ++idx)
-				if (attr.getChild(idx) != null)
-					attr.getChild(idx).clear();
+				if (attr.children[idx] != null)
+					attr.children[idx].clear();
 		}
 	}
 	
