@@ -232,6 +232,7 @@ public class GameScene extends GameObject implements BankListener, NodeRenderer,
 			for (int idx = cs - 1; idx >= 0; idx--) {
 				SceneBase child = getSpriteAt(idx);
 				if (!child.hasFlags(3, 0x80000)) {
+					getChildList().insert(null, idx + 1);
 					replaceChildAt(idx + 1, sprite);
 					break;
 				}

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.KeyEvent;
 import launcher.Device;
@@ -43,5 +44,22 @@ public class GameActivityTest {
         device.key(KeyEvent.KEYCODE_BACK);
         device.advance(1000);
         assertEquals(552, screen(activity));
+    }
+
+    /**
+     * A screen opened over the main menu goes below the scene's overlay sprite (hidden, on top of
+     * the sprites), which stays on the stack.
+     */
+    @Test
+    public void theAdvertConsentOpensBelowTheOverlaySprite() throws Exception {
+        Device device = Device.start();
+        GameActivity activity = (GameActivity) device.getActivity();
+        device.advance(5100);
+        assertEquals(561, screen(activity));
+        GameScene scene = activity.getGameContext().getApp().getActiveScene();
+        assertEquals(3, scene.getSpriteCount());
+        assertEquals(521, scene.getSpriteAt(0).getType());
+        assertEquals(561, scene.getSpriteAt(1).getType());
+        assertSame(scene.getOverlaySprite(), scene.getSpriteAt(2));
     }
 }
