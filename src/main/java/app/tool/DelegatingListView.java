@@ -143,14 +143,14 @@ public abstract class DelegatingListView extends ListView implements SelectionLi
     @Override
     protected void attachPrimaryOverlay(SceneNode node) {
         super.attachPrimaryOverlay(node);
-		// Both buttons go into slot 0, so the add button replaces the remove button. owner2 is set
-		// only in onStart, so the add button appears only if that ran first.
+		// The remove button goes into slot 0 and the add button into slot 1. owner2 is set only in
+		// onStart, so the add button appears only if that ran first.
 		this.removeButton = createScene(4);
 		node.replaceChildAt(0, this.removeButton);
 		if(this.owner2 != null) {
 			TextLiteral literal = new TextLiteral("Add");
 			this.addButton = this.createSceneWith(1, literal, createHeaderDecor());
-			node.replaceChildAt(0, this.addButton);
+			node.replaceChildAt(1, this.addButton);
         }
     }
 	
