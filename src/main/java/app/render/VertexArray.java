@@ -113,8 +113,8 @@ public abstract class VertexArray extends RefCountedNode
 		// Otherwise a plain copy.
 		else
 		{
-			// Neither hint applies, so the values are copied without element conversion.
-			ArrayUtil.copyArray(src, dst);
+			// Neither hint applies, so each value is copied as it is into the destination type.
+			ArrayUtil.convertElements(src, srcType, dst, dstType, null);
 			return;
 		}
 
@@ -719,7 +719,7 @@ public abstract class VertexArray extends RefCountedNode
 		int tuplePos = mode == 2 ? 0 : 1;
 
 		float[] floats = readFloatData(xform, tuplePos);
-		writeData(0, floats, 0, getElementCount(), dataType);
+		writeData(0, floats, 0, getElementCount(), 4);
 	}
 
 	//////////////////////////////
