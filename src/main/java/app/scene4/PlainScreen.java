@@ -1,8 +1,10 @@
 package app.scene4;
 
+import app.scene.HomeScene;
+import ui.scene.SceneArgs;
+
 public abstract class PlainScreen extends ViewNode {
-    protected PlainScreen() {
-        // Builds with no home scene, id 0, layer 0 and no scene arguments.
-        super(null, 0, 0, null);
+    protected PlainScreen(HomeScene homeScene, int id, int layer, SceneArgs sceneArgs) {
+        super(homeScene, id, layer, sceneArgs);
     }
 }
