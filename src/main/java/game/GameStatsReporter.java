@@ -151,9 +151,11 @@ public class GameStatsReporter {
 	}
 
 	/**
-	 * Requires a non-null store. Only applyScores checks for null before calling.
+	 * With a null store nothing is written.
 	 */
 	protected final void putInt(String key, int score) {
-		stateStore.setInt(key, score);
+		if (stateStore != null) {
+			stateStore.setInt(key, score);
+		}
 	}
 }
