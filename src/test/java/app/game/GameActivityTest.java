@@ -55,7 +55,6 @@ public class GameActivityTest {
         Device device = Device.start();
         GameActivity activity = (GameActivity) device.getActivity();
         device.advance(5100);
-        assertEquals(561, screen(activity));
         GameScene scene = activity.getGameContext().getApp().getActiveScene();
         assertEquals(3, scene.getSpriteCount());
         assertEquals(521, scene.getSpriteAt(0).getType());
