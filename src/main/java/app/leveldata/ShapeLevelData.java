@@ -29,10 +29,8 @@ public abstract class ShapeLevelData extends LevelData {
   protected void applyShapeStores() {
     EntityList shapeStore = getExtraData();
     if (shapeStore != null) {
-      getImageStore();
-      applyShapeStore(null, shapeStore);
-      getDataStore3D();
-      applyShapeStore(null, shapeStore);
+      applyShapeStore(getImageStore(), shapeStore);
+      applyShapeStore(getDataStore3D(), shapeStore);
     }
 
   }
@@ -56,13 +54,11 @@ public abstract class ShapeLevelData extends LevelData {
   @Override
   protected void readHeader(XmlPullParser parser, boolean headerOnly) {
     super.readHeader(parser, headerOnly);
-    getImageStore();
     // The image stores are read before the 3D stores. writeHeaderAttributes uses the same order
     // and the same key pairs.
-    readShapeStores(parser, headerOnly, null, "shapeStores",
+    readShapeStores(parser, headerOnly, getImageStore(), "shapeStores",
         "shapeStoreImageFileNames");
-    getDataStore3D();
-    readShapeStores(parser, headerOnly, null, "shapeStores3D",
+    readShapeStores(parser, headerOnly, getDataStore3D(), "shapeStores3D",
         "shapeStoreDataFileNames3D");
   }
 
@@ -73,11 +69,9 @@ public abstract class ShapeLevelData extends LevelData {
   @Override
   protected void writeHeaderAttributes(XmlSerializer serializer, String elementName) {
     super.writeHeaderAttributes(serializer, elementName);
-    getImageStore();
-    writeShapeStores(serializer, elementName, null, "shapeStores",
+    writeShapeStores(serializer, elementName, getImageStore(), "shapeStores",
         "shapeStoreImageFileNames");
-    getDataStore3D();
-    writeShapeStores(serializer, elementName, null, "shapeStores3D",
+    writeShapeStores(serializer, elementName, getDataStore3D(), "shapeStores3D",
         "shapeStoreDataFileNames3D");
   }
 
